@@ -45,7 +45,7 @@ public final class BitmapFont {
 
         int len = dIn.readInt();
         byte[] imageData = new byte[len];
-        dIn.read(imageData, 0, len);
+        dIn.readFully(imageData, 0, len);
         Image img = null;
         if ((img = Image.createImage(imageData, 0, len)) != null) {
             glyphHeight = img.getHeight();

@@ -15,7 +15,7 @@ public final class GammaDensity implements Distribution {
             d1 = parValues[1];
         }
         double d2 = shape * MathUtils.log(parValues[0]) + (shape - 1.0)
-                * MathUtils.log(parParams[0]) - parParams[0] * parValues[0] - MathUtils.logGamma(shape - 1.0);
+                * MathUtils.log(parParams[0]) - parParams[0] * parValues[0] - MathUtils.logGamma(shape);
         return d1 * MathUtils.exp(d2);
     }
 }
