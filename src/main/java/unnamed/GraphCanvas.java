@@ -1,10 +1,9 @@
 package unnamed;
 
 import TouchExel.TextInputMIDlet;
-
 import java.util.Hashtable;
+import java.util.Random;
 import java.util.Timer;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -15,34 +14,34 @@ public final class GraphCanvas extends Canvas {
     public Display display;
     private TextInputMIDlet midlet;
     public Timer timer;
-    public boolean timerStarted = false;
-    public Hashtable cellTable;
-    public static String keyText;
+    public boolean hasPendingRedraw = false;
+    public Hashtable cache;
+    public static String currentItem;
     public boolean redrawAll = false;
     public boolean arrowPressed = false;
-    public int arrowSlotWidth;
-    public int arrowMargin;
-    public int arrowX;
-    public int nextArrowX;
-    public boolean selecting = false;
-    public boolean editing = false;
-    public boolean returnPending = false;
-    public boolean restoreFormula = false;
-    public boolean helpVisible = false;
-    public static boolean openDialog = false;
-    private int markStart = 0;
-    private int markEnd = 0;
+    public int activeFunction;
+    public int buttonGap;
+    public int buttonX;
+    public int cursorRow;
+    public boolean bodyDrawn = false;
+    public boolean busy = false;
+    public boolean wasPlaying = false;
+    public boolean wasFromFile = false;
+    public boolean active2 = false;
+    public static boolean titleMode = false;
+    private int freedom = 0;
+    private int pointCount = 0;
     public static int selectionCount;
-    private int stepSize = 1;
-    private int stepOffset = 0;
-    public static boolean copyMode = false;
+    private int degree = 1;
+    private int lastSelection = 0;
+    public static boolean editMode = false;
     public static boolean pasteMode = false;
-    public static boolean cutMode = false;
-    public boolean scrolling = false;
+    public static boolean inputLocked = false;
+    public boolean finished = false;
     public char arrowDirection = 'W';
-    public boolean firstPaint = true;
-    public boolean sheetLoaded = false;
-    public boolean gridDrawn = false;
+    public boolean canvasActive = true;
+    public boolean inputStarted = false;
+    public boolean editing2 = false;
     public int savedColumn;
     public int savedRow;
     public int cursorColumn;
@@ -50,262 +49,320 @@ public final class GraphCanvas extends Canvas {
     public int touchIndex;
     public boolean aboutShown = false;
     public boolean homeScreen;
-    public boolean busy = false;
+    public boolean hasError = false;
     /**
      * The array reference is final, but its entries can still be changed.
      */
     public static final boolean[] enabledItems = {true, true, true, true, true, true};
-    public static boolean symbolKeys = false;
+    // buttons whose labels are drawn as enabled
+    public static boolean aborted = false;
     public static int activeSheet;
-    public boolean keepScroll = false;
-    public boolean keyHighlight = false;
-    public static boolean keyboardShown = false;
-    public boolean formulaMode = false;
-    public double cellValue;
-    public double previousValue;
-    public static int screenHeight;
-    private boolean redrawBeforeKey = false;
+    public boolean drawPending = false;
+    public boolean dragging = false;
+    public static boolean introShown = false;
+    public boolean drawn = false;
+    public double minValue;
+    public double maxValue;
+    public static int canvasHeight;
+    private boolean cursorVisible = false;
     public static int fontHeight;
-    public static int language = 0;
-    public static int keyboardTop = 0;
-    public static int keysTop = 0;
-    public static int keyboardBottom = 0;
-    public static int keyWidth = 0;
-    public static int keyHeight = 0;
+    /**
+     * Selects the entry used from each Data text array, such as titles, labels and messages.
+     */
+    public static int currentIndex = 0;
+    public static int footerY2 = 0;
+    public static int gridTop3 = 0;
+    public static int gridBottom = 0;
+    public static int colWidth = 0;
+    public static int rowHeight = 0;
     /**
      * Only sizes textBuffer at class load; changing it later does not resize the buffer.
      */
     public static int bufferLength = 500;
-    public static boolean upperCase = true;
-    public static int keyboardLeft = 0;
-    public static int bufferPos;
+    public static boolean enabled = true;
+    public static int gridLeft = 0;
+    public static int plotHeight;
     public static char[] textBuffer = new char[bufferLength];
     /**
      * Field initializers run before the constructor body, so this reads whatever language holds at
      * construction time. On first creation that is 0, not the locale detected in the constructor.
      */
-    public String defaultName = Globals.defaultNames[language];
-    public static boolean sheetChanged;
-    public boolean showGrid = true;
-    public int cellLeft;
-    public int cellTop;
-    public int cellRight;
-    public int cellBottom;
-    public int rowCounter;
-    public int columnCounter;
-    public int startColumn;
-    public int startRow;
-    public int endColumn;
+    /**
+     * Taken once at construction, so later changes to currentIndex do not change this text.
+     */
+    /**
+     * Read once when the canvas is built. Later changes to currentIndex do not update it.
+     */
+    public String alertText = DataTables.errorTexts[currentIndex];
+    public static boolean paused;
+    public boolean active = true;
+    public int listX;
+    public int listY;
+    public int listWidth;
+    public int listHeight;
+    public int charIndex;
+    public int bufferRows;
+    public int cellIndex;
+    public int markIndex;
+    public int colOffset;
     public int endRow;
-    public int textWidth;
-    public int columnWidth;
-    public int rowHeight;
+    public int drawX;
+    public int drawY;
+    public int cellCount;
     public static Font font;
     public int halfWidth;
-    public double zoom;
-    public char[] inputChars = new char[50];
-    public int inputLength;
-    public int caretPos;
-    public int scrollX;
-    public int scrollY;
-    public int visibleColumns;
-    public int visibleRows;
-    public int stateIndex;
+    public double result;
+    /**
+     * Holds the substituted value's text ended by '\r'; Double.toString output fits in 50 chars.
+     */
+    public char[] infoBuffer = new char[50];
+    public int lineStartIndex;
+    public int blockStart;
+    public int blockEnd;
+    public int bottomY;
+    public int index;
+    public int lastCol;
+    public int focusIndex;
+    public int activeSlot;
     public char keyChar;
     public int headerWidth;
-    public int headerHeight;
-    public int titleHeight;
-    public int statusHeight;
-    public int inputMode = 6;
-    public int blinkCounter;
-    public int[] itemStates = new int[10];
-    public int selectedItem = 0;
-    public boolean menuOpen = false;
-    public int pendingKey;
-    public int[] columnWidths = new int[200];
-    public int menuChoice;
-    public int itemCount;
-    public boolean subScreen = false;
-    public String clippedText;
+    public int markRow;
+    public int frameWidth;
+    public int headerY;
+    public int visibleRows = 6;
+    public int textLength;
+    /**
+     * Indexed by menuType; only types 0 to 3 are filled in by the left soft key.
+     */
+    /**
+     * Indexed by dType, which must stay in 0–9.
+     */
+    public int[] maxRowsPerTable = new int[10];
+    public int cursorPos = 0;
+    public boolean isEditing = false;
+    public int keyCode;
+    /**
+     * Both this array and entryOffsets have 200 slots. Setting up input resets slots 0 to 198.
+     */
+    /**
+     * history and lineWidths are indexed by historyCount. lineWidths holds each line's drawing x
+     * offset.
+     */
+    public int[] history = new int[200];
+    public int historyCount;
+    public int historyPos;
+    public boolean drawing = false;
+    public String currentText;
     public int pageNumber = 1;
-    public int gridTop;
-    public int bottomBarTop;
-    public int firstColumn;
-    public int firstRow;
+    public int gridTop2;
+    public int bottomY2;
+    // Text position of the selected cell
+    public int cursorX;
+    public int cursorY;
     public static boolean touchGrid;
-    public int dialogX;
-    public int dialogY;
-    public int dialogWidth;
-    public int decimals = 2;
-    public int menuTop;
-    public int canvasWidth;
+    public int colIndex;
+    public int itemCount;
+    public int bottomLimit;
+    /**
+     * Left edge of the edit-line clip. paintHeader sets it to 0.
+     */
+    public int bottomMargin = 2;
+    public int headerHeight;
+    public static int canvasWidth;
     public static int screenWidth;
     public boolean keyTyped = false;
-    public int dialogHeight;
-    public boolean formulaEntered = false;
-    public String fileName;
-    public String sheetTitle;
-    public String editText = "";
-    public boolean confirming = false;
-    public String statusText;
-    public int listOffset;
-    public boolean saving = false;
-    public boolean loading;
-    public int listCount;
-    public static boolean calculating;
-    public double result;
+    public int visibleRows3;
+    public boolean hasDetail = false;
+    public String resultLine1;
+    public String resultLine2;
+    public String resultLine3 = "";
+    public boolean errorShown = false;
+    public String savedTitle;
+    public int anchorY;
+    public boolean isHeaderShown = false;
+    public boolean savedPageOpen;
+    public int bodyHeight;
+    public static boolean errorFlag;
+    public double determinant;
     public boolean gridMode = false;
-    public boolean sorted = false;
-    public static boolean listMode;
-    public boolean columnSelected = false;
-    public boolean rowSelected = false;
-    public boolean rangeSelected = false;
-    public boolean insertMode = false;
-    public boolean deleteMode = false;
-    public boolean chartMode = false;
-    public boolean keepFormula = false;
+    public boolean isConfirmed = false;
+    public static boolean editing;
+    public boolean determinantMode = false;
+    public boolean calcDone = false;
+    public boolean savedCellMode = false;
+    public boolean savedRowMode = false;
+    public boolean savedColumnMode = false;
+    public boolean isBlinking = false;
+    public boolean stepMode = false;
+    /**
+     * The down key is refused in matrix mode once row exceeds this value.
+     */
     public int columnLimit = 18;
-    public boolean formulaShown = false;
+    public boolean computing = false;
     public int formulaLength;
-    public String screenTitle;
-    public boolean editAllowed = false;
-    public boolean viewAllowed = false;
-    public int errorCode;
-    public double minimum;
-    public static boolean newSheet;
-    public boolean ascending = false;
-    public boolean descending = false;
-    public boolean filtered = false;
-    public int chartX;
-    public int chartY;
-    public int chartWidth;
-    public int chartHeight;
-    public char separator = ' ';
-    public int barCount;
-    public String chartTitle;
+    public String title;
+    public boolean isPlaying = false;
+    public boolean blocked = false;
+    public int lineHeight;
+    public double parsedResult;
+    public static boolean buttonClicked;
+    public boolean paramEntry = false;
+    public boolean axisLabels = false;
+    public boolean plotting = false;
+    public int anchorX;
+    public int savedRowOffset;
+    public int savedColumnIndex;
+    public int savedColCount;
+    public char cellFlag = ' ';
     public int originX;
+    public String caption;
+    public int bottomGap;
     public int originY;
-    public double scaleX;
-    public double scaleY;
-    public boolean axesShown = false;
-    public boolean menuShown = false;
-    public boolean legendShown = false;
-    public int lineStep = 1;
-    public int barWidth;
-    public int barGap;
-    public int maxBarHeight;
-    public int legendX;
-    public int lineSpacing;
-    public int legendY;
-    public boolean pieChart;
-    public int pieX;
-    public int pieY;
+    public double minY;
+    public double maxY;
+    public boolean goingBack = false;
+    public boolean atEnd = false;
+    public boolean autoSize = false;
+    public int fontScale = 1;
+    public int pageIndex;
+    // Positions saved before a result or error text is drawn
+    public int savedBottomMargin;
+    public int savedHeaderHeight;
+    public int savedCursorX;
+    public int savedCursorY;
+    public int savedColor;
+    public boolean savedFlag;
+    public int menuItemY;
+    public int menuX;
     public double total;
-    public static boolean dialogMode;
-    public boolean scrollBarShown = false;
-    public boolean arrowsShown = false;
-    public int currentPage = 1;
-    public int pageOffset = 0;
-    public int pageStep = 2;
-    public int pageSize = 10;
-    public int listTop;
-    public int listIndex;
-    public int listBottom;
-    public static int keyRow;
-    public static int keyRowCount;
-    public static int keyColumn;
-    public static int keyColumnCount;
-    public int[] rowHeights = new int[10];
-    public int scrollAmount;
-    public int scrollLimit;
-    public boolean dragging = false;
-    public double rangeMin;
-    public double rangeMax;
-    public int dragX;
-    public int dragY;
-    public double[][] values = new double[50][50];
-    public double[] sums = new double[5];
-    public double[] averages = new double[5];
-    public boolean sumShown = false;
-    public boolean averageShown = false;
-    public int sumColumn;
-    public boolean inputPending = false;
-    public boolean landscape;
-    public boolean painting = false;
-    public int[] rowFlags = new int[200];
-    public boolean inputActive = false;
-    public int touchX;
+    public static boolean hasSelection;
+    public boolean hasBoundary = false;
+    public boolean cellLocked = false;
+    public boolean drawnDone = false;
+    // Cursor position within the visible part of the table
+    public int colCount = 1;
+    public int columnIndex = 0;
+    /**
+     * Visible grid size in cells. visibleColumn runs from 0 and visibleRow from 1.
+     */
+    public int columnCount = 2;
+    public int visibleRows2 = 10;
+    public int cellLeft;
+    public int selCol;
+    public int cellRight;
+    public static int gridRow;
+    public static int pageCount;
+    public static int gridCol;
+    public static int maxChars;
+    /**
+     * Sample count per series, indexed by dialogY.
+     */
+    public int[] coefficients = new int[10];
+    public int rowOffset;
+    public int columnCount2;
+    public boolean divideMode = false;
+    public double currentValue;
+    public double columnValue;
+    public int sampleIndex;
+    public int dialogY;
+    public double[][] matrix = new double[50][50];
+    public double[] minValues = new double[5];
+    public double[] maxValues = new double[5];
+    public boolean undoAvailable = false;
+    public boolean redoAvailable = false;
+    public int firstRow;
+    public boolean keysLocked = false;
+    public boolean isSplash;
+    public boolean computed = false;
+    /**
+     * Indexed by lineIndex, which must stay below 200.
+     */
+    /**
+     * Start x of each text row, indexed by firstRow; more than 200 rows overrun it.
+     */
+    public int[] lineWidths = new int[200];
+    public boolean gridShown = false;
+    public int cellX;
     public int touchY;
-    public boolean boldText = false;
-    public boolean italicText = false;
+    public boolean isFrozen = false;
+    public boolean hasFunction = false;
     public boolean underlineText = false;
-    public int menuGap = 4;
-    public static boolean fileList;
+    public int lineSpacing = 4;
+    public static boolean inInput;
     public int fileCount;
-    public int highlightColor = 15790080;
+    /**
+     * Reset to this colour before each input prompt is drawn.
+     */
+    /**
+     * Used as a fill colour for the edit line when lineReady is false.
+     */
+    /**
+     * This is the fill for the active line. parseDigitSetting switches it to white.
+     */
+    public int backgroundColor = 15790080;
     public boolean highlightShown = false;
     public int repeatCount = 0;
     public int cellWidth;
     public int cellHeight;
-    public int gridWidth;
-    public int gridHeight;
-    public int lastTouchIndex = 0;
-    public int touchCount = 0;
-    public int visibleCells;
+    public int clipWidth;
+    public int gridX;
+    public int operation = 0;
+    public int baseIndex = 0;
+    public int cellIndex2;
 
     static {
         new String(textBuffer);
-        sheetChanged = false;
+        paused = false;
         touchGrid = false;
-        calculating = false;
-        listMode = false;
-        newSheet = false;
-        dialogMode = false;
-        fileList = false;
+        errorFlag = false;
+        editing = false;
+        buttonClicked = false;
+        hasSelection = false;
+        inInput = false;
     }
 
     public GraphCanvas(TextInputMIDlet midlet) {
-        cellTable = new Hashtable();
+        cache = new Hashtable();
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
         setFullScreenMode(true);
-        font = Globals.font;
-        Globals.canvasCreated = true;
+        font = DataTables.defaultFont;
+        DataTables.canvasCreated = true;
         screenWidth = getWidth();
-        screenHeight = getHeight();
+        canvasHeight = getHeight();
         canvasWidth = screenWidth;
         halfWidth = screenWidth / 2;
         fontHeight = font.getHeight();
         homeScreen = true;
-        Globals.spacing = 2;
-        Globals.lineHeight = font.getHeight();
+        DataTables.spacing = 2;
+        DataTables.lineHeight = font.getHeight();
         getWidth();
         getWidth();
-        Globals.font.charWidth('.');
-        gridTop = Globals.headerHeight + Globals.font.getHeight() / 2;
+        DataTables.defaultFont.charWidth('.');
+        gridTop2 = DataTables.headerBottom + DataTables.defaultFont.getHeight() / 2;
         // language index follows the device locale
         String locale = System.getProperty("microedition.locale").substring(0, 2);
         // The language index selects entries in the Globals text tables: 1 fr, 2 de, 3 it, 4 es, 5
         // pt. The early returns only skip the remaining comparisons, because nothing follows them.
-        language = 0;
+        currentIndex = 0;
         if (locale.equalsIgnoreCase("fr")) {
-            language = 1;
+            currentIndex = 1;
             return;
         }
         if (locale.equalsIgnoreCase("de")) {
-            language = 2;
+            currentIndex = 2;
             return;
         }
         if (locale.equalsIgnoreCase("it")) {
-            language = 3;
+            currentIndex = 3;
             return;
         }
         if (locale.equalsIgnoreCase("es")) {
-            language = 4;
+            currentIndex = 4;
             return;
         }
         if (locale.equalsIgnoreCase("pt")) {
-            language = 5;
+            currentIndex = 5;
         }
     }
 
@@ -315,20 +372,20 @@ public final class GraphCanvas extends Canvas {
      */
     private void setMode(boolean dialog, boolean blankSheet, boolean list, boolean grid, boolean open) {
         if (dialog) {
-            dialogMode = true;
+            hasSelection = true;
         }
         if (blankSheet) {
-            newSheet = true;
-            sheetLoaded = false;
+            buttonClicked = true;
+            inputStarted = false;
         }
         if (list) {
-            listMode = true;
+            editing = true;
         }
         if (grid) {
             gridMode = true;
         }
         if (open) {
-            openDialog = true;
+            titleMode = true;
         }
         repaint();
     }
@@ -336,87 +393,87 @@ public final class GraphCanvas extends Canvas {
     private void paintMode(Graphics graphics) {
         // Priority when no dialog is open: newSheet, then listMode, then gridMode. openDialog
         // takes the title over dialogMode.
-        if (!dialogMode && !openDialog) {
-            if (newSheet) {
-                keyboardShown = true;
-                painting = true;
+        if (!hasSelection && !titleMode) {
+            if (buttonClicked) {
+                introShown = true;
+                computed = true;
                 // Every one of the first 498 Globals.cells entries becomes a tab followed by a
                 // form feed. Globals.cells must therefore hold at least 498 entries.
                 for (int i = 0; i < 498; i++) {
-                    Globals.cells[i] = "";
+                    DataTables.cellTexts[i] = "";
                     StringBuffer buffer = new StringBuffer();
-                    String[] cells = Globals.cells;
+                    String[] cells = DataTables.cellTexts;
                     cells[i] = buffer.append(cells[i]).append('\t').toString();
                     StringBuffer buffer1 = new StringBuffer();
-                    String[] cells1 = Globals.cells;
+                    String[] cells1 = DataTables.cellTexts;
                     cells1[i] = buffer1.append(cells1[i]).append('\f').toString();
                 }
-                drawNewSheet(graphics);
-                resetSheet();
+                resetLayout(graphics);
+                resetData();
                 return;
             }
-            if (listMode) {
-                listMode = true;
-                screenTitle = Globals.listTitles[language];
-                drawTitleScreen(graphics);
-                painting = false;
+            if (editing) {
+                editing = true;
+                title = DataTables.seriesTitles[currentIndex];
+                initInputTable(graphics);
+                computed = false;
                 return;
             }
             if (gridMode) {
-                painting = true;
+                computed = true;
                 // With keepScroll, the first column and row left by drawGrid are saved and
                 // restored after the other draw calls, so those calls do not move the view.
-                if (keepScroll) {
-                    gridDrawn = false;
-                    drawGrid(graphics);
-                    painting = false;
-                    savedColumn = firstColumn;
-                    savedRow = firstRow;
+                if (drawPending) {
+                    editing2 = false;
+                    paintGrid(graphics);
+                    computed = false;
+                    savedColumn = cursorX;
+                    savedRow = cursorY;
                 }
-                scrollAmount = 0;
-                listIndex = 0;
-                pageOffset = 0;
-                currentPage = 1;
-                lineSpacing = font.getHeight();
-                drawHeaders(graphics);
+                rowOffset = 0;
+                selCol = 0;
+                columnIndex = 0;
+                colCount = 1;
+                savedCursorY = font.getHeight();
+                drawTableLeft(graphics);
                 drawCells(graphics);
-                drawScrollBars(graphics);
-                drawStatusBar(graphics);
+                drawCursorPosition(graphics);
+                KeypadScreen.paint(graphics);
             }
-            if (keepScroll) {
-                firstColumn = savedColumn;
-                firstRow = savedRow;
+            if (drawPending) {
+                cursorX = savedColumn;
+                cursorY = savedRow;
             }
             return;
         }
-        if (openDialog) {
-            screenTitle = Globals.openTitles[language];
+        if (titleMode) {
+            title = DataTables.graphTitles[currentIndex];
         } else {
-            screenTitle = Globals.dialogTitles[language];
+            title = DataTables.tableTitles[currentIndex];
         }
-        drawTitleScreen(graphics);
-        painting = false;
+        initInputTable(graphics);
+        computed = false;
     }
 
     // shortens the text with "..." so that it fits into one cell
     private String clipToCell(String clippedText) {
-        textWidth = 0;
+        drawX = 0;
         boolean fits = true;
         int length = 0;
         while (length < clippedText.length() && fits) {
-            textWidth += font.charWidth(clippedText.charAt(length));
-            if (textWidth > cellWidth) {
+            drawX += font.charWidth(clippedText.charAt(length));
+            if (drawX > cellWidth) {
                 fits = false;
                 continue;
             }
             length++;
         }
         if (length == clippedText.length()) {
-            this.clippedText = clippedText;
+            this.currentText = clippedText;
         } else {
-            this.clippedText = new StringBuffer().append(clippedText.substring(0, length - 1)).append("...").toString();
+            this.currentText = new StringBuffer().append(clippedText.substring(0, length - 1)).append("...").toString();
         }
-        return this.clippedText;
+        return this.currentText;
     }
 
     /**
@@ -424,23 +481,23 @@ public final class GraphCanvas extends Canvas {
      * width. It also stores the result in the clippedText field.
      */
     private String clipToWidth(String clippedText) {
-        textWidth = 0;
+        drawX = 0;
         boolean fits = true;
         int length = 0;
         while (length < clippedText.length() && fits) {
-            textWidth += font.charWidth(clippedText.charAt(length));
-            if (textWidth > Globals.maxTextWidth) {
+            drawX += font.charWidth(clippedText.charAt(length));
+            if (drawX > DataTables.menuWidth) {
                 fits = false;
                 continue;
             }
             length++;
         }
         if (length == clippedText.length()) {
-            this.clippedText = clippedText;
+            this.currentText = clippedText;
         } else {
-            this.clippedText = new StringBuffer().append(clippedText.substring(0, length - 1)).append("...").toString();
+            this.currentText = new StringBuffer().append(clippedText.substring(0, length - 1)).append("...").toString();
         }
-        return this.clippedText;
+        return this.currentText;
     }
 
     // finds the on-screen key under the pointer
@@ -448,38 +505,38 @@ public final class GraphCanvas extends Canvas {
         int column = 0;
         int row = 0;
         int keysPerRow = 11;
-        if (symbolKeys) {
+        if (aborted) {
             keysPerRow = 5;
         }
         boolean searching = true;
-        rowCounter = 1;
-        while (searching && rowCounter <= 15) {
+        charIndex = 1;
+        while (searching && charIndex <= 15) {
             // Rows and columns are 1-based and limited to 15 each. A row matches on the first band
             // whose bottom lies below the pointer (strict <), and a column matches when its right
             // edge is at or past the pointer (<=). If no column matches, the column ends up as 15.
-            if (Globals.pointerY < keysTop + keyHeight * rowCounter) {
-                row = rowCounter;
-                columnCounter = 1;
+            if (DataTables.pointerY < gridTop3 + rowHeight * charIndex) {
+                row = charIndex;
+                bufferRows = 1;
                 boolean scanning = true;
-                while (scanning && columnCounter <= 15) {
-                    if (Globals.pointerX <= keyboardLeft + keyWidth * columnCounter) {
+                while (scanning && bufferRows <= 15) {
+                    if (DataTables.pointerX <= gridLeft + colWidth * bufferRows) {
                         scanning = false;
                     }
-                    columnCounter++;
+                    bufferRows++;
                 }
-                column = columnCounter - 1;
+                column = bufferRows - 1;
                 searching = false;
             }
-            rowCounter++;
+            charIndex++;
         }
         // The key index is row-major with 11 keys per row, or 5 in symbol mode. For example, row
         // 2, column 3 on the letter keyboard gives 1 × 11 + 2 = 13.
-        Globals.keyIndex = (row - 1) * keysPerRow + column - 1;
+        DataTables.keyIndex = (row - 1) * keysPerRow + column - 1;
         handleKey(graphics, column, row);
     }
 
     private void showHint(Graphics graphics) {
-        drawMessage(graphics, Globals.hints[language]);
+        drawMessage(graphics, DataTables.hints[currentIndex]);
     }
 
     private void drawMessage(Graphics graphics, String s) {
@@ -497,14 +554,14 @@ public final class GraphCanvas extends Canvas {
 
     private static boolean inKeyboardArea() {
         // Both bounds are inclusive.
-        if (Globals.pointerY >= keyboardTop && Globals.pointerY <= keyboardBottom) {
+        if (DataTables.pointerY >= footerY2 && DataTables.pointerY <= gridBottom) {
             return true;
         }
         return false;
     }
 
     private void flashKey() {
-        keyHighlight = true;
+        dragging = true;
         repaint();
         // serviceRepaints() blocks until the highlight has actually been painted. Without it, the
         // repaint would be queued behind the busy wait and the highlight would only appear once
@@ -515,112 +572,112 @@ public final class GraphCanvas extends Canvas {
 
     // busy wait so the highlighted key stays visible for a moment
     private void delay() {
-        rowCounter = 0;
-        while (rowCounter < 5000) {
-            columnCounter = 0;
-            while (columnCounter < 500) {
-                columnCounter++;
+        charIndex = 0;
+        while (charIndex < 5000) {
+            bufferRows = 0;
+            while (bufferRows < 500) {
+                bufferRows++;
             }
-            rowCounter++;
+            charIndex++;
         }
     }
 
     private void handleKey(Graphics graphics, int column, int row) {
-        if (symbolKeys) {
-            keyText = new String(Globals.symbolLabels[Globals.keyIndex]);
-        } else if (upperCase) {
-            keyText = new String(Globals.upperLabels[Globals.keyIndex]);
+        if (aborted) {
+            currentItem = new String(DataTables.gridLabels[DataTables.keyIndex]);
+        } else if (enabled) {
+            currentItem = new String(DataTables.upperLabels[DataTables.keyIndex]);
         } else {
-            keyText = new String(Globals.lowerLabels[Globals.keyIndex]);
+            currentItem = new String(DataTables.lowerLabels[DataTables.keyIndex]);
         }
         // The column and row stored here are 0-based, unlike the 1-based arguments.
-        keyColumn = column;
-        keyRow = row;
-        keyColumn--;
-        keyRow--;
+        gridCol = column;
+        gridRow = row;
+        gridCol--;
+        gridRow--;
         flashKey();
         graphics.setColor(8231907);
-        Keyboard.drawBackground(graphics);
-        Keyboard.drawKeys(graphics);
+        KeypadScreen.drawBackground(graphics);
+        KeypadScreen.drawKeys(graphics);
         graphics.setFont(font);
-        if (symbolKeys) {
+        if (aborted) {
             drawSymbolKeys(graphics);
-            painting = false;
+            computed = false;
             // Symbol mode lasts for a single key press; the next press uses the letter tables
             // again.
-            symbolKeys = false;
-            Keyboard.draw(graphics);
+            aborted = false;
+            KeypadScreen.paint(graphics);
             return;
         }
         // Indexes outside these groups and outside 10, 42, 44 and 46 only redraw the keyboard and
         // do nothing else.
-        if (Globals.keyIndex >= 0 && Globals.keyIndex <= 9 || Globals.keyIndex >= 11 && Globals.keyIndex <= 31
-                || Globals.keyIndex >= 33 && Globals.keyIndex <= 41
-                || Globals.keyIndex >= 52 && Globals.keyIndex <= 54 || Globals.keyIndex == 48) {
+        if (DataTables.keyIndex >= 0 && DataTables.keyIndex <= 9 || DataTables.keyIndex >= 11 && DataTables.keyIndex <= 31
+                || DataTables.keyIndex >= 33 && DataTables.keyIndex <= 41
+                || DataTables.keyIndex >= 52 && DataTables.keyIndex <= 54 || DataTables.keyIndex == 48) {
             // Keys 19, 41, 29 and 31 map to the same codes the arrow buttons send in handleArrows
             // (-1 up, -2 down, -3 left, -4 right). They are checked before the
             // newSheet/editAllowed guard, so cursor movement still works when typing is blocked.
-            if (Globals.keyIndex == 19) {
-                pendingKey = -1;
-                processKey(graphics);
+            if (DataTables.keyIndex == 19) {
+                keyCode = -1;
+                handleKeyPress(graphics);
                 return;
             }
-            if (Globals.keyIndex == 41) {
-                pendingKey = -2;
-                processKey(graphics);
+            if (DataTables.keyIndex == 41) {
+                keyCode = -2;
+                handleKeyPress(graphics);
                 return;
             }
-            if (Globals.keyIndex == 29) {
-                pendingKey = -3;
-                processKey(graphics);
+            if (DataTables.keyIndex == 29) {
+                keyCode = -3;
+                handleKeyPress(graphics);
                 return;
             }
-            if (Globals.keyIndex == 31) {
-                pendingKey = -4;
-                processKey(graphics);
+            if (DataTables.keyIndex == 31) {
+                keyCode = -4;
+                handleKeyPress(graphics);
                 return;
             }
-            if (newSheet && !editAllowed) {
+            if (buttonClicked && !isPlaying) {
                 return;
             }
             // Only the first character of the key label is inserted.
-            keyChar = keyText.charAt(0);
-            if (redrawBeforeKey) {
-                drawInput(graphics);
+            keyChar = currentItem.charAt(0);
+            if (cursorVisible) {
+                drawCursor(graphics);
             }
             keyTyped = true;
             repeatCount = 0;
-            insertKey(graphics);
-            drawInput(graphics);
-            painting = false;
+            paintEntry(graphics);
+            drawCursor(graphics);
+            computed = false;
             return;
         }
-        if (Globals.keyIndex == 10) {
-            if (newSheet && !editAllowed) {
+        if (DataTables.keyIndex == 10) {
+            if (buttonClicked && !isPlaying) {
                 return;
             }
-            pendingKey = -8;
-            processKey(graphics);
+            keyCode = -8;
+            handleKeyPress(graphics);
             return;
         }
-        if (Globals.keyIndex == 42) {
-            if (newSheet && !editAllowed) {
+        if (DataTables.keyIndex == 42) {
+            if (buttonClicked && !isPlaying) {
                 return;
             }
-            pendingKey = -5;
-            processKey(graphics);
-            drawInput(graphics);
-            painting = false;
+            keyCode = -5;
+            handleKeyPress(graphics);
+            drawCursor(graphics);
+            computed = false;
             return;
         }
-        if (Globals.keyIndex == 44) {
-            upperCase = true;
-            Keyboard.draw(graphics);
+        if (DataTables.keyIndex == 44) {
+            enabled = true;
+            KeypadScreen.paint(graphics);
             return;
         }
-        if (Globals.keyIndex == 46) {
-            upperCase = false;
-            Keyboard.draw(graphics);
+        if (DataTables.keyIndex == 46) {
+            enabled = false;
+            KeypadScreen.paint(graphics);
             return;
         }
     }
@@ -630,68 +687,68 @@ public final class GraphCanvas extends Canvas {
      */
     public final void show() {
         display.setCurrent(this);
-        inputPending = false;
-        inputActive = false;
-        painting = false;
-        keyboardShown = false;
+        keysLocked = false;
+        gridShown = false;
+        computed = false;
+        introShown = false;
         repaint();
     }
 
     private void handlePointer(Graphics graphics) {
         int column = 0;
         int row = 0;
-        if (keyboardShown) {
+        if (introShown) {
             if (inKeyboardArea()) {
                 // Keys are hit only strictly inside the left and right margins and from keysTop
                 // down. The remaining keyboard strip opens a context menu chosen by the current
                 // mode, or in symbol mode switches back to letters when the right edge is tapped.
-                if (Globals.pointerY >= keysTop && Globals.pointerY <= keyboardBottom && Globals.pointerX > keyboardLeft
-                        && Globals.pointerX < getWidth() - keyboardLeft) {
+                if (DataTables.pointerY >= gridTop3 && DataTables.pointerY <= gridBottom && DataTables.pointerX > gridLeft
+                        && DataTables.pointerX < getWidth() - gridLeft) {
                     pressKeyboardKey(graphics);
                     return;
                 }
-                if (!symbolKeys) {
-                    if (newSheet) {
-                        showMenu(graphics, 8, Globals.newSheetItems);
+                if (!aborted) {
+                    if (buttonClicked) {
+                        drawLabelRow(graphics, 8, DataTables.newSheetItems);
                         return;
                     }
-                    if (dialogMode) {
-                        if (openDialog) {
-                            showMenu(graphics, 3, Globals.openItems);
+                    if (hasSelection) {
+                        if (titleMode) {
+                            drawLabelRow(graphics, 3, DataTables.openItems);
                             return;
                         }
-                        if (listMode) {
-                            if (fileList) {
-                                showMenu(graphics, 0, Globals.fileItems);
+                        if (editing) {
+                            if (inInput) {
+                                drawLabelRow(graphics, 0, DataTables.fileItems);
                                 return;
                             }
-                            showMenu(graphics, 1, Globals.listItems);
+                            drawLabelRow(graphics, 1, DataTables.listItems);
                             return;
                         }
-                        if (fileList) {
-                            showMenu(graphics, 0, Globals.fileItems);
+                        if (inInput) {
+                            drawLabelRow(graphics, 0, DataTables.fileItems);
                             return;
                         }
-                        showMenu(graphics, 5, Globals.dialogItems);
+                        drawLabelRow(graphics, 5, DataTables.dialogItems);
                         return;
                     }
-                    if (openDialog) {
-                        showMenu(graphics, 3, Globals.openItems);
+                    if (titleMode) {
+                        drawLabelRow(graphics, 3, DataTables.openItems);
                     }
                     return;
                 }
-                if (Globals.pointerX >= getWidth() - Globals.smallFont.charWidth('a') - keyboardLeft
-                        && Globals.pointerX <= getWidth() - keyboardLeft) {
-                    symbolKeys = false;
-                    Keyboard.draw(graphics);
+                if (DataTables.pointerX >= getWidth() - DataTables.smallFont.charWidth('a') - gridLeft
+                        && DataTables.pointerX <= getWidth() - gridLeft) {
+                    aborted = false;
+                    KeypadScreen.paint(graphics);
                 }
                 return;
             }
-            if (fileList) {
+            if (inInput) {
                 return;
             }
-            if (newSheet) {
-                if (!editAllowed && !viewAllowed) {
+            if (buttonClicked) {
+                if (!isPlaying && !blocked) {
                     return;
                 }
                 if (handleSheetTouch(graphics)) {
@@ -702,68 +759,68 @@ public final class GraphCanvas extends Canvas {
                 return;
             }
         } else if (!homeScreen) {
-            if (Globals.pointerY >= getHeight() - TextInputMIDlet.BackToScreen.getHeight()
-                    && Globals.pointerX >= getWidth() - TextInputMIDlet.BackToScreen.getWidth()) {
+            if (DataTables.pointerY >= getHeight() - TextInputMIDlet.BackToScreen.getHeight()
+                    && DataTables.pointerX >= getWidth() - TextInputMIDlet.BackToScreen.getWidth()) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
-                helpVisible = false;
-                keyboardShown = true;
-                pendingKey = -7;
-                processKey(graphics);
+                active2 = false;
+                introShown = true;
+                keyCode = -7;
+                handleKeyPress(graphics);
                 // returnPending is cleared here, and restoreFormula decides whether the formula is
                 // kept for the next edit. Both flags are consumed once.
-                if (returnPending) {
-                    painting = false;
-                    formulaShown = false;
-                    viewAllowed = false;
-                    returnPending = false;
-                    editAllowed = true;
-                    formulaEntered = false;
-                    if (restoreFormula) {
-                        keepFormula = true;
-                        restoreFormula = false;
+                if (wasPlaying) {
+                    computed = false;
+                    computing = false;
+                    blocked = false;
+                    wasPlaying = false;
+                    isPlaying = true;
+                    hasDetail = false;
+                    if (wasFromFile) {
+                        stepMode = true;
+                        wasFromFile = false;
                         return;
                     }
-                    keepFormula = false;
+                    stepMode = false;
                 }
                 return;
             }
-            if (dialogMode) {
-                if (menuShown) {
-                    int itemTop = menuTop;
+            if (hasSelection) {
+                if (atEnd) {
+                    int itemTop = headerHeight;
                     int item = 0;
                     while (item < 3) {
                         // Menu rows start at menuTop and are each font height + menuGap tall. The
                         // bounds are strict, so with menuTop 100, font 16 and gap 4, y = 120 falls
                         // between item 0 (100..120) and item 1 and selects nothing.
-                        if (Globals.pointerY > itemTop && Globals.pointerY < itemTop + font.getHeight() + menuGap) {
+                        if (DataTables.pointerY > itemTop && DataTables.pointerY < itemTop + font.getHeight() + lineSpacing) {
                             switch (item) {
                                 case 0:
-                                    keyboardShown = true;
-                                    menuChoice = 0;
-                                    runMenuChoice(graphics);
+                                    introShown = true;
+                                    historyCount = 0;
+                                    startNonLinear(graphics);
                                     return;
                                 case 1:
-                                    keyboardShown = true;
-                                    menuChoice = 1;
-                                    runMenuChoice(graphics);
+                                    introShown = true;
+                                    historyCount = 1;
+                                    startNonLinear(graphics);
                                     return;
                                 case 2:
-                                    keyboardShown = true;
-                                    menuChoice = 2;
-                                    runMenuChoice(graphics);
+                                    introShown = true;
+                                    historyCount = 2;
+                                    startNonLinear(graphics);
                                     return;
                                 default:
                                     break;
                             }
                         }
                         item++;
-                        itemTop += font.getHeight() + menuGap;
+                        itemTop += font.getHeight() + lineSpacing;
                     }
                     return;
                 }
-                if (arrowsShown && !confirming) {
-                    if (Globals.pointerY > getHeight() - TextInputMIDlet.ArrowU.getHeight()) {
+                if (drawnDone && !errorShown) {
+                    if (DataTables.pointerY > getHeight() - TextInputMIDlet.ArrowU.getHeight()) {
                         handleArrows(graphics);
                     }
                     return;
@@ -775,62 +832,62 @@ public final class GraphCanvas extends Canvas {
         } else if (!touchGrid) {
             return;
         }
-        if (Globals.pointerY > gridTop) {
-            if (subScreen) {
-                stateIndex = 5;
-                inputMode = 2;
-                itemStates[stateIndex] = 2;
+        if (DataTables.pointerY > gridTop2) {
+            if (drawing) {
+                activeSlot = 5;
+                visibleRows = 2;
+                maxRowsPerTable[activeSlot] = 2;
                 // Together these conditions reduce to a band one font height tall ending at
                 // bottomBarTop, limited to the width of the text "Help".
-                if (Globals.pointerY >= bottomBarTop - 2 * font.getHeight() && Globals.pointerY <= bottomBarTop
-                        && Globals.pointerX < font.stringWidth("Help")
-                        && Globals.pointerY >= bottomBarTop - font.getHeight()) {
+                if (DataTables.pointerY >= bottomY2 - 2 * font.getHeight() && DataTables.pointerY <= bottomY2
+                        && DataTables.pointerX < font.stringWidth("Help")
+                        && DataTables.pointerY >= bottomY2 - font.getHeight()) {
                     graphics.setGrayScale(255);
                     graphics.fillRect(0, 0, getWidth(), getHeight());
                     drawHeader(graphics);
-                    drawAbout(graphics);
+                    drawAboutScreen(graphics);
                     graphics.drawImage(TextInputMIDlet.BackToScreen,
                             getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
                             getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
                     aboutShown = true;
-                    painting = false;
+                    computed = false;
                     return;
                 }
-                if (Globals.pointerX > getWidth() - TextInputMIDlet.BackToScreen.getWidth()
-                        && Globals.pointerY > bottomBarTop) {
-                    goBack();
+                if (DataTables.pointerX > getWidth() - TextInputMIDlet.BackToScreen.getWidth()
+                        && DataTables.pointerY > bottomY2) {
+                    resetState();
                     return;
                 }
                 return;
             }
-            if (Globals.pointerY > bottomBarTop) {
+            if (DataTables.pointerY > bottomY2) {
                 if (homeScreen) {
                     Image image;
                     // The subScreen branch above always returns, so subScreen is false here and
                     // the Exit image width defines the corner.
-                    if (subScreen) {
+                    if (drawing) {
                         image = TextInputMIDlet.BackToScreen;
                     } else {
                         image = TextInputMIDlet.Exit;
                     }
-                    if (Globals.pointerX > getWidth() - image.getWidth()) {
-                        if (subScreen || aboutShown) {
-                            goBack();
+                    if (DataTables.pointerX > getWidth() - image.getWidth()) {
+                        if (drawing || aboutShown) {
+                            resetState();
                             return;
                         }
                         midlet.quit();
                     }
                     graphics.setFont(font);
-                    if (Globals.pointerX < font.stringWidth("About")) {
+                    if (DataTables.pointerX < font.stringWidth("About")) {
                         graphics.setGrayScale(255);
                         graphics.fillRect(0, 0, getWidth(), getHeight());
                         drawHeader(graphics);
-                        drawAbout(graphics);
+                        drawAboutScreen(graphics);
                         graphics.drawImage(TextInputMIDlet.BackToScreen,
                                 getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
                                 getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
                         aboutShown = true;
-                        painting = false;
+                        computed = false;
                         return;
                     }
                     return;
@@ -841,89 +898,8896 @@ public final class GraphCanvas extends Canvas {
                 return;
             }
             boolean searching = true;
-            rowCounter = 1;
-            while (searching && rowCounter <= 15) {
+            charIndex = 1;
+            while (searching && charIndex <= 15) {
                 // The grid hit test starts at gridTop vertically but at x = 0 horizontally, in
                 // cells of cellWidth × cellHeight. On the home screen touchColumns is 2, so row 2,
                 // column 1 gives touchIndex 2.
-                if (Globals.pointerY <= gridTop + cellHeight * rowCounter) {
-                    row = rowCounter;
-                    columnCounter = 1;
+                if (DataTables.pointerY <= gridTop2 + cellHeight * charIndex) {
+                    row = charIndex;
+                    bufferRows = 1;
                     boolean scanning = true;
-                    while (scanning && columnCounter <= 15) {
-                        if (Globals.pointerX <= cellWidth * columnCounter) {
+                    while (scanning && bufferRows <= 15) {
+                        if (DataTables.pointerX <= cellWidth * bufferRows) {
                             scanning = false;
                         }
-                        columnCounter++;
+                        bufferRows++;
                     }
-                    column = columnCounter - 1;
+                    column = bufferRows - 1;
                     searching = false;
                 }
-                rowCounter++;
+                charIndex++;
             }
             touchIndex = (row - 1) * touchColumns + column - 1;
-            keyColumn = column;
-            keyRow = row;
-            keyColumn--;
-            keyRow--;
-            lastTouchIndex = touchIndex;
+            gridCol = column;
+            gridRow = row;
+            gridCol--;
+            gridRow--;
+            operation = touchIndex;
             showHint(graphics);
-            pendingKey = -5;
-            processKey(graphics);
+            keyCode = -5;
+            handleKeyPress(graphics);
         }
     }
 
     // the arrow buttons at the bottom of the screen act as cursor keys
     private void handleArrows(Graphics graphics) {
         Image image = TextInputMIDlet.BackToScreen;
-        arrowSlotWidth = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
+        activeFunction = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
         // The Left slot uses ArrowR's width for its margin, so both arrow images are expected to
         // be equally wide. The same holds for Down, which uses ArrowU's width.
-        arrowMargin = (arrowSlotWidth - TextInputMIDlet.ArrowR.getWidth()) / 2;
-        arrowX = (getWidth() + TextInputMIDlet.Done.getWidth()) / 2 + arrowMargin;
-        nextArrowX = arrowSlotWidth + arrowMargin + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
-        if (Globals.pointerX > arrowX && Globals.pointerX < arrowX + TextInputMIDlet.ArrowR.getWidth()) {
+        buttonGap = (activeFunction - TextInputMIDlet.ArrowR.getWidth()) / 2;
+        buttonX = (getWidth() + TextInputMIDlet.Done.getWidth()) / 2 + buttonGap;
+        cursorRow = activeFunction + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
+        if (DataTables.pointerX > buttonX && DataTables.pointerX < buttonX + TextInputMIDlet.ArrowR.getWidth()) {
             arrowPressed = true;
             arrowDirection = 'R';
             flashKey();
-            highlightImage(graphics, TextInputMIDlet.ArrowR, arrowX, getHeight() - TextInputMIDlet.ArrowR.getHeight(), 16777215);
-            pendingKey = -4;
-            processKey(graphics);
+            drawTintedImage(graphics, TextInputMIDlet.ArrowR, buttonX, getHeight() - TextInputMIDlet.ArrowR.getHeight(), 16777215);
+            keyCode = -4;
+            handleKeyPress(graphics);
             return;
         }
-        if (Globals.pointerX > nextArrowX && Globals.pointerX < nextArrowX + TextInputMIDlet.ArrowL.getWidth()) {
+        if (DataTables.pointerX > cursorRow && DataTables.pointerX < cursorRow + TextInputMIDlet.ArrowL.getWidth()) {
             // arrowX is moved to the pressed arrow so the highlight is drawn over it and not over
             // the Right arrow.
-            arrowX = arrowSlotWidth + arrowMargin + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
+            buttonX = activeFunction + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
             arrowPressed = true;
             arrowDirection = 'L';
             flashKey();
-            highlightImage(graphics, TextInputMIDlet.ArrowL, arrowX, getHeight() - TextInputMIDlet.ArrowL.getHeight(), 16777215);
-            pendingKey = -3;
-            processKey(graphics);
+            drawTintedImage(graphics, TextInputMIDlet.ArrowL, buttonX, getHeight() - TextInputMIDlet.ArrowL.getHeight(), 16777215);
+            keyCode = -3;
+            handleKeyPress(graphics);
             return;
         }
-        arrowSlotWidth = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
-        arrowMargin = (arrowSlotWidth - TextInputMIDlet.ArrowU.getWidth()) / 2;
-        arrowX = image.getWidth() + arrowMargin;
-        nextArrowX = arrowSlotWidth + arrowMargin + image.getWidth();
-        if (Globals.pointerX > arrowX && Globals.pointerX < arrowX + TextInputMIDlet.ArrowU.getWidth()) {
+        activeFunction = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
+        buttonGap = (activeFunction - TextInputMIDlet.ArrowU.getWidth()) / 2;
+        buttonX = image.getWidth() + buttonGap;
+        cursorRow = activeFunction + buttonGap + image.getWidth();
+        if (DataTables.pointerX > buttonX && DataTables.pointerX < buttonX + TextInputMIDlet.ArrowU.getWidth()) {
             arrowDirection = 'U';
             arrowPressed = true;
             flashKey();
-            highlightImage(graphics, TextInputMIDlet.ArrowU, arrowX, getHeight() - TextInputMIDlet.ArrowU.getHeight(), 16777215);
-            pendingKey = -1;
-            processKey(graphics);
+            drawTintedImage(graphics, TextInputMIDlet.ArrowU, buttonX, getHeight() - TextInputMIDlet.ArrowU.getHeight(), 16777215);
+            keyCode = -1;
+            handleKeyPress(graphics);
             return;
         }
-        if (Globals.pointerX > nextArrowX && Globals.pointerX < nextArrowX + TextInputMIDlet.ArrowD.getWidth()) {
+        if (DataTables.pointerX > cursorRow && DataTables.pointerX < cursorRow + TextInputMIDlet.ArrowD.getWidth()) {
             arrowPressed = true;
             arrowDirection = 'D';
-            arrowX = arrowSlotWidth + arrowMargin + TextInputMIDlet.BackToScreen.getWidth();
+            buttonX = activeFunction + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
             flashKey();
-            highlightImage(graphics, TextInputMIDlet.ArrowD, arrowX, getHeight() - TextInputMIDlet.ArrowD.getHeight(), 16777215);
-            pendingKey = -2;
-            processKey(graphics);
+            drawTintedImage(graphics, TextInputMIDlet.ArrowD, buttonX, getHeight() - TextInputMIDlet.ArrowD.getHeight(), 16777215);
+            keyCode = -2;
+            handleKeyPress(graphics);
         }
+    }
+
+  /**
+   * Parses the typed cell texts into values, or reads them another way when
+   * the values come from a file
+   */
+  private void parseInputs() {
+    // Does nothing unless a cell buffer is active. It clears isPlaying before parsing, so a second
+    // call is a no-op until a caller sets isPlaying again.
+    if (!isPlaying) {
+      return;
+    } else {
+      drawing = false;
+      computed = true;
+      isPlaying = false;
+      if (!stepMode) {
+
+        int j = 1; // cursor
+        // Parse the values in the cells to save them
+        int k;
+        // Covers all 498 cells, the same count that initInputTable fills.
+        for (int i = 0; i < 498; i++) {
+          currentText = "";
+          j = 1;
+          // Index 0 holds the leading char 9 that initInputTable writes, so reading starts at 1
+          // and stops at the 0x0c terminator. Every cell text must contain 0x0c after index 0, or
+          // charAt runs past the end and throws.
+          for (k = j; DataTables.cellTexts[i].charAt(k) != 0x0c; k++) {
+            currentText =
+                currentText + DataTables.cellTexts[i].charAt(k);
+          }
+          // A blank cell becomes NaN rather than 0, so later sums and matrix code can tell "no
+          // value" from a typed zero.
+          if (currentText.equals("")) {
+            DataTables.matrixB[i] = Double.NaN;
+          } else {
+            try {
+              DataTables.matrixB[i] = Double.
+                  parseDouble(currentText);
+            } catch (NumberFormatException E) {
+              // Text that does not parse is stored as NaN, the same as a blank cell, and no error
+              // is reported.
+              DataTables.matrixB[i] = Double.NaN;
+            }
+          }
+        }
+
+      } else {
+            // Values loaded from a file are not in cellTexts, so a separate reader handles them.
+            parseValues();
+      }
+
+      // Both flags are cleared on either path, so the next edit starts from typed input.
+      computing = false;
+      stepMode = false;
+    }
+  }
+
+    /**
+     * Lays the labels out left to right from menuLeft, each taking its text width plus a 5-pixel
+     * gap, and runs the action of the label under touchX. labels must have at least lastIndex + 1
+     * entries.
+     */
+    private void drawLabelRow(final Graphics graphics, final int lastIndex, final String[] labels) {
+    drawX = gridLeft;
+
+    listY = 0;
+    while (listY <= lastIndex) {
+      // The label has been selected ?
+      if (DataTables.pointerX >= drawX && DataTables.pointerX <= drawX + DataTables.smallFont.stringWidth(labels[listY])) {
+        graphics.setFont(DataTables.smallFont);
+        currentItem = labels[listY];
+        // isDrawing is switched off while refreshScreen runs and restored afterwards, so the
+        // refresh does not start a full drawing pass before the highlight is painted.
+        redrawAll = introShown;
+        introShown = false;
+        flashKey();
+        graphics.setFont(DataTables.smallFont);
+        graphics.setColor(0xffffff);
+                graphics.fillRect(drawX, footerY2 + 1, DataTables.smallFont.stringWidth(currentItem),
+                DataTables.smallFont.getHeight() - 2);
+
+        graphics.setColor(0);
+                graphics.
+                    drawString(currentItem, drawX, footerY2 + 1, Graphics.LEFT | Graphics.TOP);
+        introShown = redrawAll;
+        graphics.setFont(font);
+
+        // We refresh in case of click
+                bodyDrawn = false;
+        switch (listY) {
+          case 0:
+                        if (buttonClicked) {
+                            inputStarted = true;
+              if (isPlaying) {
+                if (stepMode) {
+                  // Pressing this button is refused while the file-loaded buffer is still active.
+                  return; // en train de calculer, on peut pas appuyer sur le bouton
+                }
+                // Commits the typed cells before matrix A is serialised into the grid.
+                parseInputs();
+              }
+                            blocked = false;
+                            introShown = true;
+                            columnCount2 = 20;
+              selCol = 0;
+              rowOffset = 0;
+              colIndex = 0;
+              itemCount = 0;
+              serializeMatrixA();
+              hasBoundary = false;
+                            // Marks the new buffer as file-backed, so the next parseInputs goes
+                            // through parseValues instead of the cell texts.
+                            stepMode = true;
+                            isPlaying = true;
+                            title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("matrix A").toString();
+              computed = false;
+                            blocked = false;
+              drawing = false;
+              paintAll(graphics);
+                            blocked = false;
+              return;
+            }
+            if (hasSelection) {
+                                if (titleMode) {
+                    introShown = false;
+                    scrollScreenUp(graphics, 1);
+                    return;
+                }
+                                if (inInput) {
+                                    introShown = true;
+                                    // -7 is passed on as a key code to dispatchKey.
+                                    keyCode = -7;
+                    handleKeyPress(graphics);
+                    return;
+                }
+                if (editing) {
+                                    introShown = true;
+                    cursorPos = 0;
+                    drawing = false;
+                    saveState();
+                    DataTables.editing = true;
+
+                                    backgroundColor = 0xf0f000;
+                                    caption = DataTables.countLabels[currentIndex];
+                                    currentText = DataTables.seriesTitles[currentIndex];
+                    drawHeader(graphics);
+                    drawTitle2(graphics);
+                    resetBuffer();
+
+                                    // Every line is reset to start at the current text x, and the
+                                    // key history is emptied before the overlay is shown.
+                                    bottomMargin = cursorX;
+                                    for (int i = 0; i < 199; i++) {
+                                        lineWidths[i] = bottomMargin;
+                                        history[i] = 0;
+                    }
+                                    historyCount = 0;
+                    KeypadScreen.paint(graphics);
+
+                                    inInput = true;
+                    return;
+                }
+                                    introShown = true;
+                    columnCount2 = 5;
+                    axisLabels = false;
+                    autoSize = false;
+                    columnIndex = 0;
+                    colCount = 1;
+                                    selCol = 0;
+                    rowOffset = 0;
+                                    cursorX = originX;
+                                    cursorY = headerHeight;
+
+                                    // Returns to maximal size.
+                                    DataTables.editing = false; // We return to maximal size
+                    drawing = false;
+
+                    fontScale = 1;
+
+                    title = DataTables.tableTitles[currentIndex];
+                    drawPageWithBody(graphics);
+                    return;
+            }
+                            if (titleMode) {
+                                introShown = false;
+                              scrollScreenUp(graphics,1);
+                              return;
+              }
+            return;
+          case 1:
+                        if (buttonClicked) {
+                            inputStarted = true;
+              if (isPlaying) {
+                // Unlike case 0, this button goes ahead only when no buffer is active or the
+                // active one is file-backed.
+                if (!stepMode) {
+                  return;
+                }
+                parseInputs();
+              }
+                            blocked = false;
+                            introShown = true;
+                            columnCount2 = 20;
+              selCol = 0;
+              rowOffset = 0;
+              serializeMatrixC();
+              hasBoundary = false;
+                            isPlaying = true;
+                            title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("vector/matrix B").
+                                toString();
+                            computed = false;
+              drawing = false;
+                            blocked = false;
+              paintAll(graphics);
+                            blocked = false;
+              return;
+
+                        }
+                        if (hasSelection) {
+                            if (titleMode) {
+                                return;
+                            }
+                            if (editing) {
+                                introShown = true;
+                drawing = false;
+                cursorPos = 0;
+                resetState();
+                return;
+              }
+                                introShown = true;
+                computed = false;
+                paramEntry = true;
+                            atEnd = false;
+                            autoSize = false;
+                            cursorPos = 0;
+                drawing = false;
+                saveState();
+                DataTables.editing = true;
+                backgroundColor = 0xf0f000;
+                caption = "Num. of param.: ";
+                currentText = DataTables.tableTitles[currentIndex];
+                drawHeader(graphics);
+                drawTitle2(graphics);
+                            resetBuffer();
+                KeypadScreen.paint(graphics);
+                            inInput = true;
+                return;
+            }
+            return;
+          case 2:
+                        if (buttonClicked) {
+                            // Pressed too early: cases 2 to 7 need case 0 or 1 to have set
+                            // inputStarted first.
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+                if (isPlaying) {
+                                    // Both flags are copied before parseInputs, because
+                                    // parseInputs clears isPlaying and fromFile.
+                                    wasPlaying = isPlaying;
+                                    wasFromFile = stepMode;
+                  parseInputs();
+                }
+                // When tryReduce returns false, nothing further happens and the current screen
+                // stays as it is.
+                if (!tryReduce(graphics)) {
+                  return;
+                }
+                            blocked = true;
+                            columnCount2 = 20;
+                selCol = 0;
+                rowOffset = 0;
+                                // Results are cleared before the sum is written, so cells the
+                                // addition does not fill show as NaN.
+                                clearResults();
+                hasBoundary = false;
+                                stepMode = false;
+                isPlaying = false;
+
+                                title = (new StringBuffer()).append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A+B").toString();
+                computed = false;
+                drawing = false;
+                                blocked = false;
+                                computing = true;
+                computed = false;
+                // Order matters: the sum is computed, then serialised into the grid, then painted.
+                addMatrices();
+                serializeMatrixD();
+                paintAll(graphics);
+                drawing = false;
+                return;
+                        }
+                        if (hasSelection) {
+                            if (titleMode) {
+                                return;
+                            }
+                            if (editing) {
+                                return;
+                            }
+                                introShown = true;
+                cursorPos = 0;
+                computed = false;
+                drawing = false;
+                saveState();
+                DataTables.editing = true;
+                backgroundColor = 0xf0f000;
+                currentText = DataTables.tableTitles[currentIndex];
+                caption = DataTables.valueLabels[currentIndex];
+                drawHeader(graphics);
+                drawTitle2(graphics);
+                                resetBuffer();
+                KeypadScreen.paint(graphics);
+                                inInput = true;
+                return;
+            }
+            return;
+          case 3:
+                        if (buttonClicked) {
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+                if (isPlaying) {
+                                    wasPlaying = isPlaying;
+                                    wasFromFile = stepMode;
+                  parseInputs();
+                }
+                if (!tryReduce(graphics)) {
+                  return;
+                }
+                            blocked = true;
+                            columnCount2 = 20;
+                selCol = 0;
+                rowOffset = 0;
+                hasBoundary = false;
+                stepMode = false;
+                                isPlaying = false;
+                                title = (new StringBuffer()).append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A-B").toString();
+                computed = false;
+                drawing = false;
+                                blocked = false;
+                                clearResults();
+                                computing = true;
+                computed = false;
+                subtractMatrices();
+                serializeMatrixD();
+                paintAll(graphics);
+                drawing = false;
+                return;
+                        }
+                        if (hasSelection) {
+                            if (titleMode) {
+                drawing = false;
+                cursorPos = 0;
+                resetState();
+                return;
+                            }
+                            if (editing) {
+                                return;
+                            }
+                                introShown = false;
+                currentText = "";
+                // Builds a menu text: a leading tab, three model lines separated by char 13, and a
+                // 0x0c terminator copied into textBuffer. textBuffer must hold at least textLength
+                // + 1 chars.
+                currentText += (char) 9;
+                currentText += "y=ax/(1+bx)";
+                currentText += (char) 13;
+                currentText += "y=a/x+b";
+                currentText += (char) 13;
+                currentText += "y=ax^b";
+                textLength = currentText.length();
+                currentText.getChars(0, textLength, DataTables.buffer, 0);
+                DataTables.buffer[textLength] = (char) 0x0c;
+                currentText = DataTables.tableTitles[currentIndex];
+                cursorPos = 0;
+                drawing = false;
+                saveState();
+                atEnd = true;
+                DataTables.editing = true;
+                // Indents the lines by the width of a "1. " number prefix.
+                bottomMargin = font.stringWidth("1. ");
+                drawModeBar(graphics);
+                // Moves the header down one text line plus spacing, to clear the mode bar just
+                // drawn.
+                headerHeight += font.getHeight() +
+                    lineSpacing;
+                drawFooterWithBackImage(graphics);
+                return;
+                            }
+                            if (titleMode) {
+                drawing = false;
+                cursorPos = 0;
+                resetState();
+            }
+            return;
+          case 4:
+                        if (buttonClicked) {
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+                if (isPlaying) {
+                                    wasPlaying = isPlaying;
+                                    wasFromFile = stepMode;
+                  parseInputs();
+                }
+                if (!tryReduce(graphics)) {
+                  return;
+                }
+                            blocked = true;
+                            columnCount2 = 20;
+                selCol = 0;
+                rowOffset = 0;
+                setGraph3(graphics);
+                return;
+                        }
+                        if (hasSelection) {
+                            if (editing) {
+                                return;
+                            }
+                            if (axisLabels) {
+                                return;
+                            }
+                                introShown = false;
+                saveState();
+                drawing = false;
+                cursorPos = 0;
+                graphics.setFont(Font.getFont(0, 1, 8));
+                lineHeight = graphics.getFont().getHeight() + 2; // Padding top and bottom
+                graphics.setFont(font);
+                // Starts the buffer with the tab marker. The last char that showResult leaves is
+                // then overwritten with the 0x0c terminator, so bufferLength must be at least 1 on
+                // return.
+                DataTables.buffer[0] = (char) 9;
+                DataTables.cursorIndex = 1;
+                drawGraphResults(graphics);
+                DataTables.buffer[DataTables.cursorIndex - 1] = (char) 0x0c;
+                                if (isConfirmed) {
+                  return;
+                }
+
+                                // Saves the cursor and layout so the screen can be restored after
+                                // the drawing below.
+                                savedCursorY = cursorY;
+                                savedCursorX = cursorX;
+                                savedHeaderHeight = headerHeight;
+                                savedBottomMargin = bottomMargin;
+
+                                if (fontScale <= 1 && !autoSize
+                    && !axisLabels) {
+                    drawTableRows(graphics);
+                                } else {
+                    drawDemoBanner(graphics);
+                }
+                                goingBack = false;
+                                drawnDone = true;
+                return;
+                            }
+            return;
+          case 5:
+                        if (buttonClicked) {
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+                if (isPlaying) {
+                                    wasPlaying = isPlaying;
+                                    wasFromFile = stepMode;
+                  parseInputs();
+                }
+                                busy = true;
+                if (!tryReduce(graphics)) {
+                  return;
+                }
+                                busy = false;
+                drawDemoBanner(graphics);
+                return;
+                        }
+                        if (hasSelection) {
+                            if (editing) {
+                                return;
+                            }
+                drawing = false;
+                cursorPos = 0;
+                                keysLocked = false;
+                resetState();
+                return;
+                        }
+            return;
+          case 6:
+                        if (buttonClicked) {
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+              if (isPlaying) {
+                                wasPlaying = isPlaying;
+                                wasFromFile = stepMode;
+                parseInputs();
+              }
+                            bodyDrawn = true;
+                            busy = true;
+              if (!tryReduce(graphics)) {
+                return;
+              }
+              determinantMode = true;
+              computed = true;
+              // drawFrame may move headerHeight. It is saved here and restored after the banner so
+              // the layout is unchanged.
+              savedHeaderHeight = headerHeight;
+              drawFrame(graphics);
+              drawDemoBanner(graphics);
+              headerHeight = savedHeaderHeight;
+                            bodyDrawn = true;
+              determinantMode = false;
+              return;
+                        }
+            return;
+          case 7:
+                        if (buttonClicked) {
+                            if (!inputStarted) {
+                return; // Appuyage trop tot
+              }
+              if (isPlaying) {
+                                wasPlaying = isPlaying;
+                                wasFromFile = stepMode;
+                parseInputs();
+              }
+              if (!tryReduce(graphics)) {
+                return;
+              }
+                            divideMode = true;
+              calcDone = true;
+              drawDemoBanner(graphics);
+              calcDone = false;
+                            divideMode = false;
+              return;
+                        }
+            return;
+          case 8:
+                        if (buttonClicked) {
+            drawing = false;
+            cursorPos = 0;
+            resetState();
+            return;
+                        }
+            return;
+          default:
+            break;
+        }
+      }
+        // Next label starts after this one's width plus a 5-pixel gap.
+        drawX += DataTables.smallFont.stringWidth(labels[listY]) + 5;
+      listY++;
+    }
+  }
+
+    public final void activate2() {
+    display.setCurrent(this);
+
+    hasError = false;
+    // Returns to the default font before repainting, since other screens may have changed it.
+    font = DataTables.defaultFont;
+    repaint();
+  }
+
+  private void drawCursor2(Graphics g) {
+    // The cursor is set in the original cell
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+    drawX = columnIndex * cellWidth + originX;
+    // Drawing of the cursor if the cell is visible
+        if (drawPending) {
+      g.setColor(DataTables.cellColors[cellIndex2]);
+      g.drawRect(drawX, cursorY + 1,
+                 cellWidth - 2, font.getHeight() - 3);
+    }
+  }
+
+  private void drawAboutScreen(final Graphics g) {
+        g.setColor(0xffffff);
+
+        g.drawString("About", getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
+
+        // Text starts one title line plus 2 pixels down. The rows below are spaced by the height
+        // of font, not smallFont, and skipped multiples leave blank lines between groups.
+        drawY = g.getFont().getHeight() + 2;
+
+        g.setFont(DataTables.smallFont);
+
+        g.setColor(0x0000ff);
+
+        g.drawString("The famous TouchSheet made", 0, drawY, Graphics.LEFT | Graphics.TOP);
+        g.drawString("by www.sheetmaker.example", 0, drawY + font.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.drawString("For any info:", 0, drawY + 2 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawString("contact@sheetmaker.example", 0, drawY + 3 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.drawString("If you find it useful", 0, drawY + 5 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawString("please visit the site to", 0, drawY + 6 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawString("purchase the files.", 0, drawY + 7 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.drawString("Different modes of payment", 0, drawY + 9 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+        g.drawString("are available.", 0, drawY + 10 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.setColor(0xff0000);
+        g.drawString("Copyright @ 2008-2014", 0, drawY + 12 * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+
+        g.setFont(font);
+    }
+
+    /**
+     * Generates random text
+     */
+    public static void generateRandomText() {
+        int i = 0;
+        Random random = new Random();
+        DataTables.randomCode = "";
+
+        // Runs for i = 0..7, giving 8 characters.
+        while (i <= 7) {
+            DataTables.randomCode = new StringBuffer().append(DataTables.randomCode).append(randomChar(32, random)).toString();
+            ++i;
+        }
+
+    }
+
+    /**
+     * Picks a random character from the character table
+     * @param limit upper bound for the random index
+     * @param random source of random numbers
+     * @return char
+     */
+    private static char randomChar(final int limit, final Random random) {
+        int j;
+        do {
+            // With limit 32, nextInt returns 0..31, so the loop ends on the first pass. The upper
+            // bound keeps the index at 32 or below when a larger limit is passed, so codeChars
+            // needs up to 33 entries.
+            j = Math.abs(random.nextInt(limit));
+        } while (j < 0 || j > 32);
+
+        return DataTables.codeChars[j];
+    }
+
+    /**
+     * Start of information screen
+     * @param g
+     */
+    private void setupInfoScreen(final Graphics g) {
+        backgroundColor = 0xf0f000;
+        caption = DataTables.infoCaptions[currentIndex];
+
+        // Zeroing margin and header makes the caption draw from the top-left corner.
+        bottomMargin = 0;
+        headerHeight = 0;
+
+        drawTitle2(g);
+        resetBuffer();
+
+        bottomMargin = cursorX;
+
+        for (int i = 0; i < 199; i++) {
+            lineWidths[i] = bottomMargin;
+            history[i] = 0;
+        }
+        historyCount = 0;
+
+        inInput = true;
+    }
+
+    private void initInputTable(final Graphics graphics) {
+
+        cellX = 1;
+
+        backgroundColor = 0xffffff;
+
+        hasSelection = true;
+        hasBoundary = false;
+        if (titleMode) {
+            // Title mode uses a two-column table. Other modes use five columns.
+            columnCount2 = 2;
+        } else {
+            columnCount2 = 5;
+        }
+        axisLabels = false;
+        autoSize = false;
+        fontScale = 1;
+
+
+        for (int i = 0; i < 498; i++) {
+            DataTables.cellTexts[i] = "";
+
+            // An empty cell is char 9 followed by the 0x0c terminator. parseInputs reads this as
+            // blank and stores NaN.
+            DataTables.cellTexts[i] = DataTables.cellTexts[i] + (char)9;
+            DataTables.cellTexts[i] = DataTables.cellTexts[i] + (char)12;
+        }
+
+        layoutScreen(graphics);
+
+    }
+
+    private void layoutScreen(final Graphics graphics) {
+        if (hasSelection) {
+            // The full layout runs only once. hasBoundary is then set, and later calls only redraw
+            // the toolbar and position bar.
+            if (!hasBoundary) {
+                colCount = 1;
+                columnIndex = 0;
+
+                graphics.setClip(0, 0, getWidth(), getHeight());
+                graphics.setColor(0xffffff);
+                graphics.
+                   fillRect(0, 0, getWidth(), getHeight());
+
+                // Rows for header and footer
+                bottomLimit = getHeight() - DataTables.smallFont.getHeight() * 6;
+                // Six small-font rows at the bottom are kept for the menu and footer. For example,
+                // height 320 with a 14-pixel small font gives 320 - 84 = 236.
+                footerY2 = bottomLimit;
+                // Visible rows of the matrix
+                visibleRows3 = (short) (bottomLimit -
+                                      font.getHeight()) /
+                    font.getHeight();
+                bodyHeight = getHeight() - font.getHeight() -
+                    bottomLimit;
+
+                paintHeader2(graphics);
+                bottomGap = font.getHeight();
+
+                operation = baseIndex;
+                redrawLayout(graphics);
+                hasBoundary = true;
+            }
+
+            if (!titleMode) {
+                // Title mode has no toolbar.
+                drawModeBar(graphics);
+            }
+            drawCursorPosition(graphics);
+        }
+        }
+
+    private void computeRegression() {
+        // Number of coefficients: degree 1 gives 2, an intercept and a slope.
+        lastSelection = degree+1;
+
+        pointCount = countFilledRows();
+        freedom = pointCount - lastSelection;
+        // At least one degree of freedom is needed. For example, degree 1 needs 3 points, and 3 -
+        // 2 = 1.
+        if (freedom < 1) {
+            errorFlag = true; // No enough points
+            return;
+        }
+
+        // Creation of design matrix
+        double[][] X = new double[lastSelection][100];
+
+        double lastValue;
+        for (int j = 0; j < 99; j++) {
+            // Row 0 is the constant term. Only columns 0..98 are set, and column 99 stays 0.0.
+            X[0][j] = 1.0;
+        }
+
+        for (int i = 1; i < lastSelection; i++) {
+            for (int j = 0; j < 99; j++) {
+                // NaN cells are left at the array default of 0.0, so a blank x counts as zero.
+                if (!Double.isNaN(lastValue = getCell(i,j))) {
+                    X[i][j] = lastValue;
+                }
+            }
+        }
+
+        // No weight
+        for (int j = 0; j < 99; j++) {
+            // Every weight is 1.0, so the divisions by squared weights below leave the sums
+            // unchanged.
+            DataTables.weights[j] = 1.0;
+        }
+
+        // Handles the least square method
+        solveLeastSquares(X);
+
+    }
+
+    /**
+     * Calculates estimates for least square
+     * @param X design matrix
+     */
+    private void solveLeastSquares(final double[][] X
+    ) {
+        // Test of dimensions
+        int i, j, k;
+        // Leaves AppData.coefficients as it was when there are no more points than coefficients.
+        // computeRegression's freedom check already keeps this from happening on that path.
+        if (pointCount <= lastSelection) {
+            return;
+        }
+
+        double bb, sum;
+        double[][] cov = new double[lastSelection][lastSelection];
+        double[] c = new double[lastSelection];
+
+        DataTables.coefficients = new double[lastSelection];
+
+        for (i = 0; i < lastSelection; i++) {
+            sum = 0.0;
+            for (j = 0; j < 99; j++) {
+                // Right-hand side c[i] is the sum of y times X[i][j] over points whose y is not
+                // NaN.
+                if (!Double.isNaN(bb = getRowHead(0,j))) {
+                    if (!Double.isNaN(X[i][j])) {
+                        sum += bb * X[i][j] / ((DataTables.weights[j] * DataTables.weights[j]));
+                    }
+                }
+            }
+            c[i] = sum;
+        }
+
+        int l;
+
+        // Normal equations matrix
+        for (i = 0; i < lastSelection; i++) {
+            for (j = 0; j < lastSelection; j++) {
+                sum = 0.0;
+                l = 0;
+                for (k = 0; k < 98; k++) {
+                    l++;
+
+                    // The constant row is 1.0 across 98 columns here, so entry (0, 0) is limited
+                    // to the first pointCount columns. With 5 points it equals 5 rather than 98.
+                    if (i != 0 || j != 0 || l <= pointCount) {
+                        if (!Double.isNaN(X[i][k]) && !Double.isNaN(X[j][k]
+                            )) {
+                            sum += X[i][k] * X[j][k] /
+                                ((DataTables.weights[j] * DataTables.weights[j]));
+                        }
+                    }
+                }
+                cov[j][i] = sum;
+            }
+        }
+
+        // Solves the normal equations cov times beta = c for the coefficients.
+        Matrix matrix = new Matrix(cov);
+        DataTables.coefficients = matrix.solve(c);
+    }
+
+    private void clearResults() {
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < columnCount2; j++) {
+                // Indices are offset by 1. With 20 columns the last index is 19 * 20 + 19 + 1 =
+                // 400, so resultValues needs at least 401 entries.
+                cellIndex2 = i * columnCount2 + j + 1;
+                DataTables.resultMatrix[cellIndex2] =
+                    Double.NaN;
+            }
+        }
+    }
+
+    /**
+     * Draws a banner three text rows tall at one third of the screen height, with a blue title row
+     * and two message lines. It then sets computed and bodyDrawn so callers treat the operation as
+     * finished.
+     */
+    private void drawDemoBanner(Graphics graphics) {
+        graphics.setFont(DataTables.smallFont);
+    graphics.setColor(0xd3dcff);
+    graphics.fillRect(0, getHeight() / 3, getWidth(),
+                      font.getHeight() * 3);
+    graphics.setColor(0x000000);
+    graphics.drawRect(0, getHeight() / 3, getWidth(),
+                      font.getHeight() * 3);
+    graphics.setColor(0x0000ff);
+        graphics.fillRect(0, getHeight() / 3, getWidth(), font.getHeight());
+        graphics.setColor(0xffffff);
+        // Centring uses the width of "Demo mode" in font, so demoTitle sits centred only when its
+        // width matches.
+        graphics.drawString(DataTables.demoTitle, (getWidth() -
+                                  font.stringWidth(
+                                      "Demo mode")) / 2,
+                           getHeight() / 3,
+                           Graphics.TOP | Graphics.LEFT);
+    graphics.setColor(0xff0000);
+    graphics.drawString("Sorry, demo mode. Visit the site",0, getHeight() / 3+ font.getHeight(),Graphics.TOP | Graphics.LEFT);
+    graphics.drawString("to get the full version.",0, getHeight()/3 + 2*font.getHeight(),Graphics.TOP | Graphics.LEFT);
+    computed = true;
+    bodyDrawn = true;
+    graphics.setFont(font);
+  }
+
+  /**
+   * Data deleted
+   */
+  private void resetData() {
+    for (int i = 0; i < 20; i++) {
+      for (int j = 0; j < columnCount2; j++) {
+        // Uses the same 1-based layout as clearResults and clears results, matrix values and
+        // inputs together.
+        cellIndex2 = i * columnCount2 + j + 1;
+        DataTables.resultMatrix[cellIndex2] = Double.NaN;
+        DataTables.matrixA[cellIndex2] = Double.NaN;
+        DataTables.matrixB[cellIndex2] = Double.NaN;
+      }
+    }
+  }
+
+  private void resetLayout(Graphics graphics) {
+    graphics.setClip(0, 0, getWidth(), getHeight());
+    
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0,0, getWidth(), getHeight());
+    
+    columnCount2 = 20;
+    selCol = 0; 
+    rowOffset = 0;
+    columnIndex = 0;
+    colCount = 1;
+    buttonClicked = true;
+    hasSelection = true;
+    operation = baseIndex; 
+    cellWidth = 0;
+    cellHeight = 0; 
+    clipWidth = 0;
+    plotHeight = 0;
+    cellIndex2 = operation;
+    
+    rowOffset = 0;
+    selCol = 0;
+    originX = 2;
+    cursorX = originX;
+    cursorY = headerHeight;
+    gridX = originX;
+    // Example: width 240, originX 2 and 2 columns give cells 119 pixels wide.
+    cellWidth = (getWidth() - originX) / columnCount;
+    
+    // With columnCount2 20 this clears 24 rows, cells 1 to 480, which is more than the 20 rows the
+    // matrix loops cover. The SheetData arrays need at least 481 entries.
+    for (bufferRows = 0; bufferRows < 499 / columnCount2; bufferRows++) {
+      for(charIndex = 0; charIndex < columnCount2; charIndex++) {
+        cellIndex = bufferRows * columnCount2 + charIndex + 1;
+        DataTables.textOffsets[cellIndex] = 2;
+        DataTables.cursorOffsets[cellIndex] = 2;
+        DataTables.cellCursor[cellIndex] = 0;
+      }
+    }
+    
+    graphics.setColor(0, 0, 0);
+    
+    // headerHeight must hold only the title bar height here, as set by paintHeader2. Each call
+    // adds one row for the column labels.
+    headerHeight += font.getHeight();
+    cursorY = headerHeight;
+    // The rows that fit between the labels and a footer six bottom-font lines tall. Example:
+    // height 320, header 30, both fonts 16 give (320 - 30 - 96) / 16 = 12 rows.
+    visibleRows2 = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
+        font.getHeight();
+    drawX = getHeight() - bottomGap;
+    drawY = headerHeight + visibleRows2 * 
+        font.getHeight();
+    cellCount = (drawX - drawY - font.getHeight()) / 2;
+    computeGeometry(graphics);
+    gridTop2 = headerHeight;
+    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+    cursorX = DataTables.cursorOffsets[cellIndex2];
+    cellLeft = columnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    DataTables.editing = false;
+    footerY2 = getHeight() - 
+        6 * DataTables.smallFont.getHeight();
+    introShown = true;
+
+    visibleRows3 = (short)(getHeight() / font.getHeight());
+    bottomLimit = (visibleRows3 - 2) * font.getHeight();
+    bodyHeight = getHeight() - 2 * font.getHeight();
+    title = DataTables.matrixTitles[currentIndex];
+    paintHeader2(graphics);
+        bottomGap = font.getHeight();
+        
+        KeypadScreen.paint(graphics);
+  }
+
+  /**
+   * Each cell is rebuilt as '\t' + value + '\f'. NaN becomes the empty cell "\t\f".
+   */
+  private void serializeMatrixA() {
+    int row;
+    int col;
+    for(row = 0; row < 20; row++) {
+      for(col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.cellTexts[formulaLength] = "";
+        DataTables.cellTexts[formulaLength] += '\t';
+        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false) {
+          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.matrixA[formulaLength]);
+          // Only non-NaN cells are copied, so empty cells keep whatever matrix held before.
+          if(row < colIndex && col < itemCount)
+            matrix[row][col] = DataTables.matrixA[formulaLength];
+        }
+        DataTables.cellTexts[formulaLength] += '\f';
+      }
+    }
+  }
+
+  
+  private void serializeMatrixC() {
+    int row;
+    int col;
+    for(row = 0; row < 20; row++) {
+      for(col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.cellTexts[formulaLength] = "";
+        DataTables.cellTexts[formulaLength] += '\t';
+        if(Double.isNaN(DataTables.matrixB[formulaLength]) == false)
+          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.matrixB[formulaLength]);
+        DataTables.cellTexts[formulaLength] += '\f';
+      }
+    }
+  }
+
+  
+
+  /**
+   * Terms where either factor is NaN are skipped, acting as zero; the result is NaN only when no
+   * term had both factors. Example: A row [1, NaN], B column [3, 7] gives 1*3 = 3.
+   */
+  private void multiplyMatrices() {
+    int row;
+    int col;
+    int i;
+    boolean flag;
+    for(row = 0; row < 20; row++)
+      for(col = 0; col < columnCount2; col++) {
+        flag = false;
+        i = row * columnCount2 + col + 1;
+        // The 1-based index keeps slot 0 out of use. Example: with columnCount2 20, row 2, col 3
+        // is cell 44.
+        DataTables.resultMatrix[i] = 0.0D;
+        for(int k = 0; k < columnCount2; k++) {
+          int i6 = row * columnCount2 + k + 1;
+          int i7 = k * columnCount2 + col + 1;
+          if(Double.isNaN(DataTables.matrixA[i6]) == false && Double.isNaN(DataTables.matrixB[i7]) == false) {
+            flag = true;
+            DataTables.resultMatrix[i] += DataTables.matrixA[i6] * DataTables.matrixB[i7];
+          }
+        }
+        if(flag == false)
+          DataTables.resultMatrix[i] = Double.NaN;
+      }
+  }
+
+  
+  /**
+   * Unlike the product, a sum cell is NaN as soon as either operand is NaN.
+   */
+  private void addMatrices() {
+    boolean flag = false;
+    for(int row = 0; row < 20; row++) {
+      for(int col = 0; col < columnCount2; col++) {
+        flag = false;
+        formulaLength = row * columnCount2 + col + 1;
+        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
+          flag = true;
+          DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] + DataTables.matrixB[formulaLength];
+        }
+        if(flag == false)
+          DataTables.resultMatrix[formulaLength] = Double.NaN;
+      }
+    }
+  }
+
+  
+  private void subtractMatrices() {
+    boolean flag = false;
+    for(int row = 0; row < 20; row++) {
+      for(int col = 0; col < columnCount2; col++) {
+        flag = false;
+        formulaLength = row * columnCount2 + col + 1;
+        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
+          flag = true;
+          DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] - DataTables.matrixB[formulaLength];
+        }
+        if(flag == false)
+          DataTables.resultMatrix[formulaLength] = Double.NaN;
+      }
+    }
+  }
+
+  
+
+  private void serializeMatrixD() {
+    int row;
+    int col;
+    for(row = 0; row < 20; row++) {
+      for(col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.cellTexts[formulaLength] = "";
+        DataTables.cellTexts[formulaLength] += '\t';
+        if(Double.isNaN(DataTables.resultMatrix[formulaLength]) == false)
+          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.resultMatrix[formulaLength]);
+        DataTables.cellTexts[formulaLength] += '\f';
+      }
+    }
+  }
+
+  /**
+   * Covers rows 0 to 19 only; restoreValues copies the same cells back.
+   */
+  private void backupValues() {
+    for(int row = 0; row < 20; row++)
+      for(int col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.matrixABackup[formulaLength] = DataTables.matrixA[formulaLength];
+      }
+  }
+
+  
+
+  private void saveTextBuffer() {
+    for(int row = 0; row < 20; row++)
+      for(int col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.cellTextsBackup[formulaLength] = DataTables.cellTexts[formulaLength];
+      }
+  }
+
+  
+
+  private void restoreTextBuffer() {
+    for(int row = 0; row < 20; row++)
+      for(int col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.cellTexts[formulaLength] = DataTables.cellTextsBackup[formulaLength];
+      }
+  }
+
+  
+
+  private void restoreValues() {
+    for(int row = 0; row < 20; row++)
+      for(int col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.matrixA[formulaLength] = DataTables.matrixABackup[formulaLength];
+      }
+  }
+
+  
+
+  /**
+   * NaN results are copied too, so those cells of matrixA become empty.
+   */
+  private void applyResult() {
+    for(int row = 0; row < 20; row++)
+      for(int col = 0; col < columnCount2; col++) {
+        formulaLength = row * columnCount2 + col + 1;
+        DataTables.matrixA[formulaLength] = DataTables.resultMatrix[formulaLength];
+      }
+  }
+
+  
+
+  private void paintAll(Graphics graphics) {
+    blocked = true;
+    layoutScreen(graphics);
+    graphics.setFont(font);
+    paintGrid(graphics);
+  }
+
+  
+
+  private void paintGrid(Graphics graphics) {
+    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0, headerHeight, getWidth(), 
+    getHeight() - headerHeight - font.getHeight());
+     
+    graphics.setColor(0xD3DCFF);
+    int col;
+    for(col = 0; col <= columnCount; col++) {
+      graphics.drawLine(gridX + col * cellWidth, 
+          gridTop2, gridX + col * cellWidth,
+          gridTop2 + visibleRows2 * cellHeight);
+    }
+    for(col = 0; col < visibleRows2 + 1; col++) {
+      graphics.drawLine(gridX, gridTop2 + cellHeight * 
+          col, gridX + 2 * cellWidth,
+        gridTop2 + col * cellHeight);
+    }
+    
+    int saveSelCol = selCol;
+    
+    // selCol is shifted to the first visible column only while the labels are drawn, then
+    // restored.
+    if(columnIndex != 0) {
+      selCol -= columnIndex; 
+    }
+    drawTableLeft(graphics);
+    
+    selCol = saveSelCol;
+    
+    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+    cellLeft = columnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    
+    if(DataTables.editing == false) {
+      graphics.setColor(0, 0, 0);
+      graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
+          font.getHeight());
+    }
+    KeypadScreen.paint(graphics);
+        bottomGap = font.getHeight();
+    drawModeBar(graphics);
+    drawCursorPosition(graphics);
+  }
+
+  
+
+  /**
+   * The title bar is the bold small font height plus 2 pixels, and the grid starts right below it.
+   */
+  private void paintHeader2(Graphics graphics) {
+
+    graphics.setGrayScale(255);
+    graphics.fillRect(0, headerHeight, getWidth(), bodyHeight);
+    
+
+    graphics.setColor(0x525252);
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
+        Font.STYLE_BOLD, Font.SIZE_SMALL));
+    int headerH = graphics.getFont().getHeight() + 2;
+    graphics.fillRect(0, 0, getWidth(), headerH);
+    graphics.setColor(255, 255, 255);
+    graphics.drawString(title, 0,
+        1, Graphics.TOP | Graphics.LEFT);
+    headerHeight = headerH;
+    gridTop2 = headerHeight;
+    bottomY2 = getHeight() - 
+        6 * DataTables.smallFont.getHeight();
+    enabled = true;
+  }
+
+  private void paintFooter(Graphics graphics) {
+    graphics.setColor(16777215);
+    graphics.fillRect(0, getHeight() - TextInputMIDlet.Menu.getHeight(), getWidth(),
+        TextInputMIDlet.Menu.getHeight());
+  }
+
+  
+
+  private void redrawLayout(Graphics graphics) {
+    graphics.setClip(0, 0, getWidth(), getHeight());
+    
+    // This is 0xFFFFFF, white, the colour used to erase the caret.
+    backgroundColor = 255 * 256 * 256 + 255 * 256 + 255;
+    cellWidth = 0;
+    cellHeight = 0;
+    clipWidth = 0;
+    plotHeight = 0;
+    cellIndex2 = operation;
+    rowOffset = 0;
+    selCol = 0;
+    originX = 2;
+    cursorX = originX;
+    cursorY = headerHeight;
+    gridX = originX;
+    cellWidth = (getWidth() - originX) / columnCount;
+    
+    for(int row = 0; row < 499 / columnCount2; row++) {
+      for(int row2 = 0; row2 < columnCount2; row2++) {
+        int cellst2 = row * columnCount2 + row2 + 1;
+        DataTables.textOffsets[cellst2] = 2;
+        DataTables.cursorOffsets[cellst2] = 2;
+        DataTables.cellCursor[cellst2] = 0;
+      }
+    }
+    
+    graphics.setColor(0, 0, 0);
+    for(int col2 = selCol; col2 < columnCount2; col2++) {
+      int left;
+      int right = (left = col2 * cellWidth + originX) + cellWidth;
+      
+      // Label precedence is axisLabels, then buttonClicked, then titleMode, then the default x/y
+      // labels. Only the buttonClicked labels number from 1.
+      if(axisLabels) { 
+        if(col2 == 0)
+          {
+
+            graphics.drawString("y", (right - left) / 2, headerHeight,
+            Graphics.TOP | Graphics.LEFT);
+          }
+        else
+          {
+          graphics.drawString("x" + Integer.toString(col2),
+          left + (right - left) / 2, headerHeight,
+          Graphics.TOP | Graphics.LEFT);
+          }
+      }
+      else if(buttonClicked) {
+        graphics.drawString(DataTables.columnPrefix[currentIndex] + Integer.toString(col2 + 1),
+            left + (right - left) / 2, headerHeight,
+            Graphics.TOP | Graphics.LEFT);
+      } else if(titleMode) {
+        graphics.drawString(DataTables.headerText[currentIndex],
+            (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight,
+            Graphics.TOP | Graphics.LEFT);
+      } else if(col2 == 0) {
+        graphics.drawString("x",
+            (right - left) / 2, headerHeight,
+            Graphics.TOP | Graphics.LEFT);
+      } else {
+        graphics.drawString("y" + Integer.toString(col2),
+            left + (right - left) / 2, headerHeight,
+            Graphics.TOP | Graphics.LEFT);
+      }
+    }
+    headerHeight += font.getHeight();
+    cursorY = headerHeight;
+    visibleRows2 = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
+        font.getHeight();
+    drawX = getHeight() - bottomGap; 
+    drawY = headerHeight + visibleRows2 * 
+        font.getHeight(); 
+    cellCount = (drawX - drawY - font.getHeight()) / 2;
+    computeGeometry(graphics);
+    paintGridLines(graphics);
+    gridTop2 = headerHeight;
+    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+    cursorX = DataTables.cursorOffsets[cellIndex2];
+    cellLeft = columnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    graphics.setColor(0, 0, 0);
+    graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
+        font.getHeight());
+    DataTables.editing = false;
+    footerY2 = getHeight() - 
+        6 * DataTables.smallFont.getHeight();
+    introShown = true;
+    
+       KeypadScreen.paint(graphics);
+
+  }
+
+  
+
+  private void toggleSelection(Graphics graphics) {
+    cellLeft = columnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+    // Editing ends only when isNumericText accepts the text; otherwise the cell stays in edit
+    // mode.
+    if(DataTables.editing == true) {
+      if(isNumericText()) {
+        if(cursorVisible)
+          drawCursor(graphics);
+        graphics.setColor(0, 0, 0);
+        graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
+            font.getHeight());
+        DataTables.editing = false;
+      }
+    } else {
+      graphics.setColor(0xD3DCFF);
+      graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
+          font.getHeight());
+      // Re-entering a cell puts the caret back at its saved offset within the cell.
+      cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+      DataTables.editing = true;
+    }
+  }
+
+  
+
+  /**
+   * The clip is full screen when this runs, so clipWidth equals the screen width.
+   */
+  private void computeGeometry(Graphics graphics) { 
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
+        Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    clipWidth = graphics.getClipWidth();
+    plotHeight = bottomY2 - gridTop2;
+    cellHeight = font.getHeight(); 
+    cellWidth = (clipWidth - originX) / columnCount;
+    cellIndex2 = operation; 
+  }
+
+  
+
+  private void paintGridLines(Graphics graphics) { 
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
+        Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    graphics.setColor(0xD3DCFF);
+
+    for(int col = 0; col <= columnCount; col++)
+    {
+      // In titleMode the divider between the two columns starts one row lower, leaving the first
+      // row as one spanning cell.
+      if (titleMode && col == 1) {
+        graphics.drawLine(gridX + col * cellWidth,
+          gridTop2 + cellHeight, gridX + col * cellWidth,
+          gridTop2 + (visibleRows2 + 1) * cellHeight);
+      } else {
+        graphics.drawLine(gridX + col * cellWidth, 
+          gridTop2, gridX + col * cellWidth,
+          gridTop2 + (visibleRows2 + 1) * cellHeight);
+      }
+    }
+    for(int row = 0; row <= visibleRows2 + 1; row++) {
+      graphics.drawLine(gridX, gridTop2 + cellHeight * 
+          row, gridX + 2 * cellWidth,
+        gridTop2 + row * cellHeight);
+    }
+  }
+
+  
+
+  private void commitEdit(Graphics graphics) {
+    cellLeft = savedColumnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    int cell = savedRowOffset * columnCount2 + anchorX + 1;
+    charIndex = 1;
+    drawX = DataTables.textOffsets[cell] + 
+        cellLeft;
+    currentText = "";
+    // Cell text is stored as '\t', the value text, then '\f'. Reading starts after the '\t' and
+    // stops at '\f', so every cell string must end in '\f'.
+    while(DataTables.cellTexts[cell].charAt(charIndex) != '\f') {
+      currentText += DataTables.cellTexts[cell].charAt(charIndex);
+      charIndex++;
+    }
+    
+    // Only a failed parse changes anything, and empty text fails too. The cell is then reset to
+    // the empty form "\t\f" with default offsets, and its rectangle is repainted as unselected.
+    try {
+      Double.parseDouble(currentText);
+    } catch(NumberFormatException numberformatexception) {
+      DataTables.cellTexts[cell] = "";
+      DataTables.cellTexts[cell] += '\t';
+      DataTables.cellTexts[cell] += '\f';
+      DataTables.textOffsets[cell] = 2;
+      DataTables.cursorOffsets[cell] = 2;
+      DataTables.cellCursor[cell] = 0;
+      graphics.setColor(16777215);
+      graphics.fillRect(cellLeft, savedCursorY, cellRight - cellLeft,
+        font.getHeight());
+      graphics.setColor(0xD3DCFF);
+      graphics.drawRect(cellLeft, savedCursorY, cellRight - cellLeft,
+        font.getHeight());
+    }
+  }
+
+  
+
+  /**
+   * Returns true when the tap was handled, or at once while bodyDrawn is set. Returns false,
+   * changing nothing, for points outside the grid.
+   */
+  private boolean handleSheetTouch(Graphics graphics) {
+    if(bodyDrawn) {
+      return true;
+    }
+    if(!((DataTables.pointerY >= gridTop2 && DataTables.pointerY <= gridTop2 +
+         cellHeight * visibleRows2) &&
+        (DataTables.pointerX >= gridX && DataTables.pointerX <= gridX +
+         cellWidth * columnCount))) {
+      return false;
+    }
+    // The old cell's caret x, row y, row, column and visible column are saved before any of them
+    // move, so commitEdit and the old border repaint act on the cell being left, not the one
+    // tapped.
+    savedCursorX = cursorX;
+    savedCursorY = cursorY;
+    savedRowOffset = rowOffset;
+    anchorX = selCol;
+    savedColumnIndex = columnIndex;
+    int colStart = gridX;
+    int colEnd = gridX + 1 * cellWidth;
+    boolean searchingCol = true;
+    int colNumber = 0;
+    // The bounds check above already puts the pointer inside the grid, so this search always ends.
+    // Boundaries are inclusive, so a tap exactly on a line picks the left column.
+    while(searchingCol) {
+      if(DataTables.pointerX >= colStart && DataTables.pointerX <= colEnd) {
+        searchingCol = false;
+      } else {
+        colStart = colEnd;
+        colNumber++;
+        colEnd += cellWidth;
+      }
+    }
+    
+    // selCol is the absolute column and columnIndex the visible one; shifting selCol by their
+    // difference keeps the scroll offset. Example: selCol 5 shown at column 1, tap column 0, so
+    // selCol becomes 4.
+    if(columnIndex > colNumber) {
+      selCol -= columnIndex - colNumber; 
+    } else { 
+      selCol += colNumber - columnIndex; 
+    }
+    columnIndex = colNumber;
+    
+    int rowStart = gridTop2;
+    int rowEnd = gridTop2 + 1 * this.cellHeight;
+    this.cursorY = gridTop2;
+    boolean searchingRow = true;
+    // Rows count from 1 here, and colCount holds the last such 1-based visible row, so rowOffset
+    // moves by the same difference as selCol does for columns.
+    int rowNumber = 1; 
+    gridRow = 0;
+    while(searchingRow) {
+      if(DataTables.pointerY >= rowStart && DataTables.pointerY <= rowEnd) {
+        searchingRow = false;
+      } else {
+        rowStart = rowEnd;
+        rowEnd += this.cellHeight;
+        cursorY += font.getHeight();
+        rowNumber++;
+      gridRow++;
+      }
+    }
+    
+    if(colCount > rowNumber) { 
+      rowOffset -= colCount - rowNumber; 
+    } else { 
+      rowOffset += rowNumber - colCount; 
+    }
+    colCount = rowNumber;
+    
+    // A tap on the cell already selected places the caret if editing. Otherwise it goes through
+    // dispatchKey with keyCode -5, the same path as a key press.
+    if(savedRowOffset == rowOffset && anchorX == selCol) {
+      
+      if(DataTables.editing) {
+        beginEditCell(graphics);
+      } else {
+        keyCode = -5;
+        handleKeyPress(graphics);
+        drawCursor(graphics);
+        computed = false;
+      }
+    } else {
+
+
+      if(DataTables.editing) {
+        if(cursorVisible) {
+          // Painting the caret line in the background colour erases it before the old cell is
+          // committed.
+          graphics.setColor(backgroundColor);
+          graphics.drawLine(savedCursorX - 1, savedCursorY + 1,
+              savedCursorX - 1, savedCursorY + font.getHeight() - 2);
+        }
+        commitEdit(graphics);
+        DataTables.editing = false;
+      } else {
+        cellLeft = savedColumnIndex * cellWidth + originX;
+        cellRight = cellLeft + cellWidth;
+        graphics.setColor(0xD3DCFF);
+        graphics.drawRect(cellLeft, savedCursorY, cellRight - cellLeft,
+          font.getHeight());
+      }
+      
+      cellLeft = columnIndex * cellWidth + originX;
+      cellRight = cellLeft + cellWidth;
+      graphics.setColor(0, 0, 0);
+      graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
+        font.getHeight());
+      drawCursorPosition(graphics);
+    }
+    
+    return true;
+  }
+
+  
+
+  private void beginEditCell(Graphics graphics) {
+    cellLeft = columnIndex * cellWidth + originX;
+    cellRight = cellLeft + cellWidth;
+    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+
+    charIndex = 1;
+    drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+    // drawX is the right edge of the character at charIndex. The caret lands after it when the
+    // next character is the end marker, or when the tap falls left of the middle of the next
+    // character. For an empty cell the loop never runs and the caret is left as it was.
+    while(DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f') {
+      drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+      if(DataTables.cellTexts[cellIndex2].charAt(charIndex + 1) == '\f') {
+        if(cursorVisible)
+          drawCursor(graphics);
+        cursorX = drawX;
+        DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
+        // cursorPositions counts from 1 because index 0 of the string is the '\t' marker.
+        DataTables.cellCursor[cellIndex2] = charIndex;
+        return;
+      }
+      if(DataTables.pointerX <= drawX + font.charWidth(DataTables.cellTexts[cellIndex2].
+         charAt(charIndex + 1)) / 2) {
+        if(cursorVisible)
+          drawCursor(graphics);
+        cursorX = drawX;
+        DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
+        DataTables.cellCursor[cellIndex2] = charIndex;
+        return;
+      }
+      charIndex++;
+    }
+  }
+
+  
+
+  private void applyMatrixOp() {
+    Matrix matrix1 = new Matrix(colIndex, itemCount); 
+    matrix1 = new Matrix(matrix);
+    // The flags are tested in this order: inverse, then transpose, then determinant. The
+    // determinant branch returns early, leaving matrix and resultMatrix as they were. With no flag
+    // set, the matrix is copied to the result unchanged.
+    if(calcDone) {
+      title = DataTables.resultPrefixes[currentIndex] +
+          DataTables.separators[currentIndex] + "1/A";
+      matrix1 = Matrix.inverse(matrix1);
+    } else if(isBlinking) {
+      title = DataTables.resultPrefixes[currentIndex] +
+          DataTables.separators[currentIndex] + DataTables.operationLabels[currentIndex] +
+          DataTables.separators[currentIndex] + "A";
+      matrix1 = Matrix.transpose(matrix1);
+    } else if(determinantMode) {
+      determinant = Matrix.determinant(matrix1);
+      return;
+    }
+    matrix = matrix1.toArray();
+    for(int row = 0; row < 20; row++) {
+      for(int col = 0; col < columnCount2; col++) {
+        cellIndex2 = row * columnCount2 + col + 1;
+        DataTables.resultMatrix[cellIndex2] = Double.NaN;
+        // Result cells outside colIndex by itemCount stay NaN, so they serialize as empty.
+        if(row < colIndex && col < itemCount)
+          DataTables.resultMatrix[cellIndex2] = matrix[row][col];
+      }
+    }
+  }
+
+    /**
+     * Checks that table A is square with size at least 2, then runs the matrix operation chosen by
+     * determinantMode, divideMode or the default path. On failure it shows the not-square message.
+     */
+    private void tryMerge(Graphics graphics) {
+        saveTextBuffer();
+        hasBoundary = false;
+        stepMode = false;
+        isPlaying = false;
+        keysLocked = false;
+        drawing = false;
+        blocked = false;
+        clearResults();
+        int invalid = 0;
+        computing = true;
+        keysLocked = false;
+        // Row stride for cell lookups must be 20 before counting, because getCell indexes with
+        // columnCount2.
+        columnCount2 = 20;
+        colIndex = 0;
+        itemCount = 0;
+        serializeMatrixA();
+        // countRows reads the count of filled cells in row 0, and countColumns needs it in
+        // itemCount. The order of these two calls matters.
+        itemCount = countRows(0);
+        colIndex = countColumns(0);
+        if (colIndex == itemCount && colIndex > 1) {
+            // The matrix is resized to n×n before the second serializeMatrixA call, so that call
+            // sees the new size.
+            matrix = new double[colIndex][itemCount];
+            serializeMatrixA();
+            applyMatrixOp();
+        } else {
+            invalid = 1;
+            introShown = false;
+        }
+        if (determinantMode) {
+            if (invalid != 0) {
+                restoreTextBuffer();
+                determinantMode = false;
+                // errorFlag is raised only while the box and entry are drawn, then lowered again.
+                errorFlag = true;
+                resultLine1 = DataTables.notSquareTitle[currentIndex];
+                resultLine2 = DataTables.notSquareText[currentIndex];
+                resultLine3 = DataTables.errorHint[currentIndex];
+                keysLocked = true;
+                hasDetail = true;
+                drawFrame(graphics);
+                drawEntry(graphics);
+                errorFlag = false;
+                return;
+            }
+            // The determinant path ends here and skips serializeMatrixD and painting.
+            resultLine1 = new StringBuffer().append("det=").append(Double.toString(determinant)).toString();
+            resultLine2 = "";
+            resultLine3 = "";
+            restoreTextBuffer();
+            determinantMode = false;
+            return;
+        }
+        // Returns before inverseMode and solveMode are cleared at the end.
+        if (divideMode) {
+            title = new StringBuffer().append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("B/A").toString();
+            applyResult();
+            return;
+        }
+        serializeMatrixD();
+        if (invalid == 0) {
+            paintAll(graphics);
+        }
+        drawing = false;
+        if (invalid != 0) {
+            restoreTextBuffer();
+            errorFlag = true;
+            resultLine1 = DataTables.notSquareTitle[currentIndex];
+            resultLine2 = DataTables.notSquareText[currentIndex];
+            resultLine3 = DataTables.errorHint[currentIndex];
+            keysLocked = true;
+            hasDetail = true;
+            drawFrame(graphics);
+            drawEntry(graphics);
+            errorFlag = false;
+            introShown = false;
+        }
+        calcDone = false;
+        isBlinking = false;
+    }
+
+    private void setGraph3(Graphics graphics) {
+        hasBoundary = false;
+        stepMode = false;
+        isPlaying = false;
+        // When divideMode is set, the title keeps the "B/A" text set in tryMerge and the flag is
+        // consumed here. Otherwise the title becomes "A*B".
+        if (divideMode) {
+            divideMode = false;
+        } else {
+            title = new StringBuffer().append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A*B").toString();
+        }
+        keysLocked = false;
+        drawing = false;
+        blocked = false;
+        clearResults();
+        computing = true;
+        keysLocked = false;
+        multiplyMatrices();
+        serializeMatrixD();
+        paintAll(graphics);
+        drawing = false;
+    }
+
+    // Collects the points of every class from the table and marks them on the graph.
+    private void calculateClass(Graphics graphics) {
+        // Slots 1..4 count the points of each class. Only 0..5 are reset.
+        for (int i = 0; i < 6; i++) {
+            coefficients[i] = 0;
+        }
+        sampleIndex = 0;
+        while (sampleIndex < 100) {
+            dialogY = 0;
+            // Column 0 of each row holds x, and columns 1..4 hold one value per class.
+            cellIndex2 = sampleIndex * columnCount2 + dialogY + 1;
+            int pos = 1;
+            currentText = "";
+            for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+                currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+            }
+            if (!currentText.equals("")) {
+                currentValue = Double.parseDouble(currentText);
+                dialogY++;
+                while (dialogY < 5) {
+                    cellIndex2 = sampleIndex * columnCount2 + dialogY + 1;
+                    int valuePos = 1;
+                    currentText = "";
+                    for (; DataTables.cellTexts[cellIndex2].charAt(valuePos) != '\f'; valuePos++) {
+                        currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(valuePos)).toString();
+                    }
+                    if (!currentText.equals("")) {
+                        columnValue = Double.parseDouble(currentText);
+                        // Points go into classPoints[n][1] as x and classPoints[n][0] as y, where
+                        // n is the running count for that class.
+                        DataTables.classPoints[coefficients[dialogY]][1][dialogY] = currentValue;
+                        DataTables.classPoints[coefficients[dialogY]][0][dialogY] = columnValue;
+                        coefficients[dialogY]++;
+                        if (!editing) {
+                            // Maps x linearly onto 1..width-1. For width 176, range 0..10 and x=5:
+                            // 1+5*175/10 = 88.
+                            int pointX = (int) (1.0 + (currentValue - minValue) * (getWidth() - 1) / (maxValue - minValue));
+                            // Leaves 19 px at the top and bottom. For height 208, range 0..10 and
+                            // y=5: 189-5*170/10 = 104.
+                            int pointY = (int) (getHeight() - 19 - (columnValue - minY) * (getHeight() - 38) / (maxY - minY));
+                            graphics.setColor(DataTables.classColors[dialogY]);
+                            graphics.fillRect(pointX - 2, pointY - 2, 4, 4);
+                        }
+                    }
+                    dialogY++;
+                }
+            }
+            sampleIndex++;
+        }
+    }
+
+    // True when every class has fewer than the given number of points.
+    private boolean allClassesBelow(int minimum) {
+        // Only classes 1..4 are checked. errorFlag is used as scratch and keeps the result, and
+        // dialogY ends at 5.
+        dialogY = 1;
+        errorFlag = true;
+        while (dialogY < 5) {
+            if (coefficients[dialogY] >= minimum) {
+                errorFlag = false;
+            }
+            dialogY++;
+        }
+        return errorFlag;
+    }
+
+    private void drawCursorPosition(Graphics graphics) {
+        graphics.setColor(5395026);
+        // Font.getFont(0, 1, 8) is the system face, bold, small. The canvas font is restored at
+        // the end.
+        graphics.setFont(Font.getFont(0, 1, 8));
+        int barHeight = graphics.getFont().getHeight() + 2;
+        // Clears a box just right of the title, as wide as nine "L" characters, before writing the
+        // position.
+        graphics.fillRect(graphics.getFont().stringWidth(new StringBuffer().append(title).append(" ").toString()), 0,
+                graphics.getFont().stringWidth("LLLLLLLLL"), barHeight);
+        currentText = "";
+        currentText = new StringBuffer().append(currentText).append("L").toString();
+        currentText = new StringBuffer().append(currentText).append(':').toString();
+        // Row and column are shown 1-based.
+        currentText = new StringBuffer().append(currentText).append(Integer.toString(rowOffset + 1)).toString();
+        currentText = new StringBuffer().append(currentText).append(' ').toString();
+        currentText = new StringBuffer().append(currentText).append("C").toString();
+        currentText = new StringBuffer().append(currentText).append(':').toString();
+        currentText = new StringBuffer().append(currentText).append(Integer.toString(selCol + 1)).toString();
+        graphics.setColor(16777215);
+        graphics.drawString(currentText, graphics.getFont().stringWidth(new StringBuffer().append(title).append(" ").toString()),
+                0, 20);
+        graphics.setFont(font);
+    }
+
+    private void drawModeBar(Graphics graphics) {
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.setFont(Font.getFont(0, 1, 8));
+        int barHeight = graphics.getFont().getHeight() + 2;
+        graphics.setColor(5395026);
+        graphics.fillRect(0, 0, getWidth(), barHeight);
+        // Precedence is nonLinear, then multiLinear, then editing, then the polynomial order.
+        // Column modes blank the label.
+        if (autoSize) {
+            currentText = "NonLin:";
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(bottomGap)).toString();
+        } else if (axisLabels) {
+            currentText = "MultiLin:";
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(columnCount2)).toString();
+        } else if (editing) {
+            currentText = "";
+        } else {
+            currentText = "PolyOrd:";
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(fontScale)).toString();
+        }
+        if (buttonClicked || titleMode) {
+            currentText = "";
+        }
+        graphics.setColor(16777215);
+        graphics.drawString(title, 0, 0, 20);
+        // Right-aligned. The bold small font stays set after this method.
+        graphics.drawString(currentText, getWidth() - graphics.getFont().stringWidth(currentText), 0, 20);
+    }
+
+    // Draws the numbered text lines; '\r' ends a line and '\f' ends the text.
+    private void drawTareas(Graphics graphics) {
+        // Text starts at index 1. The count is one more than the number of '\r' before '\f'.
+        fileCount = 1;
+        for (int i = 1; DataTables.buffer[i] != '\f'; i++) {
+            if (DataTables.buffer[i] == '\r') {
+                fileCount++;
+            }
+        }
+        backgroundColor = 15790080;
+        // Lines stop two font heights above the bottom edge.
+        bottomLimit = getHeight() - 2 * font.getHeight();
+        int line = 0;
+        drawY = headerHeight;
+        DataTables.cursorIndex = 1;
+        // Line numbers are drawn only when dirty is false.
+        if (!gridMode) {
+            graphics.setColor(0);
+            graphics.drawString(new StringBuffer().append(Integer.toString(1)).append(". ").toString(), 0,
+                    headerHeight + 0 * (font.getHeight() + lineSpacing), 20);
+        }
+        graphics.setColor(backgroundColor);
+        // Only the first line gets backgroundColor as its highlight. Later lines are filled with
+        // 16777215.
+        graphics.fillRect(bottomMargin, headerHeight + 0 * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+        graphics.setColor(0);
+        drawX = bottomMargin;
+        while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
+            graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, 20);
+            drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+            DataTables.cursorIndex++;
+        }
+        if (DataTables.buffer[DataTables.cursorIndex] == '\r') {
+            DataTables.cursorIndex++;
+            line++;
+            // Line n sits at headerHeight + n*(font height + lineSpacing). With font 12 and
+            // spacing 4, line 3 is 48 px down.
+            drawY = headerHeight + 1 * (font.getHeight() + lineSpacing);
+            dialogY++;
+        }
+        while (DataTables.buffer[DataTables.cursorIndex] != '\f' && drawY < bottomLimit) {
+            if (!gridMode) {
+                graphics.setColor(0);
+                graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append(". ").toString(), 0,
+                        headerHeight + line * (font.getHeight() + lineSpacing), 20);
+            }
+            graphics.setColor(16777215);
+            graphics.fillRect(bottomMargin, headerHeight + line * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+            graphics.setColor(0);
+            drawX = bottomMargin;
+            while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
+                graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, 20);
+                drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+                DataTables.cursorIndex++;
+            }
+            if (DataTables.buffer[DataTables.cursorIndex] == '\r') {
+                DataTables.cursorIndex++;
+            }
+            line++;
+            drawY = headerHeight + line * (font.getHeight() + lineSpacing);
+            dialogY++;
+        }
+        cursorX = bottomMargin;
+        cursorY = headerHeight;
+        // Leaves the text position and cursor at the start, ready for editing.
+        DataTables.cursorIndex = 0;
+        historyPos = bottomMargin;
+        DataTables.cursorIndex = 0;
+        highlightShown = true;
+        // Entries 0..198 are reset. Entry 199 is untouched.
+        for (int i = 0; i < 199; i++) {
+            lineWidths[i] = bottomMargin;
+            history[i] = 0;
+        }
+        historyCount = 0;
+    }
+
+    private void startNonLinear(Graphics graphics) {
+        autoSize = true;
+        // Five columns per row must be set before resetColTime and drawDataTable, since cell
+        // indexing uses it as the row stride.
+        columnCount2 = 5;
+        axisLabels = false;
+        // Degrees 1..3 come from selectedLine 0..2. Any other value keeps the previous degree.
+        if (historyCount == 0) {
+            bottomGap = 1;
+        } else if (historyCount == 1) {
+            bottomGap = 2;
+        } else if (historyCount == 2) {
+            bottomGap = 3;
+        }
+        highlightShown = false;
+        inInput = false;
+        goingBack = false;
+        resetColTime();
+        title = DataTables.nonLinearTitle[currentIndex];
+        paintGrid(graphics);
+        // Set after drawing, so drawDataTable still sees the previous color.
+        backgroundColor = 16777215;
+    }
+
+    private void resetColTime() {
+        columnIndex = 0;
+        colCount = 1;
+        selCol = 0;
+        rowOffset = 0;
+        cursorX = originX;
+        bottomMargin = savedBottomMargin;
+        headerHeight = savedHeaderHeight;
+        cursorY = headerHeight;
+        DataTables.editing = false;
+    }
+
+    /**
+     * Counts filled cells from column 0 of the given row up to the first empty one, at most 20.
+     */
+    private int countRows(int row) {
+        int count = 0;
+        for (int column = 0; column < 20; column++) {
+            if (Double.isNaN(getCell(column, row))) {
+                return count;
+            }
+            count++;
+        }
+        return count;
+    }
+
+    // Returns 0 when a row is shorter than the first one.
+    private int countColumns(int row) {
+        // Counts filled rows from row 0 until the first empty first cell. Each counted row must
+        // have itemCount filled cells. The argument is not used.
+        colIndex = 0;
+        for (int r = 0; r < 20; r++) {
+            if (Double.isNaN(getCell(0, r))) {
+                return colIndex;
+            }
+            for (int column = 0; column < itemCount; column++) {
+                if (Double.isNaN(getCell(column, r))) {
+                    return 0;
+                }
+            }
+            colIndex++;
+        }
+        return colIndex;
+    }
+
+    /**
+     * A must be square with size at least 2, and C must then have as many rows as A. Returns false
+     * and shows a message otherwise.
+     */
+    private boolean tryReduce(Graphics graphics) {
+        saveTextBuffer();
+        colIndex = 0;
+        itemCount = 0;
+        serializeMatrixA();
+        itemCount = countRows(0);
+        colIndex = countColumns(0);
+        if (colIndex == itemCount && colIndex > 1) {
+            // One-shot bypass of the C check. It is cleared once used.
+            if (wasFromFile) {
+                wasFromFile = false;
+                return true;
+            }
+            int previousColumns = colIndex;
+            colIndex = 0;
+            itemCount = 0;
+            // C is counted with the same stride as A. Only its row count is compared with A's.
+            serializeMatrixC();
+            itemCount = countRows(0);
+            colIndex = countColumns(0);
+            if (colIndex != previousColumns) {
+                errorFlag = true;
+                resultLine1 = DataTables.sizeMismatchTitle[currentIndex];
+                resultLine2 = DataTables.sizeMismatchText[currentIndex];
+                resultLine3 = DataTables.errorHint[currentIndex];
+                keysLocked = true;
+                // This overwrites savedY, which resetColTime also reads, to bring headerHeight
+                // back after drawing the message.
+                savedHeaderHeight = headerHeight;
+                drawFrame(graphics);
+                drawEntry(graphics);
+                headerHeight = savedHeaderHeight;
+                errorFlag = false;
+                restoreTextBuffer();
+                wasPlaying = true;
+                return false;
+            }
+            restoreTextBuffer();
+            return true;
+        }
+        errorFlag = true;
+        resultLine1 = DataTables.notSquareTitle[currentIndex];
+        resultLine2 = DataTables.notSquareText[currentIndex];
+        resultLine3 = DataTables.errorHint[currentIndex];
+        keysLocked = true;
+        savedHeaderHeight = headerHeight;
+        drawFrame(graphics);
+        drawEntry(graphics);
+        headerHeight = savedHeaderHeight;
+        errorFlag = false;
+        restoreTextBuffer();
+        wasFromFile = false;
+        wasPlaying = true;
+        return false;
+    }
+
+    // Parses the cell text; an empty cell gives NaN.
+    private double getCell(int column, int row) {
+        // Cell index is row*columnCount2 + column + 1, so with stride 20, row 2 column 3 is 44.
+        // Cell text starts at char 1 and ends at '\f'.
+        cellIndex2 = row * columnCount2 + column + 1;
+        int pos = 1;
+        currentText = "";
+        for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+        }
+        if (currentText.equals("")) {
+            currentValue = Double.NaN;
+        } else {
+            currentValue = Double.parseDouble(currentText);
+        }
+        return currentValue;
+    }
+
+    // Parses the first cell of the row; the column argument is not used.
+    private double getRowHead(int column, int row) {
+        cellIndex2 = row * columnCount2 + 0 + 1;
+        int pos = 1;
+        currentText = "";
+        for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+        }
+        if (currentText.equals("")) {
+            currentValue = Double.NaN;
+        } else {
+            currentValue = Double.parseDouble(currentText);
+        }
+        return currentValue;
+    }
+
+    private int countFilledRows() {
+        pointCount = 0;
+        // Scans rows 0..98 and counts every row whose first cell is filled. It does not stop at
+        // gaps.
+        for (int row = 0; row < 99; row++) {
+            double value;
+            if (!Double.isNaN(value = getRowHead(0, row))) {
+                pointCount++;
+            }
+        }
+        return pointCount;
+    }
+
+    /**
+     * Draws the header and visibleColumns columns starting at selCol, so the selected column is
+     * leftmost.
+     */
+    private void drawTableLeft(Graphics graphics) {
+        int column = 0;
+        int startColumn = this.selCol;
+        headerY = headerHeight - font.getHeight();
+        graphics.setClip(0, headerY, getWidth(), font.getHeight());
+        graphics.setColor(16777215);
+        graphics.fillRect(0, headerY + 1, getWidth(), font.getHeight());
+        graphics.setColor(0);
+        int labelColumn = 0;
+        int firstColumn = startColumn;
+        // At column 0 the first header cell names the key column, and numbered labels start one
+        // cell later.
+        if (this.selCol == 0) {
+            labelColumn++;
+            firstColumn++;
+            int left;
+            int right = (left = this.originX) + cellWidth;
+            if (axisLabels) {
+                graphics.drawString("y", left + (right - left) / 2, headerY, 20);
+            } else if (buttonClicked) {
+                graphics.drawString("Col1", left + (right - left) / 2, headerY, 20);
+            } else if (!titleMode) {
+                graphics.drawString("x", left + (right - left) / 2, headerY, 20);
+            }
+        }
+        graphics.setColor(0);
+        if (titleMode) {
+            graphics.drawString(DataTables.headerText[currentIndex], (canvasWidth - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerY, 20);
+        }
+        for (int col = firstColumn; col < columnCount2; col++) {
+            int left;
+            int right = (left = labelColumn * cellWidth + this.originX) + cellWidth;
+            if (axisLabels) {
+                graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
+                        left + (right - left) / 2, headerY, 20);
+            } else if (buttonClicked) {
+                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
+                        left + (right - left) / 2, headerY, 20);
+            } else if (!titleMode) {
+                graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(),
+                        left + (right - left) / 2, headerY, 20);
+            }
+            labelColumn++;
+        }
+        int drawnColumns = 0;
+        graphics.setColor(16711680);
+        int rest;
+        for (rest = rowOffset + 1; rest > 0; rest -= visibleRows2) {}
+        int line = 1;
+        // Ends on the bottom visible row: headerHeight + (visibleRows-1) * font height.
+        headerY = headerHeight;
+        for (; line < visibleRows2; line++) {
+            headerY += font.getHeight();
+        }
+        if (rest != 0) {
+            Math.abs(rest);
+        }
+        // Rows are drawn bottom-up from lastRow. With selRow 3, rowCursor 4 and 10 visible rows,
+        // rows 9 down to 0 are drawn.
+        int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
+        while (drawnColumns < columnCount) {
+            int visibleLine = 0;
+            int dataRow = lastRow;
+            drawY = headerY;
+            for (; visibleLine < visibleRows2; visibleLine++) {
+                int left;
+                int right = (left = column * cellWidth + this.originX) + cellWidth;
+                cellIndex2 = dataRow * columnCount2 + startColumn + 1;
+                // Clips each cell to inside its grid lines. The clip is left on the last cell when
+                // the method returns.
+                graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
+                // cellTextOffset gives the text indent within the cell.
+                drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + this.originX;
+                graphics.setColor(0);
+                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                }
+                drawY -= font.getHeight();
+                dataRow--;
+            }
+            drawnColumns++;
+            startColumn++;
+            column++;
+        }
+    }
+
+    private void drawTableRight(Graphics graphics) {
+        int column = 0;
+        // The selected column is rightmost. With selCol 5 and 2 visible columns, columns 4 and 5
+        // are drawn.
+        int startColumn = selCol - columnCount + 1;
+        headerY = headerHeight - font.getHeight();
+        graphics.setClip(0, headerY, getWidth(), font.getHeight());
+        graphics.setColor(16777215);
+        graphics.fillRect(0, headerY + 1, getWidth(), font.getHeight());
+        graphics.setColor(0);
+        int labelColumn = 0;
+        for (int col = startColumn; col < columnCount2; col++) {
+            int left;
+            int right = (left = labelColumn * cellWidth + originX) + cellWidth;
+            if (axisLabels) {
+                // In multi-linear mode column 0 is y and the others are x1, x2 and so on.
+                if (col == 0) {
+                    graphics.drawString("y", left + (right - left) / 2, headerY, 20);
+                } else {
+                    graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
+                            left + (right - left) / 2, headerY, 20);
+                }
+            } else if (buttonClicked) {
+                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
+                        left + (right - left) / 2, headerY, 20);
+            } else if (titleMode) {
+                graphics.drawString(DataTables.headerText[currentIndex], (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight, 20);
+            } else if (col == 0) {
+                graphics.drawString("x", left + (right - left) / 2, headerY, 20);
+            } else {
+                graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(),
+                        left + (right - left) / 2, headerY, 20);
+            }
+            labelColumn++;
+        }
+        int drawnColumns = 0;
+        int rest;
+        for (rest = rowOffset + 1; rest > 0; rest -= visibleRows2) {}
+        int line = 1;
+        headerY = headerHeight;
+        for (; line < visibleRows2; line++) {
+            headerY += font.getHeight();
+        }
+        if (rest != 0) {
+            Math.abs(rest);
+        }
+        int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
+        while (drawnColumns < columnCount) {
+            int visibleLine = 0;
+            int dataRow = lastRow;
+            drawY = headerY;
+            for (; visibleLine < visibleRows2; visibleLine++) {
+                int left;
+                int right = (left = column * cellWidth + originX) + cellWidth;
+                cellIndex2 = dataRow * columnCount2 + startColumn + 1;
+                graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
+                drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + originX;
+                graphics.setColor(0);
+                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                }
+                drawY -= font.getHeight();
+                dataRow--;
+            }
+            drawnColumns++;
+            startColumn++;
+            column++;
+        }
+    }
+
+    private void drawTableCells(Graphics graphics) {
+        int column = 0;
+        int drawn = 0;
+        // Starts columnShift columns left of the selection and draws rows upward from selRow at
+        // cursorY.
+        int dataColumn = selCol - columnIndex;
+        while (column < columnCount) {
+            int visibleLine = 0;
+            int dataRow = this.rowOffset;
+            drawY = cursorY;
+            for (; visibleLine < visibleRows2; visibleLine++) {
+                int left;
+                int right = (left = column * cellWidth + originX) + cellWidth;
+                cellIndex2 = dataRow * columnCount2 + dataColumn + 1;
+                graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
+                drawX = DataTables.textOffsets[cellIndex2] + column * cellWidth + originX;
+                graphics.setColor(0);
+                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                }
+                drawY -= font.getHeight();
+                dataRow--;
+            }
+            column++;
+            dataColumn++;
+        }
+        // Restores the full clip, unlike the two header-drawing table methods.
+        graphics.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    
+    
+    private  void drawCells(Graphics g)
+    {    
+        int row;
+        int I=selCol - columnIndex; 
+        
+        for (int i4 = 0; i4 < columnCount; i4++) {
+
+            row = rowOffset;
+            drawY =  headerHeight;
+            
+            for(int i2 = 0; i2 < visibleRows2; i2++)
+            {
+                final int h=i4 * cellWidth + originX;
+                final int j=h+cellWidth;
+                // Cell texts are stored row-major with columnCount2 entries per row, offset by
+                // one; for example row 2, I = 1 and columnCount2 = 5 give index 2*5 + 1 + 1 = 12.
+                cellIndex2=(row*columnCount2 +I+1); 
+                // The clip is one pixel narrower than the cell and starts one pixel right of its
+                // left gridline, so long text is cut off instead of spilling into the next column.
+                g.setClip(h+1,drawY,j-h-1, font.getHeight());
+                drawX = (DataTables.textOffsets[cellIndex2] + i4 * cellWidth + originX);
+                g.setColor(0);
+                // Character 0 of each cell text is skipped and '\f' ends the text, so every entry
+                // needs that terminator or charAt runs past the end.
+                for(int i = 1; DataTables.cellTexts[cellIndex2].charAt(i)!='\f';i++)
+                {
+                    g.drawChar(DataTables.cellTexts[cellIndex2].charAt(i), drawX, drawY + 1, Graphics.TOP|Graphics.LEFT);
+                    
+                    drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(i));
+                }
+                drawY += font.getHeight();                
+                row++;
+            }
+            I++;    
+
+        }
+        // Restore the full clip, since later drawing assumes the whole canvas is writable.
+        g.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    
+    private  boolean isNumericText() {
+        boolean isNumeric = true;
+        currentText = "";
+        
+        // Reads the cell chosen by cellIndex2, so that index must already be set, as drawCells
+        // does.
+        for(int i = 1; DataTables.cellTexts[cellIndex2].charAt(i)!='\f';i++)
+        {
+            currentText = currentText + DataTables.cellTexts[cellIndex2].charAt(i);
+        }
+
+        if (currentText.equals("")) {
+            // empty cell counts as valid
+            isNumeric = true;
+        } else {
+            try {
+                final double d = Double.parseDouble(currentText);
+                // reject text that parses as NaN
+                if (Double.isNaN(d) && currentText.length() != 0) {
+                    isNumeric = false;
+                }
+            } catch (final NumberFormatException badFormat) {
+                isNumeric = false;
+            }
+        }
+        return isNumeric;
+    }
+
+    
+
+    
+    
+    
+    private  void drawCursor(final Graphics g) {
+            // Any overlay or computation in progress keeps the cursor from being drawn over it.
+            if (active2) return;
+            if (redoAvailable) return;
+            if (gridShown) return;    
+            if (computed) return;
+            if (hasSelection&&drawnDone==false&&paramEntry!=true&&DataTables.editing==false) return;
+            if (goingBack) return; 
+            if (drawing) return;
+            // Each call toggles the cursor. It is drawn in black, then erased in the background
+            // colour, so one call per blink tick makes it flash.
+            if (cursorVisible) {
+                g.setColor(backgroundColor);
+                g.drawLine(cursorX - 1, cursorY + 1, cursorX - 1, cursorY + font.getHeight()  - 2);
+
+                cursorVisible = !cursorVisible;
+            } else {
+                g.setColor(0);
+                g.drawLine(cursorX - 1, cursorY + 1, cursorX - 1, cursorY + font.getHeight() - 2);
+                
+                cursorVisible = !cursorVisible;
+            }
+        
+    }
+
+   
+    private  void drawResult(final Graphics g) {
+        if(finished) {        
+            computed=true;
+            g.setColor(0x00FFFFFF);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.setColor(0x00525252);
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
+                    int ja=g.getFont().getHeight()+2;    
+                    g.fillRect(0, 0, getWidth(),ja);        
+                    drawY=ja+4;        
+                    g.setColor(0x00FFFFFF);
+                    g.setColor(0x00FFFFFF);
+                    g.drawString(DataTables.resultTitles[currentIndex], getWidth()/2, 1, 17);
+            
+                    
+                    GraphicsBridge.draw(g, drawY,font.getHeight());
+                    paintFooter(g);
+                    try {
+                    g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                    }
+                    catch (Exception ee)
+                    {
+                        
+                    }
+            
+            
+        }
+        else if(buttonClicked)
+        {
+            computed=true;
+            // drawFrame resets headerHeight through drawHeader, so the previous value is saved and
+            // restored around it.
+            savedHeaderHeight = headerHeight;  // position of header
+            drawFrame(g);
+            drawInputLine(g);
+            headerHeight= savedHeaderHeight;
+            bodyDrawn=true;
+        }
+        else {
+        
+        currentText="";
+
+          for(int i = 1; DataTables.buffer[i] !='\f';i++)
+            {
+                currentText = currentText + DataTables.buffer[i];
+            }
+         
+
+            try {
+                parsedResult = Double.parseDouble(currentText);
+            } catch (final NumberFormatException badResult) {
+                // Input that does not parse leaves the screen as it is and computed unchanged.
+                return;
+            }
+            
+            introShown=false;
+            inInput=false;
+        
+            hasDetail = true;
+
+            drawIntro(g);
+            computed=true;
+            active2=true;
+            if (errorFlag) {
+                errorFlag = false;
+                g.setColor(0xff0000);    
+         
+             g.drawString(alertText, 0, headerHeight,Graphics.TOP | Graphics.LEFT);
+                return;
+            }
+            drawInputLine(g);
+        
+        }
+}
+
+     private  void drawHeader(final Graphics g) {
+            g.setColor(0x00525252);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            // The bar is the font height plus 2, and content starts 4 pixels below it; a 12-pixel
+            // font gives a 14-pixel bar and drawY 18.
+            int k=g.getFont().getHeight()+2;
+            g.fillRect(0, 0, getWidth(),k );
+            drawY=k+4;
+            headerHeight=drawY;
+            g.setColor(0x00FFFFFF); // text color
+            g.setColor(0x00FFFFFF);
+            if(determinantMode) {
+            g.drawString(DataTables.resultTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
+            else {g.drawString(DataTables.keypadTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
+        }
+
+     
+    
+     private  void drawTitle(final Graphics g) {
+            g.setColor(0x00525252);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            int k=g.getFont().getHeight()+2;
+            g.fillRect(0, 0, getWidth(),k );
+            drawY=k+4;
+            headerHeight=drawY;
+            g.setColor(0x00FFFFFF); // text color
+            g.setColor(0x00FFFFFF);
+            g.drawString(DataTables.resultTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+        }
+
+    
+    
+    private  void drawFrame(final Graphics g) { 
+        
+        g.setColor(0xffffff);
+        g.fillRect(0,0, getWidth(), getHeight());
+         drawHeader(g);
+         KeypadScreen.paint(g);
+        
+    }
+
+    
+    private  void drawIntro(final Graphics g) { 
+        
+        g.setColor(0xffffff);
+        g.fillRect(0,0, getWidth(), getHeight());
+        drawTitle(g);
+        drawBackButton(g);
+        
+    }
+
+    
+    
+    
+    private  void drawBackButton(final Graphics g) {
+        
+        paintFooter(g);
+        try {
+            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            }
+            catch (Exception ee)
+            {
+                
+            }
+        
+    }
+
+    
+    private  void drawInputLine(final Graphics g) {
+        bottomMargin = 2;
+        
+        
+        if ( errorFlag ) {
+            // The error line must be copied while errorFlag is still set, because drawEntry clears
+            // the flag.
+            copyInputBuffer();
+            
+            // Skips drawing once; isSplash is cleared so the next call draws normally.
+            if(isSplash && isFrozen)
+            {
+                isSplash = false;
+                return;
+            }
+            
+        }
+        
+        drawEntry(g);
+        
+        
+
+        if ( !editing && !buttonClicked ) {
+            int b;
+            // Restores inputChars from savedChars, including the '\f' terminator, so the edited
+            // line is discarded unless editing or a button result is showing.
+            for(b = 0;DataTables.savedChars[b]!='\f';b++)
+                DataTables.buffer[b]=DataTables.savedChars[b];
+            DataTables.buffer[b]='\f';    
+        }
+    }
+
+ 
+    
+    private static void copyInputBuffer() {
+        int to=0;
+        int from=0;
+        // Copies up to and including the '\n' terminator. errorLine must contain '\n' and
+        // outputLine must be at least as long, or an array index exception is thrown.
+        while (DataTables.loadedChars[from]!='\n' )
+        {
+            DataTables.outputLine[to]=DataTables.loadedChars[from];
+            from++;
+            to++;
+        }
+        DataTables.outputLine[to]='\n';
+    }
+
+    
+ 
+    private  void drawEntry(final Graphics g) {
+        if (errorFlag) {
+            // Cleared here, so the red colour applies to a single draw only.
+            errorFlag = false;
+            g.setColor(0xff0000);
+        }
+        else {
+            g.setColor(0x000000FF);
+        }
+        
+        if(undoAvailable && hasFunction)
+        {
+            g.drawString("no zero function", 2, headerHeight,Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        
+        if (editing) {
+            drawDemoBanner(g);
+            return;
+        } 
+       
+       if (buttonClicked) {
+           
+                      // Anchor 20 is TOP|LEFT. The three result lines are stacked one font height
+                      // apart.
+                      g.drawString(resultLine1, 5, drawY, 20);
+            
+                                g.drawString(resultLine2, 5, drawY+font.getHeight(), 20);
+           
+                               g.drawString(resultLine3, 5, drawY+2*font.getHeight(), 20);
+                        
+            return;
+        }
+        
+        int i = 0;
+        
+        // outputLine ends at '\n'; characters are placed one by one by advancing each one's width.
+        for (drawX=2;DataTables.outputLine[i] != '\n'; i++) {
+            g.drawChar(DataTables.outputLine[i], drawX, headerHeight, Graphics.TOP | Graphics.LEFT);
+            drawX = drawX + font.charWidth(DataTables.outputLine[i]);  // shift ahead
+        }
+   }
+
+    
+    
+    public final void paint( final Graphics g ) {
+        g.setFont(font);
+        // Paint is driven by flags in priority order. Each one-shot flag is cleared before
+        // drawing, so the next repaint falls through to the next state.
+        if ( dragging ) {
+            dragging = false;
+            if ( arrowPressed ) {
+                arrowPressed = false;
+                switch(arrowDirection) {
+                    case 'U':
+                        drawTintedImage(g, TextInputMIDlet.ArrowU, buttonX, getHeight() - TextInputMIDlet.ArrowU.getHeight(), 0x00FF00FF);
+                        // 'W' matches no case, so a stray repaint draws no arrow until a new
+                        // direction is set.
+                        arrowDirection = 'W';
+                    break;
+                    case 'L':
+                        drawTintedImage(g, TextInputMIDlet.ArrowL, buttonX, getHeight() - TextInputMIDlet.ArrowL.getHeight(), 0x00FF00FF);
+                        arrowDirection = 'W';
+                    break;
+                    case 'R':
+                        drawTintedImage(g, TextInputMIDlet.ArrowR, buttonX, getHeight() - TextInputMIDlet.ArrowR.getHeight(), 0x00FF00FF);
+                        arrowDirection = 'W';
+                    break;
+                    case 'D':
+                        drawTintedImage(g, TextInputMIDlet.ArrowD, buttonX, getHeight() - TextInputMIDlet.ArrowD.getHeight(), 0x00FF00FF);
+                        arrowDirection = 'W';
+                    break;
+                    default:
+                    break;
+                        
+                }
+                return;
+            }
+            if ( introShown ||  aborted ) {
+                
+                g.setColor(0x003333CC);
+                KeypadScreen.drawCursor(g);
+                paused = true;
+                return;
+            }
+            g.setFont(DataTables.smallFont);
+            g.setColor(0xFF0000);
+            g.fillRect(drawX, footerY2+1, DataTables.smallFont.stringWidth(currentItem), DataTables.smallFont.getHeight()-2);
+            g.setColor(0x00FFFFFF);
+            g.drawString(currentItem, drawX, footerY2+1, Graphics.TOP | Graphics.LEFT);
+                g.setFont(font);
+            return;
+        } else if (isEditing) {
+            handleKeyPress(g);
+            isEditing=false;
+            drawCursor(g);
+            return;
+        } else if (hasPendingRedraw) {
+            hasPendingRedraw = false;
+            // process a pointer click here
+            // touch coordinates are in DataTables.pointerX and DataTables.pointerY
+            handlePointer(g);
+            return;
+        }
+        else if ( homeScreen ) {
+            computed=true;
+            if(this.hasError)
+            {
+                
+                drawSelectionChange(g);
+                return;
+            }
+            else if ( canvasActive ) {
+                // Cleared first so DeviceInfo.initialize runs only on the first focused paint.
+                canvasActive = false;
+                DeviceInfo.initialize();
+            }
+            layoutAndDraw( g );
+            return;
+        }
+        else if ( active ) {
+             introShown = true;
+            active = false;
+            paintMode( g );
+        }
+        else {
+            drawCursor( g );
+        }
+    }
+
+    
+    private  void layoutAndDraw( final Graphics g ) {
+        g.setClip(0,0,getWidth(),getHeight());        
+        g.setColor( 0xFFFFFF );
+        g.fillRect( 0, 0, getWidth(), getHeight() );
+        // With a height of 320 and a font height of 16 this gives 20 rows, so listHeight = 18 * 16
+        // = 288 and bodyHeight = 320 - 32 = 288.
+        visibleRows3 = (short) (getHeight() / font.getHeight());
+        DataTables.listHeight = ( visibleRows3 - 2 ) * font.getHeight();    // without header and footer
+        bodyHeight = (getHeight() - (2 * font.getHeight()));
+        
+        // Must run before drawGridArea, because it sets gridTop2 and bottomY2, which the grid
+        // measurement uses.
+        drawTitleBar( g );
+        drawFooter( g );
+        drawGridArea( g );
+        
+        // From now on paint takes the drawSelectionChange branch, so only the changed cells are
+        // repainted instead of the whole layout.
+        hasError = true;
+    }
+
+    
+    private  void drawGridArea( Graphics g ) {
+        g.setClip(0,0, getWidth(), getHeight());
+        cellWidth = 0;
+        cellHeight = 0;
+        clipWidth = 0;
+        plotHeight = 0;
+        DataTables.selectedButton = operation;
+        measureGrid( g );
+        drawButtons( g );
+    }
+
+    
+    private  void drawButtons( Graphics g ) {
+        
+        g.setClip(0, gridTop2, getWidth(), bottomY2);
+        g.setFont(DataTables.smallFont);
+        g.setColor(0xD3DCFF);
+        
+        //vertical
+        
+        for ( int i = 0; i <= 2; i++ ) {
+            // Three lines at 0, 1 and 2 cell widths bound two columns; the loop below does the
+            // same for rows.
+            g.drawLine(gridX+i*cellWidth, gridTop2, gridX+i*cellWidth, gridTop2+3*cellHeight);    
+            }
+         
+         // horizontal
+         
+        for ( int i = 0; i <= 2; i++ ) {
+           g.drawLine(gridX, (gridTop2+(i*cellHeight)), gridX+(2*cellWidth), (gridTop2+(i*cellHeight)));
+        }
+        
+        
+        // fill the selected cell area
+        for (int i = 0; i < 4 ; i++)
+        {
+            if(i == operation) 
+            {
+                 g.setColor(0xFF00FF);
+                 g.fillRect(gridX + ((i % 2) * cellWidth) + 1 , gridTop2 + ((i / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+            }
+           
+            g.setColor(0xD3DCFF);
+            
+            if (enabledItems[i])
+            {
+                 g.setColor(0x00000000);
+                 if(i==operation){ g.setColor(0x00FFFFFF);}
+            }
+            
+             
+            currentText = new String(DataTables.buttonLabels[currentIndex][i]);
+              
+             g.setFont(DataTables.smallFont);
+               drawButtonIcon(g,i);
+                // Anchor 17 is TOP|HCENTER, which centres the label in its cell three pixels below
+                // the top line.
+                g.drawString(clipToCell(currentText),gridX + ((i % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((i/2)*cellHeight)+1+2,17);
+        
+        }
+        
+        g.setClip(0, 0, getWidth(), getHeight());  
+        
+    }
+
+    
+    
+    
+    private  void measureGrid( final Graphics g )
+    {
+        g.setFont(DataTables.smallFont);
+        // The clip was reset to the full canvas just before, so this is the screen width. A width
+        // of 240 gives cellWidth 120.
+        clipWidth = g.getClipWidth();
+        plotHeight = (bottomY2 - gridTop2);
+        // The grid has two rows, for example (304 - 14) / 2 = 145 pixels each.
+        cellHeight = (plotHeight/2);
+        cellWidth = (clipWidth / 2);
+        gridX = 0;
+        DataTables.selectedButton = operation;  
+        
+    }
+
+    
+    private  void drawFooter(final Graphics g) {
+        g.setFont(font);
+        g.setColor(0x00FFFFFF);
+        g.fillRect(0, getHeight() - (font.getHeight()), getWidth(), font.getHeight());
+        g.setColor(0xD3DCFF); 
+        g.fillRect(0, getHeight() - (font.getHeight()), font.stringWidth("About"), font.getHeight());
+        
+        g.setColor(0x000000);
+        g.drawString("About", 0, getHeight() - (font.getHeight()), 20);
+        // Any exception from drawing the image, such as a missing image, is ignored, so the footer
+        // still shows.
+        try {
+            g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), 20);
+            }
+            catch (Exception ee)
+            {
+                
+            }
+        
+    }
+
+    
+    
+    private  void drawTitleBar(final Graphics g) {
+        g.setGrayScale(255);
+        // Fills from the headerBottom left by the previous layout; the new value is stored below.
+        g.fillRect(0, DataTables.headerBottom, getWidth(), bodyHeight);
+        drawTitleBackground(g);    
+        // drawTitleBackground switched to smallFont, so this is the small font height plus 2.
+        int k=g.getFont().getHeight()+2;
+        g.setColor(0x00FFFFFF);
+            g.drawString("TouchSheet v3.0", getWidth()/2, 1, Graphics.TOP|Graphics.HCENTER);
+            DataTables.headerBottom = k;    // title bar start
+        gridTop2 = DataTables.headerBottom;
+        bottomY2 = (getHeight() - (font.getHeight()));
+    }
+
+    
+    private  void drawTitleBackground(final Graphics g) {
+        g.setColor(0x00525252);
+        g.setFont(DataTables.smallFont);
+        int k=g.getFont().getHeight()+2;
+        g.fillRect(0, 0, getWidth(),k);
+    }
+
+    /**
+     * Only records the press and requests a repaint; the actual handling happens inside paint.
+     */
+    public  final synchronized void pointerPressed(final int x, final int y) {
+        // store the coordinates; the press itself is handled in paint
+        DataTables.pointerX = x;
+        DataTables.pointerY = y;
+        hasPendingRedraw = true;
+        repaint();
+    }
+
+    
+    private  void drawSelectionChange(Graphics g){
+        g.setClip(0, gridTop2, getWidth(), bottomY2);
+        // When the selection is unchanged nothing is drawn; only the clip is reset.
+        if(DataTables.selectedButton!=operation){
+        g.setFont(DataTables.smallFont);
+        g.setColor(0x00FF00FF);
+        // New selection: fill its cell inset by one pixel so the gridlines survive. Index 3 is
+        // column 3 % 2 = 1, row 3 / 2 = 1.
+        g.fillRect(gridX + ((DataTables.selectedButton % 2) * cellWidth) + 1 , gridTop2 + ((DataTables.selectedButton / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+        g.setColor(0x00FFFFFF);
+        g.fillRect(gridX + ((operation % 2) * cellWidth) + 1 , gridTop2 + ((operation / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+        
+        g.setColor(0x00ff0000);
+        if (enabledItems[DataTables.selectedButton] )
+        {
+           g.setColor(0x00FFFFFF);
+       
+        }
+        currentText = new String(DataTables.buttonLabels[currentIndex][DataTables.selectedButton]);
+          
+         g.setFont(DataTables.smallFont);
+           drawButtonIcon(g,DataTables.selectedButton);
+                g.drawString(clipToCell(currentText),gridX + ((DataTables.selectedButton % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((DataTables.selectedButton/2)*cellHeight)+1+2,17);
+         
+        
+          
+        g.setColor(0x00ff0000);  // previously selected button
+        
+        
+        if (enabledItems[operation])
+        {
+           g.setColor(0x00000000);
+       
+        }
+        
+
+        
+
+        currentText = new String(DataTables.buttonLabels[currentIndex][operation]);
+          
+        g.setFont(DataTables.smallFont);
+          drawButtonIcon(g,operation);
+               g.drawString(clipToCell(currentText),gridX + ((operation % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((operation/2)*cellHeight)+1+2,17);
+         
+        
+        // Updated only after both cells are redrawn, because the old cell is located through
+        // operation.
+        operation = DataTables.selectedButton;
+        
+        }
+        g.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    
+    private  void drawButtonIcon( Graphics g, int i )
+    {
+          if( i==0 )
+      {
+          
+        // Icons sit one font height below the cell top, under the label; the offsets differ
+        // slightly per image.
+        g.drawImage(TextInputMIDlet.Statistics, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        return;
+          
+      }
+      else if( i==1 )
+      {
+        g.drawImage(TextInputMIDlet.Regression, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-3, Graphics.TOP|Graphics.HCENTER);
+        return;
+          
+      }
+      else if( i==2 )
+      {
+           
+        g.drawImage(TextInputMIDlet.Interpolation, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        return;
+          
+      }
+      else if( i==3)
+      {
+          
+        g.drawImage(TextInputMIDlet.Matrix, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        return;
+          
+      }
+      else if( i==4)
+      {
+          
+        // Indices 4 and 5 fall in a third row, below the four-cell grid drawn by drawButtons.
+        g.drawImage(TextInputMIDlet.Back, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
+        return;
+          
+      }
+      else if( i==5)
+      {
+          
+        g.drawImage(TextInputMIDlet.Forward, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
+          
+      }
+    }
+
+    /**
+     * Dispatches the last key. Positive codes are characters: digits start an entry, and '#' and
+     * '*' are inserted. Negative codes are device keys. Each case checks the overlay states in
+     * priority order, and the first state that matches swallows the key.
+     */
+    private void handleKeyPress(Graphics graphics)
+    {
+        if (keyCode > 0)
+        {
+            char ch = (char) keyCode;
+            // keyAccum records every positive code, including ones ignored below. A positive key
+            // other than a digit, '#' or '*' has no further effect.
+            headerY = keyCode;
+            if (ch >= '0' && ch <= '9')
+            {
+                startEntry(graphics);
+                return;
+            }
+            // '#' or '*'
+            if (keyCode == 35 || keyCode == 42)
+            {
+                insertChar(graphics, ch);
+                return;
+            }
+        }
+        if (keyCode < 0)
+        {
+            switch (keyCode)
+            {
+                case -8: // clear key
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (editing && hasDetail)
+                    {
+                        return;
+                    }
+                    if (keysLocked)
+                    {
+                        return;
+                    }
+                    // In the grid, the clear key leaves a cell only when that cell is not being
+                    // edited; during an edit it is ignored.
+                    if (drawPending)
+                    {
+                        if (!editing2)
+                        {
+                            paintCursor(graphics);
+                        }
+                        return;
+                    }
+                    if (hasSelection)
+                    {
+                        if (!drawnDone && !goingBack)
+                        {
+                            // Clear leaves active input. Otherwise it deletes one character while
+                            // editing, and otherwise it empties the whole cell.
+                            if (inInput)
+                            {
+                                paintCursor(graphics);
+                                return;
+                            }
+                            if (DataTables.editing)
+                            {
+                                drawShiftedCell(graphics, rowOffset, selCol);
+                                return;
+                            }
+                            clearCell(graphics, rowOffset, selCol);
+                            return;
+                        }
+                        return;
+                    }
+                    break;
+
+                case -7: // right soft key
+                    // This block runs only when no input, plot or computation is active. Otherwise
+                    // control goes to the reset further down, which clears every overlay flag.
+                    if (!inInput && !gridShown && !hasDetail)
+                    {
+                        if (finished)
+                        {
+                            finished = false;
+                            if (!buttonClicked)
+                            {
+                                keysLocked = false;
+                                paintGrid(graphics);
+                                return;
+                            }
+                            // With a matrix result on screen, dismissing a message returns to the
+                            // result. Otherwise the matrix home screen is drawn and the checks
+                            // below still run.
+                            if (computing)
+                            {
+                                keysLocked = false;
+                                paintGrid(graphics);
+                                return;
+                            }
+                            keysLocked = false;
+                            resetLayout(graphics);
+                        }
+                        if (gridMode)
+                        {
+                            if (drawPending)
+                            {
+                                if (!editing2)
+                                {
+                                    paintCursor(graphics);
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        if (buttonClicked)
+                        {
+                            // This cancels a running matrix operation or an open menu.
+                            // editingMatrix is set again only when no result is shown, so the
+                            // editor resumes.
+                            if (hasDetail || drawing)
+                            {
+                                drawing = false;
+                                keysLocked = false;
+                                restoreSavedState();
+                                if (!computing)
+                                {
+                                    isPlaying = true;
+                                }
+                                paintGrid(graphics);
+                                hasDetail = false;
+                                return;
+                            }
+                            if (drawing)
+                            {
+                                if (!computing)
+                                {
+                                    resetLayout(graphics);
+                                }
+                                else
+                                {
+                                    paintGrid(graphics);
+                                }
+                                drawing = false;
+                                return;
+                            }
+                            if (!blocked && !isPlaying)
+                            {
+                                return;
+                            }
+                        }
+                        if (hasSelection)
+                        {
+                            if (drawn)
+                            {
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, screenWidth, canvasHeight);
+                                drawn = false;
+                                title = DataTables.graphTitles[currentIndex];
+                                paintGrid(graphics);
+                                return;
+                            }
+                            if (editing && hasDetail)
+                            {
+                                hasDetail = false;
+                                keysLocked = false;
+                                title = DataTables.seriesTitles[currentIndex];
+                                restoreSavedState();
+                                paintGrid(graphics);
+                                return;
+                            }
+                            if (atEnd)
+                            {
+                                return;
+                            }
+                            if (drawnDone)
+                            {
+                                keysLocked = false;
+                                highlightShown = false;
+                                errorShown = false;
+                                drawnDone = false;
+                                restoreSavedState();
+                                title = DataTables.tableTitles[currentIndex];
+                                paintGrid(graphics);
+                                return;
+                            }
+                            if (drawing)
+                            {
+                                if (editing)
+                                {
+                                    title = DataTables.seriesTitles[currentIndex];
+                                }
+                                else if (titleMode)
+                                {
+                                    title = DataTables.graphTitles[currentIndex];
+                                }
+                                else
+                                {
+                                    title = DataTables.tableTitles[currentIndex];
+                                }
+                                drawing = false;
+                                paintGrid(graphics);
+                                return;
+                            }
+                            if (goingBack)
+                            {
+                                isConfirmed = false;
+                                goingBack = false;
+                                title = DataTables.tableTitles[currentIndex];
+                                paintGrid(graphics);
+                                return;
+                            }
+                            // Otherwise behave like the clear key
+                            keyCode = -8;
+                            // This recursion happens only once, because the -8 case never
+                            // re-enters -7. keyCode is left at -8 afterwards.
+                            handleKeyPress(graphics);
+                            return;
+                        }
+                        break;
+                    }
+                    // This path is reached when input, a plot or a computation was active. The
+                    // title follows the mode being left, and all overlay flags are cleared.
+                    if (editing)
+                    {
+                        title = DataTables.seriesTitles[currentIndex];
+                    }
+                    else if (atEnd)
+                    {
+                        title = DataTables.tableTitles[currentIndex];
+                    }
+                    else if (gridShown)
+                    {
+                        title = DataTables.graphTitles[currentIndex];
+                    }
+                    // restoreState is skipped when leaving a plot.
+                    if (!gridShown)
+                    {
+                        restoreSavedState();
+                    }
+                    wasPlaying = false;
+                    hasDetail = false;
+                    highlightShown = false;
+                    drawn = false;
+                    // fullRedraw makes redraw repaint the whole screen.
+                    introShown = true;
+                    atEnd = false;
+                    inInput = false;
+                    gridShown = false;
+                    paintGrid(graphics);
+                    return;
+
+                case -6: // left soft key
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (gridMode)
+                    {
+                        // In grid mode the left soft key leaves the module outright.
+                        resetState();
+                        return;
+                    }
+                    if (isHeaderShown)
+                    {
+                        // Once select has confirmed the grid, the left soft key submits it.
+                        paintResult(graphics);
+                        return;
+                    }
+                    if (buttonClicked && hasDetail)
+                    {
+                        return;
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing && hasDetail)
+                        {
+                            return;
+                        }
+                        if (editing && inInput)
+                        {
+                            inInput = false;
+                            keysLocked = false;
+                            title = DataTables.seriesTitles[currentIndex];
+                            restoreSavedState();
+                            paintGrid(graphics);
+                            return;
+                        }
+                        if (atEnd)
+                        {
+                            highlightShown = false;
+                            inInput = false;
+                            atEnd = false;
+                            restoreSavedState();
+                            title = DataTables.tableTitles[currentIndex];
+                            paintGrid(graphics);
+                            return;
+                        }
+                        if (drawnDone)
+                        {
+                            return;
+                        }
+                        if (goingBack)
+                        {
+                            // A locked detail view ignores the left soft key; otherwise the detail
+                            // view turns into the result view.
+                            if (isConfirmed)
+                            {
+                                return;
+                            }
+                            savedCursorY = cursorY;
+                            savedCursorX = cursorX;
+                            savedHeaderHeight = headerHeight;
+                            savedBottomMargin = bottomMargin;
+                            drawTableRows(graphics);
+                            goingBack = false;
+                            drawnDone = true;
+                            return;
+                        }
+                        if (!goingBack && !inInput)
+                        {
+                            if (cursorVisible)
+                            {
+                                drawCursor(graphics);
+                            }
+                            drawing = true;
+                            if (buttonClicked)
+                            {
+                                if (isPlaying)
+                                {
+                                    // In the matrix editor the left soft key ends editing instead
+                                    // of opening the menu. The cell texts are parsed into values,
+                                    // and keys stay locked.
+                                    drawing = false;
+                                    keysLocked = true;
+                                    isPlaying = false;
+                                    if (stepMode)
+                                    {
+                                        parseValues();
+                                    }
+                                    else
+                                    {
+                                        // Parse each cell's text (from its second character up to the '\f' terminator)
+                                        for (int i = 0; i < 498; i++)
+                                        {
+                                            int pos = 1;
+                                            currentText = "";
+                                            // Each cell text is read from index 1 up to the first
+                                            // '\f'. A cell with no '\f' makes charAt throw
+                                            // StringIndexOutOfBoundsException, and a text that is
+                                            // not a number makes Double.parseDouble throw
+                                            // NumberFormatException; neither is caught here.
+                                            for (; DataTables.cellTexts[i].charAt(pos) != '\f'; pos++)
+                                            {
+                                                currentText += DataTables.cellTexts[i].charAt(pos);
+                                            }
+                                            // An empty cell becomes NaN rather than 0, so a blank
+                                            // cell stays distinct from a zero entry.
+                                            if (currentText.equals(""))
+                                            {
+                                                DataTables.matrixB[i] = Double.NaN;
+                                            }
+                                            else
+                                            {
+                                                DataTables.matrixB[i] = Double.parseDouble(currentText);
+                                            }
+                                        }
+                                    }
+                                    computing = false;
+                                    resetLayout(graphics);
+                                    stepMode = false;
+                                    return;
+                                }
+                                // Menu sizes per mode are matrix 10, series 3, graph 4 and table
+                                // 7. menuSizes keeps each size under its menuType (0 to 3).
+                                saveState();
+                                activeSlot = 1;
+                                visibleRows = 10;
+                                maxRowsPerTable[activeSlot] = 10;
+                            }
+                            else if (editing)
+                            {
+                                activeSlot = 2;
+                                visibleRows = 3;
+                                maxRowsPerTable[activeSlot] = 3;
+                            }
+                            else if (titleMode)
+                            {
+                                activeSlot = 3;
+                                visibleRows = 4;
+                                maxRowsPerTable[activeSlot] = 4;
+                            }
+                            else
+                            {
+                                activeSlot = 0;
+                                visibleRows = 7;
+                                maxRowsPerTable[activeSlot] = 7;
+                            }
+                            drawStartScreen(graphics);
+                            drawRowsPanel(graphics, blockStart, cursorPos, blockEnd, menuItemY);
+                            return;
+                        }
+                        if (inInput)
+                        {
+                            inInput = false;
+                            restoreSavedState();
+                            title = DataTables.tableTitles[currentIndex];
+                            paintGrid(graphics);
+                        }
+                        return;
+                    }
+                    break;
+
+                case -5: // select
+                    // On the start screen, select either picks a start item when the menu is open,
+                    // or leaves the start screen for the main menu.
+                    if (homeScreen)
+                    {
+                        if (drawing)
+                        {
+                            paintState(graphics);
+                            return;
+                        }
+                        homeScreen = false;
+                        active = true;
+                        introShown = true;
+                        paintOperation(graphics);
+                        return;
+                    }
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (gridMode)
+                    {
+                        if (drawPending)
+                        {
+                            if (!editing2)
+                            {
+                                isHeaderShown = true;
+                                gridMode = false;
+                                keysLocked = true;
+                                // If checkRestricted returns true, nothing is drawn and only
+                                // messageShown is cleared. gridConfirmed and keysLocked stay set.
+                                if (checkPlatform(graphics))
+                                {
+                                    finished = false;
+                                    return;
+                                }
+                                drawGridScreen(graphics);
+                                GridOverlay.draw(graphics);
+                                return;
+                            }
+                            // Ending the edit redraws the cell outline in the cell's own colour
+                            // and returns the cursor to where it was when editing began.
+                            editing2 = false;
+                            savedCursorY = cursorY;
+                            // Grid cells are indexed as row * columnCount + column. Example: row
+                            // 2, column 1 and 5 columns give 11.
+                            cellIndex2 = rowOffset * columnCount2 + selCol;
+                            drawX = columnIndex * cellWidth + originX;
+                            graphics.setColor(DataTables.cellColors[cellIndex2]);
+                            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+                            bottomMargin = font.stringWidth(caption);
+                            headerHeight = 0;
+                            keysLocked = false;
+                            cursorX = savedColumn;
+                            cursorY = savedRow;
+                            insertSymbol(graphics);
+                            return;
+                        }
+                        showDetails(graphics);
+                        return;
+                    }
+                    if (buttonClicked && !blocked && !isPlaying && !drawing)
+                    {
+                        return;
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing && hasDetail)
+                        {
+                            return;
+                        }
+                        if (atEnd)
+                        {
+                            startNonLinear(graphics);
+                            return;
+                        }
+                        if (!goingBack && !drawnDone)
+                        {
+                            if (inInput)
+                            {
+                                if (editing)
+                                {
+                                    drawResult(graphics);
+                                    return;
+                                }
+                                if (paramEntry)
+                                {
+                                    parseDigitSetting();
+                                    if (!inInput)
+                                    {
+                                        // A parameter count of 1 or less is not accepted.
+                                        // inputActive is turned back on and the prompt stays open.
+                                        if (fontScale > 1)
+                                        {
+                                            // rebuildTable runs before columnCount takes the new
+                                            // paramCount, so it still sees the old column count.
+                                            resetColTime();
+                                            columnCount2 = fontScale;
+                                            axisLabels = true;
+                                            paramEntry = false;
+                                            title = DataTables.tableTitles[currentIndex];
+                                            paintGrid(graphics);
+                                            return;
+                                        }
+                                        inInput = true;
+                                        return;
+                                    }
+                                }
+                                else
+                                {
+                                    parseDigitSetting();
+                                    if (!inInput)
+                                    {
+                                        // Any accepted value input returns the table to 5 columns
+                                        // without a polynomial fit.
+                                        columnCount2 = 5;
+                                        axisLabels = false;
+                                        autoSize = false;
+                                        resetColTime();
+                                        title = DataTables.tableTitles[currentIndex];
+                                        paintGrid(graphics);
+                                    }
+                                }
+                                return;
+                            }
+                            if (drawing)
+                            {
+                                if (editing)
+                                {
+                                    switch (cursorPos)
+                                    {
+                                        case 0:
+                                            drawing = false;
+                                            plotData(graphics);
+                                            return;
+                                        case 1:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            drawing = false;
+                                            saveState();
+                                            DataTables.editing = true;
+                                            backgroundColor = 15790080;
+                                            caption = DataTables.countLabels[currentIndex];
+                                            currentText = DataTables.seriesTitles[currentIndex];
+                                            drawTitleBar2(graphics);
+                                            drawTitle2(graphics);
+                                            resetBuffer();
+                                            bottomMargin = cursorX;
+                                            // Every entry offset starts at the caret position
+                                            // right after the prompt, and every entry value starts
+                                            // at 0.
+                                            for (int i = 0; i < 199; i++)
+                                            {
+                                                lineWidths[i] = bottomMargin;
+                                                history[i] = 0;
+                                            }
+                                            historyCount = 0;
+                                            drawAll(graphics);
+                                            inInput = true;
+                                            return;
+                                        case 2:
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            resetState();
+                                            return;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                if (buttonClicked)
+                                {
+                                    // Every matrix item except 7, 9 and 10 puts the on-screen
+                                    // cursor back on the top-left cell (visibleRow 1,
+                                    // visibleColumn 0).
+                                    if (cursorPos != 7 && cursorPos != 9 && cursorPos != 10)
+                                    {
+                                        columnIndex = 0;
+                                        colCount = 1;
+                                    }
+                                    switch (cursorPos)
+                                    {
+                                        case 0:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            colIndex = 0;
+                                            itemCount = 0;
+                                            serializeMatrixA();
+                                            hasBoundary = false;
+                                            stepMode = true;
+                                            isPlaying = true;
+                                            title = DataTables.editPrefixes[currentIndex] + DataTables.separators[currentIndex] + "matrix A";
+                                            keysLocked = false;
+                                            blocked = false;
+                                            drawing = false;
+                                            paintAll(graphics);
+                                            blocked = false;
+                                            return;
+                                        case 1:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            serializeMatrixC();
+                                            hasBoundary = false;
+                                            isPlaying = true;
+                                            title = DataTables.editPrefixes[currentIndex] + DataTables.separators[currentIndex]
+                                                    + "vector/matrix B";
+                                            keysLocked = false;
+                                            drawing = false;
+                                            blocked = false;
+                                            paintAll(graphics);
+                                            blocked = false;
+                                            return;
+                                        case 2:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            clearResults();
+                                            hasBoundary = false;
+                                            stepMode = false;
+                                            isPlaying = false;
+                                            title = DataTables.resultPrefixes[currentIndex] + DataTables.separators[currentIndex] + "A+B";
+                                            keysLocked = false;
+                                            drawing = false;
+                                            blocked = false;
+                                            computing = true;
+                                            keysLocked = false;
+                                            addMatrices();
+                                            serializeMatrixD();
+                                            paintAll(graphics);
+                                            drawing = false;
+                                            return;
+                                        case 3:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            hasBoundary = false;
+                                            stepMode = false;
+                                            isPlaying = false;
+                                            title = DataTables.resultPrefixes[currentIndex] + DataTables.separators[currentIndex] + "A-B";
+                                            keysLocked = false;
+                                            drawing = false;
+                                            blocked = false;
+                                            clearResults();
+                                            computing = true;
+                                            keysLocked = false;
+                                            subtractMatrices();
+                                            serializeMatrixD();
+                                            paintAll(graphics);
+                                            drawing = false;
+                                            return;
+                                        case 4:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            setGraph3(graphics);
+                                            return;
+                                        case 5:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            saveState();
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            calcDone = true;
+                                            tryMerge(graphics);
+                                            return;
+                                        case 6:
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            isBlinking = true;
+                                            tryMerge(graphics);
+                                            return;
+                                        case 7:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            determinantMode = true;
+                                            saveState();
+                                            tryMerge(graphics);
+                                            drawResult(graphics);
+                                            return;
+                                        case 8:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            columnCount2 = 20;
+                                            selCol = 0;
+                                            rowOffset = 0;
+                                            // Inverse check: the operands are backed up, the
+                                            // inverse is computed and multiplied with both flags
+                                            // set, then the operands are restored and the flags
+                                            // cleared.
+                                            divideMode = true;
+                                            calcDone = true;
+                                            backupValues();
+                                            tryMerge(graphics);
+                                            setGraph3(graphics);
+                                            restoreValues();
+                                            calcDone = false;
+                                            divideMode = false;
+                                            return;
+                                        case 9:
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            resetState();
+                                            return;
+                                        case 10:
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            resetState();
+                                            return;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                if (titleMode)
+                                {
+                                    drawing = false;
+                                    drawn = true;
+                                    switch (cursorPos)
+                                    {
+                                        case 0:
+                                            scrollScreenUp(graphics, 1);
+                                            return;
+                                        case 1:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            scrollScreenUp(graphics, 2);
+                                            return;
+                                        case 2:
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
+                                            scrollScreenUp(graphics, 3);
+                                            return;
+                                        case 3:
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            resetState();
+                                            return;
+                                        case 4:
+                                            drawing = false;
+                                            cursorPos = 0;
+                                            resetState();
+                                            return;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                switch (cursorPos)
+                                {
+                                    case 0:
+                                        drawing = false;
+                                        plotData(graphics);
+                                        return;
+                                    case 1:
+                                        columnCount2 = 5;
+                                        axisLabels = false;
+                                        autoSize = false;
+                                        columnIndex = 0;
+                                        colCount = 1;
+                                        selCol = 0;
+                                        rowOffset = 0;
+                                        cursorX = originX;
+                                        cursorY = headerHeight;
+                                        DataTables.editing = false;
+                                        drawing = false;
+                                        fontScale = 1;
+                                        title = DataTables.tableTitles[currentIndex];
+                                        paintGrid(graphics);
+                                        return;
+                                    case 2:
+                                        if (checkPlatform(graphics))
+                                        {
+                                            return;
+                                        }
+                                        paramEntry = true;
+                                        atEnd = false;
+                                        autoSize = false;
+                                        cursorPos = 0;
+                                        drawing = false;
+                                        saveState();
+                                        DataTables.editing = true;
+                                        backgroundColor = 15790080;
+                                        caption = "Num. of param.: ";
+                                        currentText = DataTables.tableTitles[currentIndex];
+                                        drawTitleBar2(graphics);
+                                        drawTitle2(graphics);
+                                        resetBuffer();
+                                        drawAll(graphics);
+                                        inInput = true;
+                                        return;
+                                    case 3:
+                                        if (checkPlatform(graphics))
+                                        {
+                                            return;
+                                        }
+                                        cursorPos = 0;
+                                        drawing = false;
+                                        saveState();
+                                        DataTables.editing = true;
+                                        backgroundColor = 15790080;
+                                        currentText = DataTables.tableTitles[currentIndex];
+                                        caption = DataTables.valueLabels[currentIndex];
+                                        drawTitleBar2(graphics);
+                                        drawTitle2(graphics);
+                                        resetBuffer();
+                                        drawAll(graphics);
+                                        inInput = true;
+                                        return;
+                                    case 4:
+                                        if (checkPlatform(graphics))
+                                        {
+                                            return;
+                                        }
+                                        // Build the list of fit functions, '\r' separated and '\f' terminated
+                                        currentText = "";
+                                        currentText += '\t';
+                                        currentText += "y=ax/(1+bx)";
+                                        currentText += '\r';
+                                        currentText += "y=a/x+b";
+                                        currentText += '\r';
+                                        currentText += "y=ax^b";
+                                        textLength = currentText.length();
+                                        currentText.getChars(0, textLength, DataTables.buffer, 0);
+                                        // Example: the list is 1 + 11 + 1 + 7 + 1 + 6 = 27
+                                        // characters, so '\f' goes to index 27 and Data.formula
+                                        // needs at least 28 slots.
+                                        DataTables.buffer[textLength] = '\f';
+                                        currentText = DataTables.tableTitles[currentIndex];
+                                        cursorPos = 0;
+                                        drawing = false;
+                                        saveState();
+                                        atEnd = true;
+                                        DataTables.editing = true;
+                                        // The list text starts after enough room for a "1. "
+                                        // number prefix.
+                                        bottomMargin = font.stringWidth("1. ");
+                                        drawTitleBar2(graphics);
+                                        headerHeight += font.getHeight() + lineSpacing;
+                                        drawTareas(graphics);
+                                        return;
+                                    case 5:
+                                        saveState();
+                                        drawing = false;
+                                        cursorPos = 0;
+                                        // Font.getFont(0, 1, 8) is the system face, bold, small
+                                        // size. Its height plus 2 pixels gives the line pitch of
+                                        // bold text, and the table font is set again straight
+                                        // after.
+                                        graphics.setFont(Font.getFont(0, 1, 8));
+                                        lineHeight = graphics.getFont().getHeight() + 2;
+                                        graphics.setFont(font);
+                                        if (axisLabels)
+                                        {
+                                            // The degree is one less than the parameter count, so
+                                            // three columns give a quadratic fit.
+                                            degree = columnCount2 - 1;
+                                            computeRegression();
+                                            if (errorFlag)
+                                            {
+                                                keysLocked = true;
+                                                currentText = DataTables.errorMessages[currentIndex];
+                                                savedCursorY = cursorY;
+                                                savedCursorX = cursorX;
+                                                savedHeaderHeight = headerHeight;
+                                                savedBottomMargin = bottomMargin;
+                                                drawResultMessage(graphics);
+                                                highlightShown = true;
+                                                drawnDone = true;
+                                                errorShown = true;
+                                                return;
+                                            }
+                                            // Write the fitted polynomial into the formula buffer
+                                            DataTables.buffer[0] = '\t';
+                                            DataTables.cursorIndex = 1;
+                                            appendFormulaStart(graphics);
+                                            int i = 0;
+                                            storeFormattedValue(0);
+                                            i++;
+                                            for (; i < columnCount2; i++)
+                                            {
+                                                // Only a positive coefficient gets an explicit '+'
+                                                // here; nothing is inserted before a zero or
+                                                // negative one.
+                                                if (DataTables.coefficients[i] > 0.0)
+                                                {
+                                                    DataTables.buffer[DataTables.cursorIndex] = '+';
+                                                    DataTables.cursorIndex++;
+                                                }
+                                                storeFormattedValue(i);
+                                                DataTables.buffer[DataTables.cursorIndex] = '*';
+                                                DataTables.cursorIndex++;
+                                                DataTables.buffer[DataTables.cursorIndex] = 'x';
+                                                DataTables.cursorIndex++;
+                                                DataTables.buffer[DataTables.cursorIndex] = DataTables.digits[i];
+                                                DataTables.cursorIndex++;
+                                            }
+                                            // The terminator is not counted in formulaLength. For
+                                            // degree 2 the order is coefficient 0, then
+                                            // coefficient 1 with "*x" and powers[1], then
+                                            // coefficient 2 with "*x" and powers[2].
+                                            DataTables.buffer[DataTables.cursorIndex] = '\f';
+                                            savedCursorY = cursorY;
+                                            savedCursorX = cursorX;
+                                            savedHeaderHeight = headerHeight;
+                                            savedBottomMargin = bottomMargin;
+                                            drawTableRows(graphics);
+                                            return;
+                                        }
+                                        DataTables.buffer[0] = '\t';
+                                        DataTables.cursorIndex = 1;
+                                        drawGraphResults(graphics);
+                                        // The terminator overwrites the last character
+                                        // buildFunctionFormula wrote. If it wrote nothing,
+                                        // formulaLength is still 1 and the '\t' at index 0 is
+                                        // replaced.
+                                        DataTables.buffer[DataTables.cursorIndex - 1] = '\f';
+                                        return;
+                                    case 6:
+                                        drawing = false;
+                                        cursorPos = 0;
+                                        undoAvailable = false;
+                                        resetState();
+                                        return;
+                                    default:
+                                        break;
+                                }
+                            }
+                            toggleSelection(graphics);
+                            return;
+                        }
+                        return;
+                    }
+                    break;
+
+                case -4: // right
+                    if (finished)
+                    {
+                        return;
+                    }
+                    // In grid mode, right and left move the grid cursor while editing or when no
+                    // cell cursor is shown; otherwise they fall through.
+                    if (gridMode && (editing2 || !drawPending))
+                    {
+                        moveGridCursorRight(graphics);
+                        return;
+                    }
+                    if (buttonClicked)
+                    {
+                        if (hasDetail)
+                        {
+                            return;
+                        }
+                        if (!blocked && !isPlaying && !drawing)
+                        {
+                            return;
+                        }
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing)
+                        {
+                            if (hasDetail)
+                            {
+                                return;
+                            }
+                            if (inInput)
+                            {
+                                moveCursorRight(graphics);
+                                return;
+                            }
+                        }
+                        if (!drawnDone && !atEnd)
+                        {
+                            if (!drawing && !goingBack)
+                            {
+                                if (DataTables.editing)
+                                {
+                                    shiftCellRight(graphics);
+                                    return;
+                                }
+                                selCol++;
+                                columnIndex++;
+                                // visibleColumn stays in 0..screenColumns-1. Stepping past the
+                                // right edge either undoes the move at the last column or scrolls
+                                // the table.
+                                if (columnIndex >= columnCount)
+                                {
+                                    if (selCol >= columnCount2)
+                                    {
+                                        selCol--;
+                                        columnIndex--;
+                                        return;
+                                    }
+                                    // Scroll the table one column to the right
+                                    selCol--;
+                                    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                    graphics.setColor(16777215);
+                                    // The fill stops one txtFont line above the bottom, so that
+                                    // line is left untouched.
+                                    graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
+                                    graphics.setColor(13884671);
+                                    for (int i = 0; i <= columnCount; i++)
+                                    {
+                                        graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
+                                                gridTop2 + visibleRows2 * cellHeight);
+                                    }
+                                    for (int i = 0; i < visibleRows2 + 1; i++)
+                                    {
+                                        // Horizontal lines span exactly two cells, matching
+                                        // screenColumns' initial value of 2. The vertical lines
+                                        // are drawn screenColumns + 1 times.
+                                        graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
+                                                gridTop2 + i * cellHeight);
+                                    }
+                                    // column was stepped back just above, so drawColumnsRight runs
+                                    // with the column from before the key press. The cursor then
+                                    // lands on visible column 0.
+                                    drawTableLeft(graphics);
+                                    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                    columnIndex = 0;
+                                    cellLeft = columnIndex * cellWidth + originX;
+                                    cellRight = cellLeft + cellWidth;
+                                    graphics.setColor(0);
+                                    graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                    DataTables.editing = false;
+                                    KeypadScreen.paint(graphics);
+                                    drawCursorPosition(graphics);
+                                    return;
+                                }
+                                // The old outline is repainted in the grid-line colour before the
+                                // new one is drawn in black (0).
+                                graphics.setColor(13884671);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                // Table cell arrays are row-major with one extra slot of offset.
+                                // Example: row 3, column 1 and 5 columns give 3*5+1+1 = 17.
+                                cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                                cursorX = DataTables.cursorOffsets[cellIndex2];
+                                cellLeft = columnIndex * cellWidth + originX;
+                                cellRight = cellLeft + cellWidth;
+                                graphics.setColor(0);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                KeypadScreen.paint(graphics);
+                                drawCursorPosition(graphics);
+                                return;
+                            }
+                            return;
+                        }
+                        moveCursorRight(graphics);
+                        return;
+                    }
+                    moveCursorRight(graphics);
+                    return;
+
+                case -3: // left
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (gridMode && (editing2 || !drawPending))
+                    {
+                        moveGridCursorLeft(graphics);
+                        return;
+                    }
+                    if (buttonClicked)
+                    {
+                        if (hasDetail)
+                        {
+                            return;
+                        }
+                        if (!blocked && !isPlaying && !drawing)
+                        {
+                            return;
+                        }
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing)
+                        {
+                            if (hasDetail)
+                            {
+                                return;
+                            }
+                            if (inInput)
+                            {
+                                deleteChar(graphics);
+                                return;
+                            }
+                        }
+                        if (!drawnDone && !atEnd)
+                        {
+                            if (!drawing && !goingBack)
+                            {
+                                if (DataTables.editing)
+                                {
+                                    shiftCellLeft(graphics);
+                                    return;
+                                }
+                                selCol--;
+                                columnIndex--;
+                                if (columnIndex < 0)
+                                {
+                                    if (selCol < 0)
+                                    {
+                                        selCol++;
+                                        columnIndex++;
+                                        return;
+                                    }
+                                    // Scroll the table one column to the left
+                                    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                    graphics.setColor(16777215);
+                                    graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
+                                    graphics.setColor(13884671);
+                                    for (int i = 0; i <= columnCount; i++)
+                                    {
+                                        graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
+                                                gridTop2 + visibleRows2 * cellHeight);
+                                    }
+                                    for (int i = 0; i < visibleRows2 + 1; i++)
+                                    {
+                                        graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
+                                                gridTop2 + i * cellHeight);
+                                    }
+                                    selCol++;
+                                    // column is back to its value from before the key press when
+                                    // drawColumnsLeft runs. The cursor then sits on the rightmost
+                                    // visible column.
+                                    drawTableRight(graphics);
+                                    graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                    columnIndex = columnCount - 1;
+                                    cellLeft = columnIndex * cellWidth + originX;
+                                    cellRight = cellLeft + cellWidth;
+                                    graphics.setColor(0);
+                                    graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                    DataTables.editing = false;
+                                    KeypadScreen.paint(graphics);
+                                    drawCursorPosition(graphics);
+                                    return;
+                                }
+                                graphics.setColor(13884671);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                                cellLeft = columnIndex * cellWidth + originX;
+                                cellRight = cellLeft + cellWidth;
+                                cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+                                graphics.setColor(0);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                KeypadScreen.paint(graphics);
+                                drawCursorPosition(graphics);
+                                return;
+                            }
+                            return;
+                        }
+                        deleteChar(graphics);
+                        return;
+                    }
+                    deleteChar(graphics);
+                    return;
+
+                case -2: // down
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (atEnd)
+                    {
+                        moveCursorDown(graphics, font);
+                        return;
+                    }
+                    if (gridMode)
+                    {
+                        if (!editing2 && drawPending)
+                        {
+                            if (cursorVisible)
+                            {
+                                drawCursor(graphics);
+                            }
+                            // Keys stay locked until select finishes the edit.
+                            keysLocked = true;
+                            savedColumn = cursorX;
+                            savedRow = cursorY;
+                            // The down key starts editing the selected grid cell. The cell cursor
+                            // is stored here and put back when select ends the edit.
+                            editing2 = true;
+                            headerHeight = font.getHeight();
+                            cursorY = savedCursorY;
+                            cursorX = bottomMargin + font.stringWidth(caption);
+                            cellIndex2 = rowOffset * columnCount2 + selCol;
+                            drawX = columnIndex * cellWidth + originX;
+                            if (drawPending)
+                            {
+                                graphics.setColor(0);
+                                graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+                            }
+                            return;
+                        }
+                        moveDown(graphics);
+                        return;
+                    }
+                    if (buttonClicked)
+                    {
+                        if (hasDetail)
+                        {
+                            return;
+                        }
+                        if (!blocked && !isPlaying && !drawing)
+                        {
+                            return;
+                        }
+                        // In matrix mode the down key is refused once row exceeds maxMatrixRow.
+                        if (rowOffset > columnLimit)
+                        {
+                            return;
+                        }
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing && hasDetail)
+                        {
+                            return;
+                        }
+                        if (atEnd)
+                        {
+                            moveCursorDown(graphics, font);
+                            return;
+                        }
+                        if (drawnDone)
+                        {
+                            moveDownWithoutRedraw(graphics, font);
+                            return;
+                        }
+                        if (!inInput && !goingBack)
+                        {
+                            if (drawing)
+                            {
+                                scrollMenuDown(graphics);
+                                return;
+                            }
+                            cellLeft = columnIndex * cellWidth + originX;
+                            cellRight = cellLeft + cellWidth;
+                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            // A pending cell edit must be committed first. If commitInput rejects
+                            // it, the cursor stays where it is.
+                            if (DataTables.editing && !isNumericText())
+                            {
+                                return;
+                            }
+                            if (cursorVisible)
+                            {
+                                drawCursor(graphics);
+                            }
+                            // Rows end at 96: a move down is refused once row is above 95.
+                            if (rowOffset > 95)
+                            {
+                                return;
+                            }
+                            // visibleRow is 1-based (1..screenRows) while row is 0-based. Moving
+                            // past the last visible row scrolls the table instead of moving the
+                            // outline.
+                            colCount++;
+                            if (colCount > visibleRows2)
+                            {
+                                // Scroll the table one row down
+                                graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
+                                graphics.setColor(13884671);
+                                for (int i = 0; i <= columnCount; i++)
+                                {
+                                    graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
+                                            gridTop2 + visibleRows2 * cellHeight);
+                                }
+                                for (int i = 0; i < visibleRows2 + 1; i++)
+                                {
+                                    graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
+                                            gridTop2 + i * cellHeight);
+                                }
+                                // row advances before drawRowsDown. visibleRow is then taken back,
+                                // so the cursor stays on the bottom visible row and cursorY does
+                                // not change.
+                                rowOffset++;
+                                drawTableCells(graphics);
+                                graphics.setColor(0);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                DataTables.editing = false;
+                                colCount--;
+                                drawCursorPosition(graphics);
+                                return;
+                            }
+                            rowOffset++;
+                            graphics.setColor(13884671);
+                            graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            cursorX = DataTables.cursorOffsets[cellIndex2];
+                            // Each row down moves the outline by one font height.
+                            cursorY += font.getHeight();
+                            DataTables.editing = false;
+                            graphics.setColor(0);
+                            graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                            drawCursorPosition(graphics);
+                            return;
+                        }
+                        return;
+                    }
+                    moveDownWithoutRedraw(graphics, font);
+                    return;
+
+                case -1: // up
+                    if (finished)
+                    {
+                        return;
+                    }
+                    if (atEnd)
+                    {
+                        moveCursorUp(graphics, font);
+                        return;
+                    }
+                    if (gridMode)
+                    {
+                        moveUp(graphics);
+                        return;
+                    }
+                    if (buttonClicked)
+                    {
+                        if (hasDetail)
+                        {
+                            return;
+                        }
+                        if (!blocked && !isPlaying && !drawing)
+                        {
+                            return;
+                        }
+                    }
+                    if (hasSelection)
+                    {
+                        if (editing && hasDetail)
+                        {
+                            return;
+                        }
+                        if (atEnd)
+                        {
+                            moveCursorUp(graphics, font);
+                            return;
+                        }
+                        if (drawnDone)
+                        {
+                            // While an error is shown, the result text cannot be scrolled up;
+                            // scrolling down is not blocked this way.
+                            if (errorShown)
+                            {
+                                return;
+                            }
+                            moveUpWithoutRedraw(graphics, font);
+                            return;
+                        }
+                        if (!inInput && !goingBack)
+                        {
+                            if (drawing)
+                            {
+                                scrollMenuUp(graphics);
+                                return;
+                            }
+                            cellLeft = columnIndex * cellWidth + originX;
+                            cellRight = cellLeft + cellWidth;
+                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            if (DataTables.editing && !isNumericText())
+                            {
+                                return;
+                            }
+                            if (cursorVisible)
+                            {
+                                drawCursor(graphics);
+                            }
+                            colCount--;
+                            rowOffset--;
+                            // row and visibleRow step together. At row 0 the move is undone;
+                            // otherwise the table scrolls up one row.
+                            if (colCount < 1)
+                            {
+                                if (rowOffset < 0)
+                                {
+                                    rowOffset++;
+                                    colCount++;
+                                    return;
+                                }
+                                // Scroll the table one row up
+                                graphics.setClip(0, headerHeight, getWidth(), getHeight());
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
+                                graphics.setColor(13884671);
+                                for (int i = 0; i <= columnCount; i++)
+                                {
+                                    graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
+                                            gridTop2 + visibleRows2 * cellHeight);
+                                }
+                                for (int i = 0; i < visibleRows2 + 1; i++)
+                                {
+                                    graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
+                                            gridTop2 + i * cellHeight);
+                                }
+                                drawCells(graphics);
+                                graphics.setColor(0);
+                                graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                                DataTables.editing = false;
+                                colCount++;
+                                KeypadScreen.paint(graphics);
+                                drawCursorPosition(graphics);
+                                return;
+                            }
+                            graphics.setColor(13884671);
+                            graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            cursorX = DataTables.cursorOffsets[cellIndex2];
+                            cursorY -= font.getHeight();
+                            DataTables.editing = false;
+                            graphics.setColor(0);
+                            graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
+                            KeypadScreen.paint(graphics);
+                            drawCursorPosition(graphics);
+                            return;
+                        }
+                        return;
+                    }
+                    // Outside a module, the up key does nothing while input is active.
+                    if (inInput)
+                    {
+                        return;
+                    }
+                    moveUpWithoutRedraw(graphics, font);
+                    return;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Parses every table line into a number; empty or invalid entries become NaN.
+    private void parseValues() {
+        cursorColumn = 0;
+        // Every line must hold a char 12 after index 0, or charAt runs past the end. Index 0 is
+        // never part of the number.
+        for (int i = 0; i < 498; i++) {
+            int j = 1;
+            currentText = "";
+            while (DataTables.cellTexts[i].charAt(j) != 12) {
+                currentText += DataTables.cellTexts[i].charAt(j);
+                j++;
+            }
+            if (currentText.equals("")) {
+                DataTables.matrixA[i] = Double.NaN;
+            } else {
+                cursorColumn++;
+                try {
+                    DataTables.matrixA[i] = Double.parseDouble(currentText);
+                } catch (NumberFormatException e) {
+                    // Undoes the count, so maxChecked always equals the number of non-NaN entries.
+                    // scrollScreenUp sizes its array from it.
+                    cursorColumn--;
+                    DataTables.matrixA[i] = Double.NaN;
+                }
+            }
+        }
+    }
+
+    private void paintState(Graphics g) {
+        drawing = false;
+        // The meaning of a cursors value depends on whether the current table has 5 rows. Values
+        // with no case do nothing.
+        if (maxRowsPerTable[activeSlot] == 5) {
+            switch(cursorPos) {
+              case 0:
+                repaint();
+                break;
+              case 1:
+                saveState();
+                break;
+              case 2:
+                break;
+              case 3:
+                saveState();
+                break;
+              case 4:
+                drawHourglass(g);
+                break;
+            }
+        }else {
+            switch(cursorPos) {
+              case 0:
+                saveState();
+                break;
+              case 1:
+                break;
+              case 2:
+                saveState();
+                break;
+              case 3:
+                drawHourglass(g);
+                break;
+            }
+        }
+    }
+
+    private void scrollScreenUp(Graphics g,int gt) {
+        parseValues();
+        // Fewer than two valid numbers cannot be plotted, so the results grid is shown instead.
+        if (cursorColumn < 2) {
+            introShown=true;
+            paintGrid(g);
+            return;
+        }
+        // Values keep table order with the NaN gaps dropped, and bufferRows is reused as the fill
+        // index. Example: entries 3, NaN, 5 give {3, 5}.
+        double[] GraphValues = new double[cursorColumn];
+        gridShown = true;
+        bufferRows = 0;
+        for (int i = 0; i < 498; i++) {
+            if (!Double.isNaN(DataTables.matrixA[i])) {
+                GraphValues[bufferRows] = DataTables.matrixA[i];
+                bufferRows++;
+            }
+        }
+        introShown = false;
+        GraphPlotter.plot(g,gt, GraphValues);
+    }
+
+    private void paintResult(Graphics g) {
+        gridMode = true;
+        plotting = false;
+        atEnd = false;
+        inInput = false;
+        highlightShown = false;
+        currentText = DataTables.titles[currentIndex];
+        drawTitleBar2(g);
+        if(!drawPending) { 
+            restoreSavedState();
+         }
+        KeypadScreen.drawSelection(g);
+        if(drawPending) { 
+                    g.setClip(0,0,screenWidth,canvasHeight);
+                    g.setColor(0xffffff);
+                    g.fillRect(0,0,getWidth(),font.getHeight());
+                    g.setColor(0);
+                    g.drawString(caption,0,0,20);
+                    g.setColor(backgroundColor);
+                    g.fillRect(font.stringWidth(caption),0,getWidth(),font.getHeight());
+                    g.setColor(0);
+                    cellIndex = 1;
+                    drawX = lineWidths[historyCount];
+                    g.setClip(bottomMargin,cursorY,getWidth(),font.getHeight());
+                    while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex] != 13)) {
+                        // Anchor 20 is LEFT | TOP. Buffer index 0 is skipped and the text stops at
+                        // 12 or 13.
+                        g.drawChar(DataTables.buffer[cellIndex],drawX,cursorY,20);
+                        drawX += font.charWidth(DataTables.buffer[cellIndex]);
+                        cellIndex++;
+                    }
+
+                    keysLocked = false;
+        }
+        drawAll(g);
+        isHeaderShown = false;
+    }
+
+    /**
+     * Returns without deleting when the cursor is on a 9 or 13. When lineReady, it also returns on
+     * cellFlag or '='.
+     */
+    private void paintCursor(Graphics g) {
+        if (DataTables.buffer[DataTables.cursorIndex] == 9) {
+            return;
+        }
+
+        if (DataTables.buffer[DataTables.cursorIndex] == 13) {
+            return;
+        }
+        if (isFrozen) {
+            if ((DataTables.buffer[DataTables.cursorIndex] == cellFlag) || (DataTables.buffer[DataTables.cursorIndex] == '=')) {
+                return;
+            }
+        }
+        if (cursorVisible) {
+            drawCursor(g);
+        }
+
+        clearBuffer();
+
+        // The x the cursor would reach after removing the character. Below charIndex2 the line has
+        // to scroll instead.
+        drawX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+
+        if (drawX < bottomMargin) {
+            scrollLine(g);
+            return;
+        }
+
+        wrapLine(g);
+    }
+
+    /**
+     * Deletes the character at bufferPos by copying the text after it, up to and including the 12
+     * terminator, one slot to the left. Example: 'a','b','c',12 at 5..8 with bufferPos 6 becomes
+     * 'a','c',12 at 5..7, and bufferPos ends at 5.
+     */
+    private void wrapLine(Graphics g) {
+
+        if (DataTables.buffer[DataTables.cursorIndex] != 13) {
+            cursorX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+        }
+        DataTables.cursorIndex--;
+        colOffset = DataTables.cursorIndex + 1;
+        index = cursorX;
+        lastCol = cursorY;
+        paintSelection(g);
+        bufferRows = colOffset + 1;
+        cellIndex = 0;
+        drawX = index;
+        bufferRows = bufferRows;
+
+        while (DataTables.buffer[bufferRows] != 12) {
+            DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
+            cellIndex++;
+            bufferRows++;
+        }
+        DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
+
+        drawX = index;
+        listHeight = colOffset - 1;
+        cellIndex = 0;
+        cellIndex = cellIndex;
+        while (DataTables.tempBuffer[cellIndex] != 12) {
+            listHeight++;
+            DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+            cellIndex++;
+        }
+
+        listHeight++;
+        DataTables.buffer[listHeight] = 12;
+
+        paintLineFrom(g, colOffset);
+        
+    }
+
+    
+    /**
+     * Resets charIndex2 to 0, so later clips start at the left edge. Example: a bold small font of
+     * height 12 gives a bar of 14 and savedFontHeight 18.
+     */
+    private void paintHeader(Graphics g) {
+            bottomMargin=0;
+            g.setGrayScale(255);
+            g.fillRect(0,0,getWidth(),getHeight());
+            
+            g.setColor(0x525252);
+            g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+            int textHeight = g.getFont().getHeight() + 2;
+            g.fillRect(0, 0, getWidth(), textHeight);
+            g.setColor(0xffffff);
+            // Anchor 17 is HCENTER | TOP, which centres the title horizontally.
+            g.drawString(currentText, getWidth()/2, 1, 17);
+            headerHeight = textHeight+4;
+
+        }
+
+    
+    private void paintSelection(Graphics g) {
+        drawX = index;
+        cellIndex = colOffset;
+        if (isFrozen) {
+            g.setColor(0xffffff);
+        } else {
+            g.setColor(backgroundColor);
+        }
+        g.fillRect(drawX, cursorY, getWidth(), font.getHeight());
+    }
+
+    private void paintLineFrom(Graphics g, int lineCount) {
+        g.setColor(0, 0, 0);
+
+        drawY = lastCol;
+        drawX = index;
+
+        cellIndex = lineCount;
+        drawX = cursorX;
+        drawY = cursorY;
+        if (isFrozen) {
+            if ((DataTables.buffer[cellIndex] == 13) && (DataTables.buffer[cellIndex - 1] == '=')) {
+                g.setColor(0xf0f000);
+                g.fillRect(drawX, drawY, 2 * font.charWidth(' '), font.getHeight());
+            }
+        }
+        cellIndex = cellIndex;
+        while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex]!=13)) {
+            
+            // With lineReady, ordinary characters get a 0xf0f000 background. 'x', '=', cellFlag
+            // and characters right after 'x' do not. buffer[cellIndex - 1] is read, so cellIndex
+            // must be at least 1.
+            if (isFrozen) {
+                if (DataTables.buffer[cellIndex] == '=') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX + font.charWidth(DataTables.buffer[cellIndex]), drawY, 2 * font.charWidth(' '),
+                            font.getHeight());
+                } else if ((DataTables.buffer[cellIndex] == 'x') && (DataTables.buffer[cellIndex - 1] == ' ')) {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX - 2 * font.charWidth(' '), drawY, 2 * font.charWidth(' '), font.getHeight());
+
+                }
+                if ((DataTables.buffer[cellIndex] != 'x') && (DataTables.buffer[cellIndex] != '=') && (DataTables.buffer[cellIndex] != cellFlag) && (DataTables.buffer[cellIndex - 1] != 'x')) {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX, drawY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+                }
+            }
+            g.setColor(0);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
+            drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
+            cellIndex++;
+        }
+    }
+
+    /**
+     * Same deletion as wrapLine, used when the cursor would move left of charIndex2. The line's
+     * offset is shifted by ovfFlag and the whole line is redrawn from its start, so cursorX is
+     * recomputed from the redrawn text.
+     */
+    private void scrollLine(Graphics g) {
+        DataTables.cursorIndex--;
+        colOffset = DataTables.cursorIndex + 1;
+        index = cursorX;
+        lastCol = cursorY;
+        bufferRows = colOffset + 1;
+
+        cellIndex = 0;
+        drawX = index;
+        bufferRows = bufferRows;
+
+        while (DataTables.buffer[bufferRows] != 12) {
+            DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
+            cellIndex++;
+            bufferRows++;
+        }
+        DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
+        drawX = index;
+        listHeight = colOffset - 1;
+        cellIndex = 0;
+        cellIndex = cellIndex;
+        while (DataTables.tempBuffer[cellIndex] != 12) {
+            listHeight++;
+            DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+            cellIndex++;
+        }
+        listHeight++;
+        DataTables.buffer[listHeight] = 12;
+
+        markIndex = DataTables.cursorIndex;
+        drawY = cursorY;
+        // shift the line right so the cursor stays visible
+        lineWidths[historyCount] += halfWidth;
+
+        if (isFrozen) {
+            g.setColor(0xffffff);
+        } else {
+            g.setColor(backgroundColor);
+        }
+
+        g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+
+        drawX = lineWidths[historyCount];
+
+        cellIndex = DataTables.cursorIndex;
+        cellIndex = cellIndex;
+
+        // Scans back to the 13 or 9 that opens the line, so one of them must exist before
+        // bufferPos or the index runs below zero.
+        while ((DataTables.buffer[cellIndex] != 13)&&(DataTables.buffer[cellIndex] != 9)) {
+            cellIndex--;
+        }
+        cellIndex++;
+
+        g.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
+
+        while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex] != 13)) {
+            if (isFrozen) {
+                if ((DataTables.buffer[cellIndex] != 'x') && (DataTables.buffer[cellIndex] != '=') && (DataTables.buffer[cellIndex] != cellFlag) && DataTables.buffer[cellIndex - 1] != 'x') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+                }
+            }
+            g.setColor(0);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            
+            
+            if (cellIndex == DataTables.cursorIndex) {
+                cursorX = drawX;
+                cursorX = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
+            }
+
+            drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
+            cellIndex++;
+        }
+    }
+
+    
+    private void startEntry(Graphics g) {
+        // digit key code minus '0' selects the character set of that key
+        headerY = keyCode - 48;
+        // Multi-tap starts at the first character of the key's set, so the keyChars entry must not
+        // be empty.
+        frameWidth = 0;
+        keyChar = DataTables.keyChars[headerY].charAt(frameWidth);
+        if(cursorVisible == true){
+          drawCursor(g);
+        }
+        keyTyped = true;
+        repeatCount = 0;
+        paintEntry(g);
+    }
+
+    /**
+     * Only 4000 slots are reset and no 12 is written, so tempBuffer must hold at least 4000 chars.
+     * Every copy into it must add its own terminator.
+     */
+    private void clearBuffer() {
+        cellIndex = 0;
+        cellIndex = cellIndex;
+        while (cellIndex < 4000) {
+            DataTables.tempBuffer[cellIndex] = '0';
+            cellIndex++;
+        }
+    }
+
+    
+    private void paintEntry(Graphics g) {
+
+        if (finished) {
+            return;
+        }
+        if (keysLocked) {
+            return;
+        }
+        
+        if (isHeaderShown) {
+            return;
+        }
+        if (hasSelection) {
+            if (editing && hasDetail && (editing2 || !drawPending)) {
+                return;
+            }
+            if (cellLocked || goingBack || savedCellMode) {
+                return;
+            }
+            if (!inInput) {
+
+                // The first key in a cell outlines it and puts the cursor at the end of the cell's
+                // stored width. Setting cellBorders makes later keys skip this outline.
+                if (DataTables.editing) {
+                    paintCell(g, rowOffset, selCol);
+                    return;
+                } else {
+
+                    g.setColor(0xd3dcff);
+                    g.drawRect(cellLeft, cursorY,  cellRight - cellLeft, font.getHeight());
+                    cursorX = DataTables.cursorOffsets[cellIndex2] +  cellLeft;
+
+                    DataTables.editing = true;
+                    paintCell(g, rowOffset, selCol);
+                    return;
+                }
+
+            }
+        }
+        // In this mode an entry is only accepted while the buffer holds no text after index 0.
+        if (inInput && !plotting && !editing && !gridMode) {
+
+            int cnt = 0;
+            charIndex = 1;
+            while (DataTables.buffer[charIndex] != 12) {
+                cnt++;
+                charIndex++;
+            }
+            if (cnt > 0) {
+                return;
+            }
+        }
+        repeatCount = 0;
+        keyTyped = true;
+        index = cursorX;
+        lastCol = cursorY;
+        // tempBuffer becomes firstChar followed by everything after bufferPos, including the 12,
+        // ready for appendChars.
+        clearBuffer();
+        charIndex = DataTables.cursorIndex;
+        charIndex++;
+        colOffset = charIndex;
+        DataTables.tempBuffer[0] = keyChar;
+        cellIndex = 1;
+        charIndex = charIndex;
+
+        while (DataTables.buffer[charIndex] != 12) {
+            DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
+            cellIndex++;
+            charIndex++;
+        }
+
+        DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
+
+        appendChars(g);
+    }
+
+private void paintOperation(Graphics g) {
+    baseIndex=operation;
+    // Operations 4 and 5 return early. Any value outside 0–5 skips the flag update but still
+    // reaches drawHourglass.
+    if(operation==0){
+        setMode(false,false,false,false,true);
+    }
+    else if(operation==1){
+        setMode(true,false,false,false,false);
+    }
+    else if(operation==2){
+        setMode(false,false,true,false,false);
+    }
+    else if(operation==3){
+        setMode(false,true,false,false,false);
+    }
+    else if(operation==4) {
+        return;
+    }
+    else if(operation==5) {
+        return;
+    }
+    drawHourglass(g);
+}
+
+    /**
+     * Writes tempBuffer back from lineCount (bufferPos + 1), so firstChar lands just after the
+     * cursor and the tail moves one slot right. Example: bufferPos 6 with 'c',12 at 7..8 gives
+     * firstChar at 7, 'c' at 8 and 12 at 9. firstPos records where the new character went.
+     */
+    private void appendChars(Graphics g) {
+
+        drawX = index;
+        listHeight = colOffset;
+        DataTables.tempBuffer[0] = keyChar;
+        cellIndex = 0;
+        // A leading 13 starts a new line. bufferPos is advanced here, drawing restarts at x 0, and
+        // the copy loop starts at 1 so the 13 is not written twice.
+        if (DataTables.tempBuffer[0] == 13) {
+            DataTables.cursorIndex++;
+            drawX = 0;
+            cellIndex = 1;
+            DataTables.buffer[listHeight] = 13;
+            listHeight++;
+            DataTables.firstPos = colOffset;
+        }
+
+        cellIndex = cellIndex;
+        while (DataTables.tempBuffer[cellIndex] != 12) {
+
+            if (DataTables.tempBuffer[cellIndex] == 13) {
+                DataTables.buffer[listHeight] = 13;
+                drawX = 0;
+            } else {
+                DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+            }
+            if (cellIndex == 0) {
+                DataTables.firstPos = listHeight;
+            }
+            listHeight++;
+            cellIndex++;
+        }
+        DataTables.buffer[listHeight] = 12;
+
+        checkLineWrap(g);
+    }
+
+    private void checkLineWrap(Graphics g) {
+        g.setFont(font);
+
+        drawY = lastCol;
+        drawX = index;
+        cellIndex = DataTables.firstPos;
+        markIndex = cellIndex;
+
+        bufferRows = cursorY;
+        cellCount = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
+
+        // If the new character would pass the screen width, the line offset moves left by ovfFlag
+        // and the whole line is redrawn. Otherwise only the part from the cursor on is redrawn.
+        if (cellCount > getWidth()) {
+            lineWidths[historyCount] -= halfWidth;
+
+            if (isFrozen) {
+                g.setColor(0xffffff);
+                g.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+            } else {
+
+                g.setColor(backgroundColor);
+                g.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+            }
+
+            wrapCursorLine(g);
+            return;
+        } else {
+
+            drawRemainder(g);
+            return;
+        }
+    }
+
+    private void wrapCursorLine(Graphics g) {
+        cellIndex = cellIndex;
+
+        while (!(DataTables.buffer[cellIndex] == 13 || DataTables.buffer[cellIndex] == 9)) {
+            cellIndex--;
+        }
+        cellIndex++;
+        drawX = lineWidths[historyCount];
+
+        cursorX = drawX;
+
+        g.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
+        while (!((DataTables.buffer[cellIndex] == 12)||(DataTables.buffer[cellIndex] == 13))) {
+            if (isFrozen) {
+                if ((DataTables.buffer[cellIndex] != 'x') && (DataTables.buffer[cellIndex] != '=') && (DataTables.buffer[cellIndex] != cellFlag)
+                        && DataTables.buffer[cellIndex - 1] != 'x') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+                } else if (DataTables.buffer[cellIndex + 1] == 'x') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX - font.charWidth(' '), cursorY, 2 * font.charWidth(' '), font.getHeight());
+
+                } else if (DataTables.buffer[cellIndex + 1] == 13 || DataTables.buffer[cellIndex + 1] == 12) {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX + font.charWidth('='), cursorY, 2 * font.charWidth(' '), font.getHeight());
+
+                }
+            }
+            g.setColor(0);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            // bufferPos advances only once, when the freshly inserted character at firstPos is
+            // drawn.
+            if (cellIndex == DataTables.firstPos) {
+                keyTyped = true;
+                repeatCount = 0;
+                frameWidth = 0;
+                DataTables.cursorIndex++;
+
+                cursorX = drawX;
+                cursorX = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
+
+                lastCol = cursorY;
+                index = cursorX;
+            }
+            drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
+            cellIndex++;
+        }
+    }
+
+    private void drawRemainder(Graphics g) {
+        if (isFrozen) {
+            g.setColor(0xffffff);
+            g.fillRect(cursorX, cursorY, getWidth(), font.getHeight());
+        } else {
+
+            g.setColor(backgroundColor);
+            g.fillRect(cursorX, cursorY, getWidth(), font.getHeight());
+        }
+
+        // cellIndex is firstPos here, set in checkLineWrap, so the caret shows the inserted
+        // character.
+        drawCaret(g);
+
+        g.setColor(0);
+        drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
+        cellIndex++;
+
+        while (!((DataTables.buffer[cellIndex] == 13)||(DataTables.buffer[cellIndex] == 12))) {
+            if (isFrozen) {
+                if ((DataTables.buffer[cellIndex] != 'x') && (DataTables.buffer[cellIndex] != '=') && (DataTables.buffer[cellIndex] != cellFlag)
+                        && DataTables.buffer[cellIndex - 1] != 'x') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+                }else if (DataTables.buffer[cellIndex + 1] == 'x') {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX - font.charWidth(' '), cursorY, 2 * font.charWidth(' '), font.getHeight());
+
+                } else if (DataTables.buffer[cellIndex + 1] == 13 || DataTables.buffer[cellIndex + 1] == 12) {
+                    g.setColor(0xf0f000);
+                    g.fillRect(drawX + font.charWidth('='), cursorY, 2 * font.charWidth(' '), font.getHeight());
+
+                }
+            }
+            g.setColor(0);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+
+            drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
+            cellIndex++;
+        }
+    }
+
+    /**
+     * With keyPressed the character is committed: drawn normally, bufferPos advanced and cursorX
+     * moved past it. Otherwise it is only drawn inverted and the cursor stays.
+     */
+    private void drawCaret(Graphics g) {
+
+        if (keyTyped) {
+
+            if (isFrozen) {
+                g.setColor(0xf0f000);
+                g.fillRect(cursorX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+            }
+
+            g.setColor(0);
+            g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, 20);
+
+            repeatCount = 0;
+            frameWidth = 0;
+            DataTables.cursorIndex++;
+
+            cursorX = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
+            return;
+        }
+
+        // unsetChar suppresses exactly one inverted draw and is cleared here.
+        if (DataTables.unsetChar) {
+            DataTables.unsetChar = false;
+            return;
+        }
+
+        // inverted character marks the pending input position
+        g.setGrayScale(0);
+        g.fillRect(cursorX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
+
+        g.setColor(0xffffff);
+        g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, 20);
+        g.setColor(0);
+    }
+
+    // Inserts firstChar at the cell's cursor position and redraws the cell text.
+    private void paintCell(Graphics g, int row, int col) {
+
+        cellLeft = columnIndex * cellWidth + originX;
+        cellRight = cellLeft + cellWidth;
+        // Cell numbering is row-major with a +1 shift. Example: row 2, col 1 with 4 columns gives
+        // 2 * 4 + 1 + 1 = 10.
+        this.cellIndex2 = row * columnCount2 + col + 1;
+
+        charIndex = 0;
+
+        // Copies the cell text up to and including position cursors[cellIndex2], then puts
+        // firstChar at the next slot and appends the rest. The rebuilt line ends in '\f' (char
+        // 12), which keeps the terminator every reader of lines expects.
+        while (charIndex <= DataTables.cellCursor[cellIndex2]) {
+            if (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
+                DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(charIndex);
+                charIndex++;
+            } else {
+                break;
+            }
+        }
+
+        DataTables.buffer[charIndex] = keyChar;
+        bufferRows = charIndex;
+        pageNumber++;
+
+        if (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
+            charIndex++;
+            while (DataTables.cellTexts[cellIndex2].charAt(bufferRows) != 12) {
+                DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(bufferRows);
+                charIndex++;
+                bufferRows++;
+            }
+        } else {
+            charIndex++;
+        }
+
+        DataTables.buffer[charIndex] = 12;
+        charIndex = 0;
+
+        DataTables.cellTexts[cellIndex2] = "";
+
+        while (DataTables.buffer[charIndex] != 12) {
+            DataTables.cellTexts[cellIndex2] += DataTables.buffer[charIndex];
+            charIndex++;
+        }
+
+        DataTables.cellTexts[cellIndex2] += '\f';
+
+
+        // widths holds the cursor's pixel offset from X0. This checks whether the inserted
+        // character would cross the cell's right edge X1.
+        if ( DataTables.cursorOffsets[cellIndex2] + cellLeft + font.charWidth(keyChar) > cellRight) {
+            // text overflows the cell: scroll it left by half a cell
+            DataTables.textOffsets[cellIndex2] = DataTables.textOffsets[cellIndex2] - (cellRight - cellLeft) / 2;
+
+            g.setColor(0xffffff);
+            g.fillRect(cellLeft + 1,  cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
+            g.setClip(cellLeft + 1,  cursorY, cellRight - cellLeft - 1, font.getHeight());
+
+            drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+            g.setColor(0);
+            charIndex = 1;
+            while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
+                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, 20);
+                
+                // After the insert the cursor sits on the new character at cursors + 1, so cursorX
+                // and widths are taken from that character's right edge.
+                if (DataTables.cellCursor[cellIndex2] == charIndex - 1) {
+                    cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+                    DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
+                }
+                drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+                charIndex++;
+            }
+        } else {
+            g.setColor(0xffffff);
+            g.fillRect(cursorX,  cursorY + 1, cellRight - cursorX, font.getHeight() - 1);
+
+            charIndex = DataTables.cellCursor[cellIndex2] + 1;
+            drawX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+
+            g.setClip(cellLeft + 1,  cursorY, cellRight - cellLeft - 1, font.getHeight());
+            g.setColor(0);
+            while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
+                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, 20);
+                drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+                charIndex++;
+            }
+
+            DataTables.cursorOffsets[cellIndex2] = DataTables.cursorOffsets[cellIndex2] + font.charWidth(keyChar);
+            cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+        }
+        // Must run after drawing, because both branches above locate the cursor from the old
+        // value.
+        DataTables.cellCursor[cellIndex2]++;
+
+        
+    }
+
+ 
+    /**
+     * Filling the image's rectangle first lets the tint show through transparent pixels.
+     */
+    static private void drawTintedImage(Graphics g, Image image, int x, int y, int tint) {
+        g.setColor(tint);
+        g.fillRect(x, y, image.getWidth(), image.getHeight());
+        g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private void insertChar(Graphics g, char character2BEntered) {
+
+
+        int new_char_flag;
+        // 35 is KEY_POUND. The cast below gives '-' for pound and '.' otherwise, or ')' and '('
+        // while editing cells before Popfinished.
+        if (keyCode == 35) {
+            new_char_flag = 45;
+            if (!editing2) {
+                if (drawPending) {
+                    new_char_flag = 41;
+                }
+            }
+        } else {
+            new_char_flag = 46;
+            if (!editing2) {
+                if (drawPending) {
+                    new_char_flag = 40;
+                }
+            }
+        }
+        frameWidth = 0;
+        // With caretBlink 1 the character already pending in firstChar is inserted first, then the
+        // new one.
+        if (repeatCount == 1) {
+
+            keyTyped = true;
+            paintEntry(g);
+            keyChar = (char) new_char_flag;
+            if (cursorVisible == true) {
+                drawCursor(g);
+            }
+
+            paintEntry(g);
+            keyTyped = false;
+            return;
+        } else {
+            keyChar = (char) new_char_flag;
+            if (cursorVisible == true) {
+                drawCursor(g);
+            }
+            paintEntry(g);
+            keyTyped = false;
+            return;
+        }
+
+    }
+
+    private void deleteChar(Graphics g) {
+        // A 9 under the cursor marks the start of the text, so nothing is deleted.
+        if (DataTables.buffer[DataTables.cursorIndex] == 9) {
+            return;
+        }
+        if (cursorVisible == true) {
+            drawCursor(g);
+        }
+        DataTables.cursorIndex--;
+
+        // Deletion does not cross a 13. The position is restored and nothing else happens.
+        if (DataTables.buffer[DataTables.cursorIndex + 1] == 13) {
+            DataTables.cursorIndex++;
+
+            return;
+        } else {
+            drawLeftOverflow(g);
+            return;
+        }
+    }
+
+ // Scrolls the current line right by half a width when the cursor passes the left margin.
+ private void drawLeftOverflow(Graphics g) {
+  // The caret moves back by the width of the character after cursorIndex, the one it stepped over.
+  cursorX -= font.charWidth(DataTables.buffer[DataTables.cursorIndex+1]);
+                
+  if (cursorX < bottomMargin)
+  {
+    g.setColor(backgroundColor);
+   
+    g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+    
+    // A larger line offset shifts the whole line right by halfWidth so the caret comes back into
+    // view.
+    lineWidths[historyCount] +=halfWidth;
+   
+    drawX = lineWidths[historyCount];
+   
+    cellIndex = DataTables.cursorIndex;
+    cellIndex = cellIndex;
+   
+    while ((DataTables.buffer[cellIndex] != '\r') && (DataTables.buffer[cellIndex] != '\t')) cellIndex --;
+   
+    
+    // The backward scan stops on the '\r' or '\t' before the line, so this step lands on its first
+    // character. The scan relies on buffer[0] being '\t'.
+    cellIndex ++;
+    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+   
+    while ((DataTables.buffer[cellIndex] != '\f') && (DataTables.buffer[cellIndex] != '\r')) 
+    {
+     
+     g.setColor(0);
+     g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY,
+              Graphics.LEFT | Graphics.TOP);
+     if (cellIndex == DataTables.cursorIndex) 
+     {
+      cursorX = drawX;
+      cursorX += font.charWidth(DataTables.buffer[cellIndex]);
+     }
+          
+     drawX += font.charWidth(DataTables.buffer[cellIndex]);
+       
+     cellIndex ++;
+    } 
+  }
+ }
+
+ 
+ private void shiftCellLeft(Graphics g) {
+        
+  // Cell index is row * columns + column + 1. For example, rowOffset 2, columnCount2 4 and selCol
+  // 1 give 10.
+  cellLeft = columnIndex*cellWidth+originX;
+        
+  cellRight = cellLeft+cellWidth;
+   
+  cellIndex2 = rowOffset * columnCount2 + selCol +1;
+   
+
+  charIndex = DataTables.cellCursor[cellIndex2];
+  // Index 0 of a cell text is the '\t' start marker, so the caret is already at the left end of
+  // the cell.
+  if(DataTables.cellTexts[cellIndex2].charAt(charIndex) == '\t')
+  {    
+   return;
+  }  
+  
+  // The offset shrinks by the width of the character being stepped over, so this must run before
+  // cellCursor is decremented.
+  DataTables.cursorOffsets[cellIndex2] -= font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+
+  
+  drawX = cellLeft + DataTables.cursorOffsets[cellIndex2];
+  
+  if (cursorVisible) drawCursor(g);
+
+  // Cursor left the cell: scroll the cell text by half its width and redraw it
+  if (drawX <= cellLeft)
+  {
+    
+    DataTables.cellCursor[cellIndex2] --;
+    // Positive cellScroll moves the text right by half the cell width. For example, a 40-pixel
+    // cell scrolls by 20.
+    DataTables.textOffsets[cellIndex2] += (cellRight-cellLeft)/2;
+   
+    g.setColor(16777215);
+    // Fill and clip are inset by one pixel so the cell border is left intact.
+    g.fillRect(cellLeft+1,cursorY+1, cellRight-cellLeft-1, font.getHeight()-1);
+    g.setClip(cellLeft+1,cursorY, cellRight-cellLeft-1, font.getHeight());
+    drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+    g.setColor(0);
+            
+    charIndex = 1;
+            
+    while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f') 
+    {
+     g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1,
+              Graphics.LEFT | Graphics.TOP);
+     
+     if (DataTables.cellCursor[cellIndex2] == charIndex)
+     {
+      
+      // The caret x is the right edge of the character at cellCursor, and the offset is re-derived
+      // from the new scroll.
+      cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+     
+      DataTables.cursorOffsets[cellIndex2] = cursorX-cellLeft;
+     }
+     
+     drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+     charIndex ++;
+    }
+  }
+  else 
+  {
+   
+   DataTables.cellCursor[cellIndex2] --;
+   
+   cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+  }
+ }
+
+ private void shiftCellRight(Graphics g)
+ {
+        
+  cellLeft = columnIndex*cellWidth+originX;
+        
+  cellRight = cellLeft+cellWidth;
+          
+  cellIndex2 = rowOffset * columnCount2 + selCol +1;
+
+  charIndex = DataTables.cellCursor[cellIndex2];
+  // The caret sits after the last character when the next one is the '\f' end marker, so there is
+  // nothing to step over.
+  if(DataTables.cellTexts[cellIndex2].charAt(charIndex+1) == '\f')
+  {
+   return;
+  }  
+           
+  DataTables.cellCursor[cellIndex2]++;
+  
+  // The width added is that of the newly passed character, read after the increment.
+  DataTables.cursorOffsets[cellIndex2] += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(DataTables.cellCursor[cellIndex2]));
+                
+  drawX = cellLeft + DataTables.cursorOffsets[cellIndex2];
+
+  if(cursorVisible) drawCursor(g);
+  
+  // Cursor left the cell: scroll the cell text by half its width and redraw it
+  if (drawX >= cellRight)
+  {
+   
+   DataTables.textOffsets[cellIndex2] -= (cellRight-cellLeft)/2;
+   g.setColor(16777215);
+   g.fillRect(cellLeft+1,cursorY+1, cellRight-cellLeft-1, font.getHeight()-1);
+   g.setClip(cellLeft+1,cursorY, cellRight-cellLeft-1, font.getHeight());
+   drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+   g.setColor(0);
+            
+   charIndex = 1;
+   
+   while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f')
+   {
+    g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1,
+              Graphics.LEFT | Graphics.TOP);
+    
+    if(DataTables.cellCursor[cellIndex2] == charIndex)
+    {
+     cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+     
+     DataTables.cursorOffsets[cellIndex2] = cursorX-cellLeft;
+    }
+    
+    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+    charIndex ++;
+   }
+  }
+  else 
+  {
+    cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+  }
+ }
+
+ private void moveCursorRight(Graphics g) {
+  if  (DataTables.buffer[DataTables.cursorIndex+1] == '\f') return;
+  
+  if (cursorVisible) drawCursor(g);
+  
+  DataTables.cursorIndex ++;
+  
+  // The cursor never crosses a '\r' line break, so the index is restored and nothing moves.
+  if(DataTables.buffer[DataTables.cursorIndex] == '\r')
+  {
+   DataTables.cursorIndex --;
+   return;
+  }
+  // This is the caret x the move would produce. Past fullWidth the line scrolls instead of the
+  // caret advancing.
+  drawX = cursorX + font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+      
+  if (drawX > canvasWidth) rewindLine(g);
+    
+  else cursorX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);   
+ }
+
+    
+ // Scrolls the current line left by half a width and redraws it.
+ private void rewindLine(Graphics g) {
+  g.setColor(backgroundColor);
+
+  g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+            
+  // The line start moves left by halfWidth. For example, offset 2 with halfWidth 60 becomes -58,
+  // so the start is drawn off-screen.
+  lineWidths[historyCount] -=halfWidth;
+   
+  drawX = lineWidths[historyCount];
+   
+  cellIndex = DataTables.cursorIndex;
+  cellIndex = cellIndex;
+            
+  while ((DataTables.buffer[cellIndex] != '\r') && (DataTables.buffer[cellIndex] != '\t')) cellIndex --;
+            
+  cellIndex ++;
+  
+  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+   
+
+  while ((DataTables.buffer[cellIndex] != '\f') && (DataTables.buffer[cellIndex] != '\r'))   
+  {
+   g.setColor(0);
+    
+   g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY,
+              Graphics.LEFT | Graphics.TOP);
+    
+   if (cellIndex == DataTables.cursorIndex) 
+   {
+    cursorX = drawX;
+    
+    cursorX += font.charWidth(DataTables.buffer[cellIndex]);
+   }
+    
+   drawX += font.charWidth(DataTables.buffer[cellIndex]);
+  
+   cellIndex ++;
+  } 
+ }
+
+ private void moveCursorUp(Graphics g, Font font)
+    {
+     lineStartIndex = findLineStart(DataTables.cursorIndex);
+     
+     headerY = lineWidths[historyCount];
+     
+     history[historyCount] = lineStartIndex;
+     
+     if (cursorVisible) drawCursor(g);
+     
+     int temp_paint = 0;
+        
+     focusIndex = DataTables.cursorIndex;
+     
+     while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
+
+     
+     // Already on the first line: only scroll it back to the margin
+     if ( DataTables.buffer[DataTables.cursorIndex] == '\t' )
+     {
+    cursorX = bottomMargin;
+    if ( lineWidths[historyCount] != bottomMargin )
+    {
+     lineWidths[historyCount] = bottomMargin;
+     markIndex = DataTables.cursorIndex;
+     drawY = cursorY;
+     
+     drawCurrentLine(g);
+    }
+    return;
+
+     }
+     
+     // The line being left is repainted on white, so only the active line keeps backgroundColor.
+     g.setColor(16777215);
+    g.fillRect(bottomMargin-1,cursorY, getWidth(), font.getHeight());
+    g.setColor(0);
+    
+    DataTables.cursorIndex = focusIndex;            
+    
+    while ((DataTables.buffer[DataTables.cursorIndex] != '\t') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))    DataTables.cursorIndex--;
+    
+
+    DataTables.cursorIndex++;
+    charIndex = lineWidths[historyCount];
+    
+    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+    
+    while ((DataTables.buffer[DataTables.cursorIndex] != '\f') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))
+    {
+     g.drawChar(DataTables.buffer[DataTables.cursorIndex], charIndex, cursorY,
+                                    Graphics.LEFT | Graphics.TOP);
+            
+     charIndex += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+     
+     DataTables.cursorIndex ++;
+    }            
+    
+    // One row step is the font height plus lineSpacing.
+    cursorY -= font.getHeight()+lineSpacing;
+    
+    if (cursorY < headerHeight) 
+       {
+     g.setClip(0,0, getWidth(), getHeight());
+           
+     DataTables.cursorIndex = focusIndex;
+
+     scrollTextUp(g);
+        
+            
+     cursorY = headerHeight;
+            
+     // historyCount indexes history and lineWidths. The first-line return above keeps it from
+     // going below 0 here.
+     historyCount--;
+            
+     DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
+            
+     headerY = lineWidths[historyCount];
+            
+     // The caret x is the line offset plus the widths of the characters from cursorIndex back to
+     // the line start. For example, offset 2 and two 6-pixel characters give 14.
+     for (int shifts = DataTables.cursorIndex; DataTables.buffer[shifts]!= '\r' && DataTables.buffer[shifts]!= '\t'; shifts --)
+              headerY += font.charWidth(DataTables.buffer[shifts]);
+            
+     cursorX = headerY;  
+            
+     return;
+       }  
+          
+    historyCount--;
+        
+    headerY = lineWidths[historyCount];
+    
+    DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
+    
+    for (int shifts = DataTables.cursorIndex; DataTables.buffer[shifts] != '\r' && DataTables.buffer[shifts] != '\t'; shifts --)
+            headerY += font.charWidth(DataTables.buffer[shifts]);
+           
+    cursorX = headerY;      
+    
+    bufferRows = DataTables.cursorIndex;
+    
+    while ((DataTables.buffer[bufferRows] != '\t') & (DataTables.buffer[bufferRows] != '\r')) bufferRows --;
+            
+    bufferRows ++;
+    charIndex = lineWidths[historyCount];
+    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.setColor(backgroundColor);
+    
+    g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.setColor(0);
+    
+    while ((DataTables.buffer[bufferRows] != '\f') & (DataTables.buffer[bufferRows] != '\r'))
+    {
+     g.drawChar(DataTables.buffer[bufferRows], charIndex, cursorY,
+                                    Graphics.LEFT | Graphics.TOP);
+            
+     charIndex += font.charWidth(DataTables.buffer[bufferRows]);
+     
+     bufferRows ++;
+    }            
+    
+    g.setClip(0,0, getWidth(), getHeight());            
+ }
+
+ /**
+  * This mirrors moveCursorUp but does not repaint the old or new row. When scrolling is needed it
+  * uses drawTextBlock.
+  */
+ private void moveUpWithoutRedraw(Graphics g, Font font) {
+  lineStartIndex = findLineStart(DataTables.cursorIndex);
+     
+     headerY = lineWidths[historyCount];
+     
+     history[historyCount] = lineStartIndex;
+     
+  if (cursorVisible) drawCursor(g);
+  
+  int temp_paint = 0;
+        
+  focusIndex = DataTables.cursorIndex;
+   
+  while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
+
+  
+  if(DataTables.buffer[DataTables.cursorIndex] == '\t')
+  {
+   cursorX = bottomMargin;
+   
+   if(lineWidths[historyCount] != bottomMargin)
+   {
+    lineWidths[historyCount] = bottomMargin;
+    
+    markIndex = DataTables.cursorIndex;
+    drawY = cursorY;
+    
+    drawCurrentLine(g);
+   }
+   return;
+  }
+  
+  cursorY -= font.getHeight()+lineSpacing;
+  if (cursorY < headerHeight) 
+  {
+    drawTextBlock(g);
+  
+    cursorY = headerHeight;
+  }
+    
+    historyCount--;
+    
+    headerY = lineWidths[historyCount];
+    
+    DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
+    
+    for(int shifts = DataTables.cursorIndex; DataTables.buffer[shifts] != '\r' && DataTables.buffer[shifts] != '\t'; shifts --)
+     headerY += font.charWidth(DataTables.buffer[shifts]);
+            
+    cursorX = headerY;  
+ }
+
+        
+ private void scrollMenuUp(Graphics g)
+ {
+
+  menuItemY -= font.getHeight();
+  // Selection is at the top row: scroll the whole list instead
+  if(menuItemY<blockEnd)
+  {
+    menuItemY += font.getHeight();
+            
+    if(cursorPos>0) 
+    {
+      cursorPos--;
+      // The newly selected item becomes the first visible row.
+      blockStart = cursorPos;
+
+      drawRowsPanel(g, blockStart, cursorPos, blockEnd, menuItemY);
+      return;
+    }
+            
+    return;
+  }
+
+  menuItemY += font.getHeight();
+        
+  if(cursorPos == 0) return;
+        
+  // The old item is repainted in the normal colours, then the item above is repainted with the
+  // highlight colours.
+  g.setColor(13884671);
+  g.fillRect(menuX, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+
+  g.setColor(255);
+    
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+                         menuX, menuItemY, Graphics.LEFT|Graphics.TOP);        
+            
+  cursorPos--;
+  menuItemY -= font.getHeight();
+  g.setColor(65280);
+  g.fillRect(menuX, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+        
+  g.setColor(16777215);
+    
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+                         menuX, menuItemY, Graphics.LEFT|Graphics.TOP);
+ }
+
+ /**
+  * Only the first visibleRows items set the width. The widest of them is clamped to the screen
+  * width.
+  */
+ private void computeMenuWidth()
+ {
+   drawX =font.stringWidth(DataTables.menuItems[0][activeSlot][currentIndex]);
+   
+   charIndex = 1;
+   
+   while(charIndex<visibleRows)
+   {
+    drawY = font.stringWidth(DataTables.menuItems[charIndex][activeSlot][currentIndex]);
+    if(drawY>drawX) drawX = drawY;
+    
+    charIndex++;
+   }
+   DataTables.menuWidth = drawX;
+   if(DataTables.menuWidth>getWidth()) DataTables.menuWidth = getWidth();
+ }
+
+ private void moveCursorDown(Graphics g, Font font) {
+  int temp_paint = 0;
+    int shifts = 0;    
+    
+    lineStartIndex = findLineStart(DataTables.cursorIndex);
+        
+    headerY = lineWidths[historyCount];
+        
+    history[historyCount] = lineStartIndex;
+        
+    if (cursorVisible) drawCursor(g);
+        
+  focusIndex = DataTables.cursorIndex;
+  
+  // Standing on a '\r' means the next line begins after it. shifts records the step so it can be
+  // undone on the last line.
+  if(DataTables.buffer[DataTables.cursorIndex] == '\r')
+  {
+      DataTables.cursorIndex++;
+   shifts = 1;
+  }
+   
+  int lineEnd;
+  for (lineEnd = DataTables.cursorIndex; DataTables.buffer[lineEnd] != '\f' && DataTables.buffer[lineEnd] != '\r'; lineEnd++) {}
+
+  // Last line: nothing to move to
+  if( DataTables.buffer[lineEnd] == '\f' ) 
+  {
+   if(shifts == 1)
+   {
+    DataTables.cursorIndex--;
+   }
+   return;
+  }
+  
+  g.setColor(16777215);
+  g.fillRect(bottomMargin-1,cursorY, getWidth(), font.getHeight());
+  g.setColor(0);
+    
+  DataTables.cursorIndex = focusIndex;            
+
+  while ((DataTables.buffer[DataTables.cursorIndex] != '\t') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))   DataTables.cursorIndex--;
+  
+  DataTables.cursorIndex++;
+  charIndex = lineWidths[historyCount];
+       
+  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+   
+  while ((DataTables.buffer[DataTables.cursorIndex] != '\f') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))
+  {
+    g.drawChar(DataTables.buffer[DataTables.cursorIndex], charIndex, cursorY,
+                                   Graphics.LEFT | Graphics.TOP);
+           
+    charIndex += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+       
+    DataTables.cursorIndex ++;
+  }            
+
+  // The cursor is set to the first character of the next line, and anchorY keeps that index before
+  // cursorIndex is recomputed from history.
+  DataTables.cursorIndex = lineEnd;
+  DataTables.cursorIndex++;
+        
+  anchorY = DataTables.cursorIndex;
+  cursorY += font.getHeight()+lineSpacing;
+    
+  // history and lineWidths hold 200 entries, so historyCount must stay below 200.
+  historyCount++;
+  headerY = lineWidths[historyCount];
+  DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
+        
+  // When the new row falls below bottomLimit, the text scrolls and the row goes back up one step.
+  if (cursorY > bottomLimit) 
+  {
+   g.setClip(0,0, getWidth(), getHeight());
+
+   scrollTextDown(g);
+    
+   cursorY -= font.getHeight()+lineSpacing;
+  }
+    
+  for (int pos = DataTables.cursorIndex; DataTables.buffer[pos]!= '\r' && DataTables.buffer[pos]!= '\t'; pos --)
+       headerY += font.charWidth(DataTables.buffer[pos]);
+         
+  cursorX = headerY;
+    
+  bufferRows = DataTables.cursorIndex;
+    
+  while ((DataTables.buffer[bufferRows] != '\t') & (DataTables.buffer[bufferRows] != '\r')) bufferRows --;
+    
+  bufferRows ++;
+    
+  charIndex = lineWidths[historyCount];
+    
+  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+     
+        
+    g.setColor(backgroundColor);
+    g.fillRect(bottomMargin,cursorY, getWidth(),font.getHeight());
+    g.setColor(0);
+    
+    while ((DataTables.buffer[bufferRows] != '\f') & (DataTables.buffer[bufferRows] != '\r'))
+    {
+     g.drawChar(DataTables.buffer[bufferRows], charIndex, cursorY,
+                                    Graphics.LEFT | Graphics.TOP);
+            
+     charIndex += font.charWidth(DataTables.buffer[bufferRows]);
+     bufferRows ++;
+    }            
+            
+    g.setClip(0,0, getWidth(), getHeight());
+  
+ }
+
+ 
+ /**
+  * This mirrors moveCursorDown without repainting rows. When scrolling is needed it uses
+  * drawTextBlockDown.
+  */
+ private void moveDownWithoutRedraw(Graphics g, Font font) {
+  int temp_paint = 0;
+    int shifts = 0;    
+    
+    lineStartIndex = findLineStart(DataTables.cursorIndex);
+        
+    headerY = lineWidths[historyCount];
+        
+    history[historyCount] = lineStartIndex;
+        
+    if (cursorVisible) drawCursor(g);
+        
+  focusIndex = DataTables.cursorIndex;
+  
+  if(DataTables.buffer[DataTables.cursorIndex] == '\r')
+  {
+      DataTables.cursorIndex++;
+   shifts = 1;
+  }
+   
+  int lineEnd;
+  for (lineEnd = DataTables.cursorIndex; DataTables.buffer[lineEnd] != '\f' && DataTables.buffer[lineEnd] != '\r'; lineEnd++) {}
+
+  if( DataTables.buffer[lineEnd] == '\f' ) 
+  {
+   if(shifts == 1)
+   {
+    DataTables.cursorIndex--;
+   }
+   return;
+  }
+
+  DataTables.cursorIndex = lineEnd;
+  DataTables.cursorIndex++;
+        
+  anchorY = DataTables.cursorIndex;
+  cursorY += font.getHeight()+lineSpacing;
+    
+  historyCount++;
+  headerY = lineWidths[historyCount];
+  DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
+        
+  if (cursorY > bottomLimit) 
+  {
+
+   drawTextBackward(g);
+    
+   cursorY -= font.getHeight()+lineSpacing;
+  }
+    
+  for (int pos = DataTables.cursorIndex; DataTables.buffer[pos]!= '\r' && DataTables.buffer[pos]!= '\t'; pos --)
+       headerY += font.charWidth(DataTables.buffer[pos]);
+         
+  cursorX = headerY;
+ }
+
+ private void scrollMenuDown(Graphics g)
+ {
+
+  menuItemY += font.getHeight();
+  // Selection is at the bottom row: scroll the whole list instead
+  if(menuItemY>=blockEnd+visibleRows*font.getHeight())
+  {
+    menuItemY -= font.getHeight();
+            
+    // The list never advances past maxRowsPerTable for the current table.
+    if((cursorPos+1)<maxRowsPerTable[activeSlot])
+    {
+     cursorPos++;
+     // The new item becomes the last visible row. For example, activeSlot 8 with 6 rows shows
+     // items 3 to 8.
+     blockStart = cursorPos-visibleRows+1;
+
+     drawRowsPanel(g, blockStart, cursorPos, blockEnd, menuItemY);    
+     return;
+    }
+    return;
+  }
+
+  menuItemY -= font.getHeight();            
+  g.setColor(13884671);
+  g.fillRect(0, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+  g.setColor(255);
+    
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+                         menuX, menuItemY, Graphics.LEFT|Graphics.TOP);
+        
+  cursorPos++;
+  menuItemY += font.getHeight();
+  g.setColor(65280);
+  g.fillRect(0, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+        
+  g.setColor(16777215);
+        
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+                         menuX, menuItemY, Graphics.LEFT|Graphics.TOP);    
+ }
+
+ private void parseDigitSetting()
+ {
+  // buffer[1] is the first character after the '\t' start marker. In an empty buffer it is '\f',
+  // so parsing fails and nothing changes.
+  currentText = "" + DataTables.buffer[1];
+  try 
+  {
+   charIndex = Integer.parseInt(currentText);
+  } catch (NumberFormatException e) 
+  {
+   return;
+  }
+  
+  // digitSetting keeps values 0 and 1, but only values 2 to 9 reach fontScale and reset the buffer
+  // flag and background.
+  touchY = charIndex;
+  
+  if (touchY < 2 ||
+               touchY > 9) return;
+  
+  fontScale = touchY;
+    
+  inInput = false;
+  backgroundColor = 0x00ffffff;
+ }
+
+       
+ private void saveState()
+ {
+  savedBottomMargin = bottomMargin;
+  savedHeaderHeight = headerHeight;
+  savedCursorX = cursorX;
+  savedCursorY = cursorY;
+  savedColor = backgroundColor;
+  // pageIndex holds the saved cursorIndex.
+  pageIndex = DataTables.cursorIndex;
+  savedFlag = DataTables.editing;
+  // These flags are stored under names that differ from their sources. Any restore must pair them
+  // the same way.
+  savedCellMode = computing;
+  savedRowMode = blocked;
+  savedColumnMode = isPlaying;
+  savedPageOpen = computed;
+  
+  anchorX = selCol;
+  savedRowOffset = rowOffset;
+  savedColumnIndex = columnIndex;
+  savedColCount = colCount;
+  savedTitle = title;
+ }
+
+ private void drawTitle2(Graphics g)
+    {
+        //Draw title
+         g.setFont(font); 
+         
+    g.setColor(0);
+    g.drawString(caption,
+                    bottomMargin, headerHeight, Graphics.LEFT|Graphics.TOP);                
+    
+    g.setColor(backgroundColor);
+    cursorY = headerHeight;
+    
+    cursorX = bottomMargin + font.stringWidth(caption);
+    
+    // The fill starts after the caption, so the caption just drawn is not overwritten.
+    g.fillRect(cursorX,cursorY, getWidth(),font.getHeight());
+ }
+
+        
+ // An empty buffer: '\t' marks the start of the text, '\f' its end
+ private static void resetBuffer()
+ {
+  inInput = true;
+  DataTables.buffer[0] = '\t';
+  DataTables.buffer[1] = '\f';
+  DataTables.cursorIndex = 0;
+ }
+
+ private void drawSoftKeys2(Graphics g)
+ {
+  g.setColor(0x00ffffff);
+  // The bottom strip, one font height tall, is cleared to white before the keys are drawn.
+  g.fillRect(0,
+                     getHeight()-font.getHeight(),
+                        getWidth(),
+                        font.getHeight());
+
+  if (!inInput && !atEnd) 
+  {
+   Image backImage = TextInputMIDlet.BackToScreen; 
+   
+   try 
+   {
+    drawImageAt(g, backImage,
+                    getWidth()-backImage.getWidth(),
+                    getHeight()-backImage.getHeight());
+
+    // This is half the free width in the right half beside Clear and Done. For example, width 240,
+    // Clear 40 and Done 30 give (120 - 40 - 15) / 2 = 32.
+    activeFunction = (getWidth()/2 - TextInputMIDlet.Clear.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
+
+    // This centres an arrow in its slot. For example, a 16-pixel arrow in a 32-pixel slot gives a
+    // gap of 8.
+    buttonGap = (activeFunction - TextInputMIDlet.ArrowR.getWidth()) / 2; 
+           
+    // ArrowR sits just right of the centred Done image. With the numbers above, (240 + 30) / 2 + 8
+    // = 143.
+    buttonX = ( getWidth() + TextInputMIDlet.Done.getWidth() ) / 2 + buttonGap;
+    
+    drawImageAt(g, TextInputMIDlet.ArrowR, buttonX,
+    getHeight() - TextInputMIDlet.ArrowR.getHeight());
+
+    buttonX = activeFunction + buttonGap + getWidth()/2 + (TextInputMIDlet.Done.getWidth() / 2);
+    
+    drawImageAt(g, TextInputMIDlet.ArrowL, buttonX,  
+             getHeight() - TextInputMIDlet.ArrowL.getHeight()); 
+    
+    // The left half is laid out the same way, using the BackToScreen width in place of Clear.
+    activeFunction = (getWidth()/2 - TextInputMIDlet.BackToScreen.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
+
+    buttonGap = (activeFunction - TextInputMIDlet.ArrowU.getWidth()) / 2; 
+           
+    buttonX = TextInputMIDlet.BackToScreen.getWidth() + buttonGap;
+    
+    drawImageAt(g, TextInputMIDlet.ArrowU, buttonX,
+                   getHeight() - TextInputMIDlet.ArrowU.getHeight()); 
+                
+    buttonX = activeFunction + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
+
+    drawImageAt(g, TextInputMIDlet.ArrowD, buttonX,
+                   getHeight() - TextInputMIDlet.ArrowD.getHeight()); 
+    
+   } catch(Exception e) 
+   {
+    // A null image throws inside the try, so the remaining keys are skipped. Images already drawn
+    // stay on screen.
+    return;
+   }
+  
+  } else 
+   {
+    try 
+    {
+     drawImageAt(g, TextInputMIDlet.BackToScreen,
+                    getWidth()-TextInputMIDlet.BackToScreen.getWidth(),
+                    getHeight()-TextInputMIDlet.BackToScreen.getHeight());
+    } catch(Exception e) 
+      {
+      }  
+   }
+ }
+
+ private static void drawImageAt(Graphics g, 
+                                Image image, int xi, int yi) 
+ {
+  // The image bounds are filled first, so transparent pixels show this colour and not what was
+  // under them.
+  g.setColor(13884671);
+  g.fillRect(xi,
+                     yi,
+                        image.getWidth(),
+                        image.getHeight());
+
+  g.drawImage(image, xi, yi, 
+              Graphics.TOP | Graphics.LEFT);    
+ }
+
+ private void drawAll(Graphics g)
+ {
+  // Soft keys are painted last, so their white strip and images cover anything drawn earlier in
+  // that row.
+  paintFooter(g);
+  drawSoftKeys2(g);
+ }
+
+    /**
+     * Returns all mode flags to idle, including the static ones shared by every instance. It then
+     * marks the canvas ready, goes to homeScreen and asks for a repaint. firstRun is set to true,
+     * not false.
+     */
+    private void resetState() {
+        this.hasPendingRedraw = false;
+        this.redrawAll = false;
+        this.bodyDrawn = false;
+        this.busy = false;
+        GraphCanvas.titleMode = false;
+        GraphCanvas.editMode = false;
+        GraphCanvas.pasteMode = false;
+        GraphCanvas.inputLocked = false;
+        this.finished = false;
+        this.inputStarted = false;
+        this.editing2 = false;
+        this.aboutShown = false;
+        this.dragging = false;
+        GraphCanvas.introShown = false;
+        this.drawn = false;
+        this.cursorVisible = false;
+        GraphCanvas.enabled = true;
+        GraphCanvas.paused = false;
+        this.active = false;
+        this.isEditing = false;
+        this.drawing = false;
+        GraphCanvas.touchGrid = false;
+        this.keyTyped = false;
+        this.hasDetail = false;
+        this.errorShown = false;
+        this.isHeaderShown = false;
+        GraphCanvas.errorFlag = false;
+        this.gridMode = false;
+        this.isConfirmed = false;
+        GraphCanvas.editing = false;
+        this.determinantMode = false;
+        this.calcDone = false;
+        this.savedCellMode = false;
+        this.savedRowMode = false;
+        this.savedColumnMode = false;
+        this.isBlinking = false;
+        this.stepMode = false;
+        this.computing = false;
+        this.isPlaying = false;
+        this.blocked = false;
+        GraphCanvas.buttonClicked = false;
+        this.paramEntry = false;
+        this.plotting = false;
+        this.goingBack = false;
+        this.atEnd = false;
+        this.autoSize = false;
+        GraphCanvas.hasSelection = false;
+        this.hasBoundary = false;
+        this.drawnDone = false;
+        this.divideMode = false;
+        this.undoAvailable = false;
+        this.redoAvailable = false;
+        this.keysLocked = false;
+        this.computed = false;
+        GraphCanvas.inInput = false;
+        GraphCanvas.introShown = false;
+        this.active = false;
+        this.gridMode = false;
+        this.isHeaderShown = false;
+        this.editing2 = false;
+        GraphCanvas.buttonClicked = false;
+        this.blocked = false;
+        GraphCanvas.errorFlag = false;
+        this.plotting = false;
+        this.isPlaying = false;
+        GraphCanvas.hasSelection = false;
+        GraphCanvas.editing = false;
+        this.hasDetail = false;
+        this.atEnd = false;
+        this.goingBack = false;
+        this.drawnDone = false;
+        GraphCanvas.titleMode = false;
+        this.drawn = false;
+        this.paramEntry = false;
+        this.gridShown = false;
+        this.redoAvailable = false;
+        this.finished = false;
+        this.drawPending = false;
+        this.autoSize = false;
+        this.goingBack = false;
+        this.gridShown = false;
+        this.keysLocked = false;
+        GraphCanvas.touchGrid = false;
+        this.drawing = false;
+        this.computed = false;
+        this.hasError = false;
+        GraphCanvas.inInput = false;
+        this.homeScreen = false;
+        this.axisLabels = false;
+        this.homeScreen = true;
+        this.operation = this.baseIndex;
+        this.repaint();
+    }
+
+    private void drawTitleBar2(Graphics g) {
+        this.backgroundColor = 0xF0F000;
+        // In footerOnly mode only the bottom strip is repainted and headerHeight becomes one font
+        // line. Otherwise the whole screen is cleared and a title bar is drawn.
+        if (this.drawPending) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, this.getHeight() - font.getHeight(),
+                       this.getWidth(), font.getHeight());
+            this.headerHeight = font.getHeight();
+        } else {
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g.setColor(0x525252);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                                   Font.SIZE_SMALL));
+            // The title bar is the bold small font height plus 2, and the title is centred at y 1.
+            int height = g.getFont().getHeight() + 2;
+            g.fillRect(0, 0, this.getWidth(), height);
+            g.setColor(0xFFFFFF);
+            g.drawString(this.currentText,
+                         this.getWidth() / 2,
+                         1, Graphics.HCENTER | Graphics.TOP);
+            this.headerHeight = height;
+            // Restores the shared font after the bold title.
+            g.setFont(font);
+        }
+    }
+
+    private void drawPageWithBody(Graphics g) {
+        // The text page is drawn first and drawAll on top of it. Afterwards the page counts as
+        // drawn and no longer open.
+        this.paintGrid(g);
+        this.drawAll(g);
+        GraphCanvas.inInput = true;
+        this.computed = false;
+    }
+
+    private void drawResultMessage(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
+        g.setColor(0x525252);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                               Font.SIZE_SMALL));
+        int height = g.getFont().getHeight() + 2;
+        g.fillRect(0, 0, this.getWidth(), height);
+        // The message is drawn 4 pixels below the title bar.
+        this.drawY = height + 4;
+        g.setColor(0xFFFFFF);
+        g.setColor(0xFFFFFF);
+        g.drawString(DataTables.screenTitles[GraphCanvas.currentIndex],
+                     this.getWidth() / 2,
+                     1,
+                     Graphics.HCENTER | Graphics.TOP);
+        this.drawBackButton(g);
+        // Drawing the message clears errorFlag.
+        GraphCanvas.errorFlag = false;
+        g.setColor(0xFF0000);
+        g.drawString(new StringBuffer().append(this.currentText).append("!!").toString(),
+                     0, this.drawY, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private void drawFooterWithBackImage(Graphics g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
+        this.paintFooter(g);
+        g.setColor(0xD3DCFF);
+        g.fillRect(0, this.getHeight() - font.getHeight(), this.getWidth(),
+                   font.getHeight());
+        // Any exception while drawing the image, including one from a null image, is dropped so
+        // the footer bar still shows.
+        try {
+            // The image is placed by its own size so that it sits in the bottom-right corner.
+            g.drawImage(TextInputMIDlet.BackToScreen,
+                        this.getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
+                        this.getHeight()
+                        - TextInputMIDlet.BackToScreen.getHeight(),
+                        Graphics.LEFT | Graphics.TOP);
+        } catch (Exception e) {
+        }
+        g.setColor(0x525252);
+        // Leaves the bold small font and the dark colour set for the caller.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                               Font.SIZE_SMALL));
+    }
+
+    /**
+     * Appends DataTables.values[mode] as text at DataTables.bufferIndex and leaves bufferIndex
+     * just past it. No separator or end marker is written.
+     */
+    private void storeFormattedValue(int mode) {
+        String s = Double.toString(DataTables.coefficients[mode]);
+        this.textLength = s.length();
+        s.getChars(0, this.textLength, DataTables.lineBuffer, 0);
+        // '\n' ends the digits in numberChars, so numberChars needs room for the text plus one.
+        // Example: 2.5 becomes "2.5", textLength 3, with '\n' at index 3.
+        DataTables.lineBuffer[this.textLength] = '\n';
+        // The copy below stops at the first '\n', so whatever removeTrailingZeros leaves before it
+        // is what gets appended.
+        this.trimNumberExponent();
+        this.bufferRows = 0;
+        // append the formatted number to the equation buffer
+        while (DataTables.lineBuffer[this.bufferRows] != '\n') {
+            DataTables.buffer[DataTables.cursorIndex] =
+                    DataTables.lineBuffer[this.bufferRows];
+            ++DataTables.cursorIndex;
+            ++this.bufferRows;
+        }
+    }
+
+    /**
+     * Lists the equations held in DataTables.equationBuffer, one row each. The buffer starts with
+     * a '\t' marker at index 0, separates equations with '\r' and ends at '\f', so drawing starts
+     * at index 1.
+     */
+    private void drawTableRows(Graphics g) {
+        if (this.cursorVisible) {
+            this.drawCursor(g);
+        }
+        g.setFont(font);
+        this.fileCount = 1;
+        this.backgroundColor = 0xF0F000;
+        // charIndex briefly holds the old header height so bottomLimit can be measured from it
+        // before headerHeight grows by one row.
+        this.charIndex = this.headerHeight;
+        this.headerHeight += font.getHeight() + this.lineSpacing;
+        // Equation text starts after the width of this fixed label, however many digits the drawn
+        // "eqN: " label has.
+        this.bottomMargin = font.stringWidth("eq=  ");
+        // Rows stop above the footer line. Example: height 320, font 16 and old header 18 give a
+        // limit of 286.
+        this.bottomLimit = this.getHeight() - font.getHeight()
+                           - this.charIndex;
+        this.dialogY = 1;
+        this.charIndex = 0;
+        this.drawY = this.headerHeight;
+        DataTables.cursorIndex = 1;
+        while (DataTables.buffer[DataTables.cursorIndex] != '\f'
+                && this.drawY < this.bottomLimit) {
+            g.setColor(DataTables.classColors[this.dialogY]);
+            // Each row is font height plus lineSpacing tall. With font 16 and spacing 4, the third
+            // row sits 40 pixels below headerHeight.
+            g.drawString(new StringBuffer().append("eq")
+                         .append(Integer.toString(this.charIndex + 1))
+                         .append(": ").toString(), 0,
+                         this.headerHeight + this.charIndex * (font.getHeight() + this.lineSpacing),
+                         Graphics.LEFT | Graphics.TOP);
+            g.setColor(this.backgroundColor);
+            g.fillRect(this.bottomMargin,
+                       this.headerHeight + this.charIndex * (font.getHeight() + this.lineSpacing),
+                       this.getWidth(), font.getHeight());
+            g.setColor(0x000000);
+            this.drawX = this.bottomMargin;
+            while (DataTables.buffer[DataTables.cursorIndex] != '\r'
+                    && DataTables.buffer[DataTables.cursorIndex] != '\f') {
+                g.drawChar(DataTables.buffer[DataTables.cursorIndex],
+                           this.drawX, this.drawY,
+                           Graphics.LEFT | Graphics.TOP);
+                this.drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
+                ++DataTables.cursorIndex;
+            }
+            // Steps over the separator so the next row starts on its first character. At '\f' the
+            // index stays put and the outer loop ends.
+            if (DataTables.buffer[DataTables.cursorIndex] == '\r') {
+                ++DataTables.cursorIndex;
+            }
+            ++this.charIndex;
+            this.drawY = this.headerHeight
+                         + this.charIndex * (font.getHeight() + this.lineSpacing);
+            // colorIndex starts at 1, so after the loop it is one more than the number of rows
+            // drawn.
+            ++this.fileCount;
+            ++this.dialogY;
+        }
+        this.cursorX = this.bottomMargin;
+        this.cursorY = this.headerHeight;
+        DataTables.cursorIndex = 0;
+        this.historyPos = this.bottomMargin;
+        DataTables.cursorIndex = 0;
+        this.highlightShown = true;
+        this.drawnDone = true;
+        this.charIndex = 0;
+        // Clears the start x and history entry of every drawn row plus one.
+        while (this.charIndex < this.fileCount) {
+            this.lineWidths[this.charIndex] = this.bottomMargin;
+            this.history[this.charIndex] = 0;
+            ++this.charIndex;
+        }
+        this.historyCount = 0;
+    }
+
+    /**
+     * Scans up to 100 table rows for the value ranges, draws the axis and points, then either
+     * shows a degree error or fits and draws curves. goingBack is set on every path.
+     */
+    private void drawGraphResults(Graphics g) {
+        double max;
+        double min;
+        this.drawFooterWithBackImage(g);
+        this.drawSoftKeys2(g);
+        // Column 0 of a row holds the x value and columns 1 to 4 hold the y series. Cell text runs
+        // from index 1 up to the '\f' marker.
+        this.sampleIndex = 0;
+        while (this.sampleIndex < 100) {
+            this.dialogY = 0;
+            this.cellIndex2 = this.sampleIndex * this.columnCount2 + this.dialogY + 1;
+            this.bufferRows = 1;
+            this.currentText = "";
+            while (DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows) != '\f') {
+                this.currentText +=
+                        DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows);
+                ++this.bufferRows;
+            }
+            // A row whose x cell is empty is skipped entirely, including its y cells.
+            if (!this.currentText.equals("")) {
+                this.currentValue = Double.parseDouble(this.currentText);
+                // Row 0 seeds the ranges. If its cell is empty, the ranges keep whatever values
+                // they held before.
+                if (this.sampleIndex == 0) {
+                    this.minValue = this.currentValue;
+                    this.maxValue = this.currentValue;
+                } else if (this.currentValue > this.maxValue) {
+                    this.maxValue = this.currentValue;
+                } else if (this.currentValue < this.minValue) {
+                    this.minValue = this.currentValue;
+                }
+                this.dialogY++;
+                while (this.dialogY < 5) {
+                    this.cellIndex2 = this.sampleIndex * this.columnCount2 + this.dialogY + 1;
+                    this.bufferRows = 1;
+                    this.currentText = "";
+                    while (DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows) != '\f') {
+                        this.currentText +=
+                                DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows);
+                        ++this.bufferRows;
+                    }
+                    if (!this.currentText.equals("")) {
+                        this.columnValue = Double.parseDouble(this.currentText);
+                        if (this.sampleIndex == 0) {
+                            this.minValues[this.dialogY] = this.columnValue;
+                            this.maxValues[this.dialogY] = this.columnValue;
+                        } else if (this.columnValue > this.maxValues[this.dialogY]) {
+                            this.maxValues[this.dialogY] = this.columnValue;
+                        } else if (this.columnValue < this.minValues[this.dialogY]) {
+                            this.minValues[this.dialogY] = this.columnValue;
+                        }
+                    }
+                    this.dialogY++;
+                }
+            }
+            this.sampleIndex++;
+        }
+        // The y range covers series 1 to 4 together. Index 0 of these arrays is not used.
+        min = this.minValues[1];
+        max = this.maxValues[1];
+        for (this.dialogY = 2; this.dialogY < 5; this.dialogY++) {
+            if (this.minValues[this.dialogY] < min) {
+                min = this.minValues[this.dialogY];
+            }
+            if (this.maxValues[this.dialogY] > max) {
+                max = this.maxValues[this.dialogY];
+            }
+        }
+        this.minY = min;
+        this.maxY = max;
+        g.setColor(0xD3DCFF);
+        g.fillRect(0, 0, this.getWidth(), g.getFont().getHeight() + 2);
+        g.setColor(0x000000);
+        g.drawString("Resulted Graph", this.getWidth() / 2, 1,
+                     Graphics.HCENTER | Graphics.TOP);
+        g.setFont(font);
+        g.setColor(0x0000FF);
+        this.dialogY = 1;
+        this.drawYAxis(g);
+        g.setColor(0xFF0000);
+        this.calculateClass(g);
+        // In auto size mode the degree check uses 3. Otherwise a fontScale above 1 uses 3, and any
+        // other fontScale uses 2.
+        if (this.autoSize == true) {
+            int lowest = 3;
+            if (this.allClassesBelow(lowest)) {
+                this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
+                this.drawResultMessage(g);
+                this.isConfirmed = true;
+                this.goingBack = true;
+                return;
+            } else {
+                this.fontScale = 1;
+                // Resets the equation list to empty: the start marker followed at once by the end
+                // marker.
+                DataTables.buffer[0] = '\t';
+                DataTables.buffer[1] = '\f';
+                this.dialogY = 1;
+                if (this.bottomGap == 1) {
+                    while (this.dialogY < 5) {
+                        this.dialogY++;
+                    }
+                }
+                if (this.bottomGap == 2) {
+                    while (this.dialogY < 5) {
+                        this.dialogY++;
+                    }
+                }
+                if (this.bottomGap == 3) {
+                    while (this.dialogY < 5) {
+                        this.dialogY++;
+                    }
+                }
+                this.goingBack = true;
+                return;
+            }
+        } else {
+            if (this.fontScale > 1) {
+                int lowest = 3;
+                if (this.allClassesBelow(lowest)) {
+                    this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
+                    this.drawResultMessage(g);
+                    this.isConfirmed = true;
+                    this.goingBack = true;
+                    return;
+                }
+            } else {
+                int lowest = 2;
+                if (this.allClassesBelow(lowest)) {
+                    this.currentText = DataTables.lowDegreeErrors[GraphCanvas.currentIndex];
+                    this.drawResultMessage(g);
+                    this.isConfirmed = true;
+                    this.goingBack = true;
+                    return;
+                }
+            }
+            // Resets the equation list to empty before any fitted equations are added.
+            DataTables.buffer[0] = '\t';
+            DataTables.buffer[1] = '\f';
+            // A series is fitted and drawn only when its coefficient count is above 1 and
+            // fontScale is at most 1.
+            for (this.dialogY = 1; this.dialogY < 5; this.dialogY++) {
+                if (this.fontScale <= 1) {
+                    if (this.coefficients[this.dialogY] > 1) {
+                        this.fitPolynomial(g, 1);
+                        this.drawFunctionCurve(g);
+                    }
+                }
+            }
+            this.goingBack = true;
+        }
+    }
+
+    /**
+     * Moves the cursor of one cell back by one character and redraws the affected text. cellCursor
+     * indexes the cell string, whose index 0 is the '\t' start marker.
+     */
+    private void drawShiftedCell(Graphics g, int row, int col) {
+        this.cellLeft = this.columnIndex * this.cellWidth + this.originX;
+        this.cellRight = this.cellLeft + this.cellWidth;
+        this.cellIndex2 = row * this.columnCount2 + col + 1;
+        // With the cursor on the start marker there is nothing before it, so nothing changes.
+        if (DataTables.cellTexts[this.cellIndex2].charAt(
+                    DataTables.cellCursor[this.cellIndex2]) == '\t') {
+            return;
+        }
+        // Tests whether stepping left by the width of the character under the cursor would cross
+        // the cell's left edge.
+        if (this.cellLeft + DataTables.cursorOffsets[this.cellIndex2]
+                - font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(
+                                     DataTables.cellCursor[this.cellIndex2]))
+                < this.cellLeft) {
+            // the cursor would leave the cell: scroll the text and redraw it
+            this.removeLine();
+            // A larger cellScrollX draws the text further right. The shift is half the cell width,
+            // so widthUnit 40 moves the text 20 pixels.
+            DataTables.textOffsets[this.cellIndex2] += (this.cellRight - this.cellLeft) / 2;
+            g.setColor(0xFFFFFF);
+            g.fillRect(this.cellLeft + 1, this.cursorY + 1,
+                       this.cellRight - this.cellLeft - 1, font.getHeight() - 1);
+            // The clip keeps the shifted text inside the cell borders and is still set when the
+            // method returns.
+            g.setClip(this.cellLeft + 1, this.cursorY,
+                      this.cellRight - this.cellLeft - 1, font.getHeight());
+            this.drawX = DataTables.textOffsets[this.cellIndex2] + this.cellLeft;
+            g.setColor(0x000000);
+            this.charIndex = 1;
+            while (DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex) != '\f') {
+                g.drawChar(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex),
+                           this.drawX, this.cursorY + 1,
+                           Graphics.LEFT | Graphics.TOP);
+                // cellCursor is not decremented yet, so this puts the cursor just right of the
+                // character at the index the cursor will hold after the decrement below.
+                if (DataTables.cellCursor[this.cellIndex2] == this.charIndex + 1) {
+                    this.cursorX = this.drawX
+                                   + font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
+                    DataTables.cursorOffsets[this.cellIndex2] = this.cursorX - this.cellLeft;
+                }
+                this.drawX += font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
+                ++this.charIndex;
+            }
+        } else {
+            DataTables.cursorOffsets[this.cellIndex2] -=
+                    font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(
+                                       DataTables.cellCursor[this.cellIndex2]));
+            this.cursorX = DataTables.cursorOffsets[this.cellIndex2] + this.cellLeft;
+            g.setColor(0xFFFFFF);
+            // Only the part from the new cursor x to the cell's right edge is cleared and redrawn.
+            // Text left of it stays as drawn.
+            g.fillRect(this.cellLeft + DataTables.cursorOffsets[this.cellIndex2],
+                       this.cursorY + 1,
+                       this.cellRight - this.cellLeft - DataTables.cursorOffsets[this.cellIndex2],
+                       font.getHeight() - 1);
+            this.removeLine();
+            this.charIndex = DataTables.cellCursor[this.cellIndex2];
+            this.drawX = DataTables.cursorOffsets[this.cellIndex2] + this.cellLeft;
+            g.setColor(0x000000);
+            g.setClip(this.cellLeft + 1, this.cursorY,
+                      this.cellRight - this.cellLeft - 1, font.getHeight());
+            while (DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex) != '\f') {
+                g.drawChar(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex),
+                           this.drawX, this.cursorY + 1,
+                           Graphics.LEFT | Graphics.TOP);
+                this.drawX += font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
+                ++this.charIndex;
+            }
+        }
+        // Both paths decrement last because both read the character at the old cursor index first.
+        --DataTables.cellCursor[this.cellIndex2];
+    }
+
+    /**
+     * Empties one cell to the two markers "\t\f" and puts its cursor on the start marker. Its text
+     * and cursor sit 2 pixels in from the cell's left edge.
+     */
+    private void clearCell(Graphics g, int row, int col) {
+        this.cellLeft = this.columnIndex * this.cellWidth + this.originX;
+        this.cellRight = this.cellLeft + this.cellWidth;
+        // Cells are stored row by row, one past the computed index. Example: row 2, column 3 with
+        // rowStride 6 is cell 16.
+        this.cellIndex2 = row * this.columnCount2 + col + 1;
+        DataTables.cellCursor[this.cellIndex2] = 0;
+        DataTables.textOffsets[this.cellIndex2] = 2;
+        DataTables.cursorOffsets[this.cellIndex2] = 2;
+        g.setColor(0xFFFFFF);
+        g.fillRect(this.cellLeft + 1, this.cursorY + 1,
+                   this.cellRight - this.cellLeft - 1,
+                   font.getHeight() - 1);
+        DataTables.cellTexts[this.cellIndex2] = "";
+        DataTables.cellTexts[this.cellIndex2] += '\t';
+        DataTables.cellTexts[this.cellIndex2] += '\f';
+    }
+
+    /**
+     * Copies back the saved fields, takes bufferIndex from pageIndex and takes DataTables.modified
+     * from savedFlag. The saved values must have been stored before this runs.
+     */
+    private void restoreSavedState() {
+        this.bottomMargin = this.savedBottomMargin;
+        this.headerHeight = this.savedHeaderHeight;
+        this.cursorX = this.savedCursorX;
+        this.cursorY = this.savedCursorY;
+        this.backgroundColor = this.savedColor;
+        DataTables.cursorIndex = this.pageIndex;
+        DataTables.editing = this.savedFlag;
+        this.computing = this.savedCellMode;
+        this.blocked = this.savedRowMode;
+        this.isPlaying = this.savedColumnMode;
+        this.title = this.savedTitle;
+        this.selCol = this.anchorX;
+        this.rowOffset = this.savedRowOffset;
+        this.columnIndex = this.savedColumnIndex;
+        this.colCount = this.savedColCount;
+        this.computed = this.savedPageOpen;
+    }
+
+    private void drawStartScreen(Graphics g) {
+        this.drawSoftKeys(g);
+        g.setColor(0x0000FF);
+        g.fillRect(0, 0, 100, 100);
+        this.computeMenuWidth();
+        // The row grid sits above the footer line. Example: height 320, font 16 and 6 visible rows
+        // put it at 208.
+        this.blockEnd = this.getHeight() - font.getHeight()
+                       - this.visibleRows * font.getHeight();
+        this.menuItemY = this.blockEnd;
+        this.menuX = 0;
+        this.blockStart = 0;
+        this.cursorPos = 0;
+    }
+
+    // Counts the characters from the given index back to the previous line start.
+    private static int findLineStart(int charindex) {
+        int i = 0;
+        int j = 0;
+        // The empty loop leaves i at charindex + 1 and the decrement brings it back, so the scan
+        // starts at charindex itself.
+        for (; i <= charindex; i++) {
+        }
+        --i;
+        int linelen = 0;
+        // Walks left to the previous '\r' or the '\t' start marker, without counting the marker.
+        // Example: for "\tab\rcd", index 5 ('d') gives 2, and an index sitting on '\r' gives 0.
+        // charindex must be at least 0.
+        while (DataTables.buffer[i] != '\r'
+                && DataTables.buffer[i] != '\t') {
+            --i;
+            ++linelen;
+        }
+        return linelen;
+    }
+
+    /**
+     * Redraws the line at cursorY from lineWidths[historyCount], reading the buffer from index 1
+     * to the first '\r' or '\f'. On return the clip is still set to this line and bufferIndex is
+     * 0.
+     */
+    private void drawCurrentLine(Graphics g) {
+        g.setColor(this.backgroundColor);
+        g.fillRect(this.bottomMargin, this.cursorY, this.getWidth(),
+                   font.getHeight());
+        g.setColor(0x000000);
+        this.drawX = this.lineWidths[this.historyCount];
+        this.cellIndex = 1;
+        g.setClip(this.bottomMargin, this.cursorY, this.getWidth(),
+                  font.getHeight());
+        while (DataTables.buffer[this.cellIndex] != '\f'
+                && DataTables.buffer[this.cellIndex] != '\r') {
+            g.drawChar(DataTables.buffer[this.cellIndex],
+                       this.drawX, this.cursorY,
+                       Graphics.LEFT | Graphics.TOP);
+            this.drawX += font.charWidth(DataTables.buffer[this.cellIndex]);
+            ++this.cellIndex;
+        }
+        this.cursorX = this.lineWidths[this.historyCount];
+        DataTables.cursorIndex = 0;
+    }
+
+    private void scrollTextUp(Graphics g) {
+        if (this.highlightShown) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, this.headerHeight, this.getWidth(),
+                       this.getHeight() - font.getHeight() - this.headerHeight);
+            // Walks back from bufferIndex to the break that begins the current line. Reaching '\t'
+            // means this is the first line and there is nothing above it.
+            this.charIndex = DataTables.cursorIndex;
+            while (DataTables.buffer[this.charIndex] != '\r'
+                    && DataTables.buffer[this.charIndex] != '\t') {
+                --this.charIndex;
+            }
+            if (DataTables.buffer[this.charIndex] == '\t') {
+                return;
+            }
+            // Walks back again to the break before the previous line. The increment then lands on
+            // that line's first character, which is kept in cellX.
+            do {
+                --this.charIndex;
+            } while (DataTables.buffer[this.charIndex] != '\r'
+                     && DataTables.buffer[this.charIndex] != '\t');
+            ++this.charIndex;
+            this.cellX = this.charIndex;
+            this.drawLineNumbersFromCurrent(g);
+            this.drawVisibleLines(g);
+        }
+    }
+
+    private void scrollTextDown(Graphics g) {
+        if (this.highlightShown) {
+            this.charIndex = this.cellX;
+            // Walks forward from cellX to the end of its line. '\f' means this is the last line,
+            // and the method returns before clearing anything.
+            while (DataTables.buffer[this.charIndex] != '\r'
+                    && DataTables.buffer[this.charIndex] != '\f') {
+                ++this.charIndex;
+            }
+            if (DataTables.buffer[this.charIndex] == '\f') {
+                return;
+            }
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, this.headerHeight, this.getWidth(),
+                       this.getHeight() - font.getHeight() - this.headerHeight);
+            // Steps past the '\r' so cellX holds the first character of the next line.
+            ++this.charIndex;
+            this.cellX = this.charIndex;
+            this.drawLineNumbersFromFirst(g);
+            this.drawLinesWithCursor(g);
+        }
+    }
+
+    private void drawLineNumbersFromCurrent(Graphics g) {
+        if (this.isHeaderShown) {
+            return;
+        }
+        // Numbering starts at historyCount, shown one-based, and each row's text area is blanked
+        // to white.
+        this.charIndex = this.historyCount - 1;
+        this.bufferRows = 0;
+        this.drawY = this.headerHeight
+                     + this.bufferRows * (font.getHeight() + this.lineSpacing);
+        while (this.charIndex <= this.fileCount + 1
+                && this.drawY < this.bottomLimit) {
+            g.setColor(0x000000);
+            g.drawString(new StringBuffer().append(Integer.toString(this.charIndex + 1))
+                         .append(".").toString(), 0,
+                         this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
+                         Graphics.LEFT | Graphics.TOP);
+            g.setColor(0xFFFFFF);
+            g.fillRect(this.bottomMargin,
+                       this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
+                       this.getWidth(), font.getHeight());
+            ++this.charIndex;
+            ++this.bufferRows;
+            this.drawY = this.headerHeight
+                         + this.bufferRows * (font.getHeight() + this.lineSpacing);
+        }
+    }
+
+    private void drawLineNumbersFromFirst(Graphics g) {
+        // rebuildLineIndex runs before the header check, so it also runs when no numbers are
+        // drawn.
+        this.rebuildLineIndex();
+        if (this.isHeaderShown) {
+            return;
+        }
+        this.charIndex = this.firstRow;
+        this.bufferRows = 0;
+        this.drawY = this.headerHeight
+                     + this.bufferRows * (font.getHeight() + this.lineSpacing);
+        while (this.charIndex <= this.fileCount + 1
+                && this.drawY < this.bottomLimit) {
+            g.setColor(0x000000);
+            g.drawString(new StringBuffer().append(Integer.toString(this.charIndex + 1))
+                         .append(".").toString(), 0,
+                         this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
+                         Graphics.LEFT | Graphics.TOP);
+            g.setColor(0xFFFFFF);
+            g.fillRect(this.bottomMargin,
+                       this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
+                       this.getWidth(), font.getHeight());
+            ++this.charIndex;
+            ++this.bufferRows;
+            this.drawY = this.headerHeight
+                         + this.bufferRows * (font.getHeight() + this.lineSpacing);
+        }
+    }
+
+    // Returns the buffer index of the line break that ends the given number of lines.
+    private static int findLineOfIndex(int lineIndex) {
+        int i = 0;
+        int j = 0;
+        // Stops once lineIndex '\r' breaks have been passed, so the buffer must hold at least that
+        // many breaks.
+        while (j < lineIndex) {
+            if (DataTables.buffer[i] == '\r') {
+                j++;
+            }
+            ++i;
+        }
+        // i is one past the last break counted. Example: "\tab\rcd\r" with lineIndex 2 returns 6.
+        // lineIndex 0 leaves -1, which is clamped to 0, the '\t' start marker.
+        --i;
+        if (i < 0) {
+            i = 0;
+        }
+        return i;
+    }
+
+    /**
+     * Draws the buffer from anchorY line by line until '\f' or until drawY passes bottomLimit.
+     * Each line starts at historyPos.
+     */
+    private void drawTextBlock(Graphics g) {
+        this.drawY = this.headerHeight;
+        this.drawX = this.historyPos;
+        this.cellIndex = this.anchorY;
+        g.setColor(0x000000);
+        while (DataTables.buffer[this.cellIndex] != '\f'
+                && this.drawY <= this.bottomLimit) {
+            this.cellIndex = this.cellIndex;
+            while (DataTables.buffer[this.cellIndex] != '\f'
+                    && DataTables.buffer[this.cellIndex] != '\r') {
+                g.drawChar(DataTables.buffer[this.cellIndex],
+                           this.drawX, this.drawY,
+                           Graphics.LEFT | Graphics.TOP);
+                this.drawX += font.charWidth(DataTables.buffer[this.cellIndex]);
+                ++this.cellIndex;
+            }
+            if (DataTables.buffer[this.cellIndex] == '\f') {
+                return;
+            }
+            this.drawX = this.historyPos;
+            ++this.cellIndex;
+            // Lines here advance by font height only, without lineSpacing, unlike the numbered
+            // rows.
+            this.drawY += font.getHeight();
+        }
+    }
+
+    /**
+     * Draws the label list for the active slot starting at label row, then highlights rowselected
+     * at cursorY.
+     */
+    private void drawRowsPanel(Graphics g, int row, int rowselected,
+                               int cellY, int cursorY) {
+        g.setColor(0xD3DCFF);
+        // The panel is sized with visibleRows as it stands before the clamp below.
+        g.fillRect(0, cellY - 1, DataTables.menuWidth,
+                   this.visibleRows * font.getHeight() + 1);
+        g.setColor(0x0000FF);
+        g.drawRect(0, cellY - 1, DataTables.menuWidth,
+                   this.visibleRows * font.getHeight() + 1);
+        g.setColor(0x0000FF);
+        int y = cellY;
+        // The clamp is stored in the field, so later calls keep the smaller row count.
+        if (this.visibleRows > this.maxRowsPerTable[this.activeSlot]) {
+            this.visibleRows = this.maxRowsPerTable[this.activeSlot];
+        }
+        this.bufferRows = 1;
+        this.charIndex = row;
+        while (this.bufferRows <= this.visibleRows) {
+            // labels is indexed by row, then slot, then screen. row + visibleRows - 1 must stay
+            // within the first dimension.
+            g.drawString(this.clipToWidth(DataTables.menuItems[this.charIndex][this.activeSlot][GraphCanvas.currentIndex]),
+                         0, y,
+                         Graphics.LEFT | Graphics.TOP);
+            y += font.getHeight();
+            ++this.charIndex;
+            ++this.bufferRows;
+        }
+        g.setColor(0x00FF00);
+        g.fillRect(0, cursorY, DataTables.menuWidth - 2,
+                   font.getHeight());
+        g.setColor(0xFFFFFF);
+        g.drawString(this.clipToWidth(DataTables.menuItems[rowselected][this.activeSlot][GraphCanvas.currentIndex]),
+                     0, cursorY,
+                     Graphics.LEFT | Graphics.TOP);
+    }
+
+    
+    private void drawTextBackward(Graphics graphics)
+    {
+        // Draws the line starting at anchorY, then walks workBuffer backwards and draws earlier
+        // lines upward until a row would go above headerHeight. A line starts after '\t' or '\r'
+        // and ends at '\f' or '\r'. A break must precede every line reached, or the backward scan
+        // goes below index 0.
+        markIndex = anchorY;
+        drawY = cursorY - font.getHeight();
+        drawX = historyPos;
+        graphics.setColor(0);
+        
+        cellIndex = markIndex;
+        
+        while(DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r')
+        {
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, bottomLimit, 20);
+            drawX += font.charWidth(DataTables.buffer[cellIndex]);
+            
+            cellIndex++;
+        }
+        
+        drawY -= font.getHeight();
+        // anchorY - 1 is the break before the current line, so anchorY - 2 is the last character
+        // of the line above.
+        markIndex -= 2;
+        
+        while(drawY >= headerHeight)
+        {
+            drawX = historyPos;
+            colOffset = markIndex;
+            
+            while(DataTables.buffer[colOffset] != '\t' && DataTables.buffer[colOffset] != '\r')
+                colOffset--;
+            
+            markIndex = colOffset - 1;
+            colOffset++;
+            cellIndex = colOffset;
+            
+            while(DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r')
+            {
+                graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
+                drawX += font.charWidth(DataTables.buffer[cellIndex]);
+                
+                cellIndex++;
+            }
+            
+            drawY -= font.getHeight();
+            colOffset = markIndex;
+        }
+    }
+
+    // Cuts the number in lineBuffer to three decimals, keeping any exponent part
+    private void trimNumberExponent()
+    {
+        // lineBuffer must hold a '\n' end mark. A number without '.' is left as it is.
+        charIndex = 0;
+        while(DataTables.lineBuffer[charIndex] != '.' & DataTables.lineBuffer[charIndex] != '\n')
+        {
+            charIndex++;
+        }
+        
+        if(DataTables.lineBuffer[charIndex] == '.')
+        {
+            charIndex++;
+            bufferRows = charIndex;
+            int i;
+            for(i = 3; DataTables.lineBuffer[bufferRows] != 'E' & DataTables.lineBuffer[bufferRows] != '\n' & i >= 1; i--)
+            {
+                bufferRows++;
+            }
+
+            if(i < 1)
+            {
+                // Three digits follow the point. Digits after them up to 'E' are dropped and the
+                // exponent moves up. Example: "1.234567E-5" becomes "1.234E-5" and "0.12345"
+                // becomes "0.123", while "2.5" stays.
+                charIndex = bufferRows;
+                
+                while(DataTables.lineBuffer[charIndex] != 'E' & DataTables.lineBuffer[charIndex] != '\n')
+                {
+                    charIndex++;
+                }
+                
+                if(DataTables.lineBuffer[charIndex] == 'E')
+                {
+                    for(; DataTables.lineBuffer[charIndex] != '\n'; bufferRows++)
+                    {
+                        DataTables.lineBuffer[bufferRows] = DataTables.lineBuffer[charIndex];
+                        charIndex++;
+                    }
+
+                    DataTables.lineBuffer[bufferRows] = '\n';
+                } else
+                {
+                    DataTables.lineBuffer[bufferRows] = '\n';
+                }
+            }
+        }
+    }
+
+    
+    private void drawYAxis(Graphics graphics)
+    {
+        double d = minValue;
+        // x units per pixel. Example: minValue -5, maxValue 5 and width 101 give 0.1, which puts
+        // the vertical axis at column 50.
+        total = (maxValue - minValue) / (double)(getWidth() - 1);
+        // Row of the horizontal axis. Equal minY and maxY get a fixed row, with no division. If
+        // minY is above 0 the axis sits on the bottom margin. Otherwise the row is height-19 +
+        // minY*(height-38)/(maxY-minY); for example, height 240 with minY -1 and maxY 1 gives 120.
+        if(minY == maxY)
+        {
+            if(minY > 0.0D)
+                drawY = (int)((double)getHeight() - 19D);
+            else
+                drawY = getHeight() / 2 - 19;
+        } else
+        if(minY > 0.0D)
+            drawY = (int)((double)getHeight() - 19D);
+        else
+            drawY = (int)((double)getHeight() - 19D + minY * (double)(getHeight() - 38) / (maxY - minY));
+
+        if(minValue > 0.0D || minValue < 0.0D && maxValue < 0.0D)
+            d = 1.0D;
+        if(minValue < 0.0D && maxValue < 0.0D)
+            drawY = getHeight() - 19;
+        graphics.drawLine((int)d, drawY, getWidth() - 1, drawY);
+        graphics.drawLine((getWidth() - 1) - 4, drawY - 3, getWidth() - 1, drawY);
+        graphics.drawLine((getWidth() - 1) - 4, drawY + 3, getWidth() - 1, drawY);
+        graphics.drawLine((getWidth() - 1) - 4, drawY - 3, (getWidth() - 1) - 4, drawY + 3);
+        // When the labels would overlap the header, only maxValue is shown, right-aligned at
+        // headerHeight.
+        if(drawY - font.getHeight() < headerHeight)
+        {
+            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), headerHeight, 20);
+        } else
+        {
+            graphics.drawString(Double.toString(minValue), 0, drawY - font.getHeight(), 20);
+            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), drawY - font.getHeight(), 20);
+        }
+        // The vertical axis goes where x = 0 when the range spans 0, else at column 1.
+        if(minValue >= 0.0D || minValue < 0.0D && maxValue <= 0.0D)
+            d = 1.0D;
+        else
+            d = (int)(-minValue / total);
+        graphics.drawLine((int)d, 19, (int)d, getHeight() - 19);
+        graphics.drawLine((int)d - 4, 22, (int)d, 19);
+        graphics.drawLine((int)d + 4, 22, (int)d, 19);
+        graphics.drawLine((int)d - 4, 22, (int)d + 4, 22);
+        if(minY != maxY)
+        {
+            // Keeps one digit after the point: "12.3456" becomes "12.3".
+            String s = Double.toString(maxY);
+            charIndex = s.length();
+            for(bufferRows = 0; bufferRows < charIndex && s.charAt(bufferRows) != '.'; bufferRows++);
+            if(s.charAt(bufferRows) == '.')
+                s = s.substring(0, bufferRows + 2);
+            graphics.drawString(s, (int)d, 19, 20);
+        }
+    }
+
+    /**
+     * Least-squares fit of degree i to series dialogY. It builds the normal equations ad[l][k] =
+     * sum of x^(l+k) and ad1[l] = sum of y*x^l, with y from samples[j][0] and x from
+     * samples[j][1]. coefficients[dialogY] is the sample count. Example: points (0,1) and (1,3) at
+     * degree 1 give ad=[[2,1],[1,1]], ad1=[4,3] and the solution 1 + 2x.
+     */
+    private double[][] fitPolynomial(Graphics graphics, int i)
+    {
+        double ad[][] = new double[i + 1][i + 1];
+        double ad1[] = new double[i + 1];
+        double ad2[] = new double[i + 1];
+        for(int j = 0; j < coefficients[dialogY]; j++)
+        {
+            ad1[0] += DataTables.classPoints[j][0][dialogY];
+            double d = 1.0D;
+            
+            for(int k = 0; k < i + 1; k++)
+            {
+                ad2[k] = d;
+                ad[0][k] = ad[0][k] + d;
+                d *= DataTables.classPoints[j][1][dialogY];
+            }
+
+            for(int l = 1; l < i + 1; l++)
+            {
+                ad1[l] += DataTables.classPoints[j][0][dialogY] * ad2[l];
+                for(int i1 = 0; i1 < ad1.length; i1++)
+                    ad[l][i1] = ad[l][i1] + ad2[l] * ad2[i1];
+
+            }
+
+        }
+
+        double ad3[][] = solveLinear(ad, ad1);
+        double d1 = 0.0D;
+        // Kept in the shared DataTables.solution, which drawFunctionCurve reads.
+        DataTables.solution = ad3;
+        return DataTables.solution;
+    }
+
+    
+    private boolean checkPlatform(Graphics graphics)
+    {
+        String Platform = System.getProperty("microedition.platform");
+        final String expectedModel = DataTables.expectedModel;
+        final String model = DeviceInfo.getModel();
+        // Shows the loading screen and returns true only when the model differs from expectedModel
+        // and the platform property differs from expectedPlatform. A missing property is null,
+        // which equals no String.
+        if (!(expectedModel.equals(model))) {
+            final String expectedPlatform =  DataTables.expectedPlatform;
+            if (!(expectedPlatform.equals(Platform))) {
+                showLoading(graphics);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    
+    /**
+     * Gaussian elimination without row swaps, done on copies so ad and ad1 are unchanged. A zero
+     * pivot gives NaN or Infinity rather than an exception. drawFunctionCurve skips the curve when
+     * the constant term is NaN. Only column dialogY of the 20x10 result is filled, so there can be
+     * at most 20 unknowns and dialogY must be below 10.
+     */
+    private double[][] solveLinear(double ad[][], double ad1[])
+    {
+        int i = 0;
+        double ad2[][] = new double[ad.length][ad[0].length];
+        double ad3[] = new double[ad1.length];
+        int j = ad3.length;
+        double ad4[][] = new double[20][10];
+        for(i = 0; i < ad.length; i++)
+        {
+            for(int k = 0; k < ad[i].length; k++)
+                ad2[i][k] = ad[i][k];
+
+            ad3[i] = ad1[i];
+        }
+
+        // Entries below the diagonal are never zeroed. Back substitution reads only columns right
+        // of the diagonal.
+        for(i = 0; i < j - 1; i++)
+        {
+            double d = ad2[i][i];
+            for(int l = i + 1; l < j; l++)
+            {
+                double d1 = ad2[l][i] / d;
+                for(int i1 = i + 1; i1 < j; i1++)
+                    ad2[l][i1] = ad2[l][i1] - d1 * ad2[i][i1];
+
+                ad3[l] -= d1 * ad3[i];
+            }
+
+        }
+
+        ad4[j - 1][dialogY] = ad3[j - 1] / ad2[j - 1][j - 1];
+        for(i = j - 2; i >= 0; i--)
+        {
+            double d2 = ad3[i];
+            for(int j1 = i + 1; j1 < j; j1++)
+                d2 -= ad2[i][j1] * ad4[j1][dialogY];
+
+            ad4[i][dialogY] = d2 / ad2[i][i];
+        }
+
+        return ad4;
+    }
+
+    private void drawFunctionCurve(Graphics graphics)
+    {
+        if(Double.isNaN(DataTables.solution[0][dialogY]))
+        {
+            return;
+        } else
+        {
+            currentText = "f(x)=";
+            // Besides plotting, this writes a readable copy "y=..." into workBuffer at writePos,
+            // with each coefficient cut to three decimals and '\r' at the end. Example:
+            // coefficients 1.5 and -0.25 with fontScale 1 give "y=+1.5-0.25*x".
+            DataTables.buffer[DataTables.cursorIndex] = 'y';
+            DataTables.cursorIndex++;
+            DataTables.buffer[DataTables.cursorIndex] = '=';
+            DataTables.cursorIndex++;
+            
+            // Terms 0 through fontScale are written, so fontScale acts as the degree here.
+            for(int i = 0; i <= fontScale; i++)
+            {
+                // Negative coefficients carry their own '-' from Double.toString. The others get
+                // an explicit '+'.
+                if(!(DataTables.solution[i][dialogY] < 0.0D))
+                {
+                    currentText = new StringBuffer().append(currentText).append('+').toString();
+                    DataTables.buffer[DataTables.cursorIndex] = '+';
+                    DataTables.cursorIndex++;
+                }
+                
+                String s = Double.toString(DataTables.solution[i][dialogY]);
+                textLength = s.length();
+                s.getChars(0, textLength, DataTables.lineBuffer, 0);
+                DataTables.lineBuffer[textLength] = '\n';
+                trimNumberExponent();
+
+                for(charIndex = 0; DataTables.lineBuffer[charIndex] != '\n'; charIndex++)
+                {
+                    DataTables.buffer[DataTables.cursorIndex] = DataTables.lineBuffer[charIndex];
+                    DataTables.cursorIndex++;
+                }
+
+                currentText = new StringBuffer().append(currentText).append(Double.toString(DataTables.solution[i][dialogY])).toString();
+                currentText = new StringBuffer().append(currentText).append('*').toString();
+                currentText = new StringBuffer().append(currentText).append("x^").toString();
+                currentText = new StringBuffer().append(currentText).append(Integer.toString(i)).toString();
+                if(i != 0)
+                {
+                    DataTables.buffer[DataTables.cursorIndex] = '*';
+                    DataTables.cursorIndex++;
+                    DataTables.buffer[DataTables.cursorIndex] = 'x';
+                    DataTables.cursorIndex++;
+                    if(i != 1)
+                    {
+                        DataTables.buffer[DataTables.cursorIndex] = '^';
+                        DataTables.cursorIndex++;
+                        DataTables.buffer[DataTables.cursorIndex] = DataTables.digits[i];
+                        DataTables.cursorIndex++;
+                    }
+                }
+            }
+
+            DataTables.buffer[DataTables.cursorIndex] = '\r';
+            DataTables.cursorIndex++;
+            // The full-precision f(x)=... text goes into lineBuffer only after the loop, because
+            // trimNumberExponent reuses lineBuffer for each coefficient. Every evaluateAt call
+            // below re-parses this text, so lineBuffer must stay unchanged until plotting ends.
+            textLength = currentText.length();
+            currentText.getChars(0, textLength, DataTables.lineBuffer, 0);
+            DataTables.lineBuffer[textLength] = '\n';
+            double d = (maxValue - minValue) / (double)getWidth();
+            currentValue = minValue;
+            // The first point is computed before the loop, so each step draws a segment from the
+            // previous point. x maps to 1 + (x - minValue)*(width-1)/(maxValue - minValue). y maps
+            // to (height-19) - (f - minY)*(height-38)/(maxY - minY), which leaves 19 px above and
+            // below. Example: height 240, minY 0, maxY 10 and f 5 give row 120.
+            gridRow = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
+            gridCol = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
+            graphics.setColor(DataTables.classColors[dialogY]);
+            // Keeps the curve out of the band above clipTop and the bottom text line. The clip is
+            // reset after the loop.
+            graphics.setClip(0, lineHeight, getWidth(), (getHeight() - lineHeight) - font.getHeight());
+            for(; currentValue < maxValue; currentValue += d)
+            {
+                pageCount = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
+                maxChars = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
+                graphics.drawLine(gridRow, gridCol, pageCount, maxChars);
+                
+                gridCol = maxChars;
+                gridRow = pageCount;
+            }
+
+            graphics.setClip(0, 0, getWidth(), getHeight());
+            return;
+        }
+    }
+
+    private void removeLine()
+    {
+        // Drops the one character at index lengths[cellIndex2] from rows[cellIndex2]. Example:
+        // "ab|cd\f" with lengths 2 becomes "abcd\f". The row must hold '\f' after that index.
+        // workBuffer is overwritten as scratch.
+        for(charIndex = 0; charIndex <= DataTables.cellCursor[cellIndex2] - 1 && DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f'; charIndex++)
+        {
+            DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(charIndex);
+        }
+
+        bufferRows = DataTables.cellCursor[cellIndex2] + 1;
+        for(; DataTables.cellTexts[cellIndex2].charAt(bufferRows) != '\f'; bufferRows++)
+        {
+            DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(bufferRows);
+            charIndex++;
+        }
+
+        DataTables.buffer[charIndex] = '\f';
+        DataTables.cellTexts[cellIndex2] = "";
+        for(charIndex = 0; DataTables.buffer[charIndex] != '\f';)
+        {
+            DataTables.cellTexts[cellIndex2] = (new StringBuffer()).append(DataTables.cellTexts[cellIndex2]).append(DataTables.buffer[charIndex]).toString();
+            charIndex++;
+        }
+
+        DataTables.cellTexts[cellIndex2] = (new StringBuffer()).append(DataTables.cellTexts[cellIndex2]).append('\f').toString();
+    }
+
+    
+    private void drawSoftKeys(Graphics graphics)
+    {
+        Image image;
+        Image image1;
+        paintFooter(graphics);
+        // Any failure here, such as a null image, leaves only the footer drawn.
+        try
+        {
+             image = TextInputMIDlet.Menu;
+             image1 = TextInputMIDlet.BackToScreen;
+             graphics.drawImage(image, 0, getHeight() - image.getHeight(), 20);
+             graphics.drawImage(image1, getWidth() - image1.getWidth(), getHeight() - image1.getHeight(), 20);
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+
+    
+    private void drawVisibleLines(Graphics graphics)
+    {
+        // lineWidths[row] is the x where a row starts, and characters left of bottomMargin are not
+        // drawn. Drawing stops at '\f' or once the next row would start below bottomLimit.
+        firstRow = historyCount - 1;
+        graphics.setColor(backgroundColor);
+        graphics.fillRect(bottomMargin, headerHeight, getWidth(), font.getHeight());
+        boolean flag = true;
+        graphics.setFont(font);
+        graphics.setColor(0);
+        charIndex = cellX;
+        boolean flag1 = false;
+        // A '\r' right at cellX does not advance the row, so the text does not open with a blank
+        // row.
+        if(DataTables.buffer[charIndex] == '\r')
+            flag1 = true;
+        bufferRows = 0;
+        drawX = lineWidths[firstRow];
+        while(flag) 
+        {
+            while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
+            {
+                if(drawX >= bottomMargin)
+                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), 20);
+                drawX += font.charWidth(DataTables.buffer[charIndex]);
+                charIndex++;
+            }
+
+            if(DataTables.buffer[charIndex] == '\f')
+            {
+                flag = false;
+            } else
+            {
+                charIndex++;
+                if(flag1 == true)
+                    flag1 = false;
+                else
+                    bufferRows++;
+                if(headerHeight + bufferRows * (font.getHeight() + lineSpacing) > bottomLimit)
+                    flag = false;
+                firstRow++;
+                drawX = lineWidths[firstRow];
+            }
+        }
+    }
+
+    private void drawLinesWithCursor(Graphics graphics)
+    {
+        // Sets firstRow to the row holding cellX before its lineWidths entry is read.
+        buildLineIndex();
+        boolean flag = true;
+        graphics.setFont(font);
+        graphics.setColor(0);
+        charIndex = cellX;
+        bufferRows = 0;
+        drawX = lineWidths[firstRow];
+        while(flag) 
+        {
+            while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
+            {
+                if(drawX >= bottomMargin)
+                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), 20);
+                drawX += font.charWidth(DataTables.buffer[charIndex]);
+                charIndex++;
+            }
+
+            if(DataTables.buffer[charIndex] == '\f')
+            {
+                flag = false;
+            } else
+            {
+                charIndex++;
+                bufferRows++;
+                if(headerHeight + bufferRows * (font.getHeight() + lineSpacing) > bottomLimit)
+                    flag = false;
+                else
+                if(headerHeight + (bufferRows + 1) * (font.getHeight() + lineSpacing) > bottomLimit)
+                {
+                    // The last row that still fits is painted with the background before its text
+                    // is drawn over it.
+                    graphics.setColor(backgroundColor);
+                    graphics.fillRect(bottomMargin, headerHeight + bufferRows * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+                }
+                firstRow++;
+                drawX = lineWidths[firstRow];
+            }
+        }
+    }
+
+    /**
+     * Counts '\t' and '\r' breaks from index 0 until one sits at cellX or right before it;
+     * firstRow is then that break's zero-based count. Otherwise the scan runs to '\f', and
+     * firstRow ends as the last break's count, or -1 if there are none.
+     */
+    private void buildLineIndex()
+    {
+        boolean flag = true;
+        firstRow = -1;
+        for(int i = 0; flag;)
+        {
+            for(; DataTables.buffer[i] != '\t' && DataTables.buffer[i] != '\r' && DataTables.buffer[i] != '\f'; i++);
+            if(DataTables.buffer[i] == '\t' || DataTables.buffer[i] == '\r')
+            {
+                i++;
+                firstRow++;
+                if(cellX == i || cellX == i - 1)
+                    flag = false;
+            } else
+            {
+                flag = false;
+            }
+        }
+
+    }
+
+    /**
+     * Same scan as buildLineIndex.
+     */
+    private void rebuildLineIndex()
+    {
+        boolean flag = true;
+        firstRow = -1;
+        for(int i = 0; flag;)
+        {
+            for(; DataTables.buffer[i] != '\t' && DataTables.buffer[i] != '\r' && DataTables.buffer[i] != '\f'; i++);
+            if(DataTables.buffer[i] == '\t' || DataTables.buffer[i] == '\r')
+            {
+                i++;
+                firstRow++;
+                if(cellX == i || cellX == i - 1)
+                    flag = false;
+            } else
+            {
+                flag = false;
+            }
+        }
+
+    }
+
+    private double evaluateAt(double d)
+    {
+        // Writes the text of d into infoBuffer, ended by '\r', for substituteParameter to read. If
+        // parsing or evaluation throws, result keeps its earlier value.
+        DataTables.valueText = Double.toString(d);
+        textLength = DataTables.valueText.length();
+        DataTables.valueText.getChars(0, textLength, infoBuffer, 0);
+        infoBuffer[textLength] = '\r';
+        buildEquation();
+        evaluateExpression();
+        return result;
+    }
+
+    
+    /**
+     * Turns the definition in lineBuffer into lhs=rhs, with the value in infoBuffer put in for the
+     * parameter. Example: lineBuffer "f(x)=2*x+1\n" and value 0.5 give expression "x=2*0.5+1\t";
+     * the '\t' marks the end for evaluateExpression.
+     */
+    private void buildEquation()
+    {
+        listX = 0;
+        parseVariables();
+        // findNameAt sets listX to where the name was found and substituteParameter splices the
+        // value in there, so the next search starts at the inserted number. The loop ends when no
+        // whole name is left in rhsText.
+        for(; findNameAt(listX); substituteParameter());
+
+        DataTables.exprBuffer = new char[DataTables.exprLength];
+        int i;
+        int j;
+        for(i = 0; DataTables.lhsText.charAt(i) != '\n'; i++)
+        {
+            DataTables.exprBuffer[i] = DataTables.lhsText.charAt(i);
+        }
+
+        DataTables.exprBuffer[i] = '=';
+        j = i + 1;
+        for(i = 0; DataTables.rhsText.charAt(i) != '\n'; j++)
+        {
+            DataTables.exprBuffer[j] = DataTables.rhsText.charAt(i);
+            i++;
+        }
+
+        DataTables.exprBuffer[j] = '\t';
+        DataTables.expression = new String(DataTables.exprBuffer);
+    }
+
+    private void evaluateExpression()
+    {
+        try
+        {
+            // Parser gets the index of the '\t' that buildEquation put at the end.
+            for(charIndex = 0; DataTables.expression.charAt(charIndex) != '\t'; charIndex++);
+            Parser parser = new Parser(DataTables.expression, charIndex, 0);
+            ParseNode parsenode = parser.parse(midlet);
+            
+            try
+            {
+                result = parsenode.evaluate(cache);
+                // A NaN result returns before resultBuffer is written, so resultBuffer keeps its
+                // previous text.
+                if(Double.isNaN(result)) return;
+                
+                double lastValue;
+                if(Double.isNaN(lastValue = parser.lastValue))
+                {
+                    result = lastValue;
+                    DataTables.valueText = "'not a number'";
+                    textLength = DataTables.valueText.length();
+                    DataTables.valueText.getChars(0, textLength, DataTables.outputLine, 0);
+                    DataTables.outputLine[textLength] = '\n';
+                    return;
+                }
+
+                DataTables.valueText = Double.toString(result);
+                textLength = DataTables.valueText.length();
+                DataTables.valueText.getChars(0, textLength, DataTables.outputLine, 0);
+                DataTables.outputLine[textLength] = '\n';
+            }
+            catch(ParseException parseexception)
+            {
+                DataTables.errorText = parseexception.getMessage();
+                loadPendingText();
+            }
+            
+            // Returning here leaves the outer prepareText call to parse failures alone, so each
+            // error path calls it once.
+            return;
+        }
+        catch(ParseException parseexception1)
+        {
+            DataTables.errorText = parseexception1.getMessage();
+        }
+        
+        loadPendingText();
+    }
+
+    
+    /**
+     * Needs '(', ')', '=' and a closing '\n' in lineBuffer. The text between the parentheses, with
+     * cellFlag characters dropped, becomes one name, and listY counts its length. Everything after
+     * the first '=' up to '\n' goes to rhsBuffer.
+     */
+    private void parseVariables()
+    {
+        int i;
+        for(i = 0; DataTables.lineBuffer[i] != '('; i++);
+        i++;
+        listY = 0;
+        int j;
+        for(j = 0; DataTables.lineBuffer[i] != ')'; i++)
+            if(DataTables.lineBuffer[i] != cellFlag)
+            {
+                DataTables.lhsBuffer[j] = DataTables.lineBuffer[i];
+                listY++;
+                j++;
+            }
+
+        DataTables.lhsBuffer[j] = '\n';
+        // The String takes the whole array, including characters left past '\n' by earlier calls.
+        // Readers stop at '\n', not at the String length.
+        DataTables.lhsText = new String(DataTables.lhsBuffer);
+        for(i = 0; DataTables.lineBuffer[i] != '='; i++);
+        i++;
+        int k;
+        for(k = 0; DataTables.lineBuffer[i] != '\n'; k++)
+        {
+            DataTables.rhsBuffer[k] = DataTables.lineBuffer[i];
+            i++;
+        }
+
+        DataTables.rhsBuffer[k] = '\n';
+        DataTables.rhsText = new String(DataTables.rhsBuffer);
+    }
+
+    /**
+     * Searches rhsText from index i for a word equal to the name in lhsBuffer. A word starts with
+     * a-z and goes on over a-z and 1-9, and '0' ends it. Only whole words match, so name "x" is
+     * not found inside "exp". rhsText must end with '\n'.
+     */
+    private boolean findNameAt(int i)
+    {
+        String s = "";
+        for(charIndex = 0; DataTables.lhsBuffer[charIndex] != '\n'; charIndex++)
+        {
+            s = (new StringBuffer()).append(s).append(DataTables.lhsBuffer[charIndex]).toString();
+        }
+
+        boolean flag1;
+        for(flag1 = true; flag1;)
+        {
+            if(DataTables.rhsText.charAt(i) >= 'a' && DataTables.rhsText.charAt(i) <= 'z')
+            {
+                String s1;
+                for(s1 = ""; DataTables.rhsText.charAt(i) >= 'a' && DataTables.rhsText.charAt(i) <= 'z' || DataTables.rhsText.charAt(i) >= '1' && DataTables.rhsText.charAt(i) <= '9'; i++)
+                    s1 = (new StringBuffer()).append(s1).append(DataTables.rhsText.charAt(i)).toString();
+
+                if(s1.equals(s))
+                {
+                    // i is past the word here; stepping back by the name length gives its start.
+                    i -= s.length();
+                    listWidth = i;
+                    listX = i;
+                    return true;
+                }
+            }
+            flag1 = true;
+            if(DataTables.rhsText.charAt(i) == '\n')
+                flag1 = false;
+            i++;
+        }
+
+        return false;
+    }
+
+    /**
+     * Rebuilds rhsText as rhs[0, listWidth), then infoBuffer up to '\r', then rhs after the name,
+     * which is listY chars long. Example: rhs "2*x+1", listWidth 2, listY 1 and value "0.5" give
+     * "2*0.5+1".
+     */
+    private void substituteParameter()
+    {
+        for(charIndex = 0; charIndex < listWidth; charIndex++)
+            DataTables.tempBuffer[charIndex] = DataTables.rhsText.charAt(charIndex);
+
+        bufferRows = 0;
+        for(; infoBuffer[bufferRows] != '\r'; charIndex++)
+        {
+            DataTables.tempBuffer[charIndex] = infoBuffer[bufferRows];
+            bufferRows++;
+        }
+
+        bufferRows = listWidth + listY;
+        for(; DataTables.rhsText.charAt(bufferRows) != '\n'; charIndex++)
+        {
+            DataTables.tempBuffer[charIndex] = DataTables.rhsText.charAt(bufferRows);
+            bufferRows++;
+        }
+
+        DataTables.tempBuffer[charIndex] = '\r';
+        charIndex = 0;
+        while (DataTables.tempBuffer[charIndex] != '\r') {
+            DataTables.rhsBuffer[charIndex] = DataTables.tempBuffer[charIndex];
+            charIndex++;
+        }
+
+        DataTables.rhsBuffer[charIndex] = '\n';
+        DataTables.rhsText = new String(DataTables.rhsBuffer);
+    }
+
+    
+    private void initLayout(Graphics graphics)
+    {
+        currentText = DataTables.titles[currentIndex];
+        drawTitleBar2(graphics);
+        cursorY = headerHeight;
+        gridTop2 = headerHeight;
+        bottomY2 = getHeight();
+        plotHeight = bottomY2 - gridTop2;
+        cellHeight = plotHeight / 5;
+        cellWidth = getWidth() / 6;
+        gridX = 0;
+        columnCount2 = 18;
+        columnCount = 6;
+        // The cast applies to plotHeight before the division. Example: plotHeight 280 with a 16 px
+        // font gives 17, which is capped to 9.
+        visibleRows2 = (short) plotHeight / font.getHeight();
+        if(visibleRows2 > 9)
+            visibleRows2 = 9;
+        originX = 2;
+        
+        initCellLabels();
+        initCellColors();
+    }
+
+    /**
+     * When insertSelection returns true for a cell other than 0, only the modes are reset and no
+     * details are drawn.
+     */
+    private void showDetails(Graphics graphics) {
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        if (cellIndex2 > 0 && checkPlatform(graphics)) {
+            inputStarted = false;
+            resetBuffer();
+            gridMode = false;
+            errorShown = true;
+            isConfirmed = true;
+            autoSize = true;
+            return;
+        }
+        buildDetailText(cellIndex2);
+        cellX = 1;
+        textLength = currentText.length();
+        // textBuffer needs textLength + 1 slots for the '\f' terminator. The copy has to happen
+        // before detailText is replaced by the status text below.
+        currentText.getChars(0, textLength, DataTables.buffer, 0);
+        DataTables.buffer[textLength] = '\f';
+        currentText = DataTables.statusTexts[currentIndex];
+        resetBuffer();
+        lineSpacing = 0;
+        bottomMargin = 2;
+        drawTitleBar2(graphics);
+        drawDetailLines(graphics);
+        gridMode = false;
+        errorShown = true;
+        isConfirmed = true;
+        autoSize = true;
+    }
+
+    /**
+     * Repaints the grid, then draws the cursor frame at visibleColumn.
+     */
+    private void redrawTable(Graphics graphics) {
+        graphics.setColor(0);
+        drawTableArea(graphics);
+        drawGridFrame(graphics);
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        drawX = columnIndex * cellWidth + originX;
+        graphics.setColor(0);
+        graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+    }
+
+    private void drawTableArea(Graphics graphics) {
+        graphics.setClip(0, headerHeight, getWidth(), getHeight());
+        graphics.setColor(16777215);
+        graphics.fillRect(0, headerHeight, getWidth(), getHeight());
+        graphics.setColor(13884671);
+        // drawCells reads column, so any shift made for drawing must be undone afterwards.
+        int savedColumn = this.selCol;
+        if (errorShown) {
+            // draw from the first visible column instead of the selected one
+            this.selCol -= columnIndex;
+        }
+        drawElementCells(graphics);
+        this.selCol = savedColumn;
+    }
+
+    /**
+     * Draws visibleColumns columns starting at column, skipping cells that isCellUsed reports as
+     * empty. drawY is set here and then moves upward.
+     */
+    private void drawElementCells(Graphics graphics) {
+        cellIndex = selCol;
+        bufferRows = cellIndex;
+        int col = 0;
+        graphics.setColor(16711680);
+        charIndex = 1;
+        // The bottom line is topOffset + (visibleRows - 1) font heights. For example, 10 rows of
+        // 12 pixels gives topOffset + 108.
+        bottomY = headerHeight;
+        while (charIndex < visibleRows2) {
+            bottomY += font.getHeight();
+            charIndex++;
+        }
+        // This is the row drawn at the bottom of the grid. For example, with visibleRows 10,
+        // visibleRow 1 and row 0, the grid is drawn from row 9 up to row 0.
+        int startRow = rowOffset + Math.abs(colCount - visibleRows2);
+        // each column is drawn from its bottom row upwards
+        while (col < columnCount) {
+            bufferRows = 0;
+            endRow = startRow;
+            drawY = bottomY;
+            while (bufferRows < visibleRows2) {
+                cellIndex2 = endRow * columnCount2 + cellIndex;
+                if (isCurrentValid()) {
+                    drawX = col * cellWidth + originX;
+                    graphics.setColor(DataTables.cellColors[cellIndex2]);
+                    graphics.fillRect(drawX, drawY + 1, cellWidth - 2, font.getHeight() - 2);
+                    graphics.setColor(0);
+                    drawX++;
+                    // labels start with '\t' and end with '\f'
+                    charIndex = 1;
+                    while (DataTables.cellLabels[cellIndex2].charAt(charIndex) != '\f') {
+                        graphics.drawChar(DataTables.cellLabels[cellIndex2].charAt(charIndex), drawX, drawY + 1, 20);
+                        drawX += font.charWidth(DataTables.cellLabels[cellIndex2].charAt(charIndex));
+                        charIndex++;
+                    }
+                }
+                drawY -= font.getHeight();
+                endRow--;
+                bufferRows++;
+            }
+            col++;
+            cellIndex++;
+        }
+    }
+
+    /**
+     * The header background is filled first, then the title strip is drawn over its top part.
+     */
+    private void drawTableTitleBar(Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, screenWidth, canvasHeight);
+        graphics.setColor(16711680);
+        graphics.fillRect(0, 0, screenWidth, fontHeight);
+        graphics.setColor(0);
+        graphics.drawString(DataTables.titles[currentIndex], 0, 0, 20);
+        drawTitleIcons(graphics);
+    }
+
+    private void moveGridCursorLeft(Graphics graphics) {
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        // cellIndex is row * columns + column. These jumps cross the empty gaps reported by
+        // isCellUsed, from 17 to 0, 30 to 19 and 48 to 37.
+        if (cellIndex2 == 17) {
+            cellIndex2 = 0;
+            selCol = 0;
+            columnIndex = 0;
+            redrawTable(graphics);
+            return;
+        }
+        if (cellIndex2 == 30) {
+            cellIndex2 = 19;
+            selCol = 0;
+            columnIndex = 1;
+            redrawTable(graphics);
+            selCol = 1;
+            return;
+        }
+        if (cellIndex2 == 48) {
+            cellIndex2 = 37;
+            selCol = 0;
+            columnIndex = 1;
+            redrawTable(graphics);
+            selCol = 1;
+            return;
+        }
+        // To the left of 129 and 147 the cells are empty. From those cells a move only scrolls the
+        // view, and only when visibleColumn is 0.
+        if (cellIndex2 != 129 && cellIndex2 != 147) {
+            selCol--;
+            columnIndex--;
+            if (columnIndex < 0) {
+                // The cursor was already in the first column, so the step is undone and nothing is
+                // redrawn.
+                if (selCol < 0) {
+                    selCol++;
+                    columnIndex++;
+                    return;
+                }
+                columnIndex = 0;
+                redrawTable(graphics);
+                return;
+            }
+            drawX = (columnIndex + 1) * cellWidth + originX;
+            // cellIndex still holds the cell being left, so its colour erases the old cursor frame
+            // before the new one is drawn in black.
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(0);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            return;
+        }
+        if (columnIndex == 0) {
+            selCol = 0;
+            columnIndex = 3;
+            redrawTable(graphics);
+            selCol = 3;
+        }
+    }
+
+    private void moveGridCursorRight(Graphics graphics) {
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        // These jumps mirror moveLeft across the gaps. The column is set to one value for drawing
+        // and reset to the target cell afterwards.
+        if (cellIndex2 == 0) {
+            cellIndex2 = 17;
+            selCol = 12;
+            columnIndex = columnCount - 1;
+            redrawTable(graphics);
+            selCol = 17;
+            return;
+        }
+        if (cellIndex2 == 19) {
+            cellIndex2 = 30;
+            selCol = 12;
+            columnIndex = 0;
+            redrawTable(graphics);
+            return;
+        }
+        if (cellIndex2 == 37) {
+            cellIndex2 = 48;
+            selCol = 12;
+            columnIndex = 0;
+            redrawTable(graphics);
+            return;
+        }
+        // The cells right of 116, 142 and 160 are empty, so these cells only scroll the view when
+        // the cursor sits in the last visible column.
+        if (cellIndex2 == 116) {
+            if (columnIndex == columnCount - 1) {
+                columnIndex--;
+                selCol = selCol - columnCount + 2;
+                redrawTable(graphics);
+                selCol = selCol + columnCount - 2;
+            }
+            return;
+        }
+        if (cellIndex2 != 142 && cellIndex2 != 160) {
+            selCol++;
+            columnIndex++;
+            if (columnIndex >= columnCount) {
+                if (selCol >= columnCount2) {
+                    selCol--;
+                    columnIndex--;
+                    return;
+                }
+                // The redraw starts from the column visibleColumns - 1 to the left, so the new
+                // column appears last. column is then restored.
+                selCol = selCol - columnCount + 1;
+                columnIndex = columnCount - 1;
+                redrawTable(graphics);
+                selCol = selCol + columnCount - 1;
+                cellIndex2 = rowOffset * columnCount2 + selCol;
+                // 143 and 161 are empty cells, so the cursor steps back one column.
+                if (cellIndex2 == 143 || cellIndex2 == 161) {
+                    columnIndex--;
+                    selCol--;
+                }
+                return;
+            }
+            drawX = (columnIndex - 1) * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(0);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            return;
+        }
+        if (columnIndex == columnCount - 1) {
+            columnIndex--;
+            selCol = selCol - columnCount + 2;
+            redrawTable(graphics);
+            selCol = selCol + columnCount - 2;
+        }
+    }
+
+    private void moveDown(Graphics graphics) {
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        if (cellIndex2 == 107) {
+            return;
+        }
+        // For 99 to 106 the cell below is empty, so the cursor moves down two rows. 107 to 110
+        // have only empty cells below and do not move.
+        if (cellIndex2 >= 99 && cellIndex2 <= 106) {
+            drawX = columnIndex * cellWidth + originX;
+            colCount += 2;
+            rowOffset += 2;
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            cursorY += 2 * font.getHeight();
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(0);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            return;
+        }
+        if (cellIndex2 >= 108 && cellIndex2 <= 110) {
+            return;
+        }
+        // 111 to 116 move down one row to 129 to 134.
+        if (cellIndex2 >= 111 && cellIndex2 <= 116) {
+            colCount++;
+            if (colCount > visibleRows2) {
+                cellIndex2 = 148;
+                selCol = 0;
+                rowOffset++;
+                redrawTable(graphics);
+                selCol = 3;
+                return;
+            }
+            rowOffset++;
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            cursorY += font.getHeight();
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(0);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            return;
+        }
+        // Row 8 is the last row, so moving down stops there.
+        if (rowOffset >= 8) {
+            return;
+        }
+        colCount++;
+        // The grid scrolls one row when the cursor would pass the bottom, so visibleRow stays at
+        // visibleRows.
+        if (colCount > visibleRows2) {
+            rowOffset++;
+            redrawTable(graphics);
+            colCount--;
+            return;
+        }
+        rowOffset++;
+        drawX = columnIndex * cellWidth + originX;
+        graphics.setColor(DataTables.cellColors[cellIndex2]);
+        graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+        cursorY += font.getHeight();
+        drawX = columnIndex * cellWidth + originX;
+        graphics.setColor(0);
+        graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+    }
+
+    /**
+     * Only acts when the table was opened from the editor. It stores the cursor row in
+     * tableCursorY, erases the cursor frame, and restores the editor caret and offsets.
+     */
+    private void exitTable(Graphics graphics) {
+        if (drawPending) {
+            savedCursorY = cursorY;
+            editing2 = false;
+            cellIndex2 = rowOffset * columnCount2 + selCol;
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            bottomMargin = font.stringWidth(caption);
+            headerHeight = 0;
+            keysLocked = false;
+            cursorX = savedColumn;
+            cursorY = savedRow;
+        }
+    }
+
+    private void moveUp(Graphics graphics) {
+        // While the editor owns the input and the table has no focus, up presses are ignored.
+        if (drawPending && !editing2) {
+            return;
+        }
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        // These cells have empty cells above them, so moving up leaves the table.
+        if (cellIndex2 == 19) {
+            exitTable(graphics);
+            return;
+        }
+        if (cellIndex2 >= 30 && cellIndex2 <= 34) {
+            exitTable(graphics);
+            return;
+        }
+        if (cellIndex2 >= 56 && cellIndex2 <= 65) {
+            exitTable(graphics);
+            return;
+        }
+        // 129 to 134 move up one row. 135 to 142 move up two rows, mirroring moveDown.
+        if (cellIndex2 >= 129 && cellIndex2 <= 142) {
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            if (cellIndex2 >= 129 && cellIndex2 <= 134) {
+                rowOffset--;
+                colCount--;
+                cursorY -= font.getHeight();
+            } else {
+                cellIndex2 = 108;
+                rowOffset -= 2;
+                colCount -= 2;
+                cursorY -= 2 * font.getHeight();
+            }
+            drawX = columnIndex * cellWidth + originX;
+            graphics.setColor(0);
+            graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+            return;
+        }
+        colCount--;
+        rowOffset--;
+        if (colCount < 1) {
+            // Above row 0 the table is left. Otherwise the grid scrolls one row and visibleRow
+            // stays at 1.
+            if (rowOffset < 0) {
+                rowOffset++;
+                colCount++;
+                exitTable(graphics);
+                return;
+            }
+            redrawTable(graphics);
+            colCount++;
+            return;
+        }
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        drawX = columnIndex * cellWidth + originX;
+        graphics.setColor(DataTables.cellColors[cellIndex2]);
+        graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+        cursorY -= font.getHeight();
+        drawX = columnIndex * cellWidth + originX;
+        graphics.setColor(0);
+        graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
+    }
+
+    private boolean isCurrentValid() {
+        if (isCellUsed(cellIndex2)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The text starts with '\t', separates entries with '\r' and ends with '\f', the markers that
+     * drawEditLine scans for. language selects the label set.
+     */
+    private void buildDetailText(int element) {
+        currentText = "";
+        currentText = new StringBuffer().append(currentText).append('\t').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.nameLabels[currentIndex])
+                .append(Elements.names[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.numberLabels[currentIndex])
+                .append(Integer.toString(Elements.atomicNumbers[element])).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.symbolLabels[currentIndex])
+                .append(Elements.symbols[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.seriesLabels[currentIndex])
+                .append(Elements.series[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.massLabels[currentIndex]).append("(gr/mol): ")
+                .append(Double.toString(Elements.atomicMasses[element])).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.meltingLabels[currentIndex]).append("(K): ")
+                .append(Elements.meltingPoints[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.boilingLabels[currentIndex]).append("(K): ")
+                .append(Elements.boilingPoints[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.configLabels[currentIndex])
+                .append(Elements.electronConfigs[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.oxidationLabels[currentIndex])
+                .append(Elements.oxidationStates[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.structureLabels[currentIndex])
+                .append(Elements.crystalStructures[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.electronegativityLabels[currentIndex])
+                .append("(Pauling): ").append(Elements.electronegativities[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.densityLabels[currentIndex])
+                .append("(gr/cm^3): ").append(Elements.densities[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.ionizationLabels[currentIndex])
+                .append("(KJ/mol): ").append(Elements.ionizationEnergies[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.specificHeatLabels[currentIndex])
+                .append("(J/mol.K): ").append(Elements.specificHeats[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.volumeLabels[currentIndex])
+                .append("(cm^3/mol): ").append(Elements.atomicVolumes[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.fusionLabels[currentIndex])
+                .append("(kJ/mol): ").append(Elements.heatsOfFusion[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.conductivityLabels[currentIndex])
+                .append("(W/cm*K): ").append(Elements.thermalConductivities[element]).append('\r').toString();
+        currentText = new StringBuffer().append(currentText).append(DataTables.vaporizationLabels[currentIndex])
+                .append("(kJ/mol): ").append(Elements.heatsOfVaporization[element]).append('\f').toString();
+    }
+
+    /**
+     * Each of the 162 labels is '\t' + symbol + '\f'. Readers start at index 1 and stop at '\f',
+     * so Elements.symbols needs at least 162 entries.
+     */
+    private void initCellLabels() {
+        charIndex = 0;
+        while (charIndex < 162) {
+            DataTables.cellLabels[charIndex] = "";
+            DataTables.cellLabels[charIndex] = new StringBuffer().append(DataTables.cellLabels[charIndex])
+                    .append('\t').toString();
+            DataTables.cellLabels[charIndex] = new StringBuffer().append(DataTables.cellLabels[charIndex])
+                    .append(Elements.symbols[charIndex]).toString();
+            DataTables.cellLabels[charIndex] = new StringBuffer().append(DataTables.cellLabels[charIndex])
+                    .append('\f').toString();
+            charIndex++;
+        }
+    }
+
+    /**
+     * Every cell first gets the default colour, then group colours are laid over it using period *
+     * 18 offsets. The groups do not overlap, so their order is free.
+     */
+    private void initCellColors() {
+        charIndex = 0;
+        charIndex = charIndex;
+        while (charIndex < 162) {
+            DataTables.cellColors[charIndex] = 16711680;
+            charIndex++;
+        }
+        int filled = 0;
+        for (int period = 0; period <= 6; period++) {
+            int first = period * 18;
+            DataTables.cellColors[first] = 16764159;
+            DataTables.cellColors[first + 1] = 16764159;
+        }
+        for (int period = 1; period <= 5; period++) {
+            int first = period * 18 + 12;
+            DataTables.cellColors[first] = 15790320;
+            DataTables.cellColors[first + 1] = 15790320;
+            DataTables.cellColors[first + 2] = 15790320;
+            DataTables.cellColors[first + 3] = 15790320;
+            DataTables.cellColors[first + 4] = 15790320;
+        }
+        for (int period = 0; period <= 5; period++) {
+            DataTables.cellColors[period * 18 + 17] = 65280;
+        }
+        for (int period = 3; period <= 6; period++) {
+            int first = period * 18 + 2;
+            DataTables.cellColors[first] = 15790080;
+            DataTables.cellColors[first + 1] = 15790080;
+            DataTables.cellColors[first + 2] = 15790080;
+            DataTables.cellColors[first + 3] = 15790080;
+            DataTables.cellColors[first + 4] = 15790080;
+            DataTables.cellColors[first + 5] = 15790080;
+            DataTables.cellColors[first + 6] = 15790080;
+            DataTables.cellColors[first + 7] = 15790080;
+            DataTables.cellColors[first + 8] = 15790080;
+            DataTables.cellColors[first + 9] = 15790080;
+        }
+        // period 7 covers cells 129 to 142 and period 8 covers cells 147 to 160.
+        for (int period = 7; period <= 8; period++) {
+            int first = period * 18 + 3;
+            DataTables.cellColors[first] = 13884671;
+            DataTables.cellColors[first + 1] = 13884671;
+            DataTables.cellColors[first + 2] = 13884671;
+            DataTables.cellColors[first + 3] = 13884671;
+            DataTables.cellColors[first + 4] = 13884671;
+            DataTables.cellColors[first + 5] = 13884671;
+            DataTables.cellColors[first + 6] = 13884671;
+            DataTables.cellColors[first + 7] = 13884671;
+            DataTables.cellColors[first + 8] = 13884671;
+            DataTables.cellColors[first + 9] = 13884671;
+            DataTables.cellColors[first + 10] = 13884671;
+            DataTables.cellColors[first + 11] = 13884671;
+            DataTables.cellColors[first + 12] = 13884671;
+            DataTables.cellColors[first + 13] = 13884671;
+        }
+    }
+
+    // false for the empty gaps of the table layout
+    private static boolean isCellUsed(int index) {
+        if (index > 0 && index < 17) {
+            return false;
+        }
+        if (index > 19 && index < 30) {
+            return false;
+        }
+        if (index > 37 && index < 48) {
+            return false;
+        }
+        if (index > 116 && index <= 125) {
+            return false;
+        }
+        if (index >= 144 && index <= 146) {
+            return false;
+        }
+        if (index >= 126 && index <= 128) {
+            return false;
+        }
+        if (index == 161) {
+            return false;
+        }
+        if (index == 143) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * loadedChars needs room for the text plus the '\n' terminator.
+     */
+    private static void loadPendingText() {
+        int length = DataTables.errorText.length();
+        DataTables.errorText.getChars(0, length, DataTables.loadedChars, 0);
+        DataTables.loadedChars[length] = '\n';
+        errorFlag = true;
+    }
+
+    public final void refresh() {
+        repaint();
+    }
+
+    /**
+     * Synchronized because key events and the repeat timer touch the same fields.
+     */
+    public final synchronized void keyReleased(int keyCode) {
+        keyCode = keyCode;
+        if (timer != null) {
+            // A cancelled Timer cannot schedule again, so each repeat needs a new Timer.
+            timer.cancel();
+        }
+        isEditing = false;
+    }
+
+    /**
+     * Inserts the symbol of the selected cell into textBuffer after the caret. It goes through
+     * tempBuffer and advances caretIndex and caretX by the symbol. symbolChars and textBuffer must
+     * have room for the added characters plus their terminators.
+     */
+    private void insertSymbol(Graphics graphics) {
+        String symbol = "";
+        cellIndex2 = rowOffset * columnCount2 + selCol;
+        charIndex = 1;
+        while (DataTables.cellLabels[cellIndex2].charAt(charIndex) != '\f') {
+            symbol = new StringBuffer().append(symbol).append(DataTables.cellLabels[cellIndex2].charAt(charIndex))
+                    .toString();
+            charIndex++;
+        }
+        textLength = symbol.length();
+        symbol.getChars(0, textLength, textBuffer, 0);
+        textBuffer[textLength] = '\n';
+        cellIndex = 0;
+        charIndex = 0;
+        int caret = DataTables.cursorIndex;
+        // the symbol goes first, then the text after the caret
+        while (textBuffer[charIndex] != '\n') {
+            DataTables.tempBuffer[cellIndex] = textBuffer[charIndex];
+            caret++;
+            cursorX += font.charWidth(textBuffer[charIndex]);
+            cellIndex++;
+            charIndex++;
+        }
+        // The text after the caret is written back from caretIndex + 1, so the symbol lands just
+        // after the caret character. For example, with "abcd", caretIndex 1 and symbol "Fe",
+        // tempBuffer holds "Fecd\f", the buffer becomes "abFecd\f", and caretIndex moves to 3.
+        charIndex = DataTables.cursorIndex;
+        charIndex++;
+        bufferRows = charIndex;
+        charIndex = charIndex;
+        while (DataTables.buffer[charIndex] != '\f') {
+            DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
+            cellIndex++;
+            charIndex++;
+        }
+        // Copies the '\f' terminator too, so the loop below knows where to stop.
+        DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
+        charIndex = 0;
+        while (DataTables.tempBuffer[charIndex] != '\f') {
+            DataTables.buffer[bufferRows] = DataTables.tempBuffer[charIndex];
+            bufferRows++;
+            charIndex++;
+        }
+        DataTables.buffer[bufferRows] = DataTables.tempBuffer[charIndex];
+        DataTables.cursorIndex = caret;
+        // Once the caret passes the right edge, the line is shifted left by scrollStep and its
+        // background is cleared before it is redrawn.
+        if (cursorX > getWidth()) {
+            lineWidths[historyCount] -= halfWidth;
+            graphics.setColor(backgroundColor);
+            graphics.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+        }
+        drawEditLine(graphics);
+    }
+
+    /**
+     * Repaints the caret's line at lineOffsets[lineNumber] and sets caretX to the right edge of
+     * the caret character. The line runs from the character after a '\r' or '\t' up to the next
+     * '\r' or '\f'.
+     */
+    private void drawEditLine(Graphics graphics) {
+        graphics.setColor(backgroundColor);
+        graphics.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+        cellIndex = DataTables.cursorIndex;
+        // back up to the start of the current line
+        while (DataTables.buffer[cellIndex] != '\r' && DataTables.buffer[cellIndex] != '\t') {
+            cellIndex--;
+        }
+        // Steps past the '\r' or '\t' found above. The scan above only stops because the text
+        // always begins with a '\t' marker.
+        cellIndex++;
+        graphics.setColor(0);
+        // Drawing is clipped to the caret's line and restored to the full screen afterwards.
+        graphics.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
+        drawX = lineWidths[historyCount];
+        while (DataTables.buffer[cellIndex] != '\r' && DataTables.buffer[cellIndex] != '\f') {
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            drawX += font.charWidth(DataTables.buffer[cellIndex]);
+            if (cellIndex == DataTables.cursorIndex) {
+                cursorX = drawX;
+            }
+            cellIndex++;
+        }
+        graphics.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    /**
+     * Any exception, including a missing image, is swallowed and nothing is drawn.
+     */
+    private void drawHourglass(Graphics graphics) {
+        try {
+            graphics.drawImage(TextInputMIDlet.hourglass, (getWidth() - TextInputMIDlet.hourglass.getWidth()) / 2,
+                    getHeight() / 2, 20);
+        } catch (Exception e) {
+        }
+    }
+
+    private void resumeEditing(Graphics graphics) {
+        drawing = false;
+        inputStarted = true;
+        drawInputScreen(graphics);
+    }
+
+    /**
+     * Read by KeypadScreen (an empty label bar when true). No part sets it, so it stays false.
+     */
+    public static boolean isCorrect;
+
+    /**
+     * Like pointerPressed: only stores the raw key code and asks for a repaint; paint then runs
+     * handleKeyPress (isEditing branch).
+     */
+    public final synchronized void keyPressed(int keyCode) {
+        this.keyCode = keyCode;
+        isEditing = true;
+        repaint();
+    }
+
+    /**
+     * Home-screen keys, checked first by handleKeyPress. The arrows move the highlight over the
+     * 2x2 module grid (drawSelectionChange draws it and takes it into operation, which select
+     * then opens). Characters have no field here. While About is shown, the arrows and select do
+     * nothing, as taps on the grid do.
+     */
+    private boolean handleHomeKey(Graphics graphics) {
+        if (!homeScreen || drawing) {
+            return false;
+        }
+        if (keyCode > 0) {
+            return true;
+        }
+        if (aboutShown) {
+            return keyCode >= -5;
+        }
+        if (keyCode < -4) {
+            return false;
+        }
+        int item = operation;
+        if (keyCode == -1 && item > 1) {
+            item -= 2;
+        } else if (keyCode == -2 && item < 2) {
+            item += 2;
+        } else if (keyCode == -3 && item % 2 == 1) {
+            item--;
+        } else if (keyCode == -4 && item % 2 == 0) {
+            item++;
+        }
+        DataTables.selectedButton = item;
+        // The grid geometry exists once the home layout has been painted (hasError).
+        if (hasError) {
+            drawSelectionChange(graphics);
+        }
+        return true;
+    }
+
+    /**
+     * Symbol keypad (aborted): types the tapped symbol's label (currentItem) at the caret, one
+     * character at a time through the same entry code as a letter key.
+     */
+    private void drawSymbolKeys(Graphics graphics) {
+        if (buttonClicked && !isPlaying) {
+            return;
+        }
+        if (cursorVisible) {
+            drawCursor(graphics);
+        }
+        for (int i = 0; i < currentItem.length(); i++) {
+            keyChar = currentItem.charAt(i);
+            keyTyped = true;
+            repeatCount = 0;
+            paintEntry(graphics);
+        }
+        drawCursor(graphics);
+    }
+
+    /**
+     * Periodic table title strip: an arrow at its right end for each side on which columns lie
+     * outside the view (the first shown column is column - visibleColumn).
+     */
+    private void drawTitleIcons(Graphics graphics) {
+        int first = selCol - columnIndex;
+        int x = screenWidth - TextInputMIDlet.ArrowR.getWidth();
+        graphics.setClip(0, 0, screenWidth, fontHeight);
+        if (first + columnCount < columnCount2) {
+            graphics.drawImage(TextInputMIDlet.ArrowR, x, 0, 20);
+        }
+        if (first > 0) {
+            graphics.drawImage(TextInputMIDlet.ArrowL, x - TextInputMIDlet.ArrowL.getWidth(), 0, 20);
+        }
+        graphics.setClip(0, 0, screenWidth, canvasHeight);
+    }
+
+    /**
+     * Periodic table grid lines, drawn into the gaps drawElementCells leaves around each cell:
+     * columnCount columns and visibleRows2 rows of one font height from headerHeight.
+     */
+    private void drawGridFrame(Graphics graphics) {
+        int bottom = headerHeight + visibleRows2 * font.getHeight();
+        graphics.setClip(0, headerHeight, getWidth(), getHeight());
+        graphics.setColor(13884671);
+        for (int i = 0; i <= columnCount; i++) {
+            graphics.drawLine(gridX + i * cellWidth, headerHeight, gridX + i * cellWidth, bottom);
+        }
+        for (int j = 0; j <= visibleRows2; j++) {
+            graphics.drawLine(gridX, headerHeight + j * font.getHeight(), gridX + columnCount * cellWidth,
+                    headerHeight + j * font.getHeight());
+        }
+    }
+
+    /**
+     * Element details: the '\r'-separated lines of buffer from cellX up to '\f', at bottomMargin,
+     * one font height plus lineSpacing apart below the title bar, as far as the screen goes.
+     */
+    private void drawDetailLines(Graphics graphics) {
+        graphics.setFont(font);
+        graphics.setColor(0);
+        drawY = headerHeight + 2;
+        charIndex = cellX;
+        while (DataTables.buffer[charIndex] != '\f' && drawY + font.getHeight() <= getHeight()) {
+            drawX = bottomMargin;
+            while (DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f') {
+                graphics.drawChar(DataTables.buffer[charIndex], drawX, drawY, 20);
+                drawX += font.charWidth(DataTables.buffer[charIndex]);
+                charIndex++;
+            }
+            if (DataTables.buffer[charIndex] == '\r') {
+                charIndex++;
+            }
+            drawY += font.getHeight() + lineSpacing;
+        }
+    }
+
+    /**
+     * The input prompt again after a busy phase, keeping the typed text: title bar, caption
+     * (drawn left of bottomMargin, where the prompt put it), the caret's line and the soft keys.
+     */
+    private void drawInputScreen(Graphics graphics) {
+        int margin = bottomMargin;
+        currentText = title;
+        drawTitleBar2(graphics);
+        bottomMargin = margin - font.stringWidth(caption);
+        drawTitle2(graphics);
+        bottomMargin = margin;
+        drawEditLine(graphics);
+        drawAll(graphics);
+    }
+
+    /**
+     * Table menu and series menu "plot": scatter plot of the table, x in column 0 and the series
+     * y1..y4 in columns 1..4, each in its class colour. Nothing is saved: the right soft key (or a
+     * tap on the Back corner) leaves through the plotShown path, which skips restoreSavedState.
+     */
+    private void plotData(Graphics graphics) {
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        drawFooterWithBackImage(graphics);
+        // drawFooterWithBackImage leaves the bold small font and the bar colour set.
+        int barHeight = graphics.getFont().getHeight() + 2;
+        graphics.fillRect(0, 0, getWidth(), barHeight);
+        graphics.setColor(16777215);
+        graphics.drawString(title, getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.setFont(font);
+        // Ranges over the rows whose x is filled. An empty table leaves them at 0.
+        minValue = maxValue = minY = maxY = 0.0;
+        boolean xFound = false;
+        boolean yFound = false;
+        for (int row = 0; row < 100; row++) {
+            double x = getCell(0, row);
+            if (Double.isNaN(x)) {
+                continue;
+            }
+            if (!xFound) {
+                minValue = maxValue = x;
+                xFound = true;
+            }
+            minValue = Math.min(minValue, x);
+            maxValue = Math.max(maxValue, x);
+            for (int col = 1; col < 5; col++) {
+                double y = getCell(col, row);
+                if (Double.isNaN(y)) {
+                    continue;
+                }
+                if (!yFound) {
+                    minY = maxY = y;
+                    yFound = true;
+                }
+                minY = Math.min(minY, y);
+                maxY = Math.max(maxY, y);
+            }
+        }
+        graphics.setColor(0x0000FF);
+        drawYAxis(graphics);
+        // calculateClass marks the points only outside Interpolation; the plot marks them in both.
+        boolean seriesModule = editing;
+        editing = false;
+        calculateClass(graphics);
+        editing = seriesModule;
+        gridShown = true;
+        // Keypad gone: a tap now goes to the Back corner.
+        introShown = false;
+    }
+
+    /**
+     * The device lock's notice (checkPlatform refused): the demo banner, held like a message, so
+     * every key but the right soft key is ignored until that key dismisses it and redraws.
+     */
+    private void showLoading(Graphics graphics) {
+        drawDemoBanner(graphics);
+        finished = true;
+        keysLocked = true;
+    }
+
+    /**
+     * Periodic table, edit line confirmed: the composed text is shown taken, on white without the
+     * input background. Only the edit line changes, so paintResult (left soft key) restores it.
+     */
+    private void drawGridScreen(Graphics graphics) {
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.setFont(font);
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, getWidth(), font.getHeight());
+        graphics.fillRect(0, cursorY, getWidth(), font.getHeight());
+        graphics.setColor(0);
+        graphics.drawString(caption, 0, 0, 20);
+        drawX = lineWidths[historyCount];
+        for (cellIndex = 1; DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r'; cellIndex++) {
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            drawX += font.charWidth(DataTables.buffer[cellIndex]);
+        }
+        // The fill took the caret with it.
+        cursorVisible = false;
+    }
+
+    // Writes "y=" at the formula write position, ahead of the multi-linear coefficients.
+    private void appendFormulaStart(Graphics graphics) {
+        DataTables.buffer[DataTables.cursorIndex] = 'y';
+        DataTables.cursorIndex++;
+        DataTables.buffer[DataTables.cursorIndex] = '=';
+        DataTables.cursorIndex++;
     }
 }

@@ -16,8 +16,8 @@ public final class KeypadScreen {
     }
 
     // Keypad background, header bar and footer hint labels.
-    private static void drawBackground(Graphics parGraphics) {
-        Font font = DataTables.font;
+    public static void drawBackground(Graphics parGraphics) {
+        Font font = DataTables.smallFont;
         parGraphics.setFont(font);
 
         // The header bar takes one font height below footerY2. The grid is five font heights tall,
@@ -75,11 +75,11 @@ public final class KeypadScreen {
             if (GraphCanvas.titleMode) {
                 // The second argument is the last label index drawn, inclusive, so the array needs
                 // at least that many plus one entries (4 here).
-                drawLabels(parGraphics, 3, DataTables.titleLabels);
+                drawLabels(parGraphics, 3, DataTables.openItems);
                 return;
             }
             if (GraphCanvas.buttonClicked) {
-                drawLabels(parGraphics, 8, DataTables.buttonLabels);
+                drawLabels(parGraphics, 8, DataTables.newSheetItems);
                 return;
             }
             if (GraphCanvas.hasSelection) {
@@ -87,17 +87,17 @@ public final class KeypadScreen {
                 // when inInput is false.
                 if (GraphCanvas.editing) {
                     if (GraphCanvas.inInput) {
-                        drawLabels(parGraphics, 0, DataTables.inputLabels);
+                        drawLabels(parGraphics, 0, DataTables.fileItems);
                         return;
                     } else {
-                        drawLabels(parGraphics, 1, DataTables.editingLabels);
+                        drawLabels(parGraphics, 1, DataTables.listItems);
                         return;
                     }
                 } else if (GraphCanvas.inInput) {
-                    drawLabels(parGraphics, 0, DataTables.inputLabels);
+                    drawLabels(parGraphics, 0, DataTables.fileItems);
                     return;
                 } else {
-                    drawLabels(parGraphics, 5, DataTables.selectedLabels);
+                    drawLabels(parGraphics, 5, DataTables.dialogItems);
                     return;
                 }
             } else {
@@ -108,7 +108,7 @@ public final class KeypadScreen {
 
     // Draw a set of footer function-key hint labels.
     private static void drawLabels(Graphics parGraphics, int parLast, String[] parKeys) {
-        Font font = DataTables.font;
+        Font font = DataTables.smallFont;
         // Labels are packed left to right from gridLeft with a 5 px gap, each on a white box as
         // wide as its text. Nothing wraps them or clips them to the canvas width. parLast is
         // inclusive, so 5 draws six labels.
@@ -128,18 +128,18 @@ public final class KeypadScreen {
         // The cell position comes from cellIndex: column = index % columns and row = index /
         // columns. The 5x5 branch uses 5 columns and the rest use 11. Example: index 32 in the
         // 11-column grid is row 2, column 10.
-        parGraphics.setFont(DataTables.font);
+        parGraphics.setFont(DataTables.smallFont);
 
         if (GraphCanvas.aborted) {
             parGraphics.setColor(0x3333CC);
-            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 5 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 5 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 5 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 5 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
             parGraphics.setColor(0xFFFFFF);
             // Drops a trailing "(...)" suffix from currentItem itself, matching the labels
             // drawSmallGrid shows. A '(' at index 0 is kept.
             if (GraphCanvas.currentItem.lastIndexOf('(') > 0) {
                 GraphCanvas.currentItem = GraphCanvas.currentItem.substring(0, GraphCanvas.currentItem.lastIndexOf('('));
             }
-            parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.cellIndex % 5 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 5 * GraphCanvas.rowHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.keyIndex % 5 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 5 * GraphCanvas.rowHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
@@ -150,8 +150,8 @@ public final class KeypadScreen {
             if (GraphCanvas.gridCol == 0 || GraphCanvas.gridCol == 1) {
                 // Columns 0-1 form one double-width key at cell 44. Its label is centred one
                 // colWidth in, the middle of the pair.
-                DataTables.cellIndex = GraphCanvas.gridRow * 11 + 0;
-                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+                DataTables.keyIndex = GraphCanvas.gridRow * 11 + 0;
+                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
                 // paused is one-shot: it gives black text for this draw and is then cleared, so
                 // the next cursor draw uses white.
                 if (GraphCanvas.paused) {
@@ -160,60 +160,60 @@ public final class KeypadScreen {
                 } else {
                     parGraphics.setColor(0xFFFFFF);
                 }
-                parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
+                parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GraphCanvas.gridCol == 2 || GraphCanvas.gridCol == 3) {
-                DataTables.cellIndex = GraphCanvas.gridRow * 11 + 2;
-                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+                DataTables.keyIndex = GraphCanvas.gridRow * 11 + 2;
+                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
                 if (GraphCanvas.paused) {
                     parGraphics.setColor(0x000000);
                     GraphCanvas.paused = false;
                 } else {
                     parGraphics.setColor(0xFFFFFF);
                 }
-                parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
+                parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             if (GraphCanvas.gridCol == 4 | GraphCanvas.gridCol == 5 || GraphCanvas.gridCol == 6 || GraphCanvas.gridCol == 7) {
                 // Columns 4-7 form one key four columns wide at cell 48. Only the fill is redrawn,
                 // with no label.
-                DataTables.cellIndex = GraphCanvas.gridRow * 11 + 4;
-                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, 4 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+                DataTables.keyIndex = GraphCanvas.gridRow * 11 + 4;
+                parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, 4 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
                 return;
             }
             // Columns 8-10 of row 4 are ordinary single cells.
-            DataTables.cellIndex = GraphCanvas.gridRow * 11 + GraphCanvas.gridCol;
-            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+            DataTables.keyIndex = GraphCanvas.gridRow * 11 + GraphCanvas.gridCol;
+            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
             if (GraphCanvas.paused) {
                 parGraphics.setColor(0x000000);
                 GraphCanvas.paused = false;
             } else {
                 parGraphics.setColor(0xFFFFFF);
             }
-            parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
+            parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         // Row 2 column 10 and row 3 columns 9-10 form one L-shaped key. The upper cell is filled a
         // full rowHeight, without the 1 px gap, so it meets the lower fill. cellIndex ends at 42
         // and no label is drawn.
         if (GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 2 || GraphCanvas.gridCol == 9 && GraphCanvas.gridRow == 3 || GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 3) {
-            DataTables.cellIndex = 32;
-            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight);
-            DataTables.cellIndex = 42;
-            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+            DataTables.keyIndex = 32;
+            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight);
+            DataTables.keyIndex = 42;
+            parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, 2 * GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
 
             return;
         }
 
-        parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
+        parGraphics.fillRect(GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1, GraphCanvas.colWidth - 1, GraphCanvas.rowHeight - 1);
 
         // Cells 10, 19, 29, 31 and 41 use blue text, matching drawKeys, so those labels keep their
         // colour when paused.
         if (GraphCanvas.paused) {
             parGraphics.setColor(0x000000);
-            if (DataTables.cellIndex == 10 || DataTables.cellIndex == 19
-                    || DataTables.cellIndex == 29 || DataTables.cellIndex == 31 || DataTables.cellIndex == 41) {
+            if (DataTables.keyIndex == 10 || DataTables.keyIndex == 19
+                    || DataTables.keyIndex == 29 || DataTables.keyIndex == 31 || DataTables.keyIndex == 41) {
                 parGraphics.setColor(0x0000FF);
             }
 
@@ -223,7 +223,7 @@ public final class KeypadScreen {
             parGraphics.setColor(0xFFFFFF);
         }
 
-        parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.cellIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.cellIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
+        parGraphics.drawString(GraphCanvas.currentItem, GraphCanvas.gridLeft + DataTables.keyIndex % 11 * GraphCanvas.colWidth + GraphCanvas.colWidth / 2 + 1, GraphCanvas.gridTop3 + DataTables.keyIndex / 11 * GraphCanvas.rowHeight + 1 + 1, Graphics.TOP | Graphics.HCENTER);
 
     }
 
@@ -233,7 +233,7 @@ public final class KeypadScreen {
         // maxChars, the same as in drawBackground.
         parGraphics.setClip(0, 0, GraphCanvas.canvasWidth, GraphCanvas.canvasHeight);
         GraphCanvas.colWidth = parGraphics.getClipWidth() / GraphCanvas.maxChars;
-        parGraphics.setFont(DataTables.font);
+        parGraphics.setFont(DataTables.smallFont);
         GraphCanvas.plotHeight = GraphCanvas.gridBottom - GraphCanvas.gridTop3;
         // rowHeight equals one font height. Example: a 14 px font gives plotHeight 70, and 70 / 5
         // is 14.
@@ -316,8 +316,8 @@ public final class KeypadScreen {
     }
 
     // Paint keypad grid, labels and highlights (internal).
-    private static void drawKeys(Graphics parGraphics) {
-        parGraphics.setFont(DataTables.font);
+    public static void drawKeys(Graphics parGraphics) {
+        parGraphics.setFont(DataTables.smallFont);
         parGraphics.setColor(0x000000);
 
         if (GraphCanvas.aborted) {
@@ -362,9 +362,9 @@ public final class KeypadScreen {
             parGraphics.setColor(0x000000);
             String str;
             if (GraphCanvas.enabled) {
-                str = new String(DataTables.keysEnabled[i]);
+                str = new String(DataTables.upperLabels[i]);
             } else {
-                str = new String(DataTables.keysDisabled[i]);
+                str = new String(DataTables.lowerLabels[i]);
             }
             // Cells 44 and 46 are double-wide, so their labels are centred one colWidth in. Cells
             // 45 and 47 lie under them and are skipped. The red key is 44 when enabled and 46
