@@ -32,13 +32,6 @@ public final class DeviceInfo {
         return model;
     }
 
-    public static String getPlatform() {
-        if (!initialized) {
-            initialize();
-        }
-        return platform;
-    }
-
     // Some phones refuse a property they do not know instead of returning null.
     private static String readProperty(String parName) {
         try {

@@ -3994,6 +3994,10 @@ public final class GraphCanvas extends Canvas {
      */
     private void handleKeyPress(Graphics graphics)
     {
+        if (handleHomeKey(graphics))
+        {
+            return;
+        }
         if (keyCode > 0)
         {
             char ch = (char) keyCode;
@@ -8265,10 +8269,11 @@ private void paintOperation(Graphics g) {
         final String model = DeviceInfo.getModel();
         // Shows the loading screen and returns true only when the model differs from expectedModel
         // and the platform property differs from expectedPlatform. A missing property is null,
-        // which equals no String.
-        if (!(expectedModel.equals(model))) {
+        // which equals no String; an expected value that this program does not hold (null)
+        // matches nothing.
+        if (expectedModel == null || !(expectedModel.equals(model))) {
             final String expectedPlatform =  DataTables.expectedPlatform;
-            if (!(expectedPlatform.equals(Platform))) {
+            if (expectedPlatform == null || !(expectedPlatform.equals(Platform))) {
                 showLoading(graphics);
                 return true;
             }
