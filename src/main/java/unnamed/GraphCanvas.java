@@ -844,7 +844,7 @@ public final class GraphCanvas extends Canvas {
                         && DataTables.pointerY >= bottomY2 - font.getHeight()) {
                     graphics.setGrayScale(255);
                     graphics.fillRect(0, 0, getWidth(), getHeight());
-                    drawHeader(graphics);
+                    drawTitleBackground(graphics);
                     drawAboutScreen(graphics);
                     graphics.drawImage(TextInputMIDlet.BackToScreen,
                             getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
@@ -881,7 +881,7 @@ public final class GraphCanvas extends Canvas {
                     if (DataTables.pointerX < font.stringWidth("About")) {
                         graphics.setGrayScale(255);
                         graphics.fillRect(0, 0, getWidth(), getHeight());
-                        drawHeader(graphics);
+                        drawTitleBackground(graphics);
                         drawAboutScreen(graphics);
                         graphics.drawImage(TextInputMIDlet.BackToScreen,
                                 getWidth() - TextInputMIDlet.BackToScreen.getWidth(),

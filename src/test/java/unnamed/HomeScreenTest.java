@@ -63,6 +63,7 @@ public class HomeScreenTest {
         Phone.tap(2, Phone.HEIGHT - 4);
         assertTrue(canvas.aboutShown);
         assertFalse(Phone.shows("TouchSheet v3.0", DataTables.smallFont));
+        assertEquals(1, Phone.find("About", DataTables.smallFont)[1]);
         Phone.tap(Phone.WIDTH - 2, Phone.HEIGHT - 2);
         assertFalse(canvas.aboutShown);
         assertTrue(Phone.shows("TouchSheet v3.0", DataTables.smallFont));
