@@ -1128,7 +1128,7 @@ public final class GraphCanvas extends Canvas {
                                     backgroundColor = 0xf0f000;
                                     caption = DataTables.countLabels[currentIndex];
                                     currentText = DataTables.seriesTitles[currentIndex];
-                    drawHeader(graphics);
+                    paintHeader(graphics);
                     drawTitle2(graphics);
                     resetBuffer();
 
@@ -1224,7 +1224,7 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
                 currentText = DataTables.tableTitles[currentIndex];
-                drawHeader(graphics);
+                paintHeader(graphics);
                 drawTitle2(graphics);
                             resetBuffer();
                 KeypadScreen.paint(graphics);
@@ -1291,7 +1291,7 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 currentText = DataTables.tableTitles[currentIndex];
                 caption = DataTables.valueLabels[currentIndex];
-                drawHeader(graphics);
+                paintHeader(graphics);
                 drawTitle2(graphics);
                                 resetBuffer();
                 KeypadScreen.paint(graphics);
