@@ -1128,7 +1128,7 @@ public final class GraphCanvas extends Canvas {
                                     backgroundColor = 0xf0f000;
                                     caption = DataTables.countLabels[currentIndex];
                                     currentText = DataTables.seriesTitles[currentIndex];
-                    drawHeader(graphics);
+                    drawTitleBar2(graphics);
                     drawTitle2(graphics);
                     resetBuffer();
 
