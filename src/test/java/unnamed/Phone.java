@@ -99,10 +99,11 @@ final class Phone {
         return find(text, font, 0);
     }
 
-    // Where the screen shows text in the given font, in any one colour on any one background (the
-    // host smooths glyph edges, so each pixel must lie between the two as the probe's ink does, and the
-    // two must differ clearly):
-    // the top left {x, y} of the first match at or below top, or null.
+    // Where the screen shows text in the given font, in any one colour on any one background: the
+    // top left {x, y} of the best match at or below top, or null. The host smooths glyph edges, so
+    // each pixel of the glyphs and of the ring around them must lie between the two colours as the
+    // probe's ink does; a few pixels may miss (the host draws some texts a character at a time),
+    // a miss in the glyphs' solid core weighing three.
     static int[] find(String text, Font font, int top) {
         int w = font.stringWidth(text);
         int h = font.getHeight();
@@ -120,7 +121,6 @@ final class Phone {
             mask[i] = 255 - (mask[i] & 0xFF);
             ink = mask[i] > mask[ink] ? i : ink;
         }
-        // The glyphs and the one-pixel ring around them; whatever lies further off is not compared.
         int[] near = new int[mask.length];
         int count = 0;
         int paper = -1;
@@ -137,6 +137,8 @@ final class Phone {
             }
         }
         int[] rgb = screen();
+        int[] best = null;
+        int fewest = count / 12 + 1;
         for (int y = top; y + h <= HEIGHT; y++) {
             for (int x = 0; x + w <= WIDTH; x++) {
                 int fg = rgb[(y + ink / w) * WIDTH + x + ink % w];
@@ -145,26 +147,25 @@ final class Phone {
                 for (int shift = 0; shift < 24; shift += 8) {
                     contrast = Math.max(contrast, Math.abs((fg >> shift & 0xFF) - (bg >> shift & 0xFF)));
                 }
-                // Glyph edges may fall a pixel apart between screen and probe: a few misses pass.
                 int misses = contrast >= 100 ? 0 : count;
-                for (int k = 0; k < count && misses <= count / 12; k++) {
+                for (int k = 0; k < count && misses < fewest; k++) {
                     int i = near[k];
                     int p = rgb[(y + i / w) * WIDTH + x + i % w];
                     for (int shift = 0; shift < 24; shift += 8) {
                         int f = fg >> shift & 0xFF;
                         int b = bg >> shift & 0xFF;
                         if (Math.abs((p >> shift & 0xFF) - (b + mask[i] * (f - b) / 255)) >= contrast / 4) {
-                            misses++;
+                            misses += mask[i] == 255 ? 3 : 1;
                             break;
                         }
                     }
                 }
-                boolean same = misses <= count / 12;
-                if (same) {
-                    return new int[] {x, y};
+                if (misses < fewest) {
+                    fewest = misses;
+                    best = new int[] {x, y};
                 }
             }
         }
-        return null;
+        return best;
     }
 }
