@@ -1099,6 +1099,9 @@ public final class GraphCanvas extends Canvas {
                             isPlaying = true;
                             title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("matrix A").toString();
               computed = false;
+              // An error box (tryReduce) or the end of an edit (-6) locks the keys; the grid
+              // opened here takes typing again, as the key menu's Edit A/B does.
+              keysLocked = false;
                             blocked = false;
               drawing = false;
               paintAll(graphics);
@@ -1194,6 +1197,7 @@ public final class GraphCanvas extends Canvas {
                             title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("vector/matrix B").
                                 toString();
                             computed = false;
+              keysLocked = false;
               drawing = false;
                             blocked = false;
               paintAll(graphics);

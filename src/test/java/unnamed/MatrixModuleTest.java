@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The Matrix module (home button 3) as a user drives it: label taps on the keypad bar, cell taps,
+// keypad keys, and the key menu (left soft key). Each test starts on the home screen.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatrixModuleTest {
+    private static final Font TITLE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static GraphCanvas canvas;
+
+    @BeforeClass
+    public static void startPhone() {
+        canvas = Phone.start();
+    }
+
+    @Before
+    public void openMatrix() {
+        if (!canvas.homeScreen) {
+            label("Exit"); // after a failed test
+        }
+        Phone.tap(180, 230);
+        assertTrue(GraphCanvas.buttonClicked);
+    }
+
+    @Test
+    public void a_editAAndB() {
+        enter("A", "1", "2", "3", "4");
+        assertTrue(Phone.shows("Edit matrix A", TITLE));
+        enter("B", "5", "6", "7", "8");
+        assertTrue(Phone.shows("Edit vector/matrix B", TITLE));
+        // Opening B committed A's typed cells (rows of 20 cells, the first at index 1).
+        assertEquals(1.0, DataTables.matrixA[1], 0);
+        assertEquals(4.0, DataTables.matrixA[22], 0);
+        assertGrid("5", "6", "7", "8");
+        label("A");
+        assertGrid("1.0", "2.0", "3.0", "4.0");
+        label("Exit");
+    }
+
+    @Test
+    public void b_sumDifferenceProduct() {
+        enter("A", "1", "2", "3", "4");
+        enter("B", "5", "6", "7", "8");
+        label("A+B");
+        assertTrue(Phone.shows("Result: A+B", TITLE));
+        assertGrid("6.0", "8.0", "10.0", "12.0");
+        label("A-B");
+        assertTrue(Phone.shows("Result: A-B", TITLE));
+        assertGrid("-4.0", "-4.0", "-4.0", "-4.0");
+        label("A*B");
+        assertTrue(Phone.shows("Result: A*B", TITLE));
+        assertGrid("19.0", "22.0", "43.0", "50.0");
+        label("Exit");
+    }
+
+    // B with 3 rows: A*B and A+B show the size error; B is then mended in its grid (which must take
+    // keys again after the error box) and A*B computes.
+    @Test
+    public void c_sizeErrorsThenMendB() {
+        enter("A", "1", "2", "3", "4");
+        enter("B", "5", "6", "7", "8", "9", "1");
+        label("A*B");
+        assertTrue(Phone.shows("Sizes of A and B differ", DataTables.smallFont));
+        assertTrue(Phone.shows("B needs as many rows as A.", DataTables.smallFont));
+        label("A+B");
+        assertTrue(Phone.shows("Sizes of A and B differ", DataTables.smallFont));
+        assertEquals(Double.NaN, DataTables.resultMatrix[1], 0);
+        label("B");
+        for (int col = 0; col < 2; col++) {
+            tapCell(2, col);
+            Phone.keypad("Del");
+        }
+        label("A*B");
+        assertGrid("19.0", "22.0", "43.0", "50.0");
+        label("Exit");
+    }
+
+    // Opens matrix A or B and types the values row by row into its two columns.
+    private static void enter(String matrix, String... values) {
+        label(matrix);
+        for (int i = 0; i < values.length; i++) {
+            tapCell(i / 2, i % 2);
+            tapCell(i / 2, i % 2);
+            for (int k = 0; k < values[i].length(); k++) {
+                Phone.keypad(values[i].substring(k, k + 1));
+            }
+            Phone.keypad("OK");
+        }
+    }
+
+    private static void tapCell(int row, int col) {
+        Phone.tap(canvas.gridX + col * canvas.cellWidth + canvas.cellWidth / 2,
+            canvas.gridTop2 + row * canvas.cellHeight + canvas.cellHeight / 2);
+    }
+
+    // Taps a label of the bar over the keypad (the search starts at the bar, not above it).
+    private static void label(String text) {
+        int[] at = Phone.find(text, DataTables.smallFont, GraphCanvas.footerY2);
+        assertNotNull("no label " + text, at);
+        Phone.tap(at[0] + 1, at[1] + 1);
+    }
+
+    // The 2x2 top left of the grid holds these texts, row by row, and the grid shows them.
+    private static void assertGrid(String... texts) {
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals("\t" + texts[i] + "\f", DataTables.cellTexts[i / 2 * 20 + i % 2 + 1]);
+            int[] at = Phone.find(texts[i], GraphCanvas.font, canvas.gridTop2);
+            assertTrue(texts[i], at != null && at[1] < canvas.gridTop2 + 2 * canvas.cellHeight);
+        }
+    }
+}
