@@ -290,8 +290,8 @@ public final class DataTables {
             {"A-B", "A-B", "A-B", "A-B", "A-B", "A-B"},
             {"A*B", "A*B", "A*B", "A*B", "A*B", "A*B"},
             {"Inverse 1/A", "Inverse 1/A", "Inverse 1/A", "Inversa 1/A", "Inversa 1/A", "Inversa 1/A"},
+            {"Transpose", "Transpos\u00e9e", "Transponierte", "Trasposta", "Traspuesta", "Transposta"},
             {"Determinant", "D\u00e9terminant", "Determinante", "Determinante", "Determinante", "Determinante"},
-            {"Solve", "R\u00e9soudre", "L\u00f6sen", "Risolvi", "Resolver", "Resolver"},
             {"B/A", "B/A", "B/A", "B/A", "B/A", "B/A"},
             {"Exit", "Quitter", "Beenden", "Esci", "Salir", "Sair"}});
         setMenu(2, new String[][] {

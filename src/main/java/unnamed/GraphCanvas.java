@@ -4110,10 +4110,11 @@ public final class GraphCanvas extends Canvas {
                         }
                         if (buttonClicked)
                         {
-                            // This cancels a running matrix operation or an open menu.
+                            // This cancels a running matrix operation (its message box).
                             // editingMatrix is set again only when no result is shown, so the
                             // editor resumes.
-                            if (hasDetail || drawing)
+                            // An open menu closes below, back to the matrix home or the result.
+                            if (hasDetail)
                             {
                                 drawing = false;
                                 keysLocked = false;

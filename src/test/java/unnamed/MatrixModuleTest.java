@@ -87,6 +87,54 @@ public class MatrixModuleTest {
         label("Exit");
     }
 
+    // 1/A, det and B/A: the demo banner on the bar; the key menu's inverse, determinant and B/A
+    // items: the lock's notice. Nothing is computed.
+    @Test
+    public void d_demoItemsRefused() {
+        enter("A", "1", "2", "3", "4");
+        enter("B", "5", "6", "7", "8");
+        for (String item : new String[] {"1/A", "det", "B/A"}) {
+            label(item);
+            assertTrue(item, Phone.shows("Sorry, demo mode. Visit the site", DataTables.smallFont));
+            assertEquals(item, Double.NaN, DataTables.resultMatrix[1], 0);
+        }
+        for (int item = 5; item <= 8; item += item == 5 ? 2 : 1) {
+            label("A");
+            Phone.key(-6);
+            menu(item);
+            assertTrue("menu " + item, canvas.finished);
+            assertTrue(Phone.shows("Sorry, demo mode. Visit the site", DataTables.smallFont));
+            assertEquals(Double.NaN, DataTables.resultMatrix[1], 0);
+            Phone.key(-7);
+            assertFalse(canvas.finished);
+        }
+        assertEquals(1.0, DataTables.matrixA[1], 0);
+        assertEquals(5.0, DataTables.matrixB[1], 0);
+        label("Exit");
+    }
+
+    @Test
+    public void e_exitThenOtherModulesOpen() {
+        enter("A", "1", "2", "3", "4");
+        label("Exit");
+        assertTrue(canvas.homeScreen);
+        assertFalse(GraphCanvas.buttonClicked);
+        Phone.tap(60, 80);
+        assertTrue(GraphCanvas.titleMode);
+        label("Exit");
+        Phone.tap(180, 230);
+        assertTrue(Phone.shows("Matrix", TITLE));
+        menu(9);
+        assertTrue(canvas.homeScreen);
+        Phone.tap(180, 80);
+        assertTrue(GraphCanvas.hasSelection && !GraphCanvas.buttonClicked && !GraphCanvas.titleMode);
+        label("Exit");
+        // @Before opens the Matrix module once more.
+        openMatrix();
+        assertNotNull(Phone.find("A*B", DataTables.smallFont, GraphCanvas.footerY2));
+        label("Exit");
+    }
+
     // Opens matrix A or B and types the values row by row into its two columns.
     private static void enter(String matrix, String... values) {
         label(matrix);
@@ -103,6 +151,15 @@ public class MatrixModuleTest {
     private static void tapCell(int row, int col) {
         Phone.tap(canvas.gridX + col * canvas.cellWidth + canvas.cellWidth / 2,
             canvas.gridTop2 + row * canvas.cellHeight + canvas.cellHeight / 2);
+    }
+
+    // Left soft key, down to the item, select.
+    private static void menu(int item) {
+        Phone.key(-6);
+        for (int i = 0; i < item; i++) {
+            Phone.key(-2);
+        }
+        Phone.key(-5);
     }
 
     // Taps a label of the bar over the keypad (the search starts at the bar, not above it).
