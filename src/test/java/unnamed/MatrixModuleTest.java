@@ -28,7 +28,7 @@ public class MatrixModuleTest {
     @Before
     public void openMatrix() {
         if (!canvas.homeScreen) {
-            label("Exit"); // after a failed test
+            Phone.label("Exit"); // after a failed test
         }
         Phone.tap(180, 230);
         assertTrue(GraphCanvas.buttonClicked);
@@ -44,25 +44,25 @@ public class MatrixModuleTest {
         assertEquals(1.0, DataTables.matrixA[1], 0);
         assertEquals(4.0, DataTables.matrixA[22], 0);
         assertGrid("5", "6", "7", "8");
-        label("A");
+        Phone.label("A");
         assertGrid("1.0", "2.0", "3.0", "4.0");
-        label("Exit");
+        Phone.label("Exit");
     }
 
     @Test
     public void b_sumDifferenceProduct() {
         enter("A", "1", "2", "3", "4");
         enter("B", "5", "6", "7", "8");
-        label("A+B");
+        Phone.label("A+B");
         assertTrue(Phone.shows("Result: A+B", TITLE));
         assertGrid("6.0", "8.0", "10.0", "12.0");
-        label("A-B");
+        Phone.label("A-B");
         assertTrue(Phone.shows("Result: A-B", TITLE));
         assertGrid("-4.0", "-4.0", "-4.0", "-4.0");
-        label("A*B");
+        Phone.label("A*B");
         assertTrue(Phone.shows("Result: A*B", TITLE));
         assertGrid("19.0", "22.0", "43.0", "50.0");
-        label("Exit");
+        Phone.label("Exit");
     }
 
     // B with 3 rows: A*B and A+B show the size error; B is then mended in its grid (which must take
@@ -71,20 +71,20 @@ public class MatrixModuleTest {
     public void c_sizeErrorsThenMendB() {
         enter("A", "1", "2", "3", "4");
         enter("B", "5", "6", "7", "8", "9", "1");
-        label("A*B");
+        Phone.label("A*B");
         assertTrue(Phone.shows("Sizes of A and B differ", DataTables.smallFont));
         assertTrue(Phone.shows("B needs as many rows as A.", DataTables.smallFont));
-        label("A+B");
+        Phone.label("A+B");
         assertTrue(Phone.shows("Sizes of A and B differ", DataTables.smallFont));
         assertEquals(Double.NaN, DataTables.resultMatrix[1], 0);
-        label("B");
+        Phone.label("B");
         for (int col = 0; col < 2; col++) {
             tapCell(2, col);
             Phone.keypad("Del");
         }
-        label("A*B");
+        Phone.label("A*B");
         assertGrid("19.0", "22.0", "43.0", "50.0");
-        label("Exit");
+        Phone.label("Exit");
     }
 
     // 1/A, det and B/A: the demo banner on the bar; the key menu's inverse, determinant and B/A
@@ -94,12 +94,12 @@ public class MatrixModuleTest {
         enter("A", "1", "2", "3", "4");
         enter("B", "5", "6", "7", "8");
         for (String item : new String[] {"1/A", "det", "B/A"}) {
-            label(item);
+            Phone.label(item);
             assertTrue(item, Phone.shows("Sorry, demo mode. Visit the site", DataTables.smallFont));
             assertEquals(item, Double.NaN, DataTables.resultMatrix[1], 0);
         }
         for (int item = 5; item <= 8; item += item == 5 ? 2 : 1) {
-            label("A");
+            Phone.label("A");
             Phone.key(-6);
             menu(item);
             assertTrue("menu " + item, canvas.finished);
@@ -110,34 +110,34 @@ public class MatrixModuleTest {
         }
         assertEquals(1.0, DataTables.matrixA[1], 0);
         assertEquals(5.0, DataTables.matrixB[1], 0);
-        label("Exit");
+        Phone.label("Exit");
     }
 
     @Test
     public void e_exitThenOtherModulesOpen() {
         enter("A", "1", "2", "3", "4");
-        label("Exit");
+        Phone.label("Exit");
         assertTrue(canvas.homeScreen);
         assertFalse(GraphCanvas.buttonClicked);
         Phone.tap(60, 80);
         assertTrue(GraphCanvas.titleMode);
-        label("Exit");
+        Phone.label("Exit");
         Phone.tap(180, 230);
         assertTrue(Phone.shows("Matrix", TITLE));
         menu(9);
         assertTrue(canvas.homeScreen);
         Phone.tap(180, 80);
         assertTrue(GraphCanvas.hasSelection && !GraphCanvas.buttonClicked && !GraphCanvas.titleMode);
-        label("Exit");
+        Phone.label("Exit");
         // @Before opens the Matrix module once more.
         openMatrix();
         assertNotNull(Phone.find("A*B", DataTables.smallFont, GraphCanvas.footerY2));
-        label("Exit");
+        Phone.label("Exit");
     }
 
     // Opens matrix A or B and types the values row by row into its two columns.
     private static void enter(String matrix, String... values) {
-        label(matrix);
+        Phone.label(matrix);
         for (int i = 0; i < values.length; i++) {
             tapCell(i / 2, i % 2);
             tapCell(i / 2, i % 2);
@@ -163,12 +163,6 @@ public class MatrixModuleTest {
     }
 
     // Taps a label of the bar over the keypad (the search starts at the bar, not above it).
-    private static void label(String text) {
-        int[] at = Phone.find(text, DataTables.smallFont, GraphCanvas.footerY2);
-        assertNotNull("no label " + text, at);
-        Phone.tap(at[0] + 1, at[1] + 1);
-    }
-
     // The 2x2 top left of the grid holds these texts, row by row, and the grid shows them.
     private static void assertGrid(String... texts) {
         for (int i = 0; i < texts.length; i++) {

@@ -48,7 +48,7 @@ final class Phone {
     // Taps the label of the keypad bar whose text is given (labels are laid out left to right,
     // each its text width plus 5).
     static void label(String text) {
-        int[] at = find(text, DataTables.smallFont);
+        int[] at = find(text, DataTables.smallFont, GraphCanvas.footerY2);
         if (at == null) {
             throw new AssertionError("no label " + text);
         }
