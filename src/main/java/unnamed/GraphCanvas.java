@@ -217,6 +217,8 @@ public final class GraphCanvas extends Canvas {
     public int originX;
     public String caption;
     public int bottomGap;
+    // The chosen non-linear model (1..3); bottomGap, in the same slot of .2/.3, is a font height.
+    public int nonLinearDegree;
     public int originY;
     public double minY;
     public double maxY;
@@ -1364,12 +1366,12 @@ public final class GraphCanvas extends Canvas {
                 DataTables.editing = true;
                 // Indents the lines by the width of a "1. " number prefix.
                 bottomMargin = font.stringWidth("1. ");
-                drawModeBar(graphics);
-                // Moves the header down one text line plus spacing, to clear the mode bar just
+                drawTitleBar2(graphics);
+                // Moves the header down one text line plus spacing, to clear the title bar just
                 // drawn.
                 headerHeight += font.getHeight() +
                     lineSpacing;
-                drawFooterWithBackImage(graphics);
+                drawTareas(graphics);
                 return;
                             }
                             if (titleMode) {
@@ -2832,7 +2834,7 @@ public final class GraphCanvas extends Canvas {
         // Column modes blank the label.
         if (autoSize) {
             currentText = "NonLin:";
-            currentText = new StringBuffer().append(currentText).append(Integer.toString(bottomGap)).toString();
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(nonLinearDegree)).toString();
         } else if (axisLabels) {
             currentText = "MultiLin:";
             currentText = new StringBuffer().append(currentText).append(Integer.toString(columnCount2)).toString();
@@ -2936,15 +2938,17 @@ public final class GraphCanvas extends Canvas {
         axisLabels = false;
         // Degrees 1..3 come from selectedLine 0..2. Any other value keeps the previous degree.
         if (historyCount == 0) {
-            bottomGap = 1;
+            nonLinearDegree = 1;
         } else if (historyCount == 1) {
-            bottomGap = 2;
+            nonLinearDegree = 2;
         } else if (historyCount == 2) {
-            bottomGap = 3;
+            nonLinearDegree = 3;
         }
         highlightShown = false;
         inInput = false;
         goingBack = false;
+        // The function list is closed (.6 chooseFunction: functionListShown = false).
+        atEnd = false;
         resetColTime();
         title = DataTables.nonLinearTitle[currentIndex];
         paintGrid(graphics);
@@ -7619,17 +7623,17 @@ private void paintOperation(Graphics g) {
                 DataTables.buffer[0] = '\t';
                 DataTables.buffer[1] = '\f';
                 this.dialogY = 1;
-                if (this.bottomGap == 1) {
+                if (this.nonLinearDegree == 1) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
                 }
-                if (this.bottomGap == 2) {
+                if (this.nonLinearDegree == 2) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
                 }
-                if (this.bottomGap == 3) {
+                if (this.nonLinearDegree == 3) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
