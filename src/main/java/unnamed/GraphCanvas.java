@@ -1165,7 +1165,8 @@ public final class GraphCanvas extends Canvas {
                     fontScale = 1;
 
                     title = DataTables.tableTitles[currentIndex];
-                    drawPageWithBody(graphics);
+                    // A new, empty table (drawPageWithBody would add the prompt's soft keys and flag).
+                    initInputTable(graphics);
                     return;
             }
                             if (titleMode) {
@@ -4788,7 +4789,8 @@ public final class GraphCanvas extends Canvas {
                                         drawing = false;
                                         fontScale = 1;
                                         title = DataTables.tableTitles[currentIndex];
-                                        paintGrid(graphics);
+                                        // New table: emptied and laid out again, as the New label does.
+                                        initInputTable(graphics);
                                         return;
                                     case 2:
                                         if (checkPlatform(graphics))
