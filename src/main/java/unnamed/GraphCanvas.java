@@ -1227,7 +1227,7 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
                 currentText = DataTables.tableTitles[currentIndex];
-                drawHeader(graphics);
+                drawTitleBar2(graphics);
                 drawTitle2(graphics);
                             resetBuffer();
                 KeypadScreen.paint(graphics);
@@ -1294,7 +1294,9 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 currentText = DataTables.tableTitles[currentIndex];
                 caption = DataTables.valueLabels[currentIndex];
-                drawHeader(graphics);
+                // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
+                paramEntry = false;
+                drawTitleBar2(graphics);
                 drawTitle2(graphics);
                                 resetBuffer();
                 KeypadScreen.paint(graphics);
@@ -4497,6 +4499,13 @@ public final class GraphCanvas extends Canvas {
                                     parseDigitSetting();
                                     if (!inInput)
                                     {
+                                        // The cell arrays hold 5 columns of 100 rows (501 cells): more
+                                        // parameters are refused like 1, the input field kept.
+                                        if (fontScale > 5)
+                                        {
+                                            fontScale = 1;
+                                            backgroundColor = 0xf0f000;
+                                        }
                                         // A parameter count of 1 or less is not accepted.
                                         // inputActive is turned back on and the prompt stays open.
                                         if (fontScale > 1)
@@ -4825,6 +4834,8 @@ public final class GraphCanvas extends Canvas {
                                         backgroundColor = 15790080;
                                         currentText = DataTables.tableTitles[currentIndex];
                                         caption = DataTables.valueLabels[currentIndex];
+                                        // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
+                                        paramEntry = false;
                                         drawTitleBar2(graphics);
                                         drawTitle2(graphics);
                                         resetBuffer();
