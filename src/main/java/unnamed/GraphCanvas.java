@@ -1408,6 +1408,8 @@ public final class GraphCanvas extends Canvas {
                                 return;
                             }
                             if (axisLabels) {
+                                // Multi-linear results are not in the demo version: its banner says so.
+                                drawDemoBanner(graphics);
                                 return;
                             }
                                 introShown = false;
@@ -1424,6 +1426,8 @@ public final class GraphCanvas extends Canvas {
                 DataTables.cursorIndex = 1;
                 drawGraphResults(graphics);
                 DataTables.buffer[DataTables.cursorIndex - 1] = (char) 0x0c;
+                // With no equation written that was the '\t' the text moves stop at: put back.
+                DataTables.buffer[0] = (char) 9;
                                 if (isConfirmed) {
                   return;
                 }
@@ -4084,6 +4088,8 @@ public final class GraphCanvas extends Canvas {
                             if (!buttonClicked)
                             {
                                 keysLocked = false;
+                                // The menu that led to the notice is closed with it.
+                                drawing = false;
                                 paintGrid(graphics);
                                 return;
                             }
@@ -4887,6 +4893,11 @@ public final class GraphCanvas extends Canvas {
                                         graphics.setFont(font);
                                         if (axisLabels)
                                         {
+                                            // Reached without item 2 through the Param label: the lock holds here too.
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
                                             // The degree is one less than the parameter count, so
                                             // three columns give a quadratic fit.
                                             degree = columnCount2 - 1;
@@ -4950,6 +4961,8 @@ public final class GraphCanvas extends Canvas {
                                         // formulaLength is still 1 and the '\t' at index 0 is
                                         // replaced.
                                         DataTables.buffer[DataTables.cursorIndex - 1] = '\f';
+                                        // With no equation written that was the '\t' the text moves stop at: put back.
+                                        DataTables.buffer[0] = '\t';
                                         return;
                                     case 6:
                                         drawing = false;
