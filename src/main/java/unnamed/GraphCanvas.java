@@ -4233,6 +4233,11 @@ public final class GraphCanvas extends Canvas {
                     {
                         title = DataTables.tableTitles[currentIndex];
                     }
+                    // The Regression table's own plot (table menu item 0) keeps its title.
+                    else if (gridShown && !titleMode)
+                    {
+                        title = DataTables.tableTitles[currentIndex];
+                    }
                     else if (gridShown)
                     {
                         title = DataTables.graphTitles[currentIndex];
@@ -5332,6 +5337,8 @@ public final class GraphCanvas extends Canvas {
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 DataTables.editing = false;
                                 colCount--;
+                                // The scroll cleared the keypad too, as the other scrolls do.
+                                KeypadScreen.paint(graphics);
                                 drawCursorPosition(graphics);
                                 return;
                             }
