@@ -217,6 +217,8 @@ public final class GraphCanvas extends Canvas {
     public int originX;
     public String caption;
     public int bottomGap;
+    // The chosen non-linear model (1..3); bottomGap, in the same slot of .2/.3, is a font height.
+    public int nonLinearDegree;
     public int originY;
     public double minY;
     public double maxY;
@@ -1131,7 +1133,7 @@ public final class GraphCanvas extends Canvas {
                                     backgroundColor = 0xf0f000;
                                     caption = DataTables.countLabels[currentIndex];
                                     currentText = DataTables.seriesTitles[currentIndex];
-                    paintHeader(graphics);
+                    drawTitleBar2(graphics);
                     drawTitle2(graphics);
                     resetBuffer();
 
@@ -1166,7 +1168,8 @@ public final class GraphCanvas extends Canvas {
                     fontScale = 1;
 
                     title = DataTables.tableTitles[currentIndex];
-                    drawPageWithBody(graphics);
+                    // A new, empty table (drawPageWithBody would add the prompt's soft keys and flag).
+                    initInputTable(graphics);
                     return;
             }
                             if (titleMode) {
@@ -1228,7 +1231,7 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
                 currentText = DataTables.tableTitles[currentIndex];
-                paintHeader(graphics);
+                drawTitleBar2(graphics);
                 drawTitle2(graphics);
                             resetBuffer();
                 KeypadScreen.paint(graphics);
@@ -1295,7 +1298,9 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 currentText = DataTables.tableTitles[currentIndex];
                 caption = DataTables.valueLabels[currentIndex];
-                paintHeader(graphics);
+                // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
+                paramEntry = false;
+                drawTitleBar2(graphics);
                 drawTitle2(graphics);
                                 resetBuffer();
                 KeypadScreen.paint(graphics);
@@ -1368,12 +1373,12 @@ public final class GraphCanvas extends Canvas {
                 DataTables.editing = true;
                 // Indents the lines by the width of a "1. " number prefix.
                 bottomMargin = font.stringWidth("1. ");
-                drawModeBar(graphics);
-                // Moves the header down one text line plus spacing, to clear the mode bar just
+                drawTitleBar2(graphics);
+                // Moves the header down one text line plus spacing, to clear the title bar just
                 // drawn.
                 headerHeight += font.getHeight() +
                     lineSpacing;
-                drawFooterWithBackImage(graphics);
+                drawTareas(graphics);
                 return;
                             }
                             if (titleMode) {
@@ -1407,6 +1412,8 @@ public final class GraphCanvas extends Canvas {
                                 return;
                             }
                             if (axisLabels) {
+                                // Multi-linear results are not in the demo version: its banner says so.
+                                drawDemoBanner(graphics);
                                 return;
                             }
                                 introShown = false;
@@ -1423,6 +1430,8 @@ public final class GraphCanvas extends Canvas {
                 DataTables.cursorIndex = 1;
                 drawGraphResults(graphics);
                 DataTables.buffer[DataTables.cursorIndex - 1] = (char) 0x0c;
+                // With no equation written that was the '\t' the text moves stop at: put back.
+                DataTables.buffer[0] = (char) 9;
                                 if (isConfirmed) {
                   return;
                 }
@@ -2836,7 +2845,7 @@ public final class GraphCanvas extends Canvas {
         // Column modes blank the label.
         if (autoSize) {
             currentText = "NonLin:";
-            currentText = new StringBuffer().append(currentText).append(Integer.toString(bottomGap)).toString();
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(nonLinearDegree)).toString();
         } else if (axisLabels) {
             currentText = "MultiLin:";
             currentText = new StringBuffer().append(currentText).append(Integer.toString(columnCount2)).toString();
@@ -2940,15 +2949,17 @@ public final class GraphCanvas extends Canvas {
         axisLabels = false;
         // Degrees 1..3 come from selectedLine 0..2. Any other value keeps the previous degree.
         if (historyCount == 0) {
-            bottomGap = 1;
+            nonLinearDegree = 1;
         } else if (historyCount == 1) {
-            bottomGap = 2;
+            nonLinearDegree = 2;
         } else if (historyCount == 2) {
-            bottomGap = 3;
+            nonLinearDegree = 3;
         }
         highlightShown = false;
         inInput = false;
         goingBack = false;
+        // The function list is closed (.6 chooseFunction: functionListShown = false).
+        atEnd = false;
         resetColTime();
         title = DataTables.nonLinearTitle[currentIndex];
         paintGrid(graphics);
@@ -4081,6 +4092,8 @@ public final class GraphCanvas extends Canvas {
                             if (!buttonClicked)
                             {
                                 keysLocked = false;
+                                // The menu that led to the notice is closed with it.
+                                drawing = false;
                                 paintGrid(graphics);
                                 return;
                             }
@@ -4222,6 +4235,11 @@ public final class GraphCanvas extends Canvas {
                         title = DataTables.seriesTitles[currentIndex];
                     }
                     else if (atEnd)
+                    {
+                        title = DataTables.tableTitles[currentIndex];
+                    }
+                    // The Regression table's own plot (table menu item 0) keeps its title.
+                    else if (gridShown && !titleMode)
                     {
                         title = DataTables.tableTitles[currentIndex];
                     }
@@ -4497,6 +4515,13 @@ public final class GraphCanvas extends Canvas {
                                     parseDigitSetting();
                                     if (!inInput)
                                     {
+                                        // The cell arrays hold 5 columns of 100 rows (501 cells): more
+                                        // parameters are refused like 1, the input field kept.
+                                        if (fontScale > 5)
+                                        {
+                                            fontScale = 1;
+                                            backgroundColor = 0xf0f000;
+                                        }
                                         // A parameter count of 1 or less is not accepted.
                                         // inputActive is turned back on and the prompt stays open.
                                         if (fontScale > 1)
@@ -4789,7 +4814,8 @@ public final class GraphCanvas extends Canvas {
                                         drawing = false;
                                         fontScale = 1;
                                         title = DataTables.tableTitles[currentIndex];
-                                        paintGrid(graphics);
+                                        // New table: emptied and laid out again, as the New label does.
+                                        initInputTable(graphics);
                                         return;
                                     case 2:
                                         if (checkPlatform(graphics))
@@ -4824,6 +4850,8 @@ public final class GraphCanvas extends Canvas {
                                         backgroundColor = 15790080;
                                         currentText = DataTables.tableTitles[currentIndex];
                                         caption = DataTables.valueLabels[currentIndex];
+                                        // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
+                                        paramEntry = false;
                                         drawTitleBar2(graphics);
                                         drawTitle2(graphics);
                                         resetBuffer();
@@ -4875,6 +4903,11 @@ public final class GraphCanvas extends Canvas {
                                         graphics.setFont(font);
                                         if (axisLabels)
                                         {
+                                            // Reached without item 2 through the Param label: the lock holds here too.
+                                            if (checkPlatform(graphics))
+                                            {
+                                                return;
+                                            }
                                             // The degree is one less than the parameter count, so
                                             // three columns give a quadratic fit.
                                             degree = columnCount2 - 1;
@@ -4938,6 +4971,8 @@ public final class GraphCanvas extends Canvas {
                                         // formulaLength is still 1 and the '\t' at index 0 is
                                         // replaced.
                                         DataTables.buffer[DataTables.cursorIndex - 1] = '\f';
+                                        // With no equation written that was the '\t' the text moves stop at: put back.
+                                        DataTables.buffer[0] = '\t';
                                         return;
                                     case 6:
                                         drawing = false;
@@ -5307,6 +5342,8 @@ public final class GraphCanvas extends Canvas {
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 DataTables.editing = false;
                                 colCount--;
+                                // The scroll cleared the keypad too, as the other scrolls do.
+                                KeypadScreen.paint(graphics);
                                 drawCursorPosition(graphics);
                                 return;
                             }
@@ -7624,17 +7661,17 @@ private void paintOperation(Graphics g) {
                 DataTables.buffer[0] = '\t';
                 DataTables.buffer[1] = '\f';
                 this.dialogY = 1;
-                if (this.bottomGap == 1) {
+                if (this.nonLinearDegree == 1) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
                 }
-                if (this.bottomGap == 2) {
+                if (this.nonLinearDegree == 2) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
                 }
-                if (this.bottomGap == 3) {
+                if (this.nonLinearDegree == 3) {
                     while (this.dialogY < 5) {
                         this.dialogY++;
                     }
