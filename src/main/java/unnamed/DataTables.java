@@ -50,11 +50,12 @@ public final class DataTables {
     public static String[] fileItems = {"Back"};
     public static String[] defaultLabels = {"", "", "", "", "", ""};
 
-    // Data grid: cell row*stride + col + 1 holds '\t' + text + '\f'.
-    public static String[] cellTexts = new String[501];
-    public static int[] textOffsets = new int[501];
-    public static int[] cursorOffsets = new int[501];
-    public static int[] cellCursor = new int[501];
+    // Data grid: cell row*stride + col + 1 holds '\t' + text + '\f'; 100 rows of up to 9 columns
+    // (the parameter prompt takes 2 to 9).
+    public static String[] cellTexts = new String[901];
+    public static int[] textOffsets = new int[901];
+    public static int[] cursorOffsets = new int[901];
+    public static int[] cellCursor = new int[901];
     public static boolean editing;
     public static String[] cellTextsBackup = new String[401];
 

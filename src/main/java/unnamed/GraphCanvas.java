@@ -4515,13 +4515,6 @@ public final class GraphCanvas extends Canvas {
                                     parseDigitSetting();
                                     if (!inInput)
                                     {
-                                        // The cell arrays hold 5 columns of 100 rows (501 cells): more
-                                        // parameters are refused like 1, the input field kept.
-                                        if (fontScale > 5)
-                                        {
-                                            fontScale = 1;
-                                            backgroundColor = 0xf0f000;
-                                        }
                                         // A parameter count of 1 or less is not accepted.
                                         // inputActive is turned back on and the prompt stays open.
                                         if (fontScale > 1)

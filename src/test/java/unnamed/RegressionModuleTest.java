@@ -153,10 +153,6 @@ public class RegressionModuleTest {
         Phone.label("Param");
         assertTrue(Phone.shows("Num. of param.: ", GraphCanvas.font));
         assertTrue(Phone.shows("Back", DataTables.smallFont));
-        // More parameters than the 5 columns the cells hold: refused like 1, the prompt stays.
-        type("7");
-        assertTrue(GraphCanvas.inInput);
-        assertFalse(canvas.axisLabels);
         Phone.label("Back");
         assertFalse(GraphCanvas.inInput);
         // The value prompt after a cancelled parameter prompt sets the degree.
