@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,7 +19,6 @@ public class KeypadEntryTest {
     // Keypad key indexes (row-major, 11 a row): see DataTables.upperLabels.
     private static final int ONE = 0, TWO = 1, THREE = 2, FIVE = 4, CLEAR = 10, A = 11, B = 12, UP = 19,
         LEFT = 29, RIGHT = 31, DOWN = 41, OK = 42, CAPS = 44, LOWER = 46, DOT = 52;
-    private static final Font TITLE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static GraphCanvas canvas;
 
     @BeforeClass
@@ -63,7 +61,7 @@ public class KeypadEntryTest {
     }
 
     private static void assertPosition(String position) {
-        assertTrue(position, Phone.shows(position, TITLE));
+        assertTrue(position, Phone.shows(position, Phone.TITLE));
     }
 
     private static void assertShown(String text) {
@@ -97,7 +95,7 @@ public class KeypadEntryTest {
         assertShown(DataTables.countLabels[0]);
         assertShown("Ab");
         // The prompt has its module's title bar, over a cleared screen.
-        assertFalse(Phone.shows(DataTables.keypadTitles[0], TITLE));
+        assertFalse(Phone.shows(DataTables.keypadTitles[0], Phone.TITLE));
         assertFalse(Phone.shows("y1", GraphCanvas.font));
         Phone.label("Back");
         assertFalse(GraphCanvas.inInput);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,7 +16,6 @@ import org.junit.runners.MethodSorters;
 // keypad keys, and the key menu (left soft key). Each test starts on the home screen.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatrixModuleTest {
-    private static final Font TITLE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static GraphCanvas canvas;
 
     @BeforeClass
@@ -37,9 +35,9 @@ public class MatrixModuleTest {
     @Test
     public void a_editAAndB() {
         enter("A", "1", "2", "3", "4");
-        assertTrue(Phone.shows("Edit matrix A", TITLE));
+        assertTrue(Phone.shows("Edit matrix A", Phone.TITLE));
         enter("B", "5", "6", "7", "8");
-        assertTrue(Phone.shows("Edit vector/matrix B", TITLE));
+        assertTrue(Phone.shows("Edit vector/matrix B", Phone.TITLE));
         // Opening B committed A's typed cells (rows of 20 cells, the first at index 1).
         assertEquals(1.0, DataTables.matrixA[1], 0);
         assertEquals(4.0, DataTables.matrixA[22], 0);
@@ -54,13 +52,13 @@ public class MatrixModuleTest {
         enter("A", "1", "2", "3", "4");
         enter("B", "5", "6", "7", "8");
         Phone.label("A+B");
-        assertTrue(Phone.shows("Result: A+B", TITLE));
+        assertTrue(Phone.shows("Result: A+B", Phone.TITLE));
         assertGrid("6.0", "8.0", "10.0", "12.0");
         Phone.label("A-B");
-        assertTrue(Phone.shows("Result: A-B", TITLE));
+        assertTrue(Phone.shows("Result: A-B", Phone.TITLE));
         assertGrid("-4.0", "-4.0", "-4.0", "-4.0");
         Phone.label("A*B");
-        assertTrue(Phone.shows("Result: A*B", TITLE));
+        assertTrue(Phone.shows("Result: A*B", Phone.TITLE));
         assertGrid("19.0", "22.0", "43.0", "50.0");
         Phone.label("Exit");
     }
@@ -95,7 +93,7 @@ public class MatrixModuleTest {
         enter("B", "5", "6", "7", "8");
         for (String item : new String[] {"1/A", "det", "B/A"}) {
             Phone.label(item);
-            assertTrue(item, Phone.shows("Sorry, demo mode. Visit the site", DataTables.smallFont));
+            assertTrue(item, Phone.shows(Phone.DEMO, DataTables.smallFont));
             assertEquals(item, Double.NaN, DataTables.resultMatrix[1], 0);
         }
         for (int item = 5; item <= 8; item += item == 5 ? 2 : 1) {
@@ -103,7 +101,7 @@ public class MatrixModuleTest {
             Phone.key(-6);
             menu(item);
             assertTrue("menu " + item, canvas.finished);
-            assertTrue(Phone.shows("Sorry, demo mode. Visit the site", DataTables.smallFont));
+            assertTrue(Phone.shows(Phone.DEMO, DataTables.smallFont));
             assertEquals(Double.NaN, DataTables.resultMatrix[1], 0);
             Phone.key(-7);
             assertFalse(canvas.finished);
@@ -123,7 +121,7 @@ public class MatrixModuleTest {
         assertTrue(GraphCanvas.titleMode);
         Phone.label("Exit");
         Phone.tap(180, 230);
-        assertTrue(Phone.shows("Matrix", TITLE));
+        assertTrue(Phone.shows("Matrix", Phone.TITLE));
         menu(9);
         assertTrue(canvas.homeScreen);
         Phone.tap(180, 80);

@@ -15,6 +15,9 @@ import org.microemu.device.DeviceFactory;
 final class Phone {
     static final int WIDTH = 240;
     static final int HEIGHT = 320;
+    // The module screens' bold title font, and the start of the demo banner's text.
+    static final Font TITLE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    static final String DEMO = "Sorry, demo mode. Visit the site";
     static GraphCanvas canvas;
 
     private Phone() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -15,8 +14,6 @@ import org.junit.runners.MethodSorters;
 // actions from the keypad bar's labels or the key menu (left soft key, down, select).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegressionModuleTest {
-    private static final Font BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private static final String BANNER = "Sorry, demo mode. Visit the site";
     private static GraphCanvas canvas;
 
     @Before
@@ -24,7 +21,7 @@ public class RegressionModuleTest {
         canvas = Phone.start();
         assertTrue(canvas.homeScreen);
         Phone.tap(180, 80);
-        assertTrue(Phone.shows("Regression", BOLD));
+        assertTrue(Phone.shows("Regression", Phone.TITLE));
     }
 
     private static void select(int row, int col) {
@@ -69,7 +66,7 @@ public class RegressionModuleTest {
     }
 
     private static boolean banner() {
-        return Phone.shows(BANNER, DataTables.smallFont);
+        return Phone.shows(Phone.DEMO, DataTables.smallFont);
     }
 
     private static int pixels(int color) {
@@ -84,14 +81,14 @@ public class RegressionModuleTest {
     public void a_fitLabelAndResultsItemShowEquationAndGraph() {
         fourPoints();
         Phone.label("Fit");
-        assertTrue(Phone.shows("Resulted Graph", BOLD));
+        assertTrue(Phone.shows("Resulted Graph", Phone.TITLE));
         assertTrue(Phone.shows("y=+1.0+2.0*x", GraphCanvas.font));
         // The four points and the line across the graph, in series 1's colour.
         assertTrue(pixels(DataTables.classColors[1]) > 200);
         back();
-        assertTrue(Phone.shows("Regression", BOLD));
+        assertTrue(Phone.shows("Regression", Phone.TITLE));
         menu(5);
-        assertTrue(Phone.shows("Resulted Graph", BOLD));
+        assertTrue(Phone.shows("Resulted Graph", Phone.TITLE));
         assertTrue(pixels(DataTables.classColors[1]) > 200);
         Phone.key(-6);
         assertTrue(Phone.shows("y=+1.0+2.0*x", GraphCanvas.font));
@@ -125,7 +122,7 @@ public class RegressionModuleTest {
         cell(0, 0, "1");
         cell(0, 1, "3");
         Phone.label("Fit");
-        assertTrue(Phone.shows(DataTables.lowDegreeErrors[0] + "!!", BOLD));
+        assertTrue(Phone.shows(DataTables.lowDegreeErrors[0] + "!!", Phone.TITLE));
         back();
         assertFalse(canvas.isConfirmed);
         exit();
@@ -137,14 +134,14 @@ public class RegressionModuleTest {
         Phone.label("Param");
         type("3");
         assertEquals(3, canvas.columnCount2);
-        assertTrue(Phone.shows("MultiLin:3", BOLD));
+        assertTrue(Phone.shows("MultiLin:3", Phone.TITLE));
         Phone.label("New");
         assertEquals(5, canvas.columnCount2);
         assertFalse(canvas.axisLabels);
         for (int i = 0; i < 20; i++) {
             assertEquals("\t\f", DataTables.cellTexts[i]);
         }
-        assertTrue(Phone.shows("PolyOrd:1", BOLD));
+        assertTrue(Phone.shows("PolyOrd:1", Phone.TITLE));
         exit();
     }
 
@@ -160,15 +157,15 @@ public class RegressionModuleTest {
         assertTrue(Phone.shows(DataTables.valueLabels[0], GraphCanvas.font));
         type("2");
         assertFalse(canvas.axisLabels);
-        assertTrue(Phone.shows("PolyOrd:2", BOLD));
+        assertTrue(Phone.shows("PolyOrd:2", Phone.TITLE));
         Phone.label("Funcs");
         assertTrue(Phone.shows("y=ax/(1+bx)", GraphCanvas.font));
         assertTrue(Phone.shows("y=ax^b", GraphCanvas.font));
         int line = GraphCanvas.font.getHeight() + canvas.lineSpacing;
         Phone.tap(60, canvas.headerHeight + line + line / 2);
         assertFalse(canvas.atEnd);
-        assertTrue(Phone.shows("Non-linear fit", BOLD));
-        assertTrue(Phone.shows("NonLin:2", BOLD));
+        assertTrue(Phone.shows("Non-linear fit", Phone.TITLE));
+        assertTrue(Phone.shows("NonLin:2", Phone.TITLE));
         exit();
     }
 

@@ -20,8 +20,6 @@ import org.junit.runners.MethodSorters;
 // runs them: cells typed on the keypad, label taps and the soft-key menu.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StatisticsInterpolationTest {
-    private static final Font BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private static final String DEMO = "Sorry, demo mode. Visit the site";
     private static GraphCanvas canvas;
 
     @BeforeClass
@@ -75,10 +73,10 @@ public class StatisticsInterpolationTest {
                 Phone.key(-2);
             }
             Phone.key(-5);
-            assertTrue("graph " + (item + 1), Phone.shows(DEMO, DataTables.smallFont));
+            assertTrue("graph " + (item + 1), Phone.shows(Phone.DEMO, DataTables.smallFont));
             assertFalse(canvas.gridShown);
             Phone.key(-7);
-            assertFalse(Phone.shows(DEMO, DataTables.smallFont));
+            assertFalse(Phone.shows(Phone.DEMO, DataTables.smallFont));
             assertTrue(Phone.shows("Graph1", DataTables.smallFont));
         }
         Phone.label("Exit");
@@ -93,7 +91,7 @@ public class StatisticsInterpolationTest {
         Phone.label("Points");
         assertTrue(GraphCanvas.inInput);
         assertTrue(Phone.shows("Num. of points: ", GraphCanvas.font));
-        assertTrue(Phone.shows("Interpolation", BOLD));
+        assertTrue(Phone.shows("Interpolation", Phone.TITLE));
         assertNotNull(Phone.find("Back", DataTables.smallFont, GraphCanvas.footerY2));
         Phone.keypad("3");
         assertEquals('3', DataTables.buffer[1]);
@@ -103,8 +101,8 @@ public class StatisticsInterpolationTest {
         assertTrue(typed[0] >= caption[0] + GraphCanvas.font.stringWidth("Num. of points: "));
         Phone.keypad("OK");
         assertFalse(GraphCanvas.inInput);
-        assertTrue(Phone.shows("Result", BOLD));
-        assertTrue(Phone.shows(DEMO, DataTables.smallFont));
+        assertTrue(Phone.shows("Result", Phone.TITLE));
+        assertTrue(Phone.shows(Phone.DEMO, DataTables.smallFont));
         Phone.tap(Phone.WIDTH - 2, Phone.HEIGHT - 2);
         Phone.label("Exit");
         assertTrue(canvas.homeScreen);
@@ -125,7 +123,7 @@ public class StatisticsInterpolationTest {
         Phone.key(-5);
         assertTrue(canvas.gridShown);
         assertNull(Phone.find("Points", DataTables.smallFont));
-        assertTrue(Phone.shows("Interpolation", BOLD));
+        assertTrue(Phone.shows("Interpolation", Phone.TITLE));
         assertTrue(Phone.shows("3.0", GraphCanvas.font));
         // (2, 3) lies midway in x and a third of the way up between 2 and 5, in the y1 colour.
         assertEquals(DataTables.classColors[1], Phone.pixel(1 + 239 / 2, Phone.HEIGHT - 19 - (Phone.HEIGHT - 38) / 3));
@@ -135,7 +133,7 @@ public class StatisticsInterpolationTest {
         Phone.key(-6);
         Phone.key(-2);
         Phone.key(-5);
-        assertTrue(Phone.shows(DEMO, DataTables.smallFont));
+        assertTrue(Phone.shows(Phone.DEMO, DataTables.smallFont));
         assertFalse(GraphCanvas.inInput);
         Phone.key(-7);
         Phone.label("Exit");
