@@ -18,7 +18,7 @@ public final class BitmapFont {
 
     private static BitmapFont instance = null;
     private Image lastImage;
-    private String lastText = "";
+    private String lastText;
 
     private BitmapFont() {
     }
@@ -33,37 +33,41 @@ public final class BitmapFont {
         in = instance.getClass().getResourceAsStream(parResourceName);
         DataInputStream dIn = new DataInputStream(in);
 
-        int cnt = dIn.readInt();
-        instance.glyphChars = new char[cnt];
-        instance.glyphImages = new Image[cnt];
-        instance.glyphWidths = new byte[cnt];
+        try {
+            int cnt = dIn.readInt();
+            instance.glyphChars = new char[cnt];
+            instance.glyphImages = new Image[cnt];
+            instance.glyphWidths = new byte[cnt];
 
-        for (int i = 0; i < cnt; i++) {
-            instance.glyphChars[i] = dIn.readChar();
-            instance.glyphWidths[i] = dIn.readByte();
-        }
-
-        int len = dIn.readInt();
-        byte[] imageData = new byte[len];
-        dIn.readFully(imageData, 0, len);
-        Image img = null;
-        if ((img = Image.createImage(imageData, 0, len)) != null) {
-            glyphHeight = img.getHeight();
-
-            // cliphack: Create all the character glyphs
-            // so they can just be copied to rendered
-            // strings.
-            int cliphack = 0;
-            // Glyph i is cut from the strip at the sum of the earlier widths. Example: widths 4, 5
-            // and 3 give offsets 0, 4 and 9.
             for (int i = 0; i < cnt; i++) {
-                instance.glyphImages[i] = Image.createImage(instance.glyphWidths[i],
-                    glyphHeight);
-                Graphics g = instance.glyphImages[i].getGraphics();
-                g.setClip(0, 0, instance.glyphWidths[i], glyphHeight);
-                g.drawImage(img, -cliphack, 0, Graphics.LEFT | Graphics.TOP);
-                cliphack += instance.glyphWidths[i];
+                instance.glyphChars[i] = dIn.readChar();
+                instance.glyphWidths[i] = dIn.readByte();
             }
+
+            int len = dIn.readInt();
+            byte[] imageData = new byte[len];
+            dIn.readFully(imageData, 0, len);
+            Image img = null;
+            if ((img = Image.createImage(imageData, 0, len)) != null) {
+                glyphHeight = img.getHeight();
+
+                // cliphack: Create all the character glyphs
+                // so they can just be copied to rendered
+                // strings.
+                int cliphack = 0;
+                // Glyph i is cut from the strip at the sum of the earlier widths. Example: widths 4, 5
+                // and 3 give offsets 0, 4 and 9.
+                for (int i = 0; i < cnt; i++) {
+                    instance.glyphImages[i] = Image.createImage(instance.glyphWidths[i],
+                        glyphHeight);
+                    Graphics g = instance.glyphImages[i].getGraphics();
+                    g.setClip(0, 0, instance.glyphWidths[i], glyphHeight);
+                    g.drawImage(img, -cliphack, 0, Graphics.LEFT | Graphics.TOP);
+                    cliphack += instance.glyphWidths[i];
+                }
+            }
+        } finally {
+            dIn.close();
         }
     }
 

@@ -343,7 +343,9 @@ public final class GraphCanvas extends Canvas {
         DataTables.defaultFont.charWidth('.');
         gridTop2 = DataTables.headerBottom + DataTables.defaultFont.getHeight() / 2;
         // language index follows the device locale
-        String locale = System.getProperty("microedition.locale").substring(0, 2);
+        // The platform may leave the locale undefined: English then.
+        String locale = System.getProperty("microedition.locale");
+        locale = locale == null ? "en" : locale.substring(0, 2);
         // The language index selects entries in the Globals text tables: 1 fr, 2 de, 3 it, 4 es, 5
         // pt. The early returns only skip the remaining comparisons, because nothing follows them.
         currentIndex = 0;
@@ -1820,11 +1822,11 @@ public final class GraphCanvas extends Canvas {
             for (j = 0; j < lastSelection; j++) {
                 sum = 0.0;
                 l = 0;
-                for (k = 0; k < 98; k++) {
+                for (k = 0; k < 99; k++) {
                     l++;
 
-                    // The constant row is 1.0 across 98 columns here, so entry (0, 0) is limited
-                    // to the first pointCount columns. With 5 points it equals 5 rather than 98.
+                    // The constant row is 1.0 across 99 columns here, so entry (0, 0) is limited
+                    // to the first pointCount columns. With 5 points it equals 5 rather than 99.
                     if (i != 0 || j != 0 || l <= pointCount) {
                         if (!Double.isNaN(X[i][k]) && !Double.isNaN(X[j][k]
                             )) {
@@ -3783,7 +3785,7 @@ public final class GraphCanvas extends Canvas {
         for ( int i = 0; i <= 2; i++ ) {
             // Three lines at 0, 1 and 2 cell widths bound two columns; the loop below does the
             // same for rows.
-            g.drawLine(gridX+i*cellWidth, gridTop2, gridX+i*cellWidth, gridTop2+3*cellHeight);    
+            g.drawLine(gridX+i*cellWidth, gridTop2, gridX+i*cellWidth, gridTop2+2*cellHeight);    
             }
          
          // horizontal
@@ -7069,7 +7071,7 @@ private void paintOperation(Graphics g) {
 
   menuItemY -= font.getHeight();            
   g.setColor(13884671);
-  g.fillRect(0, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+  g.fillRect(menuX, menuItemY, DataTables.menuWidth - 2, font.getHeight());
   g.setColor(255);
     
   g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
@@ -7078,7 +7080,7 @@ private void paintOperation(Graphics g) {
   cursorPos++;
   menuItemY += font.getHeight();
   g.setColor(65280);
-  g.fillRect(0, menuItemY, DataTables.menuWidth - 2, font.getHeight());
+  g.fillRect(menuX, menuItemY, DataTables.menuWidth - 2, font.getHeight());
         
   g.setColor(16777215);
         
@@ -8110,7 +8112,7 @@ private void paintOperation(Graphics g) {
         
         while(DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r')
         {
-            graphics.drawChar(DataTables.buffer[cellIndex], drawX, bottomLimit, 20);
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);
             
             cellIndex++;

@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import TouchExel.TextInputMIDlet;
 
@@ -67,6 +68,18 @@ public class HomeScreenTest {
         Phone.tap(Phone.WIDTH - 2, Phone.HEIGHT - 2);
         assertFalse(canvas.aboutShown);
         assertTrue(Phone.shows("TouchSheet v3.0", DataTables.smallFont));
+    }
+
+    // A device may leave the locale undefined: the canvas then starts in English.
+    @Test
+    public void e_undefinedLocaleStartsInEnglish() {
+        System.clearProperty("microedition.locale");
+        try {
+            new GraphCanvas((TextInputMIDlet) MIDletBridge.getCurrentMIDlet());
+        } finally {
+            System.setProperty("microedition.locale", "en-US");
+        }
+        assertEquals(0, GraphCanvas.currentIndex);
     }
 
     private static void assertOpen(int module, String[] labels) {
