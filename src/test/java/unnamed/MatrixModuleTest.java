@@ -133,6 +133,19 @@ public class MatrixModuleTest {
         Phone.label("Exit");
     }
 
+    // Key menu item 6: A's transpose, in A's size (filled cells of row 0 and of column 0); a value
+    // below that size takes no part.
+    @Test
+    public void f_transpose() {
+        enter("A", "1", "2", "3", "4", "", "5");
+        Phone.label("A");
+        Phone.key(-6);
+        menu(6);
+        assertTrue(Phone.shows("Result: transpose A", Phone.TITLE));
+        assertGrid("1.0", "3.0", "2.0", "4.0");
+        Phone.label("Exit");
+    }
+
     // Opens matrix A or B and types the values row by row into its two columns.
     private static void enter(String matrix, String... values) {
         Phone.label(matrix);
