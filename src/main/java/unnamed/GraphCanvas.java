@@ -67,7 +67,7 @@ public final class GraphCanvas extends Canvas {
     private boolean cursorVisible = false;
     public static int fontHeight;
     /**
-     * Selects the entry used from each Data text array, such as titles, labels and messages.
+     * Selects the entry used from each DataTables text array, such as titles, labels and messages.
      */
     public static int currentIndex = 0;
     public static int footerY2 = 0;
@@ -86,12 +86,6 @@ public final class GraphCanvas extends Canvas {
     /**
      * Field initializers run before the constructor body, so this reads whatever language holds at
      * construction time. On first creation that is 0, not the locale detected in the constructor.
-     */
-    /**
-     * Taken once at construction, so later changes to currentIndex do not change this text.
-     */
-    /**
-     * Read once when the canvas is built. Later changes to currentIndex do not update it.
      */
     public String alertText = DataTables.errorTexts[currentIndex];
     public static boolean paused;
@@ -132,17 +126,14 @@ public final class GraphCanvas extends Canvas {
     public int visibleRows = 6;
     public int textLength;
     /**
-     * Indexed by menuType; only types 0 to 3 are filled in by the left soft key.
-     */
-    /**
-     * Indexed by dType, which must stay in 0–9.
+     * Indexed by activeSlot; only slots 0 to 3 are filled in by the left soft key.
      */
     public int[] maxRowsPerTable = new int[10];
     public int cursorPos = 0;
     public boolean isEditing = false;
     public int keyCode;
     /**
-     * Both this array and entryOffsets have 200 slots. Setting up input resets slots 0 to 198.
+     * Both this array and lineWidths have 200 slots. Setting up input resets slots 0 to 198.
      */
     /**
      * history and lineWidths are indexed by historyCount. lineWidths holds each line's drawing x
@@ -217,7 +208,7 @@ public final class GraphCanvas extends Canvas {
     public int originX;
     public String caption;
     public int bottomGap;
-    // The chosen non-linear model (1..3); bottomGap, in the same slot of .2/.3, is a font height.
+    // The chosen non-linear model (1..3)
     public int nonLinearDegree;
     public int originY;
     public double minY;
@@ -245,7 +236,7 @@ public final class GraphCanvas extends Canvas {
     public int colCount = 1;
     public int columnIndex = 0;
     /**
-     * Visible grid size in cells. visibleColumn runs from 0 and visibleRow from 1.
+     * Visible grid size in cells. columnIndex runs from 0 and colCount from 1.
      */
     public int columnCount = 2;
     public int visibleRows2 = 10;
@@ -277,7 +268,7 @@ public final class GraphCanvas extends Canvas {
     public boolean isSplash;
     public boolean computed = false;
     /**
-     * Indexed by lineIndex, which must stay below 200.
+     * Indexed by historyCount, which must stay below 200.
      */
     /**
      * Start x of each text row, indexed by firstRow; more than 200 rows overrun it.
@@ -296,7 +287,7 @@ public final class GraphCanvas extends Canvas {
      * Reset to this colour before each input prompt is drawn.
      */
     /**
-     * Used as a fill colour for the edit line when lineReady is false.
+     * Used as a fill colour for the edit line when isFrozen is false.
      */
     /**
      * This is the fill for the active line. parseDigitSetting switches it to white.
@@ -313,7 +304,6 @@ public final class GraphCanvas extends Canvas {
     public int cellIndex2;
 
     static {
-        new String(textBuffer);
         paused = false;
         touchGrid = false;
         errorFlag = false;
@@ -338,16 +328,13 @@ public final class GraphCanvas extends Canvas {
         homeScreen = true;
         DataTables.spacing = 2;
         DataTables.lineHeight = font.getHeight();
-        getWidth();
-        getWidth();
-        DataTables.defaultFont.charWidth('.');
         gridTop2 = DataTables.headerBottom + DataTables.defaultFont.getHeight() / 2;
         // language index follows the device locale
         // The platform may leave the locale undefined: English then.
         String locale = System.getProperty("microedition.locale");
         locale = locale == null ? "en" : locale.substring(0, 2);
-        // The language index selects entries in the Globals text tables: 1 fr, 2 de, 3 it, 4 es, 5
-        // pt. The early returns only skip the remaining comparisons, because nothing follows them.
+        // The language index selects entries in the DataTables text tables: 1 fr, 2 de, 3 it, 4 es,
+        // 5 pt. The early returns only skip the remaining comparisons, because nothing follows them.
         currentIndex = 0;
         if (locale.equalsIgnoreCase("fr")) {
             currentIndex = 1;
@@ -395,22 +382,18 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void paintMode(Graphics graphics) {
-        // Priority when no dialog is open: newSheet, then listMode, then gridMode. openDialog
-        // takes the title over dialogMode.
+        // Priority when no dialog is open: buttonClicked, then editing, then gridMode. titleMode
+        // takes the title over hasSelection.
         if (!hasSelection && !titleMode) {
             if (buttonClicked) {
                 introShown = true;
                 computed = true;
-                // Every one of the first 498 Globals.cells entries becomes a tab followed by a
-                // form feed. Globals.cells must therefore hold at least 498 entries.
+                // Every one of the first 498 DataTables.cellTexts entries becomes a tab followed by
+                // a form feed. DataTables.cellTexts must therefore hold at least 498 entries.
                 for (int i = 0; i < 498; i++) {
                     DataTables.cellTexts[i] = "";
-                    StringBuffer buffer = new StringBuffer();
-                    String[] cells = DataTables.cellTexts;
-                    cells[i] = buffer.append(cells[i]).append('\t').toString();
-                    StringBuffer buffer1 = new StringBuffer();
-                    String[] cells1 = DataTables.cellTexts;
-                    cells1[i] = buffer1.append(cells1[i]).append('\f').toString();
+                    DataTables.cellTexts[i] = new StringBuffer().append(DataTables.cellTexts[i]).append('\t').toString();
+                    DataTables.cellTexts[i] = new StringBuffer().append(DataTables.cellTexts[i]).append('\f').toString();
                 }
                 resetLayout(graphics);
                 resetData();
@@ -425,7 +408,7 @@ public final class GraphCanvas extends Canvas {
             }
             if (gridMode) {
                 computed = true;
-                // With keepScroll, the first column and row left by drawGrid are saved and
+                // With drawPending, the first column and row left by paintGrid are saved and
                 // restored after the other draw calls, so those calls do not move the view.
                 if (drawPending) {
                     editing2 = false;
@@ -481,8 +464,8 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Same clipping rule as clipToCell, but against Globals.maxTextWidth instead of the cell
-     * width. It also stores the result in the clippedText field.
+     * Same clipping rule as clipToCell, but against DataTables.menuWidth instead of the cell
+     * width. It also stores the result in the currentText field.
      */
     private String clipToWidth(String clippedText) {
         drawX = 0;
@@ -545,15 +528,14 @@ public final class GraphCanvas extends Canvas {
 
     private void drawMessage(Graphics graphics, String s) {
         graphics.setColor(13884671);
-        // The box's top edge sits at the vertical centre and it is centred horizontally. Anchor 20
-        // is TOP | LEFT.
+        // The box's top edge sits at the vertical centre and it is centred horizontally.
         graphics.fillRect((getWidth() - font.stringWidth(s)) / 2, getHeight() / 2, font.stringWidth(s),
                 font.getHeight());
         graphics.setColor(255);
         graphics.drawRect((getWidth() - font.stringWidth(s)) / 2, getHeight() / 2, font.stringWidth(s),
                 font.getHeight());
         graphics.setColor(255);
-        graphics.drawString(s, (getWidth() - font.stringWidth(s)) / 2, getHeight() / 2, 20);
+        graphics.drawString(s, (getWidth() - font.stringWidth(s)) / 2, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     private static boolean inKeyboardArea() {
@@ -620,7 +602,7 @@ public final class GraphCanvas extends Canvas {
                 || DataTables.keyIndex >= 52 && DataTables.keyIndex <= 54 || DataTables.keyIndex == 48) {
             // Keys 19, 41, 29 and 31 map to the same codes the arrow buttons send in handleArrows
             // (-1 up, -2 down, -3 left, -4 right). They are checked before the
-            // newSheet/editAllowed guard, so cursor movement still works when typing is blocked.
+            // buttonClicked/isPlaying guard, so cursor movement still works when typing is blocked.
             if (DataTables.keyIndex == 19) {
                 keyCode = -1;
                 handleKeyPress(graphics);
@@ -703,7 +685,7 @@ public final class GraphCanvas extends Canvas {
         int row = 0;
         if (introShown) {
             if (inKeyboardArea()) {
-                // Keys are hit only strictly inside the left and right margins and from keysTop
+                // Keys are hit only strictly inside the left and right margins and from gridTop3
                 // down. The remaining keyboard strip opens a context menu chosen by the current
                 // mode, or in symbol mode switches back to letters when the right edge is tapped.
                 if (DataTables.pointerY >= gridTop3 && DataTables.pointerY <= gridBottom && DataTables.pointerX > gridLeft
@@ -771,7 +753,7 @@ public final class GraphCanvas extends Canvas {
                 introShown = true;
                 keyCode = -7;
                 handleKeyPress(graphics);
-                // returnPending is cleared here, and restoreFormula decides whether the formula is
+                // wasPlaying is cleared here, and wasFromFile decides whether the formula is
                 // kept for the next edit. Both flags are consumed once.
                 if (wasPlaying) {
                     computed = false;
@@ -794,9 +776,10 @@ public final class GraphCanvas extends Canvas {
                     int itemTop = headerHeight;
                     int item = 0;
                     while (item < 3) {
-                        // Menu rows start at menuTop and are each font height + menuGap tall. The
-                        // bounds are strict, so with menuTop 100, font 16 and gap 4, y = 120 falls
-                        // between item 0 (100..120) and item 1 and selects nothing.
+                        // Menu rows start at headerHeight and are each font height + lineSpacing
+                        // tall. The bounds are strict, so with headerHeight 100, font 16 and
+                        // lineSpacing 4, y = 120 falls between item 0 (100..120) and item 1 and
+                        // selects nothing.
                         if (DataTables.pointerY > itemTop && DataTables.pointerY < itemTop + font.getHeight() + lineSpacing) {
                             switch (item) {
                                 case 0:
@@ -842,7 +825,7 @@ public final class GraphCanvas extends Canvas {
                 visibleRows = 2;
                 maxRowsPerTable[activeSlot] = 2;
                 // Together these conditions reduce to a band one font height tall ending at
-                // bottomBarTop, limited to the width of the text "Help".
+                // bottomY2, limited to the width of the text "Help".
                 if (DataTables.pointerY >= bottomY2 - 2 * font.getHeight() && DataTables.pointerY <= bottomY2
                         && DataTables.pointerX < font.stringWidth("Help")
                         && DataTables.pointerY >= bottomY2 - font.getHeight()) {
@@ -852,7 +835,7 @@ public final class GraphCanvas extends Canvas {
                     drawAboutScreen(graphics);
                     graphics.drawImage(TextInputMIDlet.BackToScreen,
                             getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
-                            getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                            getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
                     aboutShown = true;
                     computed = false;
                     return;
@@ -867,7 +850,7 @@ public final class GraphCanvas extends Canvas {
             if (DataTables.pointerY > bottomY2) {
                 if (homeScreen) {
                     Image image;
-                    // The subScreen branch above always returns, so subScreen is false here and
+                    // The drawing branch above always returns, so drawing is false here and
                     // the Exit image width defines the corner.
                     if (drawing) {
                         image = TextInputMIDlet.BackToScreen;
@@ -889,7 +872,7 @@ public final class GraphCanvas extends Canvas {
                         drawAboutScreen(graphics);
                         graphics.drawImage(TextInputMIDlet.BackToScreen,
                                 getWidth() - TextInputMIDlet.BackToScreen.getWidth(),
-                                getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                                getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
                         aboutShown = true;
                         computed = false;
                         return;
@@ -904,7 +887,7 @@ public final class GraphCanvas extends Canvas {
             boolean searching = true;
             charIndex = 1;
             while (searching && charIndex <= 15) {
-                // The grid hit test starts at gridTop vertically but at x = 0 horizontally, in
+                // The grid hit test starts at gridTop2 vertically but at x = 0 horizontally, in
                 // cells of cellWidth × cellHeight. On the home screen touchColumns is 2, so row 2,
                 // column 1 gives touchIndex 2.
                 if (DataTables.pointerY <= gridTop2 + cellHeight * charIndex) {
@@ -953,7 +936,7 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         if (DataTables.pointerX > cursorRow && DataTables.pointerX < cursorRow + TextInputMIDlet.ArrowL.getWidth()) {
-            // arrowX is moved to the pressed arrow so the highlight is drawn over it and not over
+            // buttonX is moved to the pressed arrow so the highlight is drawn over it and not over
             // the Right arrow.
             buttonX = activeFunction + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
             arrowPressed = true;
@@ -1025,7 +1008,7 @@ public final class GraphCanvas extends Canvas {
             try {
               DataTables.matrixB[i] = Double.
                   parseDouble(currentText);
-            } catch (NumberFormatException E) {
+            } catch (NumberFormatException e) {
               // Text that does not parse is stored as NaN, the same as a blank cell, and no error
               // is reported.
               DataTables.matrixB[i] = Double.NaN;
@@ -1045,9 +1028,9 @@ public final class GraphCanvas extends Canvas {
   }
 
     /**
-     * Lays the labels out left to right from menuLeft, each taking its text width plus a 5-pixel
-     * gap, and runs the action of the label under touchX. labels must have at least lastIndex + 1
-     * entries.
+     * Lays the labels out left to right from gridLeft, each taking its text width plus a 5-pixel
+     * gap, and runs the action of the label under DataTables.pointerX. labels must have at least
+     * lastIndex + 1 entries.
      */
     private void drawLabelRow(final Graphics graphics, final int lastIndex, final String[] labels) {
     drawX = gridLeft;
@@ -1058,7 +1041,7 @@ public final class GraphCanvas extends Canvas {
       if (DataTables.pointerX >= drawX && DataTables.pointerX <= drawX + DataTables.smallFont.stringWidth(labels[listY])) {
         graphics.setFont(DataTables.smallFont);
         currentItem = labels[listY];
-        // isDrawing is switched off while refreshScreen runs and restored afterwards, so the
+        // introShown is switched off while flashKey runs and restored afterwards, so the
         // refresh does not start a full drawing pass before the highlight is painted.
         redrawAll = introShown;
         introShown = false;
@@ -1120,7 +1103,7 @@ public final class GraphCanvas extends Canvas {
                 }
                                 if (inInput) {
                                     introShown = true;
-                                    // -7 is passed on as a key code to dispatchKey.
+                                    // -7 is passed on as a key code to handleKeyPress.
                                     keyCode = -7;
                     handleKeyPress(graphics);
                     return;
@@ -1250,7 +1233,7 @@ public final class GraphCanvas extends Canvas {
               }
                 if (isPlaying) {
                                     // Both flags are copied before parseInputs, because
-                                    // parseInputs clears isPlaying and fromFile.
+                                    // parseInputs clears isPlaying and stepMode.
                                     wasPlaying = isPlaying;
                                     wasFromFile = stepMode;
                   parseInputs();
@@ -1356,8 +1339,8 @@ public final class GraphCanvas extends Canvas {
                                 introShown = false;
                 currentText = "";
                 // Builds a menu text: a leading tab, three model lines separated by char 13, and a
-                // 0x0c terminator copied into textBuffer. textBuffer must hold at least textLength
-                // + 1 chars.
+                // 0x0c terminator copied into DataTables.buffer. DataTables.buffer must hold at least
+                // textLength + 1 chars.
                 currentText += (char) 9;
                 currentText += "y=ax/(1+bx)";
                 currentText += (char) 13;
@@ -1422,12 +1405,12 @@ public final class GraphCanvas extends Canvas {
                 saveState();
                 drawing = false;
                 cursorPos = 0;
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 lineHeight = graphics.getFont().getHeight() + 2; // Padding top and bottom
                 graphics.setFont(font);
-                // Starts the buffer with the tab marker. The last char that showResult leaves is
-                // then overwritten with the 0x0c terminator, so bufferLength must be at least 1 on
-                // return.
+                // Starts the buffer with the tab marker. The last char that drawGraphResults leaves
+                // is then overwritten with the 0x0c terminator, so DataTables.cursorIndex must be at
+                // least 1 on return.
                 DataTables.buffer[0] = (char) 9;
                 DataTables.cursorIndex = 1;
                 drawGraphResults(graphics);
@@ -1789,13 +1772,13 @@ public final class GraphCanvas extends Canvas {
     ) {
         // Test of dimensions
         int i, j, k;
-        // Leaves AppData.coefficients as it was when there are no more points than coefficients.
+        // Leaves DataTables.coefficients as it was when there are no more points than coefficients.
         // computeRegression's freedom check already keeps this from happening on that path.
         if (pointCount <= lastSelection) {
             return;
         }
 
-        double bb, sum;
+        double yValue, sum;
         double[][] cov = new double[lastSelection][lastSelection];
         double[] c = new double[lastSelection];
 
@@ -1806,9 +1789,9 @@ public final class GraphCanvas extends Canvas {
             for (j = 0; j < 99; j++) {
                 // Right-hand side c[i] is the sum of y times X[i][j] over points whose y is not
                 // NaN.
-                if (!Double.isNaN(bb = getRowHead(0,j))) {
+                if (!Double.isNaN(yValue = getRowHead(0,j))) {
                     if (!Double.isNaN(X[i][j])) {
-                        sum += bb * X[i][j] / ((DataTables.weights[j] * DataTables.weights[j]));
+                        sum += yValue * X[i][j] / ((DataTables.weights[j] * DataTables.weights[j]));
                     }
                 }
             }
@@ -1848,7 +1831,7 @@ public final class GraphCanvas extends Canvas {
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < columnCount2; j++) {
                 // Indices are offset by 1. With 20 columns the last index is 19 * 20 + 19 + 1 =
-                // 400, so resultValues needs at least 401 entries.
+                // 400, so DataTables.resultMatrix needs at least 401 entries.
                 cellIndex2 = i * columnCount2 + j + 1;
                 DataTables.resultMatrix[cellIndex2] =
                     Double.NaN;
@@ -1933,7 +1916,7 @@ public final class GraphCanvas extends Canvas {
     cellWidth = (getWidth() - originX) / columnCount;
     
     // With columnCount2 20 this clears 24 rows, cells 1 to 480, which is more than the 20 rows the
-    // matrix loops cover. The SheetData arrays need at least 481 entries.
+    // matrix loops cover. The DataTables arrays need at least 481 entries.
     for (bufferRows = 0; bufferRows < 499 / columnCount2; bufferRows++) {
       for(charIndex = 0; charIndex < columnCount2; charIndex++) {
         cellIndex = bufferRows * columnCount2 + charIndex + 1;
@@ -2026,23 +2009,23 @@ public final class GraphCanvas extends Canvas {
     int row;
     int col;
     int i;
-    boolean flag;
+    boolean hasTerm;
     for(row = 0; row < 20; row++)
       for(col = 0; col < columnCount2; col++) {
-        flag = false;
+        hasTerm = false;
         i = row * columnCount2 + col + 1;
         // The 1-based index keeps slot 0 out of use. Example: with columnCount2 20, row 2, col 3
         // is cell 44.
         DataTables.resultMatrix[i] = 0.0D;
         for(int k = 0; k < columnCount2; k++) {
-          int i6 = row * columnCount2 + k + 1;
-          int i7 = k * columnCount2 + col + 1;
-          if(Double.isNaN(DataTables.matrixA[i6]) == false && Double.isNaN(DataTables.matrixB[i7]) == false) {
-            flag = true;
-            DataTables.resultMatrix[i] += DataTables.matrixA[i6] * DataTables.matrixB[i7];
+          int indexA = row * columnCount2 + k + 1;
+          int indexB = k * columnCount2 + col + 1;
+          if(Double.isNaN(DataTables.matrixA[indexA]) == false && Double.isNaN(DataTables.matrixB[indexB]) == false) {
+            hasTerm = true;
+            DataTables.resultMatrix[i] += DataTables.matrixA[indexA] * DataTables.matrixB[indexB];
           }
         }
-        if(flag == false)
+        if(hasTerm == false)
           DataTables.resultMatrix[i] = Double.NaN;
       }
   }
@@ -2052,16 +2035,16 @@ public final class GraphCanvas extends Canvas {
    * Unlike the product, a sum cell is NaN as soon as either operand is NaN.
    */
   private void addMatrices() {
-    boolean flag = false;
+    boolean bothDefined = false;
     for(int row = 0; row < 20; row++) {
       for(int col = 0; col < columnCount2; col++) {
-        flag = false;
+        bothDefined = false;
         formulaLength = row * columnCount2 + col + 1;
         if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
-          flag = true;
+          bothDefined = true;
           DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] + DataTables.matrixB[formulaLength];
         }
-        if(flag == false)
+        if(bothDefined == false)
           DataTables.resultMatrix[formulaLength] = Double.NaN;
       }
     }
@@ -2069,16 +2052,16 @@ public final class GraphCanvas extends Canvas {
 
   
   private void subtractMatrices() {
-    boolean flag = false;
+    boolean bothDefined = false;
     for(int row = 0; row < 20; row++) {
       for(int col = 0; col < columnCount2; col++) {
-        flag = false;
+        bothDefined = false;
         formulaLength = row * columnCount2 + col + 1;
         if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
-          flag = true;
+          bothDefined = true;
           DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] - DataTables.matrixB[formulaLength];
         }
-        if(flag == false)
+        if(bothDefined == false)
           DataTables.resultMatrix[formulaLength] = Double.NaN;
       }
     }
@@ -2264,23 +2247,23 @@ public final class GraphCanvas extends Canvas {
     cellWidth = (getWidth() - originX) / columnCount;
     
     for(int row = 0; row < 499 / columnCount2; row++) {
-      for(int row2 = 0; row2 < columnCount2; row2++) {
-        int cellst2 = row * columnCount2 + row2 + 1;
-        DataTables.textOffsets[cellst2] = 2;
-        DataTables.cursorOffsets[cellst2] = 2;
-        DataTables.cellCursor[cellst2] = 0;
+      for(int col = 0; col < columnCount2; col++) {
+        int cell = row * columnCount2 + col + 1;
+        DataTables.textOffsets[cell] = 2;
+        DataTables.cursorOffsets[cell] = 2;
+        DataTables.cellCursor[cell] = 0;
       }
     }
     
     graphics.setColor(0, 0, 0);
-    for(int col2 = selCol; col2 < columnCount2; col2++) {
+    for(int col = selCol; col < columnCount2; col++) {
       int left;
-      int right = (left = col2 * cellWidth + originX) + cellWidth;
+      int right = (left = col * cellWidth + originX) + cellWidth;
       
       // Label precedence is axisLabels, then buttonClicked, then titleMode, then the default x/y
       // labels. Only the buttonClicked labels number from 1.
       if(axisLabels) { 
-        if(col2 == 0)
+        if(col == 0)
           {
 
             graphics.drawString("y", (right - left) / 2, headerHeight,
@@ -2288,25 +2271,25 @@ public final class GraphCanvas extends Canvas {
           }
         else
           {
-          graphics.drawString("x" + Integer.toString(col2),
+          graphics.drawString("x" + Integer.toString(col),
           left + (right - left) / 2, headerHeight,
           Graphics.TOP | Graphics.LEFT);
           }
       }
       else if(buttonClicked) {
-        graphics.drawString(DataTables.columnPrefix[currentIndex] + Integer.toString(col2 + 1),
+        graphics.drawString(DataTables.columnPrefix[currentIndex] + Integer.toString(col + 1),
             left + (right - left) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
       } else if(titleMode) {
         graphics.drawString(DataTables.headerText[currentIndex],
             (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
-      } else if(col2 == 0) {
+      } else if(col == 0) {
         graphics.drawString("x",
             (right - left) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
       } else {
-        graphics.drawString("y" + Integer.toString(col2),
+        graphics.drawString("y" + Integer.toString(col),
             left + (right - left) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
       }
@@ -2429,7 +2412,7 @@ public final class GraphCanvas extends Canvas {
     // the empty form "\t\f" with default offsets, and its rectangle is repainted as unselected.
     try {
       Double.parseDouble(currentText);
-    } catch(NumberFormatException numberformatexception) {
+    } catch(NumberFormatException e) {
       DataTables.cellTexts[cell] = "";
       DataTables.cellTexts[cell] += '\t';
       DataTables.cellTexts[cell] += '\f';
@@ -2523,7 +2506,7 @@ public final class GraphCanvas extends Canvas {
     colCount = rowNumber;
     
     // A tap on the cell already selected places the caret if editing. Otherwise it goes through
-    // dispatchKey with keyCode -5, the same path as a key press.
+    // handleKeyPress with keyCode -5, the same path as a key press.
     if(savedRowOffset == rowOffset && anchorX == selCol) {
       
       if(DataTables.editing) {
@@ -2585,7 +2568,7 @@ public final class GraphCanvas extends Canvas {
           drawCursor(graphics);
         cursorX = drawX;
         DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
-        // cursorPositions counts from 1 because index 0 of the string is the '\t' marker.
+        // DataTables.cellCursor counts from 1 because index 0 of the string is the '\t' marker.
         DataTables.cellCursor[cellIndex2] = charIndex;
         return;
       }
@@ -2605,25 +2588,24 @@ public final class GraphCanvas extends Canvas {
   
 
   private void applyMatrixOp() {
-    Matrix matrix1 = new Matrix(colIndex, itemCount); 
-    matrix1 = new Matrix(matrix);
+    Matrix workMatrix = new Matrix(matrix);
     // The flags are tested in this order: inverse, then transpose, then determinant. The
     // determinant branch returns early, leaving matrix and resultMatrix as they were. With no flag
     // set, the matrix is copied to the result unchanged.
     if(calcDone) {
       title = DataTables.resultPrefixes[currentIndex] +
           DataTables.separators[currentIndex] + "1/A";
-      matrix1 = Matrix.inverse(matrix1);
+      workMatrix = Matrix.inverse(workMatrix);
     } else if(isBlinking) {
       title = DataTables.resultPrefixes[currentIndex] +
           DataTables.separators[currentIndex] + DataTables.operationLabels[currentIndex] +
           DataTables.separators[currentIndex] + "A";
-      matrix1 = Matrix.transpose(matrix1);
+      workMatrix = Matrix.transpose(workMatrix);
     } else if(determinantMode) {
-      determinant = Matrix.determinant(matrix1);
+      determinant = Matrix.determinant(workMatrix);
       return;
     }
-    matrix = matrix1.toArray();
+    matrix = workMatrix.toArray();
     for(int row = 0; row < 20; row++) {
       for(int col = 0; col < columnCount2; col++) {
         cellIndex2 = row * columnCount2 + col + 1;
@@ -2695,7 +2677,7 @@ public final class GraphCanvas extends Canvas {
             determinantMode = false;
             return;
         }
-        // Returns before inverseMode and solveMode are cleared at the end.
+        // Returns before calcDone and isBlinking are cleared at the end.
         if (divideMode) {
             title = new StringBuffer().append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("B/A").toString();
             applyResult();
@@ -2814,9 +2796,8 @@ public final class GraphCanvas extends Canvas {
 
     private void drawCursorPosition(Graphics graphics) {
         graphics.setColor(5395026);
-        // Font.getFont(0, 1, 8) is the system face, bold, small. The canvas font is restored at
-        // the end.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        // The canvas font is restored at the end.
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int barHeight = graphics.getFont().getHeight() + 2;
         // Clears a box just right of the title, as wide as nine "L" characters, before writing the
         // position.
@@ -2833,17 +2814,17 @@ public final class GraphCanvas extends Canvas {
         currentText = new StringBuffer().append(currentText).append(Integer.toString(selCol + 1)).toString();
         graphics.setColor(16777215);
         graphics.drawString(currentText, graphics.getFont().stringWidth(new StringBuffer().append(title).append(" ").toString()),
-                0, 20);
+                0, Graphics.TOP | Graphics.LEFT);
         graphics.setFont(font);
     }
 
     private void drawModeBar(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int barHeight = graphics.getFont().getHeight() + 2;
         graphics.setColor(5395026);
         graphics.fillRect(0, 0, getWidth(), barHeight);
-        // Precedence is nonLinear, then multiLinear, then editing, then the polynomial order.
+        // Precedence is autoSize, then axisLabels, then editing, then the polynomial order.
         // Column modes blank the label.
         if (autoSize) {
             currentText = "NonLin:";
@@ -2861,9 +2842,9 @@ public final class GraphCanvas extends Canvas {
             currentText = "";
         }
         graphics.setColor(16777215);
-        graphics.drawString(title, 0, 0, 20);
+        graphics.drawString(title, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Right-aligned. The bold small font stays set after this method.
-        graphics.drawString(currentText, getWidth() - graphics.getFont().stringWidth(currentText), 0, 20);
+        graphics.drawString(currentText, getWidth() - graphics.getFont().stringWidth(currentText), 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws the numbered text lines; '\r' ends a line and '\f' ends the text.
@@ -2881,11 +2862,11 @@ public final class GraphCanvas extends Canvas {
         int line = 0;
         drawY = headerHeight;
         DataTables.cursorIndex = 1;
-        // Line numbers are drawn only when dirty is false.
+        // Line numbers are drawn only when gridMode is false.
         if (!gridMode) {
             graphics.setColor(0);
             graphics.drawString(new StringBuffer().append(Integer.toString(1)).append(". ").toString(), 0,
-                    headerHeight + 0 * (font.getHeight() + lineSpacing), 20);
+                    headerHeight + 0 * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(backgroundColor);
         // Only the first line gets backgroundColor as its highlight. Later lines are filled with
@@ -2894,7 +2875,7 @@ public final class GraphCanvas extends Canvas {
         graphics.setColor(0);
         drawX = bottomMargin;
         while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
-            graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, 20);
+            graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
             DataTables.cursorIndex++;
         }
@@ -2910,14 +2891,14 @@ public final class GraphCanvas extends Canvas {
             if (!gridMode) {
                 graphics.setColor(0);
                 graphics.drawString(new StringBuffer().append(Integer.toString(line + 1)).append(". ").toString(), 0,
-                        headerHeight + line * (font.getHeight() + lineSpacing), 20);
+                        headerHeight + line * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(16777215);
             graphics.fillRect(bottomMargin, headerHeight + line * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
             graphics.setColor(0);
             drawX = bottomMargin;
             while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
-                graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, 20);
+                graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
                 DataTables.cursorIndex++;
             }
@@ -2945,11 +2926,11 @@ public final class GraphCanvas extends Canvas {
 
     private void startNonLinear(Graphics graphics) {
         autoSize = true;
-        // Five columns per row must be set before resetColTime and drawDataTable, since cell
+        // Five columns per row must be set before resetColTime and paintGrid, since cell
         // indexing uses it as the row stride.
         columnCount2 = 5;
         axisLabels = false;
-        // Degrees 1..3 come from selectedLine 0..2. Any other value keeps the previous degree.
+        // Degrees 1..3 come from historyCount 0..2. Any other value keeps the previous degree.
         if (historyCount == 0) {
             nonLinearDegree = 1;
         } else if (historyCount == 1) {
@@ -2960,12 +2941,12 @@ public final class GraphCanvas extends Canvas {
         highlightShown = false;
         inInput = false;
         goingBack = false;
-        // The function list is closed (.6 chooseFunction: functionListShown = false).
+        // The function list is closed.
         atEnd = false;
         resetColTime();
         title = DataTables.nonLinearTitle[currentIndex];
         paintGrid(graphics);
-        // Set after drawing, so drawDataTable still sees the previous color.
+        // Set after drawing, so paintGrid still sees the previous color.
         backgroundColor = 16777215;
     }
 
@@ -3044,7 +3025,7 @@ public final class GraphCanvas extends Canvas {
                 resultLine2 = DataTables.sizeMismatchText[currentIndex];
                 resultLine3 = DataTables.errorHint[currentIndex];
                 keysLocked = true;
-                // This overwrites savedY, which resetColTime also reads, to bring headerHeight
+                // This overwrites savedHeaderHeight, which resetColTime also reads, to bring headerHeight
                 // back after drawing the message.
                 savedHeaderHeight = headerHeight;
                 drawFrame(graphics);
@@ -3113,8 +3094,7 @@ public final class GraphCanvas extends Canvas {
         // Scans rows 0..98 and counts every row whose first cell is filled. It does not stop at
         // gaps.
         for (int row = 0; row < 99; row++) {
-            double value;
-            if (!Double.isNaN(value = getRowHead(0, row))) {
+            if (!Double.isNaN(getRowHead(0, row))) {
                 pointCount++;
             }
         }
@@ -3122,7 +3102,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Draws the header and visibleColumns columns starting at selCol, so the selected column is
+     * Draws the header and columnCount columns starting at selCol, so the selected column is
      * leftmost.
      */
     private void drawTableLeft(Graphics graphics) {
@@ -3143,29 +3123,29 @@ public final class GraphCanvas extends Canvas {
             int left;
             int right = (left = this.originX) + cellWidth;
             if (axisLabels) {
-                graphics.drawString("y", left + (right - left) / 2, headerY, 20);
+                graphics.drawString("y", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else if (buttonClicked) {
-                graphics.drawString("Col1", left + (right - left) / 2, headerY, 20);
+                graphics.drawString("Col1", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else if (!titleMode) {
-                graphics.drawString("x", left + (right - left) / 2, headerY, 20);
+                graphics.drawString("x", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setColor(0);
         if (titleMode) {
-            graphics.drawString(DataTables.headerText[currentIndex], (canvasWidth - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerY, 20);
+            graphics.drawString(DataTables.headerText[currentIndex], (canvasWidth - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerY, Graphics.TOP | Graphics.LEFT);
         }
         for (int col = firstColumn; col < columnCount2; col++) {
             int left;
             int right = (left = labelColumn * cellWidth + this.originX) + cellWidth;
             if (axisLabels) {
                 graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
-                        left + (right - left) / 2, headerY, 20);
+                        left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else if (buttonClicked) {
                 graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
-                        left + (right - left) / 2, headerY, 20);
+                        left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else if (!titleMode) {
                 graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(),
-                        left + (right - left) / 2, headerY, 20);
+                        left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             }
             labelColumn++;
         }
@@ -3174,15 +3154,12 @@ public final class GraphCanvas extends Canvas {
         int rest;
         for (rest = rowOffset + 1; rest > 0; rest -= visibleRows2) {}
         int line = 1;
-        // Ends on the bottom visible row: headerHeight + (visibleRows-1) * font height.
+        // Ends on the bottom visible row: headerHeight + (visibleRows2-1) * font height.
         headerY = headerHeight;
         for (; line < visibleRows2; line++) {
             headerY += font.getHeight();
         }
-        if (rest != 0) {
-            Math.abs(rest);
-        }
-        // Rows are drawn bottom-up from lastRow. With selRow 3, rowCursor 4 and 10 visible rows,
+        // Rows are drawn bottom-up from lastRow. With rowOffset 3, colCount 4 and 10 visible rows,
         // rows 9 down to 0 are drawn.
         int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
         while (drawnColumns < columnCount) {
@@ -3196,11 +3173,11 @@ public final class GraphCanvas extends Canvas {
                 // Clips each cell to inside its grid lines. The clip is left on the last cell when
                 // the method returns.
                 graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
-                // cellTextOffset gives the text indent within the cell.
+                // textOffsets gives the text indent within the cell.
                 drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + this.originX;
                 graphics.setColor(0);
                 for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
                 }
                 drawY -= font.getHeight();
@@ -3229,21 +3206,21 @@ public final class GraphCanvas extends Canvas {
             if (axisLabels) {
                 // In multi-linear mode column 0 is y and the others are x1, x2 and so on.
                 if (col == 0) {
-                    graphics.drawString("y", left + (right - left) / 2, headerY, 20);
+                    graphics.drawString("y", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
-                            left + (right - left) / 2, headerY, 20);
+                            left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (buttonClicked) {
                 graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
-                        left + (right - left) / 2, headerY, 20);
+                        left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else if (titleMode) {
-                graphics.drawString(DataTables.headerText[currentIndex], (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight, 20);
+                graphics.drawString(DataTables.headerText[currentIndex], (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight, Graphics.TOP | Graphics.LEFT);
             } else if (col == 0) {
-                graphics.drawString("x", left + (right - left) / 2, headerY, 20);
+                graphics.drawString("x", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(),
-                        left + (right - left) / 2, headerY, 20);
+                        left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             }
             labelColumn++;
         }
@@ -3254,9 +3231,6 @@ public final class GraphCanvas extends Canvas {
         headerY = headerHeight;
         for (; line < visibleRows2; line++) {
             headerY += font.getHeight();
-        }
-        if (rest != 0) {
-            Math.abs(rest);
         }
         int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
         while (drawnColumns < columnCount) {
@@ -3271,7 +3245,7 @@ public final class GraphCanvas extends Canvas {
                 drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + originX;
                 graphics.setColor(0);
                 for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
                 }
                 drawY -= font.getHeight();
@@ -3285,8 +3259,7 @@ public final class GraphCanvas extends Canvas {
 
     private void drawTableCells(Graphics graphics) {
         int column = 0;
-        int drawn = 0;
-        // Starts columnShift columns left of the selection and draws rows upward from selRow at
+        // Starts columnIndex columns left of the selection and draws rows upward from rowOffset at
         // cursorY.
         int dataColumn = selCol - columnIndex;
         while (column < columnCount) {
@@ -3301,7 +3274,7 @@ public final class GraphCanvas extends Canvas {
                 drawX = DataTables.textOffsets[cellIndex2] + column * cellWidth + originX;
                 graphics.setColor(0);
                 for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, 20);
+                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
                 }
                 drawY -= font.getHeight();
@@ -3319,24 +3292,24 @@ public final class GraphCanvas extends Canvas {
     private  void drawCells(Graphics g)
     {    
         int row;
-        int I=selCol - columnIndex; 
+        int dataColumn=selCol - columnIndex; 
         
-        for (int i4 = 0; i4 < columnCount; i4++) {
+        for (int column = 0; column < columnCount; column++) {
 
             row = rowOffset;
             drawY =  headerHeight;
             
-            for(int i2 = 0; i2 < visibleRows2; i2++)
+            for(int visibleLine = 0; visibleLine < visibleRows2; visibleLine++)
             {
-                final int h=i4 * cellWidth + originX;
-                final int j=h+cellWidth;
+                final int left=column * cellWidth + originX;
+                final int right=left+cellWidth;
                 // Cell texts are stored row-major with columnCount2 entries per row, offset by
-                // one; for example row 2, I = 1 and columnCount2 = 5 give index 2*5 + 1 + 1 = 12.
-                cellIndex2=(row*columnCount2 +I+1); 
+                // one; for example row 2, dataColumn = 1 and columnCount2 = 5 give index 2*5 + 1 + 1 = 12.
+                cellIndex2=(row*columnCount2 +dataColumn+1); 
                 // The clip is one pixel narrower than the cell and starts one pixel right of its
                 // left gridline, so long text is cut off instead of spilling into the next column.
-                g.setClip(h+1,drawY,j-h-1, font.getHeight());
-                drawX = (DataTables.textOffsets[cellIndex2] + i4 * cellWidth + originX);
+                g.setClip(left+1,drawY,right-left-1, font.getHeight());
+                drawX = (DataTables.textOffsets[cellIndex2] + column * cellWidth + originX);
                 g.setColor(0);
                 // Character 0 of each cell text is skipped and '\f' ends the text, so every entry
                 // needs that terminator or charAt runs past the end.
@@ -3349,7 +3322,7 @@ public final class GraphCanvas extends Canvas {
                 drawY += font.getHeight();                
                 row++;
             }
-            I++;    
+            dataColumn++;    
 
         }
         // Restore the full clip, since later drawing assumes the whole canvas is writable.
@@ -3373,9 +3346,9 @@ public final class GraphCanvas extends Canvas {
             isNumeric = true;
         } else {
             try {
-                final double d = Double.parseDouble(currentText);
+                final double value = Double.parseDouble(currentText);
                 // reject text that parses as NaN
-                if (Double.isNaN(d) && currentText.length() != 0) {
+                if (Double.isNaN(value) && currentText.length() != 0) {
                     isNumeric = false;
                 }
             } catch (final NumberFormatException badFormat) {
@@ -3423,18 +3396,18 @@ public final class GraphCanvas extends Canvas {
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.setColor(0x00525252);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
-                    int ja=g.getFont().getHeight()+2;    
-                    g.fillRect(0, 0, getWidth(),ja);        
-                    drawY=ja+4;        
+                    int barHeight=g.getFont().getHeight()+2;    
+                    g.fillRect(0, 0, getWidth(),barHeight);        
+                    drawY=barHeight+4;        
                     g.setColor(0x00FFFFFF);
                     g.setColor(0x00FFFFFF);
-                    g.drawString(DataTables.resultTitles[currentIndex], getWidth()/2, 1, 17);
+                    g.drawString(DataTables.resultTitles[currentIndex], getWidth()/2, 1, Graphics.TOP | Graphics.HCENTER);
             
                     
                     GraphicsBridge.draw(g, drawY,font.getHeight());
                     paintFooter(g);
                     try {
-                    g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+                    g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     catch (Exception ee)
                     {
@@ -3496,9 +3469,9 @@ public final class GraphCanvas extends Canvas {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // The bar is the font height plus 2, and content starts 4 pixels below it; a 12-pixel
             // font gives a 14-pixel bar and drawY 18.
-            int k=g.getFont().getHeight()+2;
-            g.fillRect(0, 0, getWidth(),k );
-            drawY=k+4;
+            int barHeight=g.getFont().getHeight()+2;
+            g.fillRect(0, 0, getWidth(),barHeight );
+            drawY=barHeight+4;
             headerHeight=drawY;
             g.setColor(0x00FFFFFF); // text color
             g.setColor(0x00FFFFFF);
@@ -3512,9 +3485,9 @@ public final class GraphCanvas extends Canvas {
      private  void drawTitle(final Graphics g) {
             g.setColor(0x00525252);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            int k=g.getFont().getHeight()+2;
-            g.fillRect(0, 0, getWidth(),k );
-            drawY=k+4;
+            int barHeight=g.getFont().getHeight()+2;
+            g.fillRect(0, 0, getWidth(),barHeight );
+            drawY=barHeight+4;
             headerHeight=drawY;
             g.setColor(0x00FFFFFF); // text color
             g.setColor(0x00FFFFFF);
@@ -3549,7 +3522,7 @@ public final class GraphCanvas extends Canvas {
         
         paintFooter(g);
         try {
-            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), 20);
+            g.drawImage(TextInputMIDlet.BackToScreen, getWidth() - TextInputMIDlet.BackToScreen.getWidth(), getHeight() - TextInputMIDlet.BackToScreen.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             catch (Exception ee)
             {
@@ -3583,7 +3556,7 @@ public final class GraphCanvas extends Canvas {
 
         if ( !editing && !buttonClicked ) {
             int b;
-            // Restores inputChars from savedChars, including the '\f' terminator, so the edited
+            // Restores DataTables.buffer from savedChars, including the '\f' terminator, so the edited
             // line is discarded unless editing or a button result is showing.
             for(b = 0;DataTables.savedChars[b]!='\f';b++)
                 DataTables.buffer[b]=DataTables.savedChars[b];
@@ -3596,7 +3569,7 @@ public final class GraphCanvas extends Canvas {
     private static void copyInputBuffer() {
         int to=0;
         int from=0;
-        // Copies up to and including the '\n' terminator. errorLine must contain '\n' and
+        // Copies up to and including the '\n' terminator. loadedChars must contain '\n' and
         // outputLine must be at least as long, or an array index exception is thrown.
         while (DataTables.loadedChars[from]!='\n' )
         {
@@ -3632,13 +3605,12 @@ public final class GraphCanvas extends Canvas {
        
        if (buttonClicked) {
            
-                      // Anchor 20 is TOP|LEFT. The three result lines are stacked one font height
-                      // apart.
-                      g.drawString(resultLine1, 5, drawY, 20);
+                      // The three result lines are stacked one font height apart.
+                      g.drawString(resultLine1, 5, drawY, Graphics.TOP | Graphics.LEFT);
             
-                                g.drawString(resultLine2, 5, drawY+font.getHeight(), 20);
+                                g.drawString(resultLine2, 5, drawY+font.getHeight(), Graphics.TOP | Graphics.LEFT);
            
-                               g.drawString(resultLine3, 5, drawY+2*font.getHeight(), 20);
+                               g.drawString(resultLine3, 5, drawY+2*font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         
             return;
         }
@@ -3817,9 +3789,8 @@ public final class GraphCanvas extends Canvas {
               
              g.setFont(DataTables.smallFont);
                drawButtonIcon(g,i);
-                // Anchor 17 is TOP|HCENTER, which centres the label in its cell three pixels below
-                // the top line.
-                g.drawString(clipToCell(currentText),gridX + ((i % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((i/2)*cellHeight)+1+2,17);
+                // The label is centred in its cell three pixels below the top line.
+                g.drawString(clipToCell(currentText),gridX + ((i % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((i/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
         
         }
         
@@ -3854,11 +3825,11 @@ public final class GraphCanvas extends Canvas {
         g.fillRect(0, getHeight() - (font.getHeight()), font.stringWidth("About"), font.getHeight());
         
         g.setColor(0x000000);
-        g.drawString("About", 0, getHeight() - (font.getHeight()), 20);
+        g.drawString("About", 0, getHeight() - (font.getHeight()), Graphics.TOP | Graphics.LEFT);
         // Any exception from drawing the image, such as a missing image, is ignored, so the footer
         // still shows.
         try {
-            g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), 20);
+            g.drawImage(TextInputMIDlet.Exit, getWidth() - TextInputMIDlet.Exit.getWidth(), getHeight() - TextInputMIDlet.Exit.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             catch (Exception ee)
             {
@@ -3875,10 +3846,10 @@ public final class GraphCanvas extends Canvas {
         g.fillRect(0, DataTables.headerBottom, getWidth(), bodyHeight);
         drawTitleBackground(g);    
         // drawTitleBackground switched to smallFont, so this is the small font height plus 2.
-        int k=g.getFont().getHeight()+2;
+        int barHeight=g.getFont().getHeight()+2;
         g.setColor(0x00FFFFFF);
             g.drawString("TouchSheet v3.0", getWidth()/2, 1, Graphics.TOP|Graphics.HCENTER);
-            DataTables.headerBottom = k;    // title bar start
+            DataTables.headerBottom = barHeight;    // title bar start
         gridTop2 = DataTables.headerBottom;
         bottomY2 = (getHeight() - (font.getHeight()));
     }
@@ -3887,8 +3858,8 @@ public final class GraphCanvas extends Canvas {
     private  void drawTitleBackground(final Graphics g) {
         g.setColor(0x00525252);
         g.setFont(DataTables.smallFont);
-        int k=g.getFont().getHeight()+2;
-        g.fillRect(0, 0, getWidth(),k);
+        int barHeight=g.getFont().getHeight()+2;
+        g.fillRect(0, 0, getWidth(),barHeight);
     }
 
     /**
@@ -3925,7 +3896,7 @@ public final class GraphCanvas extends Canvas {
           
          g.setFont(DataTables.smallFont);
            drawButtonIcon(g,DataTables.selectedButton);
-                g.drawString(clipToCell(currentText),gridX + ((DataTables.selectedButton % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((DataTables.selectedButton/2)*cellHeight)+1+2,17);
+                g.drawString(clipToCell(currentText),gridX + ((DataTables.selectedButton % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((DataTables.selectedButton/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
          
         
           
@@ -3945,7 +3916,7 @@ public final class GraphCanvas extends Canvas {
           
         g.setFont(DataTables.smallFont);
           drawButtonIcon(g,operation);
-               g.drawString(clipToCell(currentText),gridX + ((operation % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((operation/2)*cellHeight)+1+2,17);
+               g.drawString(clipToCell(currentText),gridX + ((operation % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((operation/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
          
         
         // Updated only after both cells are redrawn, because the old cell is located through
@@ -4018,7 +3989,7 @@ public final class GraphCanvas extends Canvas {
         if (keyCode > 0)
         {
             char ch = (char) keyCode;
-            // keyAccum records every positive code, including ones ignored below. A positive key
+            // headerY records every positive code, including ones ignored below. A positive key
             // other than a digit, '#' or '*' has no further effect.
             headerY = keyCode;
             if (ch >= '0' && ch <= '9')
@@ -4027,7 +3998,7 @@ public final class GraphCanvas extends Canvas {
                 return;
             }
             // '#' or '*'
-            if (keyCode == 35 || keyCode == 42)
+            if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)
             {
                 insertChar(graphics, ch);
                 return;
@@ -4126,7 +4097,7 @@ public final class GraphCanvas extends Canvas {
                         if (buttonClicked)
                         {
                             // This cancels a running matrix operation (its message box).
-                            // editingMatrix is set again only when no result is shown, so the
+                            // isPlaying is set again only when no result is shown, so the
                             // editor resumes.
                             // An open menu closes below, back to the matrix home or the result.
                             if (hasDetail)
@@ -4249,7 +4220,7 @@ public final class GraphCanvas extends Canvas {
                     {
                         title = DataTables.graphTitles[currentIndex];
                     }
-                    // restoreState is skipped when leaving a plot.
+                    // restoreSavedState is skipped when leaving a plot.
                     if (!gridShown)
                     {
                         restoreSavedState();
@@ -4258,7 +4229,6 @@ public final class GraphCanvas extends Canvas {
                     hasDetail = false;
                     highlightShown = false;
                     drawn = false;
-                    // fullRedraw makes redraw repaint the whole screen.
                     introShown = true;
                     atEnd = false;
                     inInput = false;
@@ -4388,7 +4358,7 @@ public final class GraphCanvas extends Canvas {
                                     return;
                                 }
                                 // Menu sizes per mode are matrix 10, series 3, graph 4 and table
-                                // 7. menuSizes keeps each size under its menuType (0 to 3).
+                                // 7. maxRowsPerTable keeps each size under its activeSlot (0 to 3).
                                 saveState();
                                 activeSlot = 1;
                                 visibleRows = 10;
@@ -4456,8 +4426,8 @@ public final class GraphCanvas extends Canvas {
                                 isHeaderShown = true;
                                 gridMode = false;
                                 keysLocked = true;
-                                // If checkRestricted returns true, nothing is drawn and only
-                                // messageShown is cleared. gridConfirmed and keysLocked stay set.
+                                // If checkPlatform returns true, nothing is drawn and only
+                                // finished is cleared. isHeaderShown and keysLocked stay set.
                                 if (checkPlatform(graphics))
                                 {
                                     finished = false;
@@ -4471,7 +4441,7 @@ public final class GraphCanvas extends Canvas {
                             // and returns the cursor to where it was when editing began.
                             editing2 = false;
                             savedCursorY = cursorY;
-                            // Grid cells are indexed as row * columnCount + column. Example: row
+                            // Grid cells are indexed as row * columnCount2 + column. Example: row
                             // 2, column 1 and 5 columns give 11.
                             cellIndex2 = rowOffset * columnCount2 + selCol;
                             drawX = columnIndex * cellWidth + originX;
@@ -4518,11 +4488,11 @@ public final class GraphCanvas extends Canvas {
                                     if (!inInput)
                                     {
                                         // A parameter count of 1 or less is not accepted.
-                                        // inputActive is turned back on and the prompt stays open.
+                                        // inInput is turned back on and the prompt stays open.
                                         if (fontScale > 1)
                                         {
-                                            // rebuildTable runs before columnCount takes the new
-                                            // paramCount, so it still sees the old column count.
+                                            // resetColTime runs before columnCount2 takes the new
+                                            // fontScale, so it still sees the old column count.
                                             resetColTime();
                                             columnCount2 = fontScale;
                                             axisLabels = true;
@@ -4603,8 +4573,8 @@ public final class GraphCanvas extends Canvas {
                                 if (buttonClicked)
                                 {
                                     // Every matrix item except 7, 9 and 10 puts the on-screen
-                                    // cursor back on the top-left cell (visibleRow 1,
-                                    // visibleColumn 0).
+                                    // cursor back on the top-left cell (colCount 1,
+                                    // columnIndex 0).
                                     if (cursorPos != 7 && cursorPos != 9 && cursorPos != 10)
                                     {
                                         columnIndex = 0;
@@ -4869,7 +4839,7 @@ public final class GraphCanvas extends Canvas {
                                         textLength = currentText.length();
                                         currentText.getChars(0, textLength, DataTables.buffer, 0);
                                         // Example: the list is 1 + 11 + 1 + 7 + 1 + 6 = 27
-                                        // characters, so '\f' goes to index 27 and Data.formula
+                                        // characters, so '\f' goes to index 27 and DataTables.buffer
                                         // needs at least 28 slots.
                                         DataTables.buffer[textLength] = '\f';
                                         currentText = DataTables.tableTitles[currentIndex];
@@ -4889,11 +4859,10 @@ public final class GraphCanvas extends Canvas {
                                         saveState();
                                         drawing = false;
                                         cursorPos = 0;
-                                        // Font.getFont(0, 1, 8) is the system face, bold, small
-                                        // size. Its height plus 2 pixels gives the line pitch of
-                                        // bold text, and the table font is set again straight
-                                        // after.
-                                        graphics.setFont(Font.getFont(0, 1, 8));
+                                        // The bold small font's height plus 2 pixels gives the
+                                        // line pitch of bold text, and the table font is set
+                                        // again straight after.
+                                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                                         lineHeight = graphics.getFont().getHeight() + 2;
                                         graphics.setFont(font);
                                         if (axisLabels)
@@ -4946,10 +4915,10 @@ public final class GraphCanvas extends Canvas {
                                                 DataTables.buffer[DataTables.cursorIndex] = DataTables.digits[i];
                                                 DataTables.cursorIndex++;
                                             }
-                                            // The terminator is not counted in formulaLength. For
+                                            // The terminator is not counted in cursorIndex. For
                                             // degree 2 the order is coefficient 0, then
-                                            // coefficient 1 with "*x" and powers[1], then
-                                            // coefficient 2 with "*x" and powers[2].
+                                            // coefficient 1 with "*x" and digits[1], then
+                                            // coefficient 2 with "*x" and digits[2].
                                             DataTables.buffer[DataTables.cursorIndex] = '\f';
                                             savedCursorY = cursorY;
                                             savedCursorX = cursorX;
@@ -4962,8 +4931,8 @@ public final class GraphCanvas extends Canvas {
                                         DataTables.cursorIndex = 1;
                                         drawGraphResults(graphics);
                                         // The terminator overwrites the last character
-                                        // buildFunctionFormula wrote. If it wrote nothing,
-                                        // formulaLength is still 1 and the '\t' at index 0 is
+                                        // drawGraphResults wrote. If it wrote nothing,
+                                        // cursorIndex is still 1 and the '\t' at index 0 is
                                         // replaced.
                                         DataTables.buffer[DataTables.cursorIndex - 1] = '\f';
                                         // With no equation written that was the '\t' the text moves stop at: put back.
@@ -5034,7 +5003,7 @@ public final class GraphCanvas extends Canvas {
                                 }
                                 selCol++;
                                 columnIndex++;
-                                // visibleColumn stays in 0..screenColumns-1. Stepping past the
+                                // columnIndex stays in 0..columnCount-1. Stepping past the
                                 // right edge either undoes the move at the last column or scrolls
                                 // the table.
                                 if (columnIndex >= columnCount)
@@ -5049,7 +5018,7 @@ public final class GraphCanvas extends Canvas {
                                     selCol--;
                                     graphics.setClip(0, headerHeight, getWidth(), getHeight());
                                     graphics.setColor(16777215);
-                                    // The fill stops one txtFont line above the bottom, so that
+                                    // The fill stops one font line above the bottom, so that
                                     // line is left untouched.
                                     graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
                                     graphics.setColor(13884671);
@@ -5061,12 +5030,12 @@ public final class GraphCanvas extends Canvas {
                                     for (int i = 0; i < visibleRows2 + 1; i++)
                                     {
                                         // Horizontal lines span exactly two cells, matching
-                                        // screenColumns' initial value of 2. The vertical lines
-                                        // are drawn screenColumns + 1 times.
+                                        // columnCount's initial value of 2. The vertical lines
+                                        // are drawn columnCount + 1 times.
                                         graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
                                                 gridTop2 + i * cellHeight);
                                     }
-                                    // column was stepped back just above, so drawColumnsRight runs
+                                    // selCol was stepped back just above, so drawTableLeft runs
                                     // with the column from before the key press. The cursor then
                                     // lands on visible column 0.
                                     drawTableLeft(graphics);
@@ -5175,8 +5144,8 @@ public final class GraphCanvas extends Canvas {
                                                 gridTop2 + i * cellHeight);
                                     }
                                     selCol++;
-                                    // column is back to its value from before the key press when
-                                    // drawColumnsLeft runs. The cursor then sits on the rightmost
+                                    // selCol is back to its value from before the key press when
+                                    // drawTableRight runs. The cursor then sits on the rightmost
                                     // visible column.
                                     drawTableRight(graphics);
                                     graphics.setClip(0, headerHeight, getWidth(), getHeight());
@@ -5260,7 +5229,7 @@ public final class GraphCanvas extends Canvas {
                         {
                             return;
                         }
-                        // In matrix mode the down key is refused once row exceeds maxMatrixRow.
+                        // In matrix mode the down key is refused once rowOffset exceeds columnLimit.
                         if (rowOffset > columnLimit)
                         {
                             return;
@@ -5292,7 +5261,7 @@ public final class GraphCanvas extends Canvas {
                             cellLeft = columnIndex * cellWidth + originX;
                             cellRight = cellLeft + cellWidth;
                             cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-                            // A pending cell edit must be committed first. If commitInput rejects
+                            // A pending cell edit must be committed first. If isNumericText rejects
                             // it, the cursor stays where it is.
                             if (DataTables.editing && !isNumericText())
                             {
@@ -5302,12 +5271,12 @@ public final class GraphCanvas extends Canvas {
                             {
                                 drawCursor(graphics);
                             }
-                            // Rows end at 96: a move down is refused once row is above 95.
+                            // Rows end at 96: a move down is refused once rowOffset is above 95.
                             if (rowOffset > 95)
                             {
                                 return;
                             }
-                            // visibleRow is 1-based (1..screenRows) while row is 0-based. Moving
+                            // colCount is 1-based (1..visibleRows2) while rowOffset is 0-based. Moving
                             // past the last visible row scrolls the table instead of moving the
                             // outline.
                             colCount++;
@@ -5328,7 +5297,7 @@ public final class GraphCanvas extends Canvas {
                                     graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
                                             gridTop2 + i * cellHeight);
                                 }
-                                // row advances before drawRowsDown. visibleRow is then taken back,
+                                // rowOffset advances before drawTableCells. colCount is then taken back,
                                 // so the cursor stays on the bottom visible row and cursorY does
                                 // not change.
                                 rowOffset++;
@@ -5428,7 +5397,7 @@ public final class GraphCanvas extends Canvas {
                             }
                             colCount--;
                             rowOffset--;
-                            // row and visibleRow step together. At row 0 the move is undone;
+                            // rowOffset and colCount step together. At row 0 the move is undone;
                             // otherwise the table scrolls up one row.
                             if (colCount < 1)
                             {
@@ -5509,8 +5478,8 @@ public final class GraphCanvas extends Canvas {
                 try {
                     DataTables.matrixA[i] = Double.parseDouble(currentText);
                 } catch (NumberFormatException e) {
-                    // Undoes the count, so maxChecked always equals the number of non-NaN entries.
-                    // scrollScreenUp sizes its array from it.
+                    // Undoes the count, so cursorColumn always equals the number of non-NaN
+                    // entries. scrollScreenUp sizes its array from it.
                     cursorColumn--;
                     DataTables.matrixA[i] = Double.NaN;
                 }
@@ -5520,7 +5489,7 @@ public final class GraphCanvas extends Canvas {
 
     private void paintState(Graphics g) {
         drawing = false;
-        // The meaning of a cursors value depends on whether the current table has 5 rows. Values
+        // The meaning of a cursorPos value depends on whether the current table has 5 rows. Values
         // with no case do nothing.
         if (maxRowsPerTable[activeSlot] == 5) {
             switch(cursorPos) {
@@ -5556,7 +5525,7 @@ public final class GraphCanvas extends Canvas {
         }
     }
 
-    private void scrollScreenUp(Graphics g,int gt) {
+    private void scrollScreenUp(Graphics g,int kind) {
         parseValues();
         // Fewer than two valid numbers cannot be plotted, so the results grid is shown instead.
         if (cursorColumn < 2) {
@@ -5576,7 +5545,7 @@ public final class GraphCanvas extends Canvas {
             }
         }
         introShown = false;
-        GraphPlotter.plot(g,gt, GraphValues);
+        GraphPlotter.plot(g,kind, GraphValues);
     }
 
     private void paintResult(Graphics g) {
@@ -5596,7 +5565,7 @@ public final class GraphCanvas extends Canvas {
                     g.setColor(0xffffff);
                     g.fillRect(0,0,getWidth(),font.getHeight());
                     g.setColor(0);
-                    g.drawString(caption,0,0,20);
+                    g.drawString(caption,0,0,Graphics.LEFT | Graphics.TOP);
                     g.setColor(backgroundColor);
                     g.fillRect(font.stringWidth(caption),0,getWidth(),font.getHeight());
                     g.setColor(0);
@@ -5604,9 +5573,8 @@ public final class GraphCanvas extends Canvas {
                     drawX = lineWidths[historyCount];
                     g.setClip(bottomMargin,cursorY,getWidth(),font.getHeight());
                     while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex] != 13)) {
-                        // Anchor 20 is LEFT | TOP. Buffer index 0 is skipped and the text stops at
-                        // 12 or 13.
-                        g.drawChar(DataTables.buffer[cellIndex],drawX,cursorY,20);
+                        // Buffer index 0 is skipped and the text stops at 12 or 13.
+                        g.drawChar(DataTables.buffer[cellIndex],drawX,cursorY,Graphics.LEFT | Graphics.TOP);
                         drawX += font.charWidth(DataTables.buffer[cellIndex]);
                         cellIndex++;
                     }
@@ -5618,7 +5586,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Returns without deleting when the cursor is on a 9 or 13. When lineReady, it also returns on
+     * Returns without deleting when the cursor is on a 9 or 13. When isFrozen, it also returns on
      * cellFlag or '='.
      */
     private void paintCursor(Graphics g) {
@@ -5640,8 +5608,8 @@ public final class GraphCanvas extends Canvas {
 
         clearBuffer();
 
-        // The x the cursor would reach after removing the character. Below charIndex2 the line has
-        // to scroll instead.
+        // The x the cursor would reach after removing the character. Below bottomMargin the line
+        // has to scroll instead.
         drawX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
 
         if (drawX < bottomMargin) {
@@ -5653,9 +5621,9 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Deletes the character at bufferPos by copying the text after it, up to and including the 12
-     * terminator, one slot to the left. Example: 'a','b','c',12 at 5..8 with bufferPos 6 becomes
-     * 'a','c',12 at 5..7, and bufferPos ends at 5.
+     * Deletes the character at cursorIndex by copying the text after it, up to and including the 12
+     * terminator, one slot to the left. Example: 'a','b','c',12 at 5..8 with cursorIndex 6 becomes
+     * 'a','c',12 at 5..7, and cursorIndex ends at 5.
      */
     private void wrapLine(Graphics g) {
 
@@ -5670,7 +5638,6 @@ public final class GraphCanvas extends Canvas {
         bufferRows = colOffset + 1;
         cellIndex = 0;
         drawX = index;
-        bufferRows = bufferRows;
 
         while (DataTables.buffer[bufferRows] != 12) {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
@@ -5682,7 +5649,6 @@ public final class GraphCanvas extends Canvas {
         drawX = index;
         listHeight = colOffset - 1;
         cellIndex = 0;
-        cellIndex = cellIndex;
         while (DataTables.tempBuffer[cellIndex] != 12) {
             listHeight++;
             DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
@@ -5698,8 +5664,8 @@ public final class GraphCanvas extends Canvas {
 
     
     /**
-     * Resets charIndex2 to 0, so later clips start at the left edge. Example: a bold small font of
-     * height 12 gives a bar of 14 and savedFontHeight 18.
+     * Resets bottomMargin to 0, so later clips start at the left edge. Example: a bold small font
+     * of height 12 gives a bar of 14 and headerHeight 18.
      */
     private void paintHeader(Graphics g) {
             bottomMargin=0;
@@ -5707,12 +5673,11 @@ public final class GraphCanvas extends Canvas {
             g.fillRect(0,0,getWidth(),getHeight());
             
             g.setColor(0x525252);
-            g.setFont(Font.getFont(0, Font.STYLE_BOLD, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int textHeight = g.getFont().getHeight() + 2;
             g.fillRect(0, 0, getWidth(), textHeight);
             g.setColor(0xffffff);
-            // Anchor 17 is HCENTER | TOP, which centres the title horizontally.
-            g.drawString(currentText, getWidth()/2, 1, 17);
+            g.drawString(currentText, getWidth()/2, 1, Graphics.HCENTER | Graphics.TOP);
             headerHeight = textHeight+4;
 
         }
@@ -5729,13 +5694,13 @@ public final class GraphCanvas extends Canvas {
         g.fillRect(drawX, cursorY, getWidth(), font.getHeight());
     }
 
-    private void paintLineFrom(Graphics g, int lineCount) {
+    private void paintLineFrom(Graphics g, int startIndex) {
         g.setColor(0, 0, 0);
 
         drawY = lastCol;
         drawX = index;
 
-        cellIndex = lineCount;
+        cellIndex = startIndex;
         drawX = cursorX;
         drawY = cursorY;
         if (isFrozen) {
@@ -5744,10 +5709,9 @@ public final class GraphCanvas extends Canvas {
                 g.fillRect(drawX, drawY, 2 * font.charWidth(' '), font.getHeight());
             }
         }
-        cellIndex = cellIndex;
         while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex]!=13)) {
             
-            // With lineReady, ordinary characters get a 0xf0f000 background. 'x', '=', cellFlag
+            // With isFrozen, ordinary characters get a 0xf0f000 background. 'x', '=', cellFlag
             // and characters right after 'x' do not. buffer[cellIndex - 1] is read, so cellIndex
             // must be at least 1.
             if (isFrozen) {
@@ -5766,15 +5730,15 @@ public final class GraphCanvas extends Canvas {
                 }
             }
             g.setColor(0);
-            g.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
             drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
             cellIndex++;
         }
     }
 
     /**
-     * Same deletion as wrapLine, used when the cursor would move left of charIndex2. The line's
-     * offset is shifted by ovfFlag and the whole line is redrawn from its start, so cursorX is
+     * Same deletion as wrapLine, used when the cursor would move left of bottomMargin. The line's
+     * offset is shifted by halfWidth and the whole line is redrawn from its start, so cursorX is
      * recomputed from the redrawn text.
      */
     private void scrollLine(Graphics g) {
@@ -5786,7 +5750,6 @@ public final class GraphCanvas extends Canvas {
 
         cellIndex = 0;
         drawX = index;
-        bufferRows = bufferRows;
 
         while (DataTables.buffer[bufferRows] != 12) {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
@@ -5797,7 +5760,6 @@ public final class GraphCanvas extends Canvas {
         drawX = index;
         listHeight = colOffset - 1;
         cellIndex = 0;
-        cellIndex = cellIndex;
         while (DataTables.tempBuffer[cellIndex] != 12) {
             listHeight++;
             DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
@@ -5822,10 +5784,9 @@ public final class GraphCanvas extends Canvas {
         drawX = lineWidths[historyCount];
 
         cellIndex = DataTables.cursorIndex;
-        cellIndex = cellIndex;
 
         // Scans back to the 13 or 9 that opens the line, so one of them must exist before
-        // bufferPos or the index runs below zero.
+        // cursorIndex or the index runs below zero.
         while ((DataTables.buffer[cellIndex] != 13)&&(DataTables.buffer[cellIndex] != 9)) {
             cellIndex--;
         }
@@ -5841,7 +5802,7 @@ public final class GraphCanvas extends Canvas {
                 }
             }
             g.setColor(0);
-            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
             
             
             if (cellIndex == DataTables.cursorIndex) {
@@ -5857,7 +5818,7 @@ public final class GraphCanvas extends Canvas {
     
     private void startEntry(Graphics g) {
         // digit key code minus '0' selects the character set of that key
-        headerY = keyCode - 48;
+        headerY = keyCode - Canvas.KEY_NUM0;
         // Multi-tap starts at the first character of the key's set, so the keyChars entry must not
         // be empty.
         frameWidth = 0;
@@ -5876,7 +5837,6 @@ public final class GraphCanvas extends Canvas {
      */
     private void clearBuffer() {
         cellIndex = 0;
-        cellIndex = cellIndex;
         while (cellIndex < 4000) {
             DataTables.tempBuffer[cellIndex] = '0';
             cellIndex++;
@@ -5906,7 +5866,7 @@ public final class GraphCanvas extends Canvas {
             if (!inInput) {
 
                 // The first key in a cell outlines it and puts the cursor at the end of the cell's
-                // stored width. Setting cellBorders makes later keys skip this outline.
+                // stored width. Setting DataTables.editing makes later keys skip this outline.
                 if (DataTables.editing) {
                     paintCell(g, rowOffset, selCol);
                     return;
@@ -5940,7 +5900,7 @@ public final class GraphCanvas extends Canvas {
         keyTyped = true;
         index = cursorX;
         lastCol = cursorY;
-        // tempBuffer becomes firstChar followed by everything after bufferPos, including the 12,
+        // tempBuffer becomes keyChar followed by everything after cursorIndex, including the 12,
         // ready for appendChars.
         clearBuffer();
         charIndex = DataTables.cursorIndex;
@@ -5948,7 +5908,6 @@ public final class GraphCanvas extends Canvas {
         colOffset = charIndex;
         DataTables.tempBuffer[0] = keyChar;
         cellIndex = 1;
-        charIndex = charIndex;
 
         while (DataTables.buffer[charIndex] != 12) {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
@@ -5987,9 +5946,9 @@ private void paintOperation(Graphics g) {
 }
 
     /**
-     * Writes tempBuffer back from lineCount (bufferPos + 1), so firstChar lands just after the
-     * cursor and the tail moves one slot right. Example: bufferPos 6 with 'c',12 at 7..8 gives
-     * firstChar at 7, 'c' at 8 and 12 at 9. firstPos records where the new character went.
+     * Writes tempBuffer back from colOffset (cursorIndex + 1), so keyChar lands just after the
+     * cursor and the tail moves one slot right. Example: cursorIndex 6 with 'c',12 at 7..8 gives
+     * keyChar at 7, 'c' at 8 and 12 at 9. firstPos records where the new character went.
      */
     private void appendChars(Graphics g) {
 
@@ -5997,8 +5956,8 @@ private void paintOperation(Graphics g) {
         listHeight = colOffset;
         DataTables.tempBuffer[0] = keyChar;
         cellIndex = 0;
-        // A leading 13 starts a new line. bufferPos is advanced here, drawing restarts at x 0, and
-        // the copy loop starts at 1 so the 13 is not written twice.
+        // A leading 13 starts a new line. cursorIndex is advanced here, drawing restarts at x 0,
+        // and the copy loop starts at 1 so the 13 is not written twice.
         if (DataTables.tempBuffer[0] == 13) {
             DataTables.cursorIndex++;
             drawX = 0;
@@ -6008,7 +5967,6 @@ private void paintOperation(Graphics g) {
             DataTables.firstPos = colOffset;
         }
 
-        cellIndex = cellIndex;
         while (DataTables.tempBuffer[cellIndex] != 12) {
 
             if (DataTables.tempBuffer[cellIndex] == 13) {
@@ -6039,7 +5997,7 @@ private void paintOperation(Graphics g) {
         bufferRows = cursorY;
         cellCount = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
 
-        // If the new character would pass the screen width, the line offset moves left by ovfFlag
+        // If the new character would pass the screen width, the line offset moves left by halfWidth
         // and the whole line is redrawn. Otherwise only the part from the cursor on is redrawn.
         if (cellCount > getWidth()) {
             lineWidths[historyCount] -= halfWidth;
@@ -6063,7 +6021,6 @@ private void paintOperation(Graphics g) {
     }
 
     private void wrapCursorLine(Graphics g) {
-        cellIndex = cellIndex;
 
         while (!(DataTables.buffer[cellIndex] == 13 || DataTables.buffer[cellIndex] == 9)) {
             cellIndex--;
@@ -6091,8 +6048,8 @@ private void paintOperation(Graphics g) {
                 }
             }
             g.setColor(0);
-            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
-            // bufferPos advances only once, when the freshly inserted character at firstPos is
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
+            // cursorIndex advances only once, when the freshly inserted character at firstPos is
             // drawn.
             if (cellIndex == DataTables.firstPos) {
                 keyTyped = true;
@@ -6146,7 +6103,7 @@ private void paintOperation(Graphics g) {
                 }
             }
             g.setColor(0);
-            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            g.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
 
             drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
             cellIndex++;
@@ -6154,7 +6111,7 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * With keyPressed the character is committed: drawn normally, bufferPos advanced and cursorX
+     * With keyTyped the character is committed: drawn normally, cursorIndex advanced and cursorX
      * moved past it. Otherwise it is only drawn inverted and the cursor stays.
      */
     private void drawCaret(Graphics g) {
@@ -6167,7 +6124,7 @@ private void paintOperation(Graphics g) {
             }
 
             g.setColor(0);
-            g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, 20);
+            g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
 
             repeatCount = 0;
             frameWidth = 0;
@@ -6188,11 +6145,11 @@ private void paintOperation(Graphics g) {
         g.fillRect(cursorX, cursorY, font.charWidth(DataTables.buffer[cellIndex]), font.getHeight());
 
         g.setColor(0xffffff);
-        g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, 20);
+        g.drawChar(DataTables.buffer[cellIndex], cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
     }
 
-    // Inserts firstChar at the cell's cursor position and redraws the cell text.
+    // Inserts keyChar at the cell's cursor position and redraws the cell text.
     private void paintCell(Graphics g, int row, int col) {
 
         cellLeft = columnIndex * cellWidth + originX;
@@ -6203,8 +6160,8 @@ private void paintOperation(Graphics g) {
 
         charIndex = 0;
 
-        // Copies the cell text up to and including position cursors[cellIndex2], then puts
-        // firstChar at the next slot and appends the rest. The rebuilt line ends in '\f' (char
+        // Copies the cell text up to and including position cellCursor[cellIndex2], then puts
+        // keyChar at the next slot and appends the rest. The rebuilt line ends in '\f' (char
         // 12), which keeps the terminator every reader of lines expects.
         while (charIndex <= DataTables.cellCursor[cellIndex2]) {
             if (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
@@ -6243,8 +6200,8 @@ private void paintOperation(Graphics g) {
         DataTables.cellTexts[cellIndex2] += '\f';
 
 
-        // widths holds the cursor's pixel offset from X0. This checks whether the inserted
-        // character would cross the cell's right edge X1.
+        // cursorOffsets holds the cursor's pixel offset from cellLeft. This checks whether the
+        // inserted character would cross the cell's right edge cellRight.
         if ( DataTables.cursorOffsets[cellIndex2] + cellLeft + font.charWidth(keyChar) > cellRight) {
             // text overflows the cell: scroll it left by half a cell
             DataTables.textOffsets[cellIndex2] = DataTables.textOffsets[cellIndex2] - (cellRight - cellLeft) / 2;
@@ -6257,10 +6214,10 @@ private void paintOperation(Graphics g) {
             g.setColor(0);
             charIndex = 1;
             while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
-                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, 20);
+                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
                 
-                // After the insert the cursor sits on the new character at cursors + 1, so cursorX
-                // and widths are taken from that character's right edge.
+                // After the insert the cursor sits on the new character at cellCursor + 1, so
+                // cursorX and cursorOffsets are taken from that character's right edge.
                 if (DataTables.cellCursor[cellIndex2] == charIndex - 1) {
                     cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
                     DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
@@ -6278,7 +6235,7 @@ private void paintOperation(Graphics g) {
             g.setClip(cellLeft + 1,  cursorY, cellRight - cellLeft - 1, font.getHeight());
             g.setColor(0);
             while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
-                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, 20);
+                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
                 drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
                 charIndex++;
             }
@@ -6303,35 +6260,35 @@ private void paintOperation(Graphics g) {
         g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    private void insertChar(Graphics g, char character2BEntered) {
+    private void insertChar(Graphics g, char pressedChar) {
 
 
-        int new_char_flag;
-        // 35 is KEY_POUND. The cast below gives '-' for pound and '.' otherwise, or ')' and '('
-        // while editing cells before Popfinished.
-        if (keyCode == 35) {
-            new_char_flag = 45;
+        int charCode;
+        // The cast below gives '-' for pound and '.' otherwise, or ')' and '(' while drawPending is
+        // set and editing2 is not.
+        if (keyCode == Canvas.KEY_POUND) {
+            charCode = 45;
             if (!editing2) {
                 if (drawPending) {
-                    new_char_flag = 41;
+                    charCode = 41;
                 }
             }
         } else {
-            new_char_flag = 46;
+            charCode = 46;
             if (!editing2) {
                 if (drawPending) {
-                    new_char_flag = 40;
+                    charCode = 40;
                 }
             }
         }
         frameWidth = 0;
-        // With caretBlink 1 the character already pending in firstChar is inserted first, then the
+        // With repeatCount 1 the character already pending in keyChar is inserted first, then the
         // new one.
         if (repeatCount == 1) {
 
             keyTyped = true;
             paintEntry(g);
-            keyChar = (char) new_char_flag;
+            keyChar = (char) charCode;
             if (cursorVisible == true) {
                 drawCursor(g);
             }
@@ -6340,7 +6297,7 @@ private void paintOperation(Graphics g) {
             keyTyped = false;
             return;
         } else {
-            keyChar = (char) new_char_flag;
+            keyChar = (char) charCode;
             if (cursorVisible == true) {
                 drawCursor(g);
             }
@@ -6390,7 +6347,6 @@ private void paintOperation(Graphics g) {
     drawX = lineWidths[historyCount];
    
     cellIndex = DataTables.cursorIndex;
-    cellIndex = cellIndex;
    
     while ((DataTables.buffer[cellIndex] != '\r') && (DataTables.buffer[cellIndex] != '\t')) cellIndex --;
    
@@ -6453,7 +6409,7 @@ private void paintOperation(Graphics g) {
   {
     
     DataTables.cellCursor[cellIndex2] --;
-    // Positive cellScroll moves the text right by half the cell width. For example, a 40-pixel
+    // Positive textOffsets moves the text right by half the cell width. For example, a 40-pixel
     // cell scrolls by 20.
     DataTables.textOffsets[cellIndex2] += (cellRight-cellLeft)/2;
    
@@ -6568,7 +6524,7 @@ private void paintOperation(Graphics g) {
    DataTables.cursorIndex --;
    return;
   }
-  // This is the caret x the move would produce. Past fullWidth the line scrolls instead of the
+  // This is the caret x the move would produce. Past canvasWidth the line scrolls instead of the
   // caret advancing.
   drawX = cursorX + font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
       
@@ -6591,7 +6547,6 @@ private void paintOperation(Graphics g) {
   drawX = lineWidths[historyCount];
    
   cellIndex = DataTables.cursorIndex;
-  cellIndex = cellIndex;
             
   while ((DataTables.buffer[cellIndex] != '\r') && (DataTables.buffer[cellIndex] != '\t')) cellIndex --;
             
@@ -6630,8 +6585,6 @@ private void paintOperation(Graphics g) {
      
      if (cursorVisible) drawCursor(g);
      
-     int temp_paint = 0;
-        
      focusIndex = DataTables.cursorIndex;
      
      while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
@@ -6702,8 +6655,8 @@ private void paintOperation(Graphics g) {
             
      // The caret x is the line offset plus the widths of the characters from cursorIndex back to
      // the line start. For example, offset 2 and two 6-pixel characters give 14.
-     for (int shifts = DataTables.cursorIndex; DataTables.buffer[shifts]!= '\r' && DataTables.buffer[shifts]!= '\t'; shifts --)
-              headerY += font.charWidth(DataTables.buffer[shifts]);
+     for (int pos = DataTables.cursorIndex; DataTables.buffer[pos]!= '\r' && DataTables.buffer[pos]!= '\t'; pos --)
+              headerY += font.charWidth(DataTables.buffer[pos]);
             
      cursorX = headerY;  
             
@@ -6716,8 +6669,8 @@ private void paintOperation(Graphics g) {
     
     DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
     
-    for (int shifts = DataTables.cursorIndex; DataTables.buffer[shifts] != '\r' && DataTables.buffer[shifts] != '\t'; shifts --)
-            headerY += font.charWidth(DataTables.buffer[shifts]);
+    for (int pos = DataTables.cursorIndex; DataTables.buffer[pos] != '\r' && DataTables.buffer[pos] != '\t'; pos --)
+            headerY += font.charWidth(DataTables.buffer[pos]);
            
     cursorX = headerY;      
     
@@ -6759,8 +6712,6 @@ private void paintOperation(Graphics g) {
      
   if (cursorVisible) drawCursor(g);
   
-  int temp_paint = 0;
-        
   focusIndex = DataTables.cursorIndex;
    
   while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
@@ -6796,8 +6747,8 @@ private void paintOperation(Graphics g) {
     
     DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
     
-    for(int shifts = DataTables.cursorIndex; DataTables.buffer[shifts] != '\r' && DataTables.buffer[shifts] != '\t'; shifts --)
-     headerY += font.charWidth(DataTables.buffer[shifts]);
+    for(int pos = DataTables.cursorIndex; DataTables.buffer[pos] != '\r' && DataTables.buffer[pos] != '\t'; pos --)
+     headerY += font.charWidth(DataTables.buffer[pos]);
             
     cursorX = headerY;  
  }
@@ -6872,7 +6823,6 @@ private void paintOperation(Graphics g) {
  }
 
  private void moveCursorDown(Graphics g, Font font) {
-  int temp_paint = 0;
     int shifts = 0;    
     
     lineStartIndex = findLineStart(DataTables.cursorIndex);
@@ -6988,10 +6938,9 @@ private void paintOperation(Graphics g) {
  
  /**
   * This mirrors moveCursorDown without repainting rows. When scrolling is needed it uses
-  * drawTextBlockDown.
+  * drawTextBackward.
   */
  private void moveDownWithoutRedraw(Graphics g, Font font) {
-  int temp_paint = 0;
     int shifts = 0;    
     
     lineStartIndex = findLineStart(DataTables.cursorIndex);
@@ -7059,7 +7008,7 @@ private void paintOperation(Graphics g) {
     if((cursorPos+1)<maxRowsPerTable[activeSlot])
     {
      cursorPos++;
-     // The new item becomes the last visible row. For example, activeSlot 8 with 6 rows shows
+     // The new item becomes the last visible row. For example, cursorPos 8 with 6 rows shows
      // items 3 to 8.
      blockStart = cursorPos-visibleRows+1;
 
@@ -7101,7 +7050,7 @@ private void paintOperation(Graphics g) {
    return;
   }
   
-  // digitSetting keeps values 0 and 1, but only values 2 to 9 reach fontScale and reset the buffer
+  // touchY keeps values 0 and 1, but only values 2 to 9 reach fontScale and reset the buffer
   // flag and background.
   touchY = charIndex;
   
@@ -7242,17 +7191,17 @@ private void paintOperation(Graphics g) {
  }
 
  private static void drawImageAt(Graphics g, 
-                                Image image, int xi, int yi) 
+                                Image image, int x, int y) 
  {
   // The image bounds are filled first, so transparent pixels show this colour and not what was
   // under them.
   g.setColor(13884671);
-  g.fillRect(xi,
-                     yi,
+  g.fillRect(x,
+                     y,
                         image.getWidth(),
                         image.getHeight());
 
-  g.drawImage(image, xi, yi, 
+  g.drawImage(image, x, y, 
               Graphics.TOP | Graphics.LEFT);    
  }
 
@@ -7266,7 +7215,7 @@ private void paintOperation(Graphics g) {
 
     /**
      * Returns all mode flags to idle, including the static ones shared by every instance. It then
-     * marks the canvas ready, goes to homeScreen and asks for a repaint. firstRun is set to true,
+     * marks the canvas ready, goes to homeScreen and asks for a repaint. enabled is set to true,
      * not false.
      */
     private void resetState() {
@@ -7366,7 +7315,7 @@ private void paintOperation(Graphics g) {
 
     private void drawTitleBar2(Graphics g) {
         this.backgroundColor = 0xF0F000;
-        // In footerOnly mode only the bottom strip is repainted and headerHeight becomes one font
+        // In drawPending mode only the bottom strip is repainted and headerHeight becomes one font
         // line. Otherwise the whole screen is cleared and a title bar is drawn.
         if (this.drawPending) {
             g.setColor(0xFFFFFF);
@@ -7450,17 +7399,17 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Appends DataTables.values[mode] as text at DataTables.bufferIndex and leaves bufferIndex
-     * just past it. No separator or end marker is written.
+     * Appends DataTables.coefficients[term] as text at DataTables.cursorIndex and leaves
+     * cursorIndex just past it. No separator or end marker is written.
      */
-    private void storeFormattedValue(int mode) {
-        String s = Double.toString(DataTables.coefficients[mode]);
+    private void storeFormattedValue(int term) {
+        String s = Double.toString(DataTables.coefficients[term]);
         this.textLength = s.length();
         s.getChars(0, this.textLength, DataTables.lineBuffer, 0);
-        // '\n' ends the digits in numberChars, so numberChars needs room for the text plus one.
+        // '\n' ends the digits in lineBuffer, so lineBuffer needs room for the text plus one.
         // Example: 2.5 becomes "2.5", textLength 3, with '\n' at index 3.
         DataTables.lineBuffer[this.textLength] = '\n';
-        // The copy below stops at the first '\n', so whatever removeTrailingZeros leaves before it
+        // The copy below stops at the first '\n', so whatever trimNumberExponent leaves before it
         // is what gets appended.
         this.trimNumberExponent();
         this.bufferRows = 0;
@@ -7474,7 +7423,7 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Lists the equations held in DataTables.equationBuffer, one row each. The buffer starts with
+     * Lists the equations held in DataTables.buffer, one row each. The buffer starts with
      * a '\t' marker at index 0, separates equations with '\r' and ends at '\f', so drawing starts
      * at index 1.
      */
@@ -7532,7 +7481,7 @@ private void paintOperation(Graphics g) {
             ++this.charIndex;
             this.drawY = this.headerHeight
                          + this.charIndex * (font.getHeight() + this.lineSpacing);
-            // colorIndex starts at 1, so after the loop it is one more than the number of rows
+            // fileCount starts at 1, so after the loop it is one more than the number of rows
             // drawn.
             ++this.fileCount;
             ++this.dialogY;
@@ -7541,7 +7490,6 @@ private void paintOperation(Graphics g) {
         this.cursorY = this.headerHeight;
         DataTables.cursorIndex = 0;
         this.historyPos = this.bottomMargin;
-        DataTables.cursorIndex = 0;
         this.highlightShown = true;
         this.drawnDone = true;
         this.charIndex = 0;
@@ -7642,8 +7590,7 @@ private void paintOperation(Graphics g) {
         // In auto size mode the degree check uses 3. Otherwise a fontScale above 1 uses 3, and any
         // other fontScale uses 2.
         if (this.autoSize == true) {
-            int lowest = 3;
-            if (this.allClassesBelow(lowest)) {
+            if (this.allClassesBelow(3)) {
                 this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
                 this.drawResultMessage(g);
                 this.isConfirmed = true;
@@ -7676,8 +7623,7 @@ private void paintOperation(Graphics g) {
             }
         } else {
             if (this.fontScale > 1) {
-                int lowest = 3;
-                if (this.allClassesBelow(lowest)) {
+                if (this.allClassesBelow(3)) {
                     this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
                     this.drawResultMessage(g);
                     this.isConfirmed = true;
@@ -7685,8 +7631,7 @@ private void paintOperation(Graphics g) {
                     return;
                 }
             } else {
-                int lowest = 2;
-                if (this.allClassesBelow(lowest)) {
+                if (this.allClassesBelow(2)) {
                     this.currentText = DataTables.lowDegreeErrors[GraphCanvas.currentIndex];
                     this.drawResultMessage(g);
                     this.isConfirmed = true;
@@ -7732,8 +7677,8 @@ private void paintOperation(Graphics g) {
                 < this.cellLeft) {
             // the cursor would leave the cell: scroll the text and redraw it
             this.removeLine();
-            // A larger cellScrollX draws the text further right. The shift is half the cell width,
-            // so widthUnit 40 moves the text 20 pixels.
+            // A larger textOffsets entry draws the text further right. The shift is half the cell
+            // width, so cellWidth 40 moves the text 20 pixels.
             DataTables.textOffsets[this.cellIndex2] += (this.cellRight - this.cellLeft) / 2;
             g.setColor(0xFFFFFF);
             g.fillRect(this.cellLeft + 1, this.cursorY + 1,
@@ -7797,7 +7742,7 @@ private void paintOperation(Graphics g) {
         this.cellLeft = this.columnIndex * this.cellWidth + this.originX;
         this.cellRight = this.cellLeft + this.cellWidth;
         // Cells are stored row by row, one past the computed index. Example: row 2, column 3 with
-        // rowStride 6 is cell 16.
+        // columnCount2 6 is cell 16.
         this.cellIndex2 = row * this.columnCount2 + col + 1;
         DataTables.cellCursor[this.cellIndex2] = 0;
         DataTables.textOffsets[this.cellIndex2] = 2;
@@ -7812,8 +7757,8 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Copies back the saved fields, takes bufferIndex from pageIndex and takes DataTables.modified
-     * from savedFlag. The saved values must have been stored before this runs.
+     * Copies back the saved fields, takes DataTables.cursorIndex from pageIndex and takes
+     * DataTables.editing from savedFlag. The saved values must have been stored before this runs.
      */
     private void restoreSavedState() {
         this.bottomMargin = this.savedBottomMargin;
@@ -7852,7 +7797,6 @@ private void paintOperation(Graphics g) {
     // Counts the characters from the given index back to the previous line start.
     private static int findLineStart(int charindex) {
         int i = 0;
-        int j = 0;
         // The empty loop leaves i at charindex + 1 and the decrement brings it back, so the scan
         // starts at charindex itself.
         for (; i <= charindex; i++) {
@@ -7872,8 +7816,8 @@ private void paintOperation(Graphics g) {
 
     /**
      * Redraws the line at cursorY from lineWidths[historyCount], reading the buffer from index 1
-     * to the first '\r' or '\f'. On return the clip is still set to this line and bufferIndex is
-     * 0.
+     * to the first '\r' or '\f'. On return the clip is still set to this line and
+     * DataTables.cursorIndex is 0.
      */
     private void drawCurrentLine(Graphics g) {
         g.setColor(this.backgroundColor);
@@ -7901,8 +7845,8 @@ private void paintOperation(Graphics g) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, this.headerHeight, this.getWidth(),
                        this.getHeight() - font.getHeight() - this.headerHeight);
-            // Walks back from bufferIndex to the break that begins the current line. Reaching '\t'
-            // means this is the first line and there is nothing above it.
+            // Walks back from DataTables.cursorIndex to the break that begins the current line.
+            // Reaching '\t' means this is the first line and there is nothing above it.
             this.charIndex = DataTables.cursorIndex;
             while (DataTables.buffer[this.charIndex] != '\r'
                     && DataTables.buffer[this.charIndex] != '\t') {
@@ -8036,7 +7980,6 @@ private void paintOperation(Graphics g) {
         g.setColor(0x000000);
         while (DataTables.buffer[this.cellIndex] != '\f'
                 && this.drawY <= this.bottomLimit) {
-            this.cellIndex = this.cellIndex;
             while (DataTables.buffer[this.cellIndex] != '\f'
                     && DataTables.buffer[this.cellIndex] != '\r') {
                 g.drawChar(DataTables.buffer[this.cellIndex],
@@ -8061,16 +8004,16 @@ private void paintOperation(Graphics g) {
      * at cursorY.
      */
     private void drawRowsPanel(Graphics g, int row, int rowselected,
-                               int cellY, int cursorY) {
+                               int panelTop, int cursorY) {
         g.setColor(0xD3DCFF);
         // The panel is sized with visibleRows as it stands before the clamp below.
-        g.fillRect(0, cellY - 1, DataTables.menuWidth,
+        g.fillRect(0, panelTop - 1, DataTables.menuWidth,
                    this.visibleRows * font.getHeight() + 1);
         g.setColor(0x0000FF);
-        g.drawRect(0, cellY - 1, DataTables.menuWidth,
+        g.drawRect(0, panelTop - 1, DataTables.menuWidth,
                    this.visibleRows * font.getHeight() + 1);
         g.setColor(0x0000FF);
-        int y = cellY;
+        int y = panelTop;
         // The clamp is stored in the field, so later calls keep the smaller row count.
         if (this.visibleRows > this.maxRowsPerTable[this.activeSlot]) {
             this.visibleRows = this.maxRowsPerTable[this.activeSlot];
@@ -8078,8 +8021,8 @@ private void paintOperation(Graphics g) {
         this.bufferRows = 1;
         this.charIndex = row;
         while (this.bufferRows <= this.visibleRows) {
-            // labels is indexed by row, then slot, then screen. row + visibleRows - 1 must stay
-            // within the first dimension.
+            // menuItems is indexed by row, then slot, then language. row + visibleRows - 1 must
+            // stay within the first dimension.
             g.drawString(this.clipToWidth(DataTables.menuItems[this.charIndex][this.activeSlot][GraphCanvas.currentIndex]),
                          0, y,
                          Graphics.LEFT | Graphics.TOP);
@@ -8099,10 +8042,10 @@ private void paintOperation(Graphics g) {
     
     private void drawTextBackward(Graphics graphics)
     {
-        // Draws the line starting at anchorY, then walks workBuffer backwards and draws earlier
-        // lines upward until a row would go above headerHeight. A line starts after '\t' or '\r'
-        // and ends at '\f' or '\r'. A break must precede every line reached, or the backward scan
-        // goes below index 0.
+        // Draws the line starting at anchorY, then walks DataTables.buffer backwards and draws
+        // earlier lines upward until a row would go above headerHeight. A line starts after '\t' or
+        // '\r' and ends at '\f' or '\r'. A break must precede every line reached, or the backward
+        // scan goes below index 0.
         markIndex = anchorY;
         drawY = cursorY - font.getHeight();
         drawX = historyPos;
@@ -8112,7 +8055,7 @@ private void paintOperation(Graphics g) {
         
         while(DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r')
         {
-            graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);
             
             cellIndex++;
@@ -8137,7 +8080,7 @@ private void paintOperation(Graphics g) {
             
             while(DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r')
             {
-                graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, 20);
+                graphics.drawChar(DataTables.buffer[cellIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[cellIndex]);
                 
                 cellIndex++;
@@ -8200,7 +8143,7 @@ private void paintOperation(Graphics g) {
     
     private void drawYAxis(Graphics graphics)
     {
-        double d = minValue;
+        double axisX = minValue;
         // x units per pixel. Example: minValue -5, maxValue 5 and width 101 give 0.1, which puts
         // the vertical axis at column 50.
         total = (maxValue - minValue) / (double)(getWidth() - 1);
@@ -8220,10 +8163,10 @@ private void paintOperation(Graphics g) {
             drawY = (int)((double)getHeight() - 19D + minY * (double)(getHeight() - 38) / (maxY - minY));
 
         if(minValue > 0.0D || minValue < 0.0D && maxValue < 0.0D)
-            d = 1.0D;
+            axisX = 1.0D;
         if(minValue < 0.0D && maxValue < 0.0D)
             drawY = getHeight() - 19;
-        graphics.drawLine((int)d, drawY, getWidth() - 1, drawY);
+        graphics.drawLine((int)axisX, drawY, getWidth() - 1, drawY);
         graphics.drawLine((getWidth() - 1) - 4, drawY - 3, getWidth() - 1, drawY);
         graphics.drawLine((getWidth() - 1) - 4, drawY + 3, getWidth() - 1, drawY);
         graphics.drawLine((getWidth() - 1) - 4, drawY - 3, (getWidth() - 1) - 4, drawY + 3);
@@ -8231,21 +8174,21 @@ private void paintOperation(Graphics g) {
         // headerHeight.
         if(drawY - font.getHeight() < headerHeight)
         {
-            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), headerHeight, 20);
+            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), headerHeight, Graphics.LEFT | Graphics.TOP);
         } else
         {
-            graphics.drawString(Double.toString(minValue), 0, drawY - font.getHeight(), 20);
-            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), drawY - font.getHeight(), 20);
+            graphics.drawString(Double.toString(minValue), 0, drawY - font.getHeight(), Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(Double.toString(maxValue), (getWidth() - 1) - font.stringWidth(Double.toString(maxValue)), drawY - font.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
         // The vertical axis goes where x = 0 when the range spans 0, else at column 1.
         if(minValue >= 0.0D || minValue < 0.0D && maxValue <= 0.0D)
-            d = 1.0D;
+            axisX = 1.0D;
         else
-            d = (int)(-minValue / total);
-        graphics.drawLine((int)d, 19, (int)d, getHeight() - 19);
-        graphics.drawLine((int)d - 4, 22, (int)d, 19);
-        graphics.drawLine((int)d + 4, 22, (int)d, 19);
-        graphics.drawLine((int)d - 4, 22, (int)d + 4, 22);
+            axisX = (int)(-minValue / total);
+        graphics.drawLine((int)axisX, 19, (int)axisX, getHeight() - 19);
+        graphics.drawLine((int)axisX - 4, 22, (int)axisX, 19);
+        graphics.drawLine((int)axisX + 4, 22, (int)axisX, 19);
+        graphics.drawLine((int)axisX - 4, 22, (int)axisX + 4, 22);
         if(minY != maxY)
         {
             // Keeps one digit after the point: "12.3456" becomes "12.3".
@@ -8254,47 +8197,45 @@ private void paintOperation(Graphics g) {
             for(bufferRows = 0; bufferRows < charIndex && s.charAt(bufferRows) != '.'; bufferRows++);
             if(s.charAt(bufferRows) == '.')
                 s = s.substring(0, bufferRows + 2);
-            graphics.drawString(s, (int)d, 19, 20);
+            graphics.drawString(s, (int)axisX, 19, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     /**
-     * Least-squares fit of degree i to series dialogY. It builds the normal equations ad[l][k] =
-     * sum of x^(l+k) and ad1[l] = sum of y*x^l, with y from samples[j][0] and x from
-     * samples[j][1]. coefficients[dialogY] is the sample count. Example: points (0,1) and (1,3) at
-     * degree 1 give ad=[[2,1],[1,1]], ad1=[4,3] and the solution 1 + 2x.
+     * Least-squares fit of degree order to series dialogY. It builds the normal equations
+     * lhs[l][k] = sum of x^(l+k) and rhs[l] = sum of y*x^l, with y from classPoints[j][0] and x
+     * from classPoints[j][1]. coefficients[dialogY] is the sample count. Example: points (0,1) and
+     * (1,3) at degree 1 give lhs=[[2,1],[1,1]], rhs=[4,3] and the solution 1 + 2x.
      */
-    private double[][] fitPolynomial(Graphics graphics, int i)
+    private double[][] fitPolynomial(Graphics graphics, int order)
     {
-        double ad[][] = new double[i + 1][i + 1];
-        double ad1[] = new double[i + 1];
-        double ad2[] = new double[i + 1];
+        double lhs[][] = new double[order + 1][order + 1];
+        double rhs[] = new double[order + 1];
+        double powers[] = new double[order + 1];
         for(int j = 0; j < coefficients[dialogY]; j++)
         {
-            ad1[0] += DataTables.classPoints[j][0][dialogY];
-            double d = 1.0D;
+            rhs[0] += DataTables.classPoints[j][0][dialogY];
+            double xPower = 1.0D;
             
-            for(int k = 0; k < i + 1; k++)
+            for(int k = 0; k < order + 1; k++)
             {
-                ad2[k] = d;
-                ad[0][k] = ad[0][k] + d;
-                d *= DataTables.classPoints[j][1][dialogY];
+                powers[k] = xPower;
+                lhs[0][k] = lhs[0][k] + xPower;
+                xPower *= DataTables.classPoints[j][1][dialogY];
             }
 
-            for(int l = 1; l < i + 1; l++)
+            for(int l = 1; l < order + 1; l++)
             {
-                ad1[l] += DataTables.classPoints[j][0][dialogY] * ad2[l];
-                for(int i1 = 0; i1 < ad1.length; i1++)
-                    ad[l][i1] = ad[l][i1] + ad2[l] * ad2[i1];
+                rhs[l] += DataTables.classPoints[j][0][dialogY] * powers[l];
+                for(int m = 0; m < rhs.length; m++)
+                    lhs[l][m] = lhs[l][m] + powers[l] * powers[m];
 
             }
 
         }
 
-        double ad3[][] = solveLinear(ad, ad1);
-        double d1 = 0.0D;
         // Kept in the shared DataTables.solution, which drawFunctionCurve reads.
-        DataTables.solution = ad3;
+        DataTables.solution = solveLinear(lhs, rhs);
         return DataTables.solution;
     }
 
@@ -8320,53 +8261,53 @@ private void paintOperation(Graphics g) {
 
     
     /**
-     * Gaussian elimination without row swaps, done on copies so ad and ad1 are unchanged. A zero
+     * Gaussian elimination without row swaps, done on copies so lhs and rhs are unchanged. A zero
      * pivot gives NaN or Infinity rather than an exception. drawFunctionCurve skips the curve when
      * the constant term is NaN. Only column dialogY of the 20x10 result is filled, so there can be
      * at most 20 unknowns and dialogY must be below 10.
      */
-    private double[][] solveLinear(double ad[][], double ad1[])
+    private double[][] solveLinear(double lhs[][], double rhs[])
     {
         int i = 0;
-        double ad2[][] = new double[ad.length][ad[0].length];
-        double ad3[] = new double[ad1.length];
-        int j = ad3.length;
-        double ad4[][] = new double[20][10];
-        for(i = 0; i < ad.length; i++)
+        double lhsCopy[][] = new double[lhs.length][lhs[0].length];
+        double rhsCopy[] = new double[rhs.length];
+        int size = rhsCopy.length;
+        double solution[][] = new double[20][10];
+        for(i = 0; i < lhs.length; i++)
         {
-            for(int k = 0; k < ad[i].length; k++)
-                ad2[i][k] = ad[i][k];
+            for(int k = 0; k < lhs[i].length; k++)
+                lhsCopy[i][k] = lhs[i][k];
 
-            ad3[i] = ad1[i];
+            rhsCopy[i] = rhs[i];
         }
 
         // Entries below the diagonal are never zeroed. Back substitution reads only columns right
         // of the diagonal.
-        for(i = 0; i < j - 1; i++)
+        for(i = 0; i < size - 1; i++)
         {
-            double d = ad2[i][i];
-            for(int l = i + 1; l < j; l++)
+            double pivot = lhsCopy[i][i];
+            for(int l = i + 1; l < size; l++)
             {
-                double d1 = ad2[l][i] / d;
-                for(int i1 = i + 1; i1 < j; i1++)
-                    ad2[l][i1] = ad2[l][i1] - d1 * ad2[i][i1];
+                double factor = lhsCopy[l][i] / pivot;
+                for(int k = i + 1; k < size; k++)
+                    lhsCopy[l][k] = lhsCopy[l][k] - factor * lhsCopy[i][k];
 
-                ad3[l] -= d1 * ad3[i];
+                rhsCopy[l] -= factor * rhsCopy[i];
             }
 
         }
 
-        ad4[j - 1][dialogY] = ad3[j - 1] / ad2[j - 1][j - 1];
-        for(i = j - 2; i >= 0; i--)
+        solution[size - 1][dialogY] = rhsCopy[size - 1] / lhsCopy[size - 1][size - 1];
+        for(i = size - 2; i >= 0; i--)
         {
-            double d2 = ad3[i];
-            for(int j1 = i + 1; j1 < j; j1++)
-                d2 -= ad2[i][j1] * ad4[j1][dialogY];
+            double sum = rhsCopy[i];
+            for(int j = i + 1; j < size; j++)
+                sum -= lhsCopy[i][j] * solution[j][dialogY];
 
-            ad4[i][dialogY] = d2 / ad2[i][i];
+            solution[i][dialogY] = sum / lhsCopy[i][i];
         }
 
-        return ad4;
+        return solution;
     }
 
     private void drawFunctionCurve(Graphics graphics)
@@ -8377,9 +8318,9 @@ private void paintOperation(Graphics g) {
         } else
         {
             currentText = "f(x)=";
-            // Besides plotting, this writes a readable copy "y=..." into workBuffer at writePos,
-            // with each coefficient cut to three decimals and '\r' at the end. Example:
-            // coefficients 1.5 and -0.25 with fontScale 1 give "y=+1.5-0.25*x".
+            // Besides plotting, this writes a readable copy "y=..." into DataTables.buffer at
+            // DataTables.cursorIndex, with each coefficient cut to three decimals and '\r' at the
+            // end. Example: coefficients 1.5 and -0.25 with fontScale 1 give "y=+1.5-0.25*x".
             DataTables.buffer[DataTables.cursorIndex] = 'y';
             DataTables.cursorIndex++;
             DataTables.buffer[DataTables.cursorIndex] = '=';
@@ -8437,7 +8378,7 @@ private void paintOperation(Graphics g) {
             textLength = currentText.length();
             currentText.getChars(0, textLength, DataTables.lineBuffer, 0);
             DataTables.lineBuffer[textLength] = '\n';
-            double d = (maxValue - minValue) / (double)getWidth();
+            double step = (maxValue - minValue) / (double)getWidth();
             currentValue = minValue;
             // The first point is computed before the loop, so each step draws a segment from the
             // previous point. x maps to 1 + (x - minValue)*(width-1)/(maxValue - minValue). y maps
@@ -8446,10 +8387,10 @@ private void paintOperation(Graphics g) {
             gridRow = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
             gridCol = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
             graphics.setColor(DataTables.classColors[dialogY]);
-            // Keeps the curve out of the band above clipTop and the bottom text line. The clip is
-            // reset after the loop.
+            // Keeps the curve out of the band above lineHeight and the bottom text line. The clip
+            // is reset after the loop.
             graphics.setClip(0, lineHeight, getWidth(), (getHeight() - lineHeight) - font.getHeight());
-            for(; currentValue < maxValue; currentValue += d)
+            for(; currentValue < maxValue; currentValue += step)
             {
                 pageCount = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
                 maxChars = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
@@ -8466,9 +8407,9 @@ private void paintOperation(Graphics g) {
 
     private void removeLine()
     {
-        // Drops the one character at index lengths[cellIndex2] from rows[cellIndex2]. Example:
-        // "ab|cd\f" with lengths 2 becomes "abcd\f". The row must hold '\f' after that index.
-        // workBuffer is overwritten as scratch.
+        // Drops the one character at index cellCursor[cellIndex2] from cellTexts[cellIndex2].
+        // Example: "ab|cd\f" with cellCursor 2 becomes "abcd\f". The row must hold '\f' after that
+        // index. DataTables.buffer is overwritten as scratch.
         for(charIndex = 0; charIndex <= DataTables.cellCursor[cellIndex2] - 1 && DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f'; charIndex++)
         {
             DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(charIndex);
@@ -8495,16 +8436,16 @@ private void paintOperation(Graphics g) {
     
     private void drawSoftKeys(Graphics graphics)
     {
-        Image image;
-        Image image1;
+        Image menuImage;
+        Image backImage;
         paintFooter(graphics);
         // Any failure here, such as a null image, leaves only the footer drawn.
         try
         {
-             image = TextInputMIDlet.Menu;
-             image1 = TextInputMIDlet.BackToScreen;
-             graphics.drawImage(image, 0, getHeight() - image.getHeight(), 20);
-             graphics.drawImage(image1, getWidth() - image1.getWidth(), getHeight() - image1.getHeight(), 20);
+             menuImage = TextInputMIDlet.Menu;
+             backImage = TextInputMIDlet.BackToScreen;
+             graphics.drawImage(menuImage, 0, getHeight() - menuImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+             graphics.drawImage(backImage, getWidth() - backImage.getWidth(), getHeight() - backImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
         catch(Exception exception)
         {
@@ -8520,39 +8461,39 @@ private void paintOperation(Graphics g) {
         firstRow = historyCount - 1;
         graphics.setColor(backgroundColor);
         graphics.fillRect(bottomMargin, headerHeight, getWidth(), font.getHeight());
-        boolean flag = true;
+        boolean moreLines = true;
         graphics.setFont(font);
         graphics.setColor(0);
         charIndex = cellX;
-        boolean flag1 = false;
+        boolean startsAtBreak = false;
         // A '\r' right at cellX does not advance the row, so the text does not open with a blank
         // row.
         if(DataTables.buffer[charIndex] == '\r')
-            flag1 = true;
+            startsAtBreak = true;
         bufferRows = 0;
         drawX = lineWidths[firstRow];
-        while(flag) 
+        while(moreLines) 
         {
             while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
             {
                 if(drawX >= bottomMargin)
-                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), 20);
+                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
                 charIndex++;
             }
 
             if(DataTables.buffer[charIndex] == '\f')
             {
-                flag = false;
+                moreLines = false;
             } else
             {
                 charIndex++;
-                if(flag1 == true)
-                    flag1 = false;
+                if(startsAtBreak == true)
+                    startsAtBreak = false;
                 else
                     bufferRows++;
                 if(headerHeight + bufferRows * (font.getHeight() + lineSpacing) > bottomLimit)
-                    flag = false;
+                    moreLines = false;
                 firstRow++;
                 drawX = lineWidths[firstRow];
             }
@@ -8563,31 +8504,31 @@ private void paintOperation(Graphics g) {
     {
         // Sets firstRow to the row holding cellX before its lineWidths entry is read.
         buildLineIndex();
-        boolean flag = true;
+        boolean moreLines = true;
         graphics.setFont(font);
         graphics.setColor(0);
         charIndex = cellX;
         bufferRows = 0;
         drawX = lineWidths[firstRow];
-        while(flag) 
+        while(moreLines) 
         {
             while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
             {
                 if(drawX >= bottomMargin)
-                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), 20);
+                    graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
                 charIndex++;
             }
 
             if(DataTables.buffer[charIndex] == '\f')
             {
-                flag = false;
+                moreLines = false;
             } else
             {
                 charIndex++;
                 bufferRows++;
                 if(headerHeight + bufferRows * (font.getHeight() + lineSpacing) > bottomLimit)
-                    flag = false;
+                    moreLines = false;
                 else
                 if(headerHeight + (bufferRows + 1) * (font.getHeight() + lineSpacing) > bottomLimit)
                 {
@@ -8609,9 +8550,9 @@ private void paintOperation(Graphics g) {
      */
     private void buildLineIndex()
     {
-        boolean flag = true;
+        boolean scanning = true;
         firstRow = -1;
-        for(int i = 0; flag;)
+        for(int i = 0; scanning;)
         {
             for(; DataTables.buffer[i] != '\t' && DataTables.buffer[i] != '\r' && DataTables.buffer[i] != '\f'; i++);
             if(DataTables.buffer[i] == '\t' || DataTables.buffer[i] == '\r')
@@ -8619,10 +8560,10 @@ private void paintOperation(Graphics g) {
                 i++;
                 firstRow++;
                 if(cellX == i || cellX == i - 1)
-                    flag = false;
+                    scanning = false;
             } else
             {
-                flag = false;
+                scanning = false;
             }
         }
 
@@ -8633,9 +8574,9 @@ private void paintOperation(Graphics g) {
      */
     private void rebuildLineIndex()
     {
-        boolean flag = true;
+        boolean scanning = true;
         firstRow = -1;
-        for(int i = 0; flag;)
+        for(int i = 0; scanning;)
         {
             for(; DataTables.buffer[i] != '\t' && DataTables.buffer[i] != '\r' && DataTables.buffer[i] != '\f'; i++);
             if(DataTables.buffer[i] == '\t' || DataTables.buffer[i] == '\r')
@@ -8643,20 +8584,20 @@ private void paintOperation(Graphics g) {
                 i++;
                 firstRow++;
                 if(cellX == i || cellX == i - 1)
-                    flag = false;
+                    scanning = false;
             } else
             {
-                flag = false;
+                scanning = false;
             }
         }
 
     }
 
-    private double evaluateAt(double d)
+    private double evaluateAt(double x)
     {
-        // Writes the text of d into infoBuffer, ended by '\r', for substituteParameter to read. If
+        // Writes the text of x into infoBuffer, ended by '\r', for substituteParameter to read. If
         // parsing or evaluation throws, result keeps its earlier value.
-        DataTables.valueText = Double.toString(d);
+        DataTables.valueText = Double.toString(x);
         textLength = DataTables.valueText.length();
         DataTables.valueText.getChars(0, textLength, infoBuffer, 0);
         infoBuffer[textLength] = '\r';
@@ -8712,8 +8653,8 @@ private void paintOperation(Graphics g) {
             try
             {
                 result = parsenode.evaluate(cache);
-                // A NaN result returns before resultBuffer is written, so resultBuffer keeps its
-                // previous text.
+                // A NaN result returns before DataTables.outputLine is written, so outputLine keeps
+                // its previous text.
                 if(Double.isNaN(result)) return;
                 
                 double lastValue;
@@ -8738,13 +8679,13 @@ private void paintOperation(Graphics g) {
                 loadPendingText();
             }
             
-            // Returning here leaves the outer prepareText call to parse failures alone, so each
+            // Returning here leaves the outer loadPendingText call to parse failures alone, so each
             // error path calls it once.
             return;
         }
-        catch(ParseException parseexception1)
+        catch(ParseException parseexception)
         {
-            DataTables.errorText = parseexception1.getMessage();
+            DataTables.errorText = parseexception.getMessage();
         }
         
         loadPendingText();
@@ -8795,33 +8736,33 @@ private void paintOperation(Graphics g) {
      */
     private boolean findNameAt(int i)
     {
-        String s = "";
+        String name = "";
         for(charIndex = 0; DataTables.lhsBuffer[charIndex] != '\n'; charIndex++)
         {
-            s = (new StringBuffer()).append(s).append(DataTables.lhsBuffer[charIndex]).toString();
+            name = (new StringBuffer()).append(name).append(DataTables.lhsBuffer[charIndex]).toString();
         }
 
-        boolean flag1;
-        for(flag1 = true; flag1;)
+        boolean scanning;
+        for(scanning = true; scanning;)
         {
             if(DataTables.rhsText.charAt(i) >= 'a' && DataTables.rhsText.charAt(i) <= 'z')
             {
-                String s1;
-                for(s1 = ""; DataTables.rhsText.charAt(i) >= 'a' && DataTables.rhsText.charAt(i) <= 'z' || DataTables.rhsText.charAt(i) >= '1' && DataTables.rhsText.charAt(i) <= '9'; i++)
-                    s1 = (new StringBuffer()).append(s1).append(DataTables.rhsText.charAt(i)).toString();
+                String word;
+                for(word = ""; DataTables.rhsText.charAt(i) >= 'a' && DataTables.rhsText.charAt(i) <= 'z' || DataTables.rhsText.charAt(i) >= '1' && DataTables.rhsText.charAt(i) <= '9'; i++)
+                    word = (new StringBuffer()).append(word).append(DataTables.rhsText.charAt(i)).toString();
 
-                if(s1.equals(s))
+                if(word.equals(name))
                 {
                     // i is past the word here; stepping back by the name length gives its start.
-                    i -= s.length();
+                    i -= name.length();
                     listWidth = i;
                     listX = i;
                     return true;
                 }
             }
-            flag1 = true;
+            scanning = true;
             if(DataTables.rhsText.charAt(i) == '\n')
-                flag1 = false;
+                scanning = false;
             i++;
         }
 
@@ -8889,7 +8830,7 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * When insertSelection returns true for a cell other than 0, only the modes are reset and no
+     * When checkPlatform returns true for a cell other than 0, only the modes are reset and no
      * details are drawn.
      */
     private void showDetails(Graphics graphics) {
@@ -8906,8 +8847,8 @@ private void paintOperation(Graphics g) {
         buildDetailText(cellIndex2);
         cellX = 1;
         textLength = currentText.length();
-        // textBuffer needs textLength + 1 slots for the '\f' terminator. The copy has to happen
-        // before detailText is replaced by the status text below.
+        // DataTables.buffer needs textLength + 1 slots for the '\f' terminator. The copy has to
+        // happen before currentText is replaced by the status text below.
         currentText.getChars(0, textLength, DataTables.buffer, 0);
         DataTables.buffer[textLength] = '\f';
         currentText = DataTables.statusTexts[currentIndex];
@@ -8923,7 +8864,7 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Repaints the grid, then draws the cursor frame at visibleColumn.
+     * Repaints the grid, then draws the cursor frame at columnIndex.
      */
     private void redrawTable(Graphics graphics) {
         graphics.setColor(0);
@@ -8940,18 +8881,18 @@ private void paintOperation(Graphics g) {
         graphics.setColor(16777215);
         graphics.fillRect(0, headerHeight, getWidth(), getHeight());
         graphics.setColor(13884671);
-        // drawCells reads column, so any shift made for drawing must be undone afterwards.
-        int savedColumn = this.selCol;
+        // drawElementCells reads selCol, so any shift made for drawing must be undone afterwards.
+        int oldSelCol = this.selCol;
         if (errorShown) {
             // draw from the first visible column instead of the selected one
             this.selCol -= columnIndex;
         }
         drawElementCells(graphics);
-        this.selCol = savedColumn;
+        this.selCol = oldSelCol;
     }
 
     /**
-     * Draws visibleColumns columns starting at column, skipping cells that isCellUsed reports as
+     * Draws columnCount columns starting at selCol, skipping cells that isCellUsed reports as
      * empty. drawY is set here and then moves upward.
      */
     private void drawElementCells(Graphics graphics) {
@@ -8960,15 +8901,15 @@ private void paintOperation(Graphics g) {
         int col = 0;
         graphics.setColor(16711680);
         charIndex = 1;
-        // The bottom line is topOffset + (visibleRows - 1) font heights. For example, 10 rows of
-        // 12 pixels gives topOffset + 108.
+        // The bottom line is headerHeight + (visibleRows2 - 1) font heights. For example, 10 rows
+        // of 12 pixels gives headerHeight + 108.
         bottomY = headerHeight;
         while (charIndex < visibleRows2) {
             bottomY += font.getHeight();
             charIndex++;
         }
-        // This is the row drawn at the bottom of the grid. For example, with visibleRows 10,
-        // visibleRow 1 and row 0, the grid is drawn from row 9 up to row 0.
+        // This is the row drawn at the bottom of the grid. For example, with visibleRows2 10,
+        // colCount 1 and rowOffset 0, the grid is drawn from row 9 up to row 0.
         int startRow = rowOffset + Math.abs(colCount - visibleRows2);
         // each column is drawn from its bottom row upwards
         while (col < columnCount) {
@@ -8986,7 +8927,7 @@ private void paintOperation(Graphics g) {
                     // labels start with '\t' and end with '\f'
                     charIndex = 1;
                     while (DataTables.cellLabels[cellIndex2].charAt(charIndex) != '\f') {
-                        graphics.drawChar(DataTables.cellLabels[cellIndex2].charAt(charIndex), drawX, drawY + 1, 20);
+                        graphics.drawChar(DataTables.cellLabels[cellIndex2].charAt(charIndex), drawX, drawY + 1, Graphics.LEFT | Graphics.TOP);
                         drawX += font.charWidth(DataTables.cellLabels[cellIndex2].charAt(charIndex));
                         charIndex++;
                     }
@@ -9009,13 +8950,13 @@ private void paintOperation(Graphics g) {
         graphics.setColor(16711680);
         graphics.fillRect(0, 0, screenWidth, fontHeight);
         graphics.setColor(0);
-        graphics.drawString(DataTables.titles[currentIndex], 0, 0, 20);
+        graphics.drawString(DataTables.titles[currentIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
         drawTitleIcons(graphics);
     }
 
     private void moveGridCursorLeft(Graphics graphics) {
         cellIndex2 = rowOffset * columnCount2 + selCol;
-        // cellIndex is row * columns + column. These jumps cross the empty gaps reported by
+        // cellIndex2 is row * columns + column. These jumps cross the empty gaps reported by
         // isCellUsed, from 17 to 0, 30 to 19 and 48 to 37.
         if (cellIndex2 == 17) {
             cellIndex2 = 0;
@@ -9041,7 +8982,7 @@ private void paintOperation(Graphics g) {
             return;
         }
         // To the left of 129 and 147 the cells are empty. From those cells a move only scrolls the
-        // view, and only when visibleColumn is 0.
+        // view, and only when columnIndex is 0.
         if (cellIndex2 != 129 && cellIndex2 != 147) {
             selCol--;
             columnIndex--;
@@ -9058,7 +8999,7 @@ private void paintOperation(Graphics g) {
                 return;
             }
             drawX = (columnIndex + 1) * cellWidth + originX;
-            // cellIndex still holds the cell being left, so its colour erases the old cursor frame
+            // cellIndex2 still holds the cell being left, so its colour erases the old cursor frame
             // before the new one is drawn in black.
             graphics.setColor(DataTables.cellColors[cellIndex2]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
@@ -9077,8 +9018,8 @@ private void paintOperation(Graphics g) {
 
     private void moveGridCursorRight(Graphics graphics) {
         cellIndex2 = rowOffset * columnCount2 + selCol;
-        // These jumps mirror moveLeft across the gaps. The column is set to one value for drawing
-        // and reset to the target cell afterwards.
+        // These jumps mirror moveGridCursorLeft across the gaps. selCol is set to one value for
+        // drawing and reset to the target cell afterwards.
         if (cellIndex2 == 0) {
             cellIndex2 = 17;
             selCol = 12;
@@ -9121,8 +9062,8 @@ private void paintOperation(Graphics g) {
                     columnIndex--;
                     return;
                 }
-                // The redraw starts from the column visibleColumns - 1 to the left, so the new
-                // column appears last. column is then restored.
+                // The redraw starts from the column columnCount - 1 to the left, so the new column
+                // appears last. selCol is then restored.
                 selCol = selCol - columnCount + 1;
                 columnIndex = columnCount - 1;
                 redrawTable(graphics);
@@ -9199,8 +9140,8 @@ private void paintOperation(Graphics g) {
             return;
         }
         colCount++;
-        // The grid scrolls one row when the cursor would pass the bottom, so visibleRow stays at
-        // visibleRows.
+        // The grid scrolls one row when the cursor would pass the bottom, so colCount stays at
+        // visibleRows2.
         if (colCount > visibleRows2) {
             rowOffset++;
             redrawTable(graphics);
@@ -9220,7 +9161,7 @@ private void paintOperation(Graphics g) {
 
     /**
      * Only acts when the table was opened from the editor. It stores the cursor row in
-     * tableCursorY, erases the cursor frame, and restores the editor caret and offsets.
+     * savedCursorY, erases the cursor frame, and restores the editor caret and offsets.
      */
     private void exitTable(Graphics graphics) {
         if (drawPending) {
@@ -9280,8 +9221,8 @@ private void paintOperation(Graphics g) {
         colCount--;
         rowOffset--;
         if (colCount < 1) {
-            // Above row 0 the table is left. Otherwise the grid scrolls one row and visibleRow
-            // stays at 1.
+            // Above row 0 the table is left. Otherwise the grid scrolls one row and colCount stays
+            // at 1.
             if (rowOffset < 0) {
                 rowOffset++;
                 colCount++;
@@ -9311,7 +9252,7 @@ private void paintOperation(Graphics g) {
 
     /**
      * The text starts with '\t', separates entries with '\r' and ends with '\f', the markers that
-     * drawEditLine scans for. language selects the label set.
+     * drawEditLine scans for. currentIndex selects the label set.
      */
     private void buildDetailText(int element) {
         currentText = "";
@@ -9378,12 +9319,10 @@ private void paintOperation(Graphics g) {
      */
     private void initCellColors() {
         charIndex = 0;
-        charIndex = charIndex;
         while (charIndex < 162) {
             DataTables.cellColors[charIndex] = 16711680;
             charIndex++;
         }
-        int filled = 0;
         for (int period = 0; period <= 6; period++) {
             int first = period * 18;
             DataTables.cellColors[first] = 16764159;
@@ -9480,7 +9419,6 @@ private void paintOperation(Graphics g) {
      * Synchronized because key events and the repeat timer touch the same fields.
      */
     public final synchronized void keyReleased(int keyCode) {
-        keyCode = keyCode;
         if (timer != null) {
             // A cancelled Timer cannot schedule again, so each repeat needs a new Timer.
             timer.cancel();
@@ -9489,9 +9427,9 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Inserts the symbol of the selected cell into textBuffer after the caret. It goes through
-     * tempBuffer and advances caretIndex and caretX by the symbol. symbolChars and textBuffer must
-     * have room for the added characters plus their terminators.
+     * Inserts the symbol of the selected cell into DataTables.buffer after the caret. It goes
+     * through tempBuffer and advances DataTables.cursorIndex and cursorX by the symbol. textBuffer
+     * and DataTables.buffer must have room for the added characters plus their terminators.
      */
     private void insertSymbol(Graphics graphics) {
         String symbol = "";
@@ -9516,13 +9454,12 @@ private void paintOperation(Graphics g) {
             cellIndex++;
             charIndex++;
         }
-        // The text after the caret is written back from caretIndex + 1, so the symbol lands just
-        // after the caret character. For example, with "abcd", caretIndex 1 and symbol "Fe",
-        // tempBuffer holds "Fecd\f", the buffer becomes "abFecd\f", and caretIndex moves to 3.
+        // The text after the caret is written back from cursorIndex + 1, so the symbol lands just
+        // after the caret character. For example, with "abcd", cursorIndex 1 and symbol "Fe",
+        // tempBuffer holds "Fecd\f", the buffer becomes "abFecd\f", and cursorIndex moves to 3.
         charIndex = DataTables.cursorIndex;
         charIndex++;
         bufferRows = charIndex;
-        charIndex = charIndex;
         while (DataTables.buffer[charIndex] != '\f') {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[charIndex];
             cellIndex++;
@@ -9538,7 +9475,7 @@ private void paintOperation(Graphics g) {
         }
         DataTables.buffer[bufferRows] = DataTables.tempBuffer[charIndex];
         DataTables.cursorIndex = caret;
-        // Once the caret passes the right edge, the line is shifted left by scrollStep and its
+        // Once the caret passes the right edge, the line is shifted left by halfWidth and its
         // background is cleared before it is redrawn.
         if (cursorX > getWidth()) {
             lineWidths[historyCount] -= halfWidth;
@@ -9549,7 +9486,7 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Repaints the caret's line at lineOffsets[lineNumber] and sets caretX to the right edge of
+     * Repaints the caret's line at lineWidths[historyCount] and sets cursorX to the right edge of
      * the caret character. The line runs from the character after a '\r' or '\t' up to the next
      * '\r' or '\f'.
      */
@@ -9569,7 +9506,7 @@ private void paintOperation(Graphics g) {
         graphics.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
         drawX = lineWidths[historyCount];
         while (DataTables.buffer[cellIndex] != '\r' && DataTables.buffer[cellIndex] != '\f') {
-            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);
             if (cellIndex == DataTables.cursorIndex) {
                 cursorX = drawX;
@@ -9585,7 +9522,7 @@ private void paintOperation(Graphics g) {
     private void drawHourglass(Graphics graphics) {
         try {
             graphics.drawImage(TextInputMIDlet.hourglass, (getWidth() - TextInputMIDlet.hourglass.getWidth()) / 2,
-                    getHeight() / 2, 20);
+                    getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         } catch (Exception e) {
         }
     }
@@ -9670,17 +9607,17 @@ private void paintOperation(Graphics g) {
 
     /**
      * Periodic table title strip: an arrow at its right end for each side on which columns lie
-     * outside the view (the first shown column is column - visibleColumn).
+     * outside the view (the first shown column is selCol - columnIndex).
      */
     private void drawTitleIcons(Graphics graphics) {
         int first = selCol - columnIndex;
         int x = screenWidth - TextInputMIDlet.ArrowR.getWidth();
         graphics.setClip(0, 0, screenWidth, fontHeight);
         if (first + columnCount < columnCount2) {
-            graphics.drawImage(TextInputMIDlet.ArrowR, x, 0, 20);
+            graphics.drawImage(TextInputMIDlet.ArrowR, x, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (first > 0) {
-            graphics.drawImage(TextInputMIDlet.ArrowL, x - TextInputMIDlet.ArrowL.getWidth(), 0, 20);
+            graphics.drawImage(TextInputMIDlet.ArrowL, x - TextInputMIDlet.ArrowL.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setClip(0, 0, screenWidth, canvasHeight);
     }
@@ -9714,7 +9651,7 @@ private void paintOperation(Graphics g) {
         while (DataTables.buffer[charIndex] != '\f' && drawY + font.getHeight() <= getHeight()) {
             drawX = bottomMargin;
             while (DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f') {
-                graphics.drawChar(DataTables.buffer[charIndex], drawX, drawY, 20);
+                graphics.drawChar(DataTables.buffer[charIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
                 charIndex++;
             }
@@ -9743,7 +9680,7 @@ private void paintOperation(Graphics g) {
     /**
      * Table menu and series menu "plot": scatter plot of the table, x in column 0 and the series
      * y1..y4 in columns 1..4, each in its class colour. Nothing is saved: the right soft key (or a
-     * tap on the Back corner) leaves through the plotShown path, which skips restoreSavedState.
+     * tap on the Back corner) leaves through the gridShown path, which skips restoreSavedState.
      */
     private void plotData(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -9815,10 +9752,10 @@ private void paintOperation(Graphics g) {
         graphics.fillRect(0, 0, getWidth(), font.getHeight());
         graphics.fillRect(0, cursorY, getWidth(), font.getHeight());
         graphics.setColor(0);
-        graphics.drawString(caption, 0, 0, 20);
+        graphics.drawString(caption, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawX = lineWidths[historyCount];
         for (cellIndex = 1; DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r'; cellIndex++) {
-            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, 20);
+            graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);
         }
         // The fill took the caret with it.
