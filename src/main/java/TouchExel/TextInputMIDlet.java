@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GraphCanvas;
 
-// One-off: the MIDlet. Loads the images the canvas draws (resources /<name>.png) and shows the canvas.
+// The MIDlet. Loads the images the canvas draws (resources /<name>.png) and shows the canvas.
 public final class TextInputMIDlet extends MIDlet {
     public static Image BackToScreen;
     public static Image Exit;

@@ -2,12 +2,11 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// One-off: renders text by compositing single-char bitmap glyphs.
+// Renders text by compositing single-char bitmap glyphs.
 public final class BitmapFont {
 
     private char[] glyphChars; // Set in load()
@@ -29,9 +28,7 @@ public final class BitmapFont {
         // an int byte length followed by that many bytes of one image strip holding all glyphs
         // side by side in table order. Each load replaces the shared instance.
         instance = new BitmapFont();
-        InputStream in = null;
-        in = instance.getClass().getResourceAsStream(parResourceName);
-        DataInputStream dIn = new DataInputStream(in);
+        DataInputStream dIn = new DataInputStream(instance.getClass().getResourceAsStream(parResourceName));
 
         try {
             int cnt = dIn.readInt();
@@ -51,10 +48,10 @@ public final class BitmapFont {
             if ((img = Image.createImage(imageData, 0, len)) != null) {
                 glyphHeight = img.getHeight();
 
-                // cliphack: Create all the character glyphs
+                // Create all the character glyphs
                 // so they can just be copied to rendered
                 // strings.
-                int cliphack = 0;
+                int stripX = 0;
                 // Glyph i is cut from the strip at the sum of the earlier widths. Example: widths 4, 5
                 // and 3 give offsets 0, 4 and 9.
                 for (int i = 0; i < cnt; i++) {
@@ -62,8 +59,8 @@ public final class BitmapFont {
                         glyphHeight);
                     Graphics g = instance.glyphImages[i].getGraphics();
                     g.setClip(0, 0, instance.glyphWidths[i], glyphHeight);
-                    g.drawImage(img, -cliphack, 0, Graphics.LEFT | Graphics.TOP);
-                    cliphack += instance.glyphWidths[i];
+                    g.drawImage(img, -stripX, 0, Graphics.LEFT | Graphics.TOP);
+                    stripX += instance.glyphWidths[i];
                 }
             }
         } finally {
@@ -88,10 +85,10 @@ public final class BitmapFont {
         textWidth = 0;
 
         // Check sizes
-        int[] iArr = new int[parText.length()];
-        for (int i = 0; i < iArr.length; i++) {
+        int[] glyphIndexes = new int[parText.length()];
+        for (int i = 0; i < glyphIndexes.length; i++) {
             int idx = indexOf(parText.charAt(i));
-            iArr[i] = idx;
+            glyphIndexes[i] = idx;
             // Characters without a glyph add no width and are skipped when drawing.
             if (idx != -1) {
                 textWidth += glyphWidths[idx];
@@ -107,17 +104,17 @@ public final class BitmapFont {
             BitmapFont.renderFailed = true;
             return null;
         }
-        int oneLessTextWidth = img.getWidth();
+        int imageWidth = img.getWidth();
         Graphics g = img.getGraphics();
-        int cliphack = 0;
-        for (int idx, i = 0; i < iArr.length; i++) {
-            if ((idx = iArr[i]) != -1) {
-                // cliphack: Clip to the glyph's cell while drawing it, then
+        int x = 0;
+        for (int idx, i = 0; i < glyphIndexes.length; i++) {
+            if ((idx = glyphIndexes[i]) != -1) {
+                // Clip to the glyph's cell while drawing it, then
                 // restore the clip to the whole image.
-                g.setClip(cliphack, 0, glyphWidths[idx], glyphHeight);
-                g.drawImage(glyphImages[idx], cliphack, 0, Graphics.LEFT | Graphics.TOP);
-                g.setClip(0, 0, oneLessTextWidth, glyphHeight);
-                cliphack += glyphWidths[idx];
+                g.setClip(x, 0, glyphWidths[idx], glyphHeight);
+                g.drawImage(glyphImages[idx], x, 0, Graphics.LEFT | Graphics.TOP);
+                g.setClip(0, 0, imageWidth, glyphHeight);
+                x += glyphWidths[idx];
             }
         }
         lastText = parText;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-// One-off: the static data of the canvas and the keypad (fonts, shared scalars, keypad labels, cell
+// The static data of the canvas and the keypad (fonts, shared scalars, keypad labels, cell
 // texts, matrix values, text buffers, texts in six languages). Language-indexed arrays are String[6]:
 // 0 en, 1 fr, 2 de, 3 it, 4 es, 5 pt. Non-ASCII letters are written as Unicode escapes.
 public final class DataTables {

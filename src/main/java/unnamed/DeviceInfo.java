@@ -1,6 +1,6 @@
 package unnamed;
 
-// One-off: the device's identity as the runtime reports it (microedition.platform, and device.model
+// The device's identity as the runtime reports it (microedition.platform, and device.model
 // where the phone has it), read once on the first home paint.
 public final class DeviceInfo {
     private static boolean initialized = false;

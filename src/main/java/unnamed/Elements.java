@@ -1,6 +1,6 @@
 package unnamed;
 
-// One-off: element data of the periodic-table screen, indexed by cell (row * 18 + column, 162 cells;
+// Element data of the periodic-table screen, indexed by cell (row * 18 + column, 162 cells;
 // blank where the cell is empty). Units as the detail labels give them: K, g/cm^3, kJ/mol, J/(mol K),
 // cm^3/mol, W/(cm K); "N/A" where no value is known.
 public final class Elements {

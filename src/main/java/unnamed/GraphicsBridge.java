@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// One-off: thin static wrapper to draw cached button images by id.
+// Thin static wrapper to draw the About page's body through ImageRenderer.
 public final class GraphicsBridge {
-    // Draw cached button image by id.
-    public static void draw(Graphics parGraphics, int parFlag, int parOffset) {
+    // Draws the body from parTop down, one line each parLineHeight.
+    public static void draw(Graphics parGraphics, int parTop, int parLineHeight) {
         // Passes all three arguments unchanged to ImageRenderer.draw and adds no logic.
-        ImageRenderer.draw(parGraphics, parFlag, parOffset);
+        ImageRenderer.draw(parGraphics, parTop, parLineHeight);
     }
 }

@@ -4,7 +4,7 @@ import TouchExel.TextInputMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-// One-off: the footer of the periodic table once its edit line is confirmed (GraphCanvas
+// The footer of the periodic table once its edit line is confirmed (GraphCanvas
 // drawGridScreen). Only the left soft key acts then; it returns to the edit line.
 public final class GridOverlay {
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// One-off: draws the About page's body (GraphicsBridge.draw's only caller is drawResult's About
+// Draws the About page's body (GraphicsBridge.draw's only caller is drawResult's About
 // branch, which passes the y below its title bar and the main font's line height).
 public final class ImageRenderer {
     // One entry a line; "" leaves a blank line between groups; the last line is drawn red.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// One-off: paints the on-screen keypad (function keys, grid, selection, footer labels).
+// Paints the on-screen keypad (function keys, grid, selection, footer labels).
 public final class KeypadScreen {
 
     // Full keypad refresh.
@@ -83,7 +83,7 @@ public final class KeypadScreen {
                 return;
             }
             if (GraphCanvas.hasSelection) {
-                // inInput shows inputLabels whether or not editing is set. editing only matters
+                // inInput shows fileItems whether or not editing is set. editing only matters
                 // when inInput is false.
                 if (GraphCanvas.editing) {
                     if (GraphCanvas.inInput) {
@@ -112,20 +112,20 @@ public final class KeypadScreen {
         // Labels are packed left to right from gridLeft with a 5 px gap, each on a white box as
         // wide as its text. Nothing wraps them or clips them to the canvas width. parLast is
         // inclusive, so 5 draws six labels.
-        int i = GraphCanvas.gridLeft;
+        int x = GraphCanvas.gridLeft;
         parGraphics.setFont(font);
         for (int j = 0; j <= parLast; j++) {
             parGraphics.setColor(0xFFFFFF);
-            parGraphics.fillRect(i, GraphCanvas.footerY2 + 1, font.stringWidth(parKeys[j]), font.getHeight() - 2);
+            parGraphics.fillRect(x, GraphCanvas.footerY2 + 1, font.stringWidth(parKeys[j]), font.getHeight() - 2);
             parGraphics.setColor(0x000000);
-            parGraphics.drawString(parKeys[j], i, GraphCanvas.footerY2 + 1, Graphics.TOP | Graphics.LEFT);
-            i += font.stringWidth(parKeys[j]) + 5;
+            parGraphics.drawString(parKeys[j], x, GraphCanvas.footerY2 + 1, Graphics.TOP | Graphics.LEFT);
+            x += font.stringWidth(parKeys[j]) + 5;
         }
     }
 
     // Fill the selected keypad cell and redraw its label.
     public static void drawCursor(Graphics parGraphics) {
-        // The cell position comes from cellIndex: column = index % columns and row = index /
+        // The cell position comes from keyIndex: column = index % columns and row = index /
         // columns. The 5x5 branch uses 5 columns and the rest use 11. Example: index 32 in the
         // 11-column grid is row 2, column 10.
         parGraphics.setFont(DataTables.smallFont);
@@ -144,7 +144,7 @@ public final class KeypadScreen {
         }
 
         // In the 11-column grid the fill colour is whatever the caller left set; only the text
-        // colour is chosen here. Row 4 holds merged keys, so cellIndex is snapped to the first
+        // colour is chosen here. Row 4 holds merged keys, so keyIndex is snapped to the first
         // cell of the key.
         if (GraphCanvas.gridRow == 4) {
             if (GraphCanvas.gridCol == 0 || GraphCanvas.gridCol == 1) {
@@ -195,7 +195,7 @@ public final class KeypadScreen {
             return;
         }
         // Row 2 column 10 and row 3 columns 9-10 form one L-shaped key. The upper cell is filled a
-        // full rowHeight, without the 1 px gap, so it meets the lower fill. cellIndex ends at 42
+        // full rowHeight, without the 1 px gap, so it meets the lower fill. keyIndex ends at 42
         // and no label is drawn.
         if (GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 2 || GraphCanvas.gridCol == 9 && GraphCanvas.gridRow == 3 || GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 3) {
             DataTables.keyIndex = 32;
@@ -244,17 +244,17 @@ public final class KeypadScreen {
 
     // Highlight currently selected keypad cell.
     public static void drawSelection(Graphics parGraphics) {
-        int i = 0;
+        int x = 0;
 
         // Draws white top and left edges on the selected cell, the same bevel drawGridLines draws.
         // It relies on rowHeight, colWidth and gridLeft from the last paint.
         parGraphics.setColor(0xFFFFFF);
 
-        i = GraphCanvas.gridLeft + GraphCanvas.gridCol * GraphCanvas.colWidth;
+        x = GraphCanvas.gridLeft + GraphCanvas.gridCol * GraphCanvas.colWidth;
 
         if (GraphCanvas.aborted) {
-            parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-            parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+            parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+            parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
 
             return;
 
@@ -264,51 +264,51 @@ public final class KeypadScreen {
             if (GraphCanvas.gridRow == 4) {
                 if (GraphCanvas.gridCol == 0 || GraphCanvas.gridCol == 1) {
 
-                    i = GraphCanvas.gridLeft;
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 2 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+                    x = GraphCanvas.gridLeft;
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 2 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
                     return;
 
                 } else if (GraphCanvas.gridCol == 2 || GraphCanvas.gridCol == 3) {
 
-                    i = GraphCanvas.gridLeft + 2 * GraphCanvas.colWidth;
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 2 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+                    x = GraphCanvas.gridLeft + 2 * GraphCanvas.colWidth;
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 2 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
                     return;
 
                 } else if (GraphCanvas.gridCol == 4 | GraphCanvas.gridCol == 5 || GraphCanvas.gridCol == 6
                         || GraphCanvas.gridCol == 7) {
 
-                    i = GraphCanvas.gridLeft + 4 * GraphCanvas.colWidth;
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 4 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-                    parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+                    x = GraphCanvas.gridLeft + 4 * GraphCanvas.colWidth;
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 4 * GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+                    parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
                     return;
                 }
 
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
                 return;
             }
             if (GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 3 || GraphCanvas.gridCol == 9 && GraphCanvas.gridRow == 3 || GraphCanvas.gridCol == 10 && GraphCanvas.gridRow == 2) {
 
                 // The L-shaped key gets bevels at both top-left corners: row 2 column 10 and row 3
                 // column 9. These rows are fixed and not taken from gridRow.
-                i = GraphCanvas.gridLeft + 10 * GraphCanvas.colWidth;
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1);
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + GraphCanvas.rowHeight - 1);
+                x = GraphCanvas.gridLeft + 10 * GraphCanvas.colWidth;
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 2 + GraphCanvas.rowHeight - 1);
 
-                i = GraphCanvas.gridLeft + 9 * GraphCanvas.colWidth;
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1);
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + GraphCanvas.rowHeight - 1);
+                x = GraphCanvas.gridLeft + 9 * GraphCanvas.colWidth;
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * 3 + GraphCanvas.rowHeight - 1);
                 return;
             }
             if (GraphCanvas.gridCol == 1 && GraphCanvas.gridRow == 4 || GraphCanvas.gridCol == 3 && GraphCanvas.gridRow == 4 || GraphCanvas.gridCol >= 4 && GraphCanvas.gridCol < 8 && GraphCanvas.gridRow == 4) {
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + GraphCanvas.colWidth, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + GraphCanvas.colWidth, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
                 return;
             }
 
-            parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
-            parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
+            parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1);
+            parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * GraphCanvas.gridRow + GraphCanvas.rowHeight - 1);
             return;
 
         }
@@ -356,7 +356,7 @@ public final class KeypadScreen {
         // Bevels are drawn after the black lines so they sit on top.
         drawGridLines(parGraphics);
 
-        // Draws 55 labels, one per cell of the 5x11 grid, from keysEnabled or keysDisabled
+        // Draws 55 labels, one per cell of the 5x11 grid, from upperLabels or lowerLabels
         // according to enabled.
         for (int i = 0; i < 55; i++) {
             parGraphics.setColor(0x000000);
@@ -396,7 +396,7 @@ public final class KeypadScreen {
 
     // Draw the compact 5x5 keypad grid.
     private static void drawSmallGrid(Graphics parGraphics) {
-        int i = 0;
+        int x = 0;
 
         // Six lines each way bound five columns and five rows.
         for (int j = 0; j <= 5; j++) {
@@ -420,26 +420,26 @@ public final class KeypadScreen {
         }
         parGraphics.setColor(0xFFFFFF);
         for (int j = 0; j <= GraphCanvas.pageCount; j++) { // Rows
-            i = GraphCanvas.gridLeft;
+            x = GraphCanvas.gridLeft;
 
             for (int k = 0; k <= GraphCanvas.maxChars; k++) { // Columns
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
 
-                parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + GraphCanvas.rowHeight - 1);
+                parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + GraphCanvas.rowHeight - 1);
 
-                i += GraphCanvas.colWidth;
+                x += GraphCanvas.colWidth;
             }
         }
     }
 
     // Draw white bevel highlights on each keypad cell.
     private static void drawGridLines(Graphics parGraphics) {
-        int i = 0;
+        int x = 0;
         parGraphics.setColor(0xFFFFFF);
 
         for (int j = 0; j <= GraphCanvas.pageCount; j++) { // Rows
 
-            i = GraphCanvas.gridLeft;
+            x = GraphCanvas.gridLeft;
             for (int k = 0; k <= GraphCanvas.maxChars; k++) { // Columns
 
                 // Row 3 column 10 is the lower part of the L-shaped key, so that cell gets no
@@ -448,14 +448,14 @@ public final class KeypadScreen {
                     // Continuation cells of the merged keys in row 4 get only a full-width top
                     // line and no left edge, so each key shows one unbroken bevel.
                     if ((k == 1 && j == 4) || (k == 3 && j == 4) || (k >= 5 && k < 8 && j == 4)) {
-                        parGraphics.drawLine(i, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, i + GraphCanvas.colWidth, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
+                        parGraphics.drawLine(x, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, x + GraphCanvas.colWidth, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
 
                     } else {
-                        parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, i + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
-                        parGraphics.drawLine(i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, i + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + GraphCanvas.rowHeight - 1);
+                        parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, x + GraphCanvas.colWidth - 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1);
+                        parGraphics.drawLine(x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + 1, x + 1, GraphCanvas.gridTop3 + GraphCanvas.rowHeight * j + GraphCanvas.rowHeight - 1);
                     }
                 }
-                i += GraphCanvas.colWidth;
+                x += GraphCanvas.colWidth;
             }
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// One-off: log, exp and logGamma, which CLDC 1.1's Math lacks.
+// Log, exp and logGamma, which CLDC 1.1's Math lacks.
 public final class MathUtils {
     private static final double LN2 = 0.6931471805599453;
     // LN2 split so that k * LN2_HI is exact for the k that exp meets.

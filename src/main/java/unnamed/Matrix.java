@@ -1,6 +1,6 @@
 package unnamed;
 
-// One-off: dense rows x columns matrix with Gaussian elimination (partial pivoting) for solve,
+// Dense rows x columns matrix with Gaussian elimination (partial pivoting) for solve,
 // inverse and determinant. A singular matrix gives NaN entries (solve, inverse) or 0 (determinant).
 public final class Matrix {
     private final double[][] data;

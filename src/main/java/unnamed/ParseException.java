@@ -1,6 +1,6 @@
 package unnamed;
 
-// One-off: a text the Parser cannot read or a name it cannot evaluate; the message is shown.
+// A text the Parser cannot read or a name it cannot evaluate; the message is shown.
 public final class ParseException extends Exception {
     public ParseException(String parMessage) {
         super(parMessage);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-// One-off: one node of a parsed expression; evaluate walks the tree.
+// One node of a parsed expression; evaluate walks the tree.
 public final class ParseNode {
     // 'n' number, 'v' variable, '=' assignment, 'u' negation, or one of + - * / ^
     private final char op;

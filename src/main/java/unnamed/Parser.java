@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.midlet.MIDlet;
 
-// One-off: reads "name=expression" (or a bare expression) as built for the curve plot, e.g.
+// Reads "name=expression" (or a bare expression) as built for the curve plot, e.g.
 // "x=+1.5*-5.0^0-0.25*-5.0^1". Operators + - * / ^ (^ binds tightest, from the right), numbers as
 // Double.toString writes them, names of letters and digits. A sign binds to what follows it before
 // ^ does, so "-5.0^0" is (-5.0)^0 = 1.
