@@ -14,26 +14,26 @@ public final class GraphCanvas extends Canvas {
     public Display display;
     private TextInputMIDlet midlet;
     public Timer timer;
-    public boolean hasPendingRedraw = false;
-    public Hashtable cache;
+    public boolean pointerPending = false;
+    public Hashtable variables;
     public static String currentItem;
-    public boolean redrawAll = false;
+    public boolean savedKeypadShown = false;
     public boolean arrowPressed = false;
-    public int activeFunction;
+    public int arrowSlotWidth;
     public int buttonGap;
     public int buttonX;
-    public int cursorRow;
+    public int nextArrowX;
     public boolean bodyDrawn = false;
     public boolean busy = false;
     public boolean wasPlaying = false;
     public boolean wasFromFile = false;
-    public boolean active2 = false;
-    public static boolean titleMode = false;
+    public boolean resultShown = false;
+    public static boolean statisticsMode = false;
     private int freedom = 0;
     private int pointCount = 0;
     public static int selectionCount;
     private int degree = 1;
-    private int lastSelection = 0;
+    private int coefficientCount = 0;
     public static boolean editMode = false;
     public static boolean pasteMode = false;
     public static boolean inputLocked = false;
@@ -41,25 +41,25 @@ public final class GraphCanvas extends Canvas {
     public char arrowDirection = 'W';
     public boolean canvasActive = true;
     public boolean inputStarted = false;
-    public boolean editing2 = false;
-    public int savedColumn;
-    public int savedRow;
-    public int cursorColumn;
+    public boolean tableFocused = false;
+    public int savedCaretX;
+    public int savedCaretY;
+    public int valueCount;
     public int touchColumns = 0;
     public int touchIndex;
     public boolean aboutShown = false;
     public boolean homeScreen;
-    public boolean hasError = false;
+    public boolean homeLayoutDrawn = false;
     /**
      * The array reference is final, but its entries can still be changed.
      */
     public static final boolean[] enabledItems = {true, true, true, true, true, true};
     // buttons whose labels are drawn as enabled
-    public static boolean aborted = false;
+    public static boolean symbolMode = false;
     public static int activeSheet;
     public boolean drawPending = false;
-    public boolean dragging = false;
-    public static boolean introShown = false;
+    public boolean flashPending = false;
+    public static boolean keypadShown = false;
     public boolean drawn = false;
     public double minValue;
     public double maxValue;
@@ -69,9 +69,9 @@ public final class GraphCanvas extends Canvas {
     /**
      * Selects the entry used from each DataTables text array, such as titles, labels and messages.
      */
-    public static int currentIndex = 0;
-    public static int footerY2 = 0;
-    public static int gridTop3 = 0;
+    public static int language = 0;
+    public static int keypadTop = 0;
+    public static int keysTop = 0;
     public static int gridBottom = 0;
     public static int colWidth = 0;
     public static int rowHeight = 0;
@@ -79,21 +79,21 @@ public final class GraphCanvas extends Canvas {
      * Only sizes textBuffer at class load; changing it later does not resize the buffer.
      */
     public static int bufferLength = 500;
-    public static boolean enabled = true;
+    public static boolean upperCase = true;
     public static int gridLeft = 0;
-    public static int plotHeight;
+    public static int gridHeight;
     public static char[] textBuffer = new char[bufferLength];
     /**
      * Field initializers run before the constructor body, so this reads whatever language holds at
      * construction time. On first creation that is 0, not the locale detected in the constructor.
      */
-    public String alertText = DataTables.errorTexts[currentIndex];
+    public String alertText = DataTables.errorTexts[language];
     public static boolean paused;
     public boolean active = true;
-    public int listX;
+    public int searchStart;
     public int listY;
-    public int listWidth;
-    public int listHeight;
+    public int nameStart;
+    public int writeIndex;
     public int charIndex;
     public int bufferRows;
     public int cellIndex;
@@ -112,12 +112,12 @@ public final class GraphCanvas extends Canvas {
     public char[] infoBuffer = new char[50];
     public int lineStartIndex;
     public int blockStart;
-    public int blockEnd;
+    public int menuPanelTop;
     public int bottomY;
-    public int index;
-    public int lastCol;
-    public int focusIndex;
-    public int activeSlot;
+    public int redrawX;
+    public int redrawY;
+    public int scanOrigin;
+    public int menuType;
     public char keyChar;
     public int headerWidth;
     public int markRow;
@@ -126,138 +126,138 @@ public final class GraphCanvas extends Canvas {
     public int visibleRows = 6;
     public int textLength;
     /**
-     * Indexed by activeSlot; only slots 0 to 3 are filled in by the left soft key.
+     * Indexed by menuType; only slots 0 to 3 are filled in by the left soft key.
      */
-    public int[] maxRowsPerTable = new int[10];
+    public int[] menuSizes = new int[10];
     public int cursorPos = 0;
-    public boolean isEditing = false;
+    public boolean keyPending = false;
     public int keyCode;
     /**
-     * Both this array and lineWidths have 200 slots. Setting up input resets slots 0 to 198.
+     * Both this array and lineStartX have 200 slots. Setting up input resets slots 0 to 198.
      */
     /**
-     * history and lineWidths are indexed by historyCount. lineWidths holds each line's drawing x
+     * history and lineStartX are indexed by historyCount. lineStartX holds each line's drawing x
      * offset.
      */
     public int[] history = new int[200];
     public int historyCount;
-    public int historyPos;
-    public boolean drawing = false;
+    public int textStartX;
+    public boolean menuOpen = false;
     public String currentText;
     public int pageNumber = 1;
-    public int gridTop2;
-    public int bottomY2;
+    public int gridTop;
+    public int bottomBarTop;
     // Text position of the selected cell
     public int cursorX;
     public int cursorY;
     public static boolean touchGrid;
-    public int colIndex;
-    public int itemCount;
+    public int matrixRows;
+    public int matrixColumns;
     public int bottomLimit;
     /**
      * Left edge of the edit-line clip. paintHeader sets it to 0.
      */
-    public int bottomMargin = 2;
+    public int leftMargin = 2;
     public int headerHeight;
     public static int canvasWidth;
     public static int screenWidth;
     public boolean keyTyped = false;
-    public int visibleRows3;
+    public int textRows;
     public boolean hasDetail = false;
     public String resultLine1;
     public String resultLine2;
     public String resultLine3 = "";
     public boolean errorShown = false;
     public String savedTitle;
-    public int anchorY;
-    public boolean isHeaderShown = false;
-    public boolean savedPageOpen;
+    public int cursorLineStart;
+    public boolean gridConfirmed = false;
+    public boolean savedComputed;
     public int bodyHeight;
     public static boolean errorFlag;
     public double determinant;
     public boolean gridMode = false;
-    public boolean isConfirmed = false;
-    public static boolean editing;
+    public boolean fitFailed = false;
+    public static boolean interpolationMode;
     public boolean determinantMode = false;
-    public boolean calcDone = false;
-    public boolean savedCellMode = false;
-    public boolean savedRowMode = false;
-    public boolean savedColumnMode = false;
-    public boolean isBlinking = false;
-    public boolean stepMode = false;
+    public boolean inverseMode = false;
+    public boolean savedMatrixResultShown = false;
+    public boolean savedMatrixShown = false;
+    public boolean savedEditingMatrix = false;
+    public boolean transposeMode = false;
+    public boolean editingMatrixA = false;
     /**
      * The down key is refused in matrix mode once row exceeds this value.
      */
-    public int columnLimit = 18;
-    public boolean computing = false;
-    public int formulaLength;
+    public int maxMatrixRow = 18;
+    public boolean matrixResultShown = false;
+    public int matrixCellIndex;
     public String title;
-    public boolean isPlaying = false;
-    public boolean blocked = false;
+    public boolean editingMatrix = false;
+    public boolean matrixShown = false;
     public int lineHeight;
     public double parsedResult;
-    public static boolean buttonClicked;
+    public static boolean matrixMode;
     public boolean paramEntry = false;
-    public boolean axisLabels = false;
+    public boolean multiLinear = false;
     public boolean plotting = false;
-    public int anchorX;
-    public int savedRowOffset;
-    public int savedColumnIndex;
-    public int savedColCount;
+    public int savedSelCol;
+    public int savedSelRow;
+    public int savedVisibleColumn;
+    public int savedVisibleRow;
     public char cellFlag = ' ';
     public int originX;
     public String caption;
     public int bottomGap;
     // The chosen non-linear model (1..3)
-    public int nonLinearDegree;
+    public int nonLinearModel;
     public int originY;
     public double minY;
     public double maxY;
-    public boolean goingBack = false;
-    public boolean atEnd = false;
-    public boolean autoSize = false;
-    public int fontScale = 1;
-    public int pageIndex;
+    public boolean fitGraphShown = false;
+    public boolean functionListShown = false;
+    public boolean nonLinear = false;
+    public int polyOrder = 1;
+    public int savedCursorIndex;
     // Positions saved before a result or error text is drawn
-    public int savedBottomMargin;
+    public int savedLeftMargin;
     public int savedHeaderHeight;
     public int savedCursorX;
     public int savedCursorY;
     public int savedColor;
-    public boolean savedFlag;
+    public boolean savedCellEditing;
     public int menuItemY;
     public int menuX;
-    public double total;
-    public static boolean hasSelection;
-    public boolean hasBoundary = false;
+    public double xPerPixel;
+    public static boolean moduleOpen;
+    public boolean layoutDone = false;
     public boolean cellLocked = false;
-    public boolean drawnDone = false;
+    public boolean resultTextShown = false;
     // Cursor position within the visible part of the table
-    public int colCount = 1;
-    public int columnIndex = 0;
+    public int visibleRow = 1;
+    public int visibleColumn = 0;
     /**
-     * Visible grid size in cells. columnIndex runs from 0 and colCount from 1.
+     * Visible grid size in cells. visibleColumn runs from 0 and visibleRow from 1.
      */
-    public int columnCount = 2;
-    public int visibleRows2 = 10;
+    public int visibleColumns = 2;
+    public int visibleGridRows = 10;
     public int cellLeft;
     public int selCol;
     public int cellRight;
-    public static int gridRow;
-    public static int pageCount;
-    public static int gridCol;
-    public static int maxChars;
+    public static int keyRow;
+    public static int keyRowCount;
+    public static int keyColumn;
+    public static int keyColumnCount;
     /**
-     * Sample count per series, indexed by dialogY.
+     * Sample count per series, indexed by seriesIndex.
      */
-    public int[] coefficients = new int[10];
-    public int rowOffset;
-    public int columnCount2;
+    public int[] sampleCounts = new int[10];
+    public int selRow;
+    public int tableColumns;
     public boolean divideMode = false;
     public double currentValue;
     public double columnValue;
     public int sampleIndex;
-    public int dialogY;
+    public int seriesIndex;
     public double[][] matrix = new double[50][50];
     public double[] minValues = new double[5];
     public double[] maxValues = new double[5];
@@ -273,16 +273,16 @@ public final class GraphCanvas extends Canvas {
     /**
      * Start x of each text row, indexed by firstRow; more than 200 rows overrun it.
      */
-    public int[] lineWidths = new int[200];
-    public boolean gridShown = false;
-    public int cellX;
-    public int touchY;
+    public int[] lineStartX = new int[200];
+    public boolean plotShown = false;
+    public int topLineStart;
+    public int digitSetting;
     public boolean isFrozen = false;
     public boolean hasFunction = false;
     public boolean underlineText = false;
     public int lineSpacing = 4;
     public static boolean inInput;
-    public int fileCount;
+    public int lineTotal;
     /**
      * Reset to this colour before each input prompt is drawn.
      */
@@ -300,21 +300,21 @@ public final class GraphCanvas extends Canvas {
     public int clipWidth;
     public int gridX;
     public int operation = 0;
-    public int baseIndex = 0;
-    public int cellIndex2;
+    public int savedOperation = 0;
+    public int cellNumber;
 
     static {
         paused = false;
         touchGrid = false;
         errorFlag = false;
-        editing = false;
-        buttonClicked = false;
-        hasSelection = false;
+        interpolationMode = false;
+        matrixMode = false;
+        moduleOpen = false;
         inInput = false;
     }
 
     public GraphCanvas(TextInputMIDlet midlet) {
-        cache = new Hashtable();
+        variables = new Hashtable();
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
         setFullScreenMode(true);
@@ -328,32 +328,32 @@ public final class GraphCanvas extends Canvas {
         homeScreen = true;
         DataTables.spacing = 2;
         DataTables.lineHeight = font.getHeight();
-        gridTop2 = DataTables.headerBottom + DataTables.defaultFont.getHeight() / 2;
+        gridTop = DataTables.headerBottom + DataTables.defaultFont.getHeight() / 2;
         // language index follows the device locale
         // The platform may leave the locale undefined: English then.
         String locale = System.getProperty("microedition.locale");
         locale = locale == null ? "en" : locale.substring(0, 2);
         // The language index selects entries in the DataTables text tables: 1 fr, 2 de, 3 it, 4 es,
         // 5 pt. The early returns only skip the remaining comparisons, because nothing follows them.
-        currentIndex = 0;
+        language = 0;
         if (locale.equalsIgnoreCase("fr")) {
-            currentIndex = 1;
+            language = 1;
             return;
         }
         if (locale.equalsIgnoreCase("de")) {
-            currentIndex = 2;
+            language = 2;
             return;
         }
         if (locale.equalsIgnoreCase("it")) {
-            currentIndex = 3;
+            language = 3;
             return;
         }
         if (locale.equalsIgnoreCase("es")) {
-            currentIndex = 4;
+            language = 4;
             return;
         }
         if (locale.equalsIgnoreCase("pt")) {
-            currentIndex = 5;
+            language = 5;
         }
     }
 
@@ -363,30 +363,30 @@ public final class GraphCanvas extends Canvas {
      */
     private void setMode(boolean dialog, boolean blankSheet, boolean list, boolean grid, boolean open) {
         if (dialog) {
-            hasSelection = true;
+            moduleOpen = true;
         }
         if (blankSheet) {
-            buttonClicked = true;
+            matrixMode = true;
             inputStarted = false;
         }
         if (list) {
-            editing = true;
+            interpolationMode = true;
         }
         if (grid) {
             gridMode = true;
         }
         if (open) {
-            titleMode = true;
+            statisticsMode = true;
         }
         repaint();
     }
 
     private void paintMode(Graphics graphics) {
-        // Priority when no dialog is open: buttonClicked, then editing, then gridMode. titleMode
-        // takes the title over hasSelection.
-        if (!hasSelection && !titleMode) {
-            if (buttonClicked) {
-                introShown = true;
+        // Priority when no dialog is open: matrixMode, then interpolationMode, then gridMode. statisticsMode
+        // takes the title over moduleOpen.
+        if (!moduleOpen && !statisticsMode) {
+            if (matrixMode) {
+                keypadShown = true;
                 computed = true;
                 // Every one of the first 498 DataTables.cellTexts entries becomes a tab followed by
                 // a form feed. DataTables.cellTexts must therefore hold at least 498 entries.
@@ -399,9 +399,9 @@ public final class GraphCanvas extends Canvas {
                 resetData();
                 return;
             }
-            if (editing) {
-                editing = true;
-                title = DataTables.seriesTitles[currentIndex];
+            if (interpolationMode) {
+                interpolationMode = true;
+                title = DataTables.seriesTitles[language];
                 initInputTable(graphics);
                 computed = false;
                 return;
@@ -411,16 +411,16 @@ public final class GraphCanvas extends Canvas {
                 // With drawPending, the first column and row left by paintGrid are saved and
                 // restored after the other draw calls, so those calls do not move the view.
                 if (drawPending) {
-                    editing2 = false;
+                    tableFocused = false;
                     paintGrid(graphics);
                     computed = false;
-                    savedColumn = cursorX;
-                    savedRow = cursorY;
+                    savedCaretX = cursorX;
+                    savedCaretY = cursorY;
                 }
-                rowOffset = 0;
+                selRow = 0;
                 selCol = 0;
-                columnIndex = 0;
-                colCount = 1;
+                visibleColumn = 0;
+                visibleRow = 1;
                 savedCursorY = font.getHeight();
                 drawTableLeft(graphics);
                 drawCells(graphics);
@@ -428,15 +428,15 @@ public final class GraphCanvas extends Canvas {
                 KeypadScreen.paint(graphics);
             }
             if (drawPending) {
-                cursorX = savedColumn;
-                cursorY = savedRow;
+                cursorX = savedCaretX;
+                cursorY = savedCaretY;
             }
             return;
         }
-        if (titleMode) {
-            title = DataTables.graphTitles[currentIndex];
+        if (statisticsMode) {
+            title = DataTables.graphTitles[language];
         } else {
-            title = DataTables.tableTitles[currentIndex];
+            title = DataTables.tableTitles[language];
         }
         initInputTable(graphics);
         computed = false;
@@ -492,7 +492,7 @@ public final class GraphCanvas extends Canvas {
         int column = 0;
         int row = 0;
         int keysPerRow = 11;
-        if (aborted) {
+        if (symbolMode) {
             keysPerRow = 5;
         }
         boolean searching = true;
@@ -501,7 +501,7 @@ public final class GraphCanvas extends Canvas {
             // Rows and columns are 1-based and limited to 15 each. A row matches on the first band
             // whose bottom lies below the pointer (strict <), and a column matches when its right
             // edge is at or past the pointer (<=). If no column matches, the column ends up as 15.
-            if (DataTables.pointerY < gridTop3 + rowHeight * charIndex) {
+            if (DataTables.pointerY < keysTop + rowHeight * charIndex) {
                 row = charIndex;
                 bufferRows = 1;
                 boolean scanning = true;
@@ -523,7 +523,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void showHint(Graphics graphics) {
-        drawMessage(graphics, DataTables.hints[currentIndex]);
+        drawMessage(graphics, DataTables.hints[language]);
     }
 
     private void drawMessage(Graphics graphics, String s) {
@@ -540,14 +540,14 @@ public final class GraphCanvas extends Canvas {
 
     private static boolean inKeyboardArea() {
         // Both bounds are inclusive.
-        if (DataTables.pointerY >= footerY2 && DataTables.pointerY <= gridBottom) {
+        if (DataTables.pointerY >= keypadTop && DataTables.pointerY <= gridBottom) {
             return true;
         }
         return false;
     }
 
     private void flashKey() {
-        dragging = true;
+        flashPending = true;
         repaint();
         // serviceRepaints() blocks until the highlight has actually been painted. Without it, the
         // repaint would be queued behind the busy wait and the highlight would only appear once
@@ -569,29 +569,29 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void handleKey(Graphics graphics, int column, int row) {
-        if (aborted) {
+        if (symbolMode) {
             currentItem = new String(DataTables.gridLabels[DataTables.keyIndex]);
-        } else if (enabled) {
+        } else if (upperCase) {
             currentItem = new String(DataTables.upperLabels[DataTables.keyIndex]);
         } else {
             currentItem = new String(DataTables.lowerLabels[DataTables.keyIndex]);
         }
         // The column and row stored here are 0-based, unlike the 1-based arguments.
-        gridCol = column;
-        gridRow = row;
-        gridCol--;
-        gridRow--;
+        keyColumn = column;
+        keyRow = row;
+        keyColumn--;
+        keyRow--;
         flashKey();
         graphics.setColor(8231907);
         KeypadScreen.drawBackground(graphics);
         KeypadScreen.drawKeys(graphics);
         graphics.setFont(font);
-        if (aborted) {
+        if (symbolMode) {
             drawSymbolKeys(graphics);
             computed = false;
             // Symbol mode lasts for a single key press; the next press uses the letter tables
             // again.
-            aborted = false;
+            symbolMode = false;
             KeypadScreen.paint(graphics);
             return;
         }
@@ -602,7 +602,7 @@ public final class GraphCanvas extends Canvas {
                 || DataTables.keyIndex >= 52 && DataTables.keyIndex <= 54 || DataTables.keyIndex == 48) {
             // Keys 19, 41, 29 and 31 map to the same codes the arrow buttons send in handleArrows
             // (-1 up, -2 down, -3 left, -4 right). They are checked before the
-            // buttonClicked/isPlaying guard, so cursor movement still works when typing is blocked.
+            // matrixMode/editingMatrix guard, so cursor movement still works when typing is blocked.
             if (DataTables.keyIndex == 19) {
                 keyCode = -1;
                 handleKeyPress(graphics);
@@ -623,7 +623,7 @@ public final class GraphCanvas extends Canvas {
                 handleKeyPress(graphics);
                 return;
             }
-            if (buttonClicked && !isPlaying) {
+            if (matrixMode && !editingMatrix) {
                 return;
             }
             // Only the first character of the key label is inserted.
@@ -639,7 +639,7 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         if (DataTables.keyIndex == 10) {
-            if (buttonClicked && !isPlaying) {
+            if (matrixMode && !editingMatrix) {
                 return;
             }
             keyCode = -8;
@@ -647,7 +647,7 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         if (DataTables.keyIndex == 42) {
-            if (buttonClicked && !isPlaying) {
+            if (matrixMode && !editingMatrix) {
                 return;
             }
             keyCode = -5;
@@ -657,12 +657,12 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         if (DataTables.keyIndex == 44) {
-            enabled = true;
+            upperCase = true;
             KeypadScreen.paint(graphics);
             return;
         }
         if (DataTables.keyIndex == 46) {
-            enabled = false;
+            upperCase = false;
             KeypadScreen.paint(graphics);
             return;
         }
@@ -674,36 +674,36 @@ public final class GraphCanvas extends Canvas {
     public final void show() {
         display.setCurrent(this);
         keysLocked = false;
-        gridShown = false;
+        plotShown = false;
         computed = false;
-        introShown = false;
+        keypadShown = false;
         repaint();
     }
 
     private void handlePointer(Graphics graphics) {
         int column = 0;
         int row = 0;
-        if (introShown) {
+        if (keypadShown) {
             if (inKeyboardArea()) {
-                // Keys are hit only strictly inside the left and right margins and from gridTop3
+                // Keys are hit only strictly inside the left and right margins and from keysTop
                 // down. The remaining keyboard strip opens a context menu chosen by the current
                 // mode, or in symbol mode switches back to letters when the right edge is tapped.
-                if (DataTables.pointerY >= gridTop3 && DataTables.pointerY <= gridBottom && DataTables.pointerX > gridLeft
+                if (DataTables.pointerY >= keysTop && DataTables.pointerY <= gridBottom && DataTables.pointerX > gridLeft
                         && DataTables.pointerX < getWidth() - gridLeft) {
                     pressKeyboardKey(graphics);
                     return;
                 }
-                if (!aborted) {
-                    if (buttonClicked) {
+                if (!symbolMode) {
+                    if (matrixMode) {
                         drawLabelRow(graphics, 8, DataTables.newSheetItems);
                         return;
                     }
-                    if (hasSelection) {
-                        if (titleMode) {
+                    if (moduleOpen) {
+                        if (statisticsMode) {
                             drawLabelRow(graphics, 3, DataTables.openItems);
                             return;
                         }
-                        if (editing) {
+                        if (interpolationMode) {
                             if (inInput) {
                                 drawLabelRow(graphics, 0, DataTables.fileItems);
                                 return;
@@ -718,14 +718,14 @@ public final class GraphCanvas extends Canvas {
                         drawLabelRow(graphics, 5, DataTables.dialogItems);
                         return;
                     }
-                    if (titleMode) {
+                    if (statisticsMode) {
                         drawLabelRow(graphics, 3, DataTables.openItems);
                     }
                     return;
                 }
                 if (DataTables.pointerX >= getWidth() - DataTables.smallFont.charWidth('a') - gridLeft
                         && DataTables.pointerX <= getWidth() - gridLeft) {
-                    aborted = false;
+                    symbolMode = false;
                     KeypadScreen.paint(graphics);
                 }
                 return;
@@ -733,8 +733,8 @@ public final class GraphCanvas extends Canvas {
             if (inInput) {
                 return;
             }
-            if (buttonClicked) {
-                if (!isPlaying && !blocked) {
+            if (matrixMode) {
+                if (!editingMatrix && !matrixShown) {
                     return;
                 }
                 if (handleSheetTouch(graphics)) {
@@ -749,30 +749,30 @@ public final class GraphCanvas extends Canvas {
                     && DataTables.pointerX >= getWidth() - TextInputMIDlet.BackToScreen.getWidth()) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, getWidth(), getHeight());
-                active2 = false;
-                introShown = true;
+                resultShown = false;
+                keypadShown = true;
                 keyCode = -7;
                 handleKeyPress(graphics);
                 // wasPlaying is cleared here, and wasFromFile decides whether the formula is
                 // kept for the next edit. Both flags are consumed once.
                 if (wasPlaying) {
                     computed = false;
-                    computing = false;
-                    blocked = false;
+                    matrixResultShown = false;
+                    matrixShown = false;
                     wasPlaying = false;
-                    isPlaying = true;
+                    editingMatrix = true;
                     hasDetail = false;
                     if (wasFromFile) {
-                        stepMode = true;
+                        editingMatrixA = true;
                         wasFromFile = false;
                         return;
                     }
-                    stepMode = false;
+                    editingMatrixA = false;
                 }
                 return;
             }
-            if (hasSelection) {
-                if (atEnd) {
+            if (moduleOpen) {
+                if (functionListShown) {
                     int itemTop = headerHeight;
                     int item = 0;
                     while (item < 3) {
@@ -783,17 +783,17 @@ public final class GraphCanvas extends Canvas {
                         if (DataTables.pointerY > itemTop && DataTables.pointerY < itemTop + font.getHeight() + lineSpacing) {
                             switch (item) {
                                 case 0:
-                                    introShown = true;
+                                    keypadShown = true;
                                     historyCount = 0;
                                     startNonLinear(graphics);
                                     return;
                                 case 1:
-                                    introShown = true;
+                                    keypadShown = true;
                                     historyCount = 1;
                                     startNonLinear(graphics);
                                     return;
                                 case 2:
-                                    introShown = true;
+                                    keypadShown = true;
                                     historyCount = 2;
                                     startNonLinear(graphics);
                                     return;
@@ -806,7 +806,7 @@ public final class GraphCanvas extends Canvas {
                     }
                     return;
                 }
-                if (drawnDone && !errorShown) {
+                if (resultTextShown && !errorShown) {
                     if (DataTables.pointerY > getHeight() - TextInputMIDlet.ArrowU.getHeight()) {
                         handleArrows(graphics);
                     }
@@ -819,16 +819,16 @@ public final class GraphCanvas extends Canvas {
         } else if (!touchGrid) {
             return;
         }
-        if (DataTables.pointerY > gridTop2) {
-            if (drawing) {
-                activeSlot = 5;
+        if (DataTables.pointerY > gridTop) {
+            if (menuOpen) {
+                menuType = 5;
                 visibleRows = 2;
-                maxRowsPerTable[activeSlot] = 2;
+                menuSizes[menuType] = 2;
                 // Together these conditions reduce to a band one font height tall ending at
-                // bottomY2, limited to the width of the text "Help".
-                if (DataTables.pointerY >= bottomY2 - 2 * font.getHeight() && DataTables.pointerY <= bottomY2
+                // bottomBarTop, limited to the width of the text "Help".
+                if (DataTables.pointerY >= bottomBarTop - 2 * font.getHeight() && DataTables.pointerY <= bottomBarTop
                         && DataTables.pointerX < font.stringWidth("Help")
-                        && DataTables.pointerY >= bottomY2 - font.getHeight()) {
+                        && DataTables.pointerY >= bottomBarTop - font.getHeight()) {
                     graphics.setGrayScale(255);
                     graphics.fillRect(0, 0, getWidth(), getHeight());
                     drawTitleBackground(graphics);
@@ -841,24 +841,24 @@ public final class GraphCanvas extends Canvas {
                     return;
                 }
                 if (DataTables.pointerX > getWidth() - TextInputMIDlet.BackToScreen.getWidth()
-                        && DataTables.pointerY > bottomY2) {
+                        && DataTables.pointerY > bottomBarTop) {
                     resetState();
                     return;
                 }
                 return;
             }
-            if (DataTables.pointerY > bottomY2) {
+            if (DataTables.pointerY > bottomBarTop) {
                 if (homeScreen) {
                     Image image;
                     // The drawing branch above always returns, so drawing is false here and
                     // the Exit image width defines the corner.
-                    if (drawing) {
+                    if (menuOpen) {
                         image = TextInputMIDlet.BackToScreen;
                     } else {
                         image = TextInputMIDlet.Exit;
                     }
                     if (DataTables.pointerX > getWidth() - image.getWidth()) {
-                        if (drawing || aboutShown) {
+                        if (menuOpen || aboutShown) {
                             resetState();
                             return;
                         }
@@ -887,10 +887,10 @@ public final class GraphCanvas extends Canvas {
             boolean searching = true;
             charIndex = 1;
             while (searching && charIndex <= 15) {
-                // The grid hit test starts at gridTop2 vertically but at x = 0 horizontally, in
+                // The grid hit test starts at gridTop vertically but at x = 0 horizontally, in
                 // cells of cellWidth × cellHeight. On the home screen touchColumns is 2, so row 2,
                 // column 1 gives touchIndex 2.
-                if (DataTables.pointerY <= gridTop2 + cellHeight * charIndex) {
+                if (DataTables.pointerY <= gridTop + cellHeight * charIndex) {
                     row = charIndex;
                     bufferRows = 1;
                     boolean scanning = true;
@@ -906,10 +906,10 @@ public final class GraphCanvas extends Canvas {
                 charIndex++;
             }
             touchIndex = (row - 1) * touchColumns + column - 1;
-            gridCol = column;
-            gridRow = row;
-            gridCol--;
-            gridRow--;
+            keyColumn = column;
+            keyRow = row;
+            keyColumn--;
+            keyRow--;
             operation = touchIndex;
             showHint(graphics);
             keyCode = -5;
@@ -920,12 +920,12 @@ public final class GraphCanvas extends Canvas {
     // the arrow buttons at the bottom of the screen act as cursor keys
     private void handleArrows(Graphics graphics) {
         Image image = TextInputMIDlet.BackToScreen;
-        activeFunction = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
+        arrowSlotWidth = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
         // The Left slot uses ArrowR's width for its margin, so both arrow images are expected to
         // be equally wide. The same holds for Down, which uses ArrowU's width.
-        buttonGap = (activeFunction - TextInputMIDlet.ArrowR.getWidth()) / 2;
+        buttonGap = (arrowSlotWidth - TextInputMIDlet.ArrowR.getWidth()) / 2;
         buttonX = (getWidth() + TextInputMIDlet.Done.getWidth()) / 2 + buttonGap;
-        cursorRow = activeFunction + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
+        nextArrowX = arrowSlotWidth + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
         if (DataTables.pointerX > buttonX && DataTables.pointerX < buttonX + TextInputMIDlet.ArrowR.getWidth()) {
             arrowPressed = true;
             arrowDirection = 'R';
@@ -935,10 +935,10 @@ public final class GraphCanvas extends Canvas {
             handleKeyPress(graphics);
             return;
         }
-        if (DataTables.pointerX > cursorRow && DataTables.pointerX < cursorRow + TextInputMIDlet.ArrowL.getWidth()) {
+        if (DataTables.pointerX > nextArrowX && DataTables.pointerX < nextArrowX + TextInputMIDlet.ArrowL.getWidth()) {
             // buttonX is moved to the pressed arrow so the highlight is drawn over it and not over
             // the Right arrow.
-            buttonX = activeFunction + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
+            buttonX = arrowSlotWidth + buttonGap + getWidth() / 2 + TextInputMIDlet.Done.getWidth() / 2;
             arrowPressed = true;
             arrowDirection = 'L';
             flashKey();
@@ -947,10 +947,10 @@ public final class GraphCanvas extends Canvas {
             handleKeyPress(graphics);
             return;
         }
-        activeFunction = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
-        buttonGap = (activeFunction - TextInputMIDlet.ArrowU.getWidth()) / 2;
+        arrowSlotWidth = (getWidth() / 2 - image.getWidth() - TextInputMIDlet.Done.getWidth() / 2) / 2;
+        buttonGap = (arrowSlotWidth - TextInputMIDlet.ArrowU.getWidth()) / 2;
         buttonX = image.getWidth() + buttonGap;
-        cursorRow = activeFunction + buttonGap + image.getWidth();
+        nextArrowX = arrowSlotWidth + buttonGap + image.getWidth();
         if (DataTables.pointerX > buttonX && DataTables.pointerX < buttonX + TextInputMIDlet.ArrowU.getWidth()) {
             arrowDirection = 'U';
             arrowPressed = true;
@@ -960,10 +960,10 @@ public final class GraphCanvas extends Canvas {
             handleKeyPress(graphics);
             return;
         }
-        if (DataTables.pointerX > cursorRow && DataTables.pointerX < cursorRow + TextInputMIDlet.ArrowD.getWidth()) {
+        if (DataTables.pointerX > nextArrowX && DataTables.pointerX < nextArrowX + TextInputMIDlet.ArrowD.getWidth()) {
             arrowPressed = true;
             arrowDirection = 'D';
-            buttonX = activeFunction + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
+            buttonX = arrowSlotWidth + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
             flashKey();
             drawTintedImage(graphics, TextInputMIDlet.ArrowD, buttonX, getHeight() - TextInputMIDlet.ArrowD.getHeight(), 16777215);
             keyCode = -2;
@@ -976,15 +976,15 @@ public final class GraphCanvas extends Canvas {
    * the values come from a file
    */
   private void parseInputs() {
-    // Does nothing unless a cell buffer is active. It clears isPlaying before parsing, so a second
-    // call is a no-op until a caller sets isPlaying again.
-    if (!isPlaying) {
+    // Does nothing unless a cell buffer is active. It clears editingMatrix before parsing, so a second
+    // call is a no-op until a caller sets editingMatrix again.
+    if (!editingMatrix) {
       return;
     } else {
-      drawing = false;
+      menuOpen = false;
       computed = true;
-      isPlaying = false;
-      if (!stepMode) {
+      editingMatrix = false;
+      if (!editingMatrixA) {
 
         int j = 1; // cursor
         // Parse the values in the cells to save them
@@ -1022,8 +1022,8 @@ public final class GraphCanvas extends Canvas {
       }
 
       // Both flags are cleared on either path, so the next edit starts from typed input.
-      computing = false;
-      stepMode = false;
+      matrixResultShown = false;
+      editingMatrixA = false;
     }
   }
 
@@ -1041,92 +1041,92 @@ public final class GraphCanvas extends Canvas {
       if (DataTables.pointerX >= drawX && DataTables.pointerX <= drawX + DataTables.smallFont.stringWidth(labels[listY])) {
         graphics.setFont(DataTables.smallFont);
         currentItem = labels[listY];
-        // introShown is switched off while flashKey runs and restored afterwards, so the
+        // keypadShown is switched off while flashKey runs and restored afterwards, so the
         // refresh does not start a full drawing pass before the highlight is painted.
-        redrawAll = introShown;
-        introShown = false;
+        savedKeypadShown = keypadShown;
+        keypadShown = false;
         flashKey();
         graphics.setFont(DataTables.smallFont);
         graphics.setColor(0xffffff);
-                graphics.fillRect(drawX, footerY2 + 1, DataTables.smallFont.stringWidth(currentItem),
+                graphics.fillRect(drawX, keypadTop + 1, DataTables.smallFont.stringWidth(currentItem),
                 DataTables.smallFont.getHeight() - 2);
 
         graphics.setColor(0);
                 graphics.
-                    drawString(currentItem, drawX, footerY2 + 1, Graphics.LEFT | Graphics.TOP);
-        introShown = redrawAll;
+                    drawString(currentItem, drawX, keypadTop + 1, Graphics.LEFT | Graphics.TOP);
+        keypadShown = savedKeypadShown;
         graphics.setFont(font);
 
         // We refresh in case of click
                 bodyDrawn = false;
         switch (listY) {
           case 0:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             inputStarted = true;
-              if (isPlaying) {
-                if (stepMode) {
+              if (editingMatrix) {
+                if (editingMatrixA) {
                   // Pressing this button is refused while the file-loaded buffer is still active.
                   return; // en train de calculer, on peut pas appuyer sur le bouton
                 }
                 // Commits the typed cells before matrix A is serialised into the grid.
                 parseInputs();
               }
-                            blocked = false;
-                            introShown = true;
-                            columnCount2 = 20;
+                            matrixShown = false;
+                            keypadShown = true;
+                            tableColumns = 20;
               selCol = 0;
-              rowOffset = 0;
-              colIndex = 0;
-              itemCount = 0;
+              selRow = 0;
+              matrixRows = 0;
+              matrixColumns = 0;
               serializeMatrixA();
-              hasBoundary = false;
+              layoutDone = false;
                             // Marks the new buffer as file-backed, so the next parseInputs goes
                             // through parseValues instead of the cell texts.
-                            stepMode = true;
-                            isPlaying = true;
-                            title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("matrix A").toString();
+                            editingMatrixA = true;
+                            editingMatrix = true;
+                            title = (new StringBuffer()).append(DataTables.editPrefixes[language]).append(DataTables.separators[language]).append("matrix A").toString();
               computed = false;
               // An error box (tryReduce) or the end of an edit (-6) locks the keys; the grid
               // opened here takes typing again, as the key menu's Edit A/B does.
               keysLocked = false;
-                            blocked = false;
-              drawing = false;
+                            matrixShown = false;
+              menuOpen = false;
               paintAll(graphics);
-                            blocked = false;
+                            matrixShown = false;
               return;
             }
-            if (hasSelection) {
-                                if (titleMode) {
-                    introShown = false;
+            if (moduleOpen) {
+                                if (statisticsMode) {
+                    keypadShown = false;
                     scrollScreenUp(graphics, 1);
                     return;
                 }
                                 if (inInput) {
-                                    introShown = true;
+                                    keypadShown = true;
                                     // -7 is passed on as a key code to handleKeyPress.
                                     keyCode = -7;
                     handleKeyPress(graphics);
                     return;
                 }
-                if (editing) {
-                                    introShown = true;
+                if (interpolationMode) {
+                                    keypadShown = true;
                     cursorPos = 0;
-                    drawing = false;
+                    menuOpen = false;
                     saveState();
                     DataTables.editing = true;
 
                                     backgroundColor = 0xf0f000;
-                                    caption = DataTables.countLabels[currentIndex];
-                                    currentText = DataTables.seriesTitles[currentIndex];
+                                    caption = DataTables.countLabels[language];
+                                    currentText = DataTables.seriesTitles[language];
                     drawTitleBar2(graphics);
                     drawTitle2(graphics);
                     resetBuffer();
 
                                     // Every line is reset to start at the current text x, and the
                                     // key history is emptied before the overlay is shown.
-                                    bottomMargin = cursorX;
+                                    leftMargin = cursorX;
                                     for (int i = 0; i < 199; i++) {
-                                        lineWidths[i] = bottomMargin;
+                                        lineStartX[i] = leftMargin;
                                         history[i] = 0;
                     }
                                     historyCount = 0;
@@ -1135,87 +1135,87 @@ public final class GraphCanvas extends Canvas {
                                     inInput = true;
                     return;
                 }
-                                    introShown = true;
-                    columnCount2 = 5;
-                    axisLabels = false;
-                    autoSize = false;
-                    columnIndex = 0;
-                    colCount = 1;
+                                    keypadShown = true;
+                    tableColumns = 5;
+                    multiLinear = false;
+                    nonLinear = false;
+                    visibleColumn = 0;
+                    visibleRow = 1;
                                     selCol = 0;
-                    rowOffset = 0;
+                    selRow = 0;
                                     cursorX = originX;
                                     cursorY = headerHeight;
 
                                     // Returns to maximal size.
                                     DataTables.editing = false; // We return to maximal size
-                    drawing = false;
+                    menuOpen = false;
 
-                    fontScale = 1;
+                    polyOrder = 1;
 
-                    title = DataTables.tableTitles[currentIndex];
+                    title = DataTables.tableTitles[language];
                     // A new, empty table (drawPageWithBody would add the prompt's soft keys and flag).
                     initInputTable(graphics);
                     return;
             }
-                            if (titleMode) {
-                                introShown = false;
+                            if (statisticsMode) {
+                                keypadShown = false;
                               scrollScreenUp(graphics,1);
                               return;
               }
             return;
           case 1:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             inputStarted = true;
-              if (isPlaying) {
+              if (editingMatrix) {
                 // Unlike case 0, this button goes ahead only when no buffer is active or the
                 // active one is file-backed.
-                if (!stepMode) {
+                if (!editingMatrixA) {
                   return;
                 }
                 parseInputs();
               }
-                            blocked = false;
-                            introShown = true;
-                            columnCount2 = 20;
+                            matrixShown = false;
+                            keypadShown = true;
+                            tableColumns = 20;
               selCol = 0;
-              rowOffset = 0;
+              selRow = 0;
               serializeMatrixC();
-              hasBoundary = false;
-                            isPlaying = true;
-                            title = (new StringBuffer()).append(DataTables.editPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("vector/matrix B").
+              layoutDone = false;
+                            editingMatrix = true;
+                            title = (new StringBuffer()).append(DataTables.editPrefixes[language]).append(DataTables.separators[language]).append("vector/matrix B").
                                 toString();
                             computed = false;
               keysLocked = false;
-              drawing = false;
-                            blocked = false;
+              menuOpen = false;
+                            matrixShown = false;
               paintAll(graphics);
-                            blocked = false;
+                            matrixShown = false;
               return;
 
                         }
-                        if (hasSelection) {
-                            if (titleMode) {
+                        if (moduleOpen) {
+                            if (statisticsMode) {
                                 return;
                             }
-                            if (editing) {
-                                introShown = true;
-                drawing = false;
+                            if (interpolationMode) {
+                                keypadShown = true;
+                menuOpen = false;
                 cursorPos = 0;
                 resetState();
                 return;
               }
-                                introShown = true;
+                                keypadShown = true;
                 computed = false;
                 paramEntry = true;
-                            atEnd = false;
-                            autoSize = false;
+                            functionListShown = false;
+                            nonLinear = false;
                             cursorPos = 0;
-                drawing = false;
+                menuOpen = false;
                 saveState();
                 DataTables.editing = true;
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
-                currentText = DataTables.tableTitles[currentIndex];
+                currentText = DataTables.tableTitles[language];
                 drawTitleBar2(graphics);
                 drawTitle2(graphics);
                             resetBuffer();
@@ -1225,17 +1225,17 @@ public final class GraphCanvas extends Canvas {
             }
             return;
           case 2:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             // Pressed too early: cases 2 to 7 need case 0 or 1 to have set
                             // inputStarted first.
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-                if (isPlaying) {
+                if (editingMatrix) {
                                     // Both flags are copied before parseInputs, because
-                                    // parseInputs clears isPlaying and stepMode.
-                                    wasPlaying = isPlaying;
-                                    wasFromFile = stepMode;
+                                    // parseInputs clears editingMatrix and editingMatrixA.
+                                    wasPlaying = editingMatrix;
+                                    wasFromFile = editingMatrixA;
                   parseInputs();
                 }
                 // When tryReduce returns false, nothing further happens and the current screen
@@ -1243,46 +1243,46 @@ public final class GraphCanvas extends Canvas {
                 if (!tryReduce(graphics)) {
                   return;
                 }
-                            blocked = true;
-                            columnCount2 = 20;
+                            matrixShown = true;
+                            tableColumns = 20;
                 selCol = 0;
-                rowOffset = 0;
+                selRow = 0;
                                 // Results are cleared before the sum is written, so cells the
                                 // addition does not fill show as NaN.
                                 clearResults();
-                hasBoundary = false;
-                                stepMode = false;
-                isPlaying = false;
+                layoutDone = false;
+                                editingMatrixA = false;
+                editingMatrix = false;
 
-                                title = (new StringBuffer()).append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A+B").toString();
+                                title = (new StringBuffer()).append(DataTables.resultPrefixes[language]).append(DataTables.separators[language]).append("A+B").toString();
                 computed = false;
-                drawing = false;
-                                blocked = false;
-                                computing = true;
+                menuOpen = false;
+                                matrixShown = false;
+                                matrixResultShown = true;
                 computed = false;
                 // Order matters: the sum is computed, then serialised into the grid, then painted.
                 addMatrices();
                 serializeMatrixD();
                 paintAll(graphics);
-                drawing = false;
+                menuOpen = false;
                 return;
                         }
-                        if (hasSelection) {
-                            if (titleMode) {
+                        if (moduleOpen) {
+                            if (statisticsMode) {
                                 return;
                             }
-                            if (editing) {
+                            if (interpolationMode) {
                                 return;
                             }
-                                introShown = true;
+                                keypadShown = true;
                 cursorPos = 0;
                 computed = false;
-                drawing = false;
+                menuOpen = false;
                 saveState();
                 DataTables.editing = true;
                 backgroundColor = 0xf0f000;
-                currentText = DataTables.tableTitles[currentIndex];
-                caption = DataTables.valueLabels[currentIndex];
+                currentText = DataTables.tableTitles[language];
+                caption = DataTables.valueLabels[language];
                 // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                 paramEntry = false;
                 drawTitleBar2(graphics);
@@ -1294,49 +1294,49 @@ public final class GraphCanvas extends Canvas {
             }
             return;
           case 3:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-                if (isPlaying) {
-                                    wasPlaying = isPlaying;
-                                    wasFromFile = stepMode;
+                if (editingMatrix) {
+                                    wasPlaying = editingMatrix;
+                                    wasFromFile = editingMatrixA;
                   parseInputs();
                 }
                 if (!tryReduce(graphics)) {
                   return;
                 }
-                            blocked = true;
-                            columnCount2 = 20;
+                            matrixShown = true;
+                            tableColumns = 20;
                 selCol = 0;
-                rowOffset = 0;
-                hasBoundary = false;
-                stepMode = false;
-                                isPlaying = false;
-                                title = (new StringBuffer()).append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A-B").toString();
+                selRow = 0;
+                layoutDone = false;
+                editingMatrixA = false;
+                                editingMatrix = false;
+                                title = (new StringBuffer()).append(DataTables.resultPrefixes[language]).append(DataTables.separators[language]).append("A-B").toString();
                 computed = false;
-                drawing = false;
-                                blocked = false;
+                menuOpen = false;
+                                matrixShown = false;
                                 clearResults();
-                                computing = true;
+                                matrixResultShown = true;
                 computed = false;
                 subtractMatrices();
                 serializeMatrixD();
                 paintAll(graphics);
-                drawing = false;
+                menuOpen = false;
                 return;
                         }
-                        if (hasSelection) {
-                            if (titleMode) {
-                drawing = false;
+                        if (moduleOpen) {
+                            if (statisticsMode) {
+                menuOpen = false;
                 cursorPos = 0;
                 resetState();
                 return;
                             }
-                            if (editing) {
+                            if (interpolationMode) {
                                 return;
                             }
-                                introShown = false;
+                                keypadShown = false;
                 currentText = "";
                 // Builds a menu text: a leading tab, three model lines separated by char 13, and a
                 // 0x0c terminator copied into DataTables.buffer. DataTables.buffer must hold at least
@@ -1350,14 +1350,14 @@ public final class GraphCanvas extends Canvas {
                 textLength = currentText.length();
                 currentText.getChars(0, textLength, DataTables.buffer, 0);
                 DataTables.buffer[textLength] = (char) 0x0c;
-                currentText = DataTables.tableTitles[currentIndex];
+                currentText = DataTables.tableTitles[language];
                 cursorPos = 0;
-                drawing = false;
+                menuOpen = false;
                 saveState();
-                atEnd = true;
+                functionListShown = true;
                 DataTables.editing = true;
                 // Indents the lines by the width of a "1. " number prefix.
-                bottomMargin = font.stringWidth("1. ");
+                leftMargin = font.stringWidth("1. ");
                 drawTitleBar2(graphics);
                 // Moves the header down one text line plus spacing, to clear the title bar just
                 // drawn.
@@ -1366,44 +1366,44 @@ public final class GraphCanvas extends Canvas {
                 drawTareas(graphics);
                 return;
                             }
-                            if (titleMode) {
-                drawing = false;
+                            if (statisticsMode) {
+                menuOpen = false;
                 cursorPos = 0;
                 resetState();
             }
             return;
           case 4:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-                if (isPlaying) {
-                                    wasPlaying = isPlaying;
-                                    wasFromFile = stepMode;
+                if (editingMatrix) {
+                                    wasPlaying = editingMatrix;
+                                    wasFromFile = editingMatrixA;
                   parseInputs();
                 }
                 if (!tryReduce(graphics)) {
                   return;
                 }
-                            blocked = true;
-                            columnCount2 = 20;
+                            matrixShown = true;
+                            tableColumns = 20;
                 selCol = 0;
-                rowOffset = 0;
+                selRow = 0;
                 setGraph3(graphics);
                 return;
                         }
-                        if (hasSelection) {
-                            if (editing) {
+                        if (moduleOpen) {
+                            if (interpolationMode) {
                                 return;
                             }
-                            if (axisLabels) {
+                            if (multiLinear) {
                                 // Multi-linear results are not in the demo version: its banner says so.
                                 drawDemoBanner(graphics);
                                 return;
                             }
-                                introShown = false;
+                                keypadShown = false;
                 saveState();
-                drawing = false;
+                menuOpen = false;
                 cursorPos = 0;
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 lineHeight = graphics.getFont().getHeight() + 2; // Padding top and bottom
@@ -1417,7 +1417,7 @@ public final class GraphCanvas extends Canvas {
                 DataTables.buffer[DataTables.cursorIndex - 1] = (char) 0x0c;
                 // With no equation written that was the '\t' the text moves stop at: put back.
                 DataTables.buffer[0] = (char) 9;
-                                if (isConfirmed) {
+                                if (fitFailed) {
                   return;
                 }
 
@@ -1426,27 +1426,27 @@ public final class GraphCanvas extends Canvas {
                                 savedCursorY = cursorY;
                                 savedCursorX = cursorX;
                                 savedHeaderHeight = headerHeight;
-                                savedBottomMargin = bottomMargin;
+                                savedLeftMargin = leftMargin;
 
-                                if (fontScale <= 1 && !autoSize
-                    && !axisLabels) {
+                                if (polyOrder <= 1 && !nonLinear
+                    && !multiLinear) {
                     drawTableRows(graphics);
                                 } else {
                     drawDemoBanner(graphics);
                 }
-                                goingBack = false;
-                                drawnDone = true;
+                                fitGraphShown = false;
+                                resultTextShown = true;
                 return;
                             }
             return;
           case 5:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-                if (isPlaying) {
-                                    wasPlaying = isPlaying;
-                                    wasFromFile = stepMode;
+                if (editingMatrix) {
+                                    wasPlaying = editingMatrix;
+                                    wasFromFile = editingMatrixA;
                   parseInputs();
                 }
                                 busy = true;
@@ -1457,11 +1457,11 @@ public final class GraphCanvas extends Canvas {
                 drawDemoBanner(graphics);
                 return;
                         }
-                        if (hasSelection) {
-                            if (editing) {
+                        if (moduleOpen) {
+                            if (interpolationMode) {
                                 return;
                             }
-                drawing = false;
+                menuOpen = false;
                 cursorPos = 0;
                                 keysLocked = false;
                 resetState();
@@ -1469,13 +1469,13 @@ public final class GraphCanvas extends Canvas {
                         }
             return;
           case 6:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-              if (isPlaying) {
-                                wasPlaying = isPlaying;
-                                wasFromFile = stepMode;
+              if (editingMatrix) {
+                                wasPlaying = editingMatrix;
+                                wasFromFile = editingMatrixA;
                 parseInputs();
               }
                             bodyDrawn = true;
@@ -1497,29 +1497,29 @@ public final class GraphCanvas extends Canvas {
                         }
             return;
           case 7:
-                        if (buttonClicked) {
+                        if (matrixMode) {
                             if (!inputStarted) {
                 return; // Appuyage trop tot
               }
-              if (isPlaying) {
-                                wasPlaying = isPlaying;
-                                wasFromFile = stepMode;
+              if (editingMatrix) {
+                                wasPlaying = editingMatrix;
+                                wasFromFile = editingMatrixA;
                 parseInputs();
               }
               if (!tryReduce(graphics)) {
                 return;
               }
                             divideMode = true;
-              calcDone = true;
+              inverseMode = true;
               drawDemoBanner(graphics);
-              calcDone = false;
+              inverseMode = false;
                             divideMode = false;
               return;
                         }
             return;
           case 8:
-                        if (buttonClicked) {
-            drawing = false;
+                        if (matrixMode) {
+            menuOpen = false;
             cursorPos = 0;
             resetState();
             return;
@@ -1538,7 +1538,7 @@ public final class GraphCanvas extends Canvas {
     public final void activate2() {
     display.setCurrent(this);
 
-    hasError = false;
+    homeLayoutDrawn = false;
     // Returns to the default font before repainting, since other screens may have changed it.
     font = DataTables.defaultFont;
     repaint();
@@ -1546,11 +1546,11 @@ public final class GraphCanvas extends Canvas {
 
   private void drawCursor2(Graphics g) {
     // The cursor is set in the original cell
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-    drawX = columnIndex * cellWidth + originX;
+        cellNumber = selRow * tableColumns + selCol;
+    drawX = visibleColumn * cellWidth + originX;
     // Drawing of the cursor if the cell is visible
         if (drawPending) {
-      g.setColor(DataTables.cellColors[cellIndex2]);
+      g.setColor(DataTables.cellColors[cellNumber]);
       g.drawRect(drawX, cursorY + 1,
                  cellWidth - 2, font.getHeight() - 3);
     }
@@ -1628,19 +1628,19 @@ public final class GraphCanvas extends Canvas {
      */
     private void setupInfoScreen(final Graphics g) {
         backgroundColor = 0xf0f000;
-        caption = DataTables.infoCaptions[currentIndex];
+        caption = DataTables.infoCaptions[language];
 
         // Zeroing margin and header makes the caption draw from the top-left corner.
-        bottomMargin = 0;
+        leftMargin = 0;
         headerHeight = 0;
 
         drawTitle2(g);
         resetBuffer();
 
-        bottomMargin = cursorX;
+        leftMargin = cursorX;
 
         for (int i = 0; i < 199; i++) {
-            lineWidths[i] = bottomMargin;
+            lineStartX[i] = leftMargin;
             history[i] = 0;
         }
         historyCount = 0;
@@ -1650,21 +1650,21 @@ public final class GraphCanvas extends Canvas {
 
     private void initInputTable(final Graphics graphics) {
 
-        cellX = 1;
+        topLineStart = 1;
 
         backgroundColor = 0xffffff;
 
-        hasSelection = true;
-        hasBoundary = false;
-        if (titleMode) {
+        moduleOpen = true;
+        layoutDone = false;
+        if (statisticsMode) {
             // Title mode uses a two-column table. Other modes use five columns.
-            columnCount2 = 2;
+            tableColumns = 2;
         } else {
-            columnCount2 = 5;
+            tableColumns = 5;
         }
-        axisLabels = false;
-        autoSize = false;
-        fontScale = 1;
+        multiLinear = false;
+        nonLinear = false;
+        polyOrder = 1;
 
 
         for (int i = 0; i < 498; i++) {
@@ -1681,12 +1681,12 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void layoutScreen(final Graphics graphics) {
-        if (hasSelection) {
-            // The full layout runs only once. hasBoundary is then set, and later calls only redraw
+        if (moduleOpen) {
+            // The full layout runs only once. layoutDone is then set, and later calls only redraw
             // the toolbar and position bar.
-            if (!hasBoundary) {
-                colCount = 1;
-                columnIndex = 0;
+            if (!layoutDone) {
+                visibleRow = 1;
+                visibleColumn = 0;
 
                 graphics.setClip(0, 0, getWidth(), getHeight());
                 graphics.setColor(0xffffff);
@@ -1697,9 +1697,9 @@ public final class GraphCanvas extends Canvas {
                 bottomLimit = getHeight() - DataTables.smallFont.getHeight() * 6;
                 // Six small-font rows at the bottom are kept for the menu and footer. For example,
                 // height 320 with a 14-pixel small font gives 320 - 84 = 236.
-                footerY2 = bottomLimit;
+                keypadTop = bottomLimit;
                 // Visible rows of the matrix
-                visibleRows3 = (short) (bottomLimit -
+                textRows = (short) (bottomLimit -
                                       font.getHeight()) /
                     font.getHeight();
                 bodyHeight = getHeight() - font.getHeight() -
@@ -1708,12 +1708,12 @@ public final class GraphCanvas extends Canvas {
                 paintHeader2(graphics);
                 bottomGap = font.getHeight();
 
-                operation = baseIndex;
+                operation = savedOperation;
                 redrawLayout(graphics);
-                hasBoundary = true;
+                layoutDone = true;
             }
 
-            if (!titleMode) {
+            if (!statisticsMode) {
                 // Title mode has no toolbar.
                 drawModeBar(graphics);
             }
@@ -1723,10 +1723,10 @@ public final class GraphCanvas extends Canvas {
 
     private void computeRegression() {
         // Number of coefficients: degree 1 gives 2, an intercept and a slope.
-        lastSelection = degree+1;
+        coefficientCount = degree+1;
 
         pointCount = countFilledRows();
-        freedom = pointCount - lastSelection;
+        freedom = pointCount - coefficientCount;
         // At least one degree of freedom is needed. For example, degree 1 needs 3 points, and 3 -
         // 2 = 1.
         if (freedom < 1) {
@@ -1735,7 +1735,7 @@ public final class GraphCanvas extends Canvas {
         }
 
         // Creation of design matrix
-        double[][] X = new double[lastSelection][100];
+        double[][] X = new double[coefficientCount][100];
 
         double lastValue;
         for (int j = 0; j < 99; j++) {
@@ -1743,7 +1743,7 @@ public final class GraphCanvas extends Canvas {
             X[0][j] = 1.0;
         }
 
-        for (int i = 1; i < lastSelection; i++) {
+        for (int i = 1; i < coefficientCount; i++) {
             for (int j = 0; j < 99; j++) {
                 // NaN cells are left at the array default of 0.0, so a blank x counts as zero.
                 if (!Double.isNaN(lastValue = getCell(i,j))) {
@@ -1774,17 +1774,17 @@ public final class GraphCanvas extends Canvas {
         int i, j, k;
         // Leaves DataTables.coefficients as it was when there are no more points than coefficients.
         // computeRegression's freedom check already keeps this from happening on that path.
-        if (pointCount <= lastSelection) {
+        if (pointCount <= coefficientCount) {
             return;
         }
 
         double yValue, sum;
-        double[][] cov = new double[lastSelection][lastSelection];
-        double[] c = new double[lastSelection];
+        double[][] cov = new double[coefficientCount][coefficientCount];
+        double[] c = new double[coefficientCount];
 
-        DataTables.coefficients = new double[lastSelection];
+        DataTables.coefficients = new double[coefficientCount];
 
-        for (i = 0; i < lastSelection; i++) {
+        for (i = 0; i < coefficientCount; i++) {
             sum = 0.0;
             for (j = 0; j < 99; j++) {
                 // Right-hand side c[i] is the sum of y times X[i][j] over points whose y is not
@@ -1801,8 +1801,8 @@ public final class GraphCanvas extends Canvas {
         int l;
 
         // Normal equations matrix
-        for (i = 0; i < lastSelection; i++) {
-            for (j = 0; j < lastSelection; j++) {
+        for (i = 0; i < coefficientCount; i++) {
+            for (j = 0; j < coefficientCount; j++) {
                 sum = 0.0;
                 l = 0;
                 for (k = 0; k < 99; k++) {
@@ -1829,11 +1829,11 @@ public final class GraphCanvas extends Canvas {
 
     private void clearResults() {
         for (int i = 0; i < 20; i++) {
-            for (int j = 0; j < columnCount2; j++) {
+            for (int j = 0; j < tableColumns; j++) {
                 // Indices are offset by 1. With 20 columns the last index is 19 * 20 + 19 + 1 =
                 // 400, so DataTables.resultMatrix needs at least 401 entries.
-                cellIndex2 = i * columnCount2 + j + 1;
-                DataTables.resultMatrix[cellIndex2] =
+                cellNumber = i * tableColumns + j + 1;
+                DataTables.resultMatrix[cellNumber] =
                     Double.NaN;
             }
         }
@@ -1875,13 +1875,13 @@ public final class GraphCanvas extends Canvas {
    */
   private void resetData() {
     for (int i = 0; i < 20; i++) {
-      for (int j = 0; j < columnCount2; j++) {
+      for (int j = 0; j < tableColumns; j++) {
         // Uses the same 1-based layout as clearResults and clears results, matrix values and
         // inputs together.
-        cellIndex2 = i * columnCount2 + j + 1;
-        DataTables.resultMatrix[cellIndex2] = Double.NaN;
-        DataTables.matrixA[cellIndex2] = Double.NaN;
-        DataTables.matrixB[cellIndex2] = Double.NaN;
+        cellNumber = i * tableColumns + j + 1;
+        DataTables.resultMatrix[cellNumber] = Double.NaN;
+        DataTables.matrixA[cellNumber] = Double.NaN;
+        DataTables.matrixB[cellNumber] = Double.NaN;
       }
     }
   }
@@ -1892,34 +1892,34 @@ public final class GraphCanvas extends Canvas {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0,0, getWidth(), getHeight());
     
-    columnCount2 = 20;
+    tableColumns = 20;
     selCol = 0; 
-    rowOffset = 0;
-    columnIndex = 0;
-    colCount = 1;
-    buttonClicked = true;
-    hasSelection = true;
-    operation = baseIndex; 
+    selRow = 0;
+    visibleColumn = 0;
+    visibleRow = 1;
+    matrixMode = true;
+    moduleOpen = true;
+    operation = savedOperation; 
     cellWidth = 0;
     cellHeight = 0; 
     clipWidth = 0;
-    plotHeight = 0;
-    cellIndex2 = operation;
+    gridHeight = 0;
+    cellNumber = operation;
     
-    rowOffset = 0;
+    selRow = 0;
     selCol = 0;
     originX = 2;
     cursorX = originX;
     cursorY = headerHeight;
     gridX = originX;
     // Example: width 240, originX 2 and 2 columns give cells 119 pixels wide.
-    cellWidth = (getWidth() - originX) / columnCount;
+    cellWidth = (getWidth() - originX) / visibleColumns;
     
-    // With columnCount2 20 this clears 24 rows, cells 1 to 480, which is more than the 20 rows the
+    // With tableColumns 20 this clears 24 rows, cells 1 to 480, which is more than the 20 rows the
     // matrix loops cover. The DataTables arrays need at least 481 entries.
-    for (bufferRows = 0; bufferRows < 499 / columnCount2; bufferRows++) {
-      for(charIndex = 0; charIndex < columnCount2; charIndex++) {
-        cellIndex = bufferRows * columnCount2 + charIndex + 1;
+    for (bufferRows = 0; bufferRows < 499 / tableColumns; bufferRows++) {
+      for(charIndex = 0; charIndex < tableColumns; charIndex++) {
+        cellIndex = bufferRows * tableColumns + charIndex + 1;
         DataTables.textOffsets[cellIndex] = 2;
         DataTables.cursorOffsets[cellIndex] = 2;
         DataTables.cellCursor[cellIndex] = 0;
@@ -1934,27 +1934,27 @@ public final class GraphCanvas extends Canvas {
     cursorY = headerHeight;
     // The rows that fit between the labels and a footer six bottom-font lines tall. Example:
     // height 320, header 30, both fonts 16 give (320 - 30 - 96) / 16 = 12 rows.
-    visibleRows2 = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
+    visibleGridRows = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
         font.getHeight();
     drawX = getHeight() - bottomGap;
-    drawY = headerHeight + visibleRows2 * 
+    drawY = headerHeight + visibleGridRows * 
         font.getHeight();
     cellCount = (drawX - drawY - font.getHeight()) / 2;
     computeGeometry(graphics);
-    gridTop2 = headerHeight;
-    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-    cursorX = DataTables.cursorOffsets[cellIndex2];
-    cellLeft = columnIndex * cellWidth + originX;
+    gridTop = headerHeight;
+    cellNumber = selRow * tableColumns + selCol + 1;
+    cursorX = DataTables.cursorOffsets[cellNumber];
+    cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
     DataTables.editing = false;
-    footerY2 = getHeight() - 
+    keypadTop = getHeight() - 
         6 * DataTables.smallFont.getHeight();
-    introShown = true;
+    keypadShown = true;
 
-    visibleRows3 = (short)(getHeight() / font.getHeight());
-    bottomLimit = (visibleRows3 - 2) * font.getHeight();
+    textRows = (short)(getHeight() / font.getHeight());
+    bottomLimit = (textRows - 2) * font.getHeight();
     bodyHeight = getHeight() - 2 * font.getHeight();
-    title = DataTables.matrixTitles[currentIndex];
+    title = DataTables.matrixTitles[language];
     paintHeader2(graphics);
         bottomGap = font.getHeight();
         
@@ -1968,17 +1968,17 @@ public final class GraphCanvas extends Canvas {
     int row;
     int col;
     for(row = 0; row < 20; row++) {
-      for(col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.cellTexts[formulaLength] = "";
-        DataTables.cellTexts[formulaLength] += '\t';
-        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false) {
-          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.matrixA[formulaLength]);
+      for(col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.cellTexts[matrixCellIndex] = "";
+        DataTables.cellTexts[matrixCellIndex] += '\t';
+        if(Double.isNaN(DataTables.matrixA[matrixCellIndex]) == false) {
+          DataTables.cellTexts[matrixCellIndex] += Double.toString(DataTables.matrixA[matrixCellIndex]);
           // Only non-NaN cells are copied, so empty cells keep whatever matrix held before.
-          if(row < colIndex && col < itemCount)
-            matrix[row][col] = DataTables.matrixA[formulaLength];
+          if(row < matrixRows && col < matrixColumns)
+            matrix[row][col] = DataTables.matrixA[matrixCellIndex];
         }
-        DataTables.cellTexts[formulaLength] += '\f';
+        DataTables.cellTexts[matrixCellIndex] += '\f';
       }
     }
   }
@@ -1988,13 +1988,13 @@ public final class GraphCanvas extends Canvas {
     int row;
     int col;
     for(row = 0; row < 20; row++) {
-      for(col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.cellTexts[formulaLength] = "";
-        DataTables.cellTexts[formulaLength] += '\t';
-        if(Double.isNaN(DataTables.matrixB[formulaLength]) == false)
-          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.matrixB[formulaLength]);
-        DataTables.cellTexts[formulaLength] += '\f';
+      for(col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.cellTexts[matrixCellIndex] = "";
+        DataTables.cellTexts[matrixCellIndex] += '\t';
+        if(Double.isNaN(DataTables.matrixB[matrixCellIndex]) == false)
+          DataTables.cellTexts[matrixCellIndex] += Double.toString(DataTables.matrixB[matrixCellIndex]);
+        DataTables.cellTexts[matrixCellIndex] += '\f';
       }
     }
   }
@@ -2011,15 +2011,15 @@ public final class GraphCanvas extends Canvas {
     int i;
     boolean hasTerm;
     for(row = 0; row < 20; row++)
-      for(col = 0; col < columnCount2; col++) {
+      for(col = 0; col < tableColumns; col++) {
         hasTerm = false;
-        i = row * columnCount2 + col + 1;
-        // The 1-based index keeps slot 0 out of use. Example: with columnCount2 20, row 2, col 3
+        i = row * tableColumns + col + 1;
+        // The 1-based index keeps slot 0 out of use. Example: with tableColumns 20, row 2, col 3
         // is cell 44.
         DataTables.resultMatrix[i] = 0.0D;
-        for(int k = 0; k < columnCount2; k++) {
-          int indexA = row * columnCount2 + k + 1;
-          int indexB = k * columnCount2 + col + 1;
+        for(int k = 0; k < tableColumns; k++) {
+          int indexA = row * tableColumns + k + 1;
+          int indexB = k * tableColumns + col + 1;
           if(Double.isNaN(DataTables.matrixA[indexA]) == false && Double.isNaN(DataTables.matrixB[indexB]) == false) {
             hasTerm = true;
             DataTables.resultMatrix[i] += DataTables.matrixA[indexA] * DataTables.matrixB[indexB];
@@ -2037,15 +2037,15 @@ public final class GraphCanvas extends Canvas {
   private void addMatrices() {
     boolean bothDefined = false;
     for(int row = 0; row < 20; row++) {
-      for(int col = 0; col < columnCount2; col++) {
+      for(int col = 0; col < tableColumns; col++) {
         bothDefined = false;
-        formulaLength = row * columnCount2 + col + 1;
-        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        if(Double.isNaN(DataTables.matrixA[matrixCellIndex]) == false && Double.isNaN(DataTables.matrixB[matrixCellIndex]) == false) {
           bothDefined = true;
-          DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] + DataTables.matrixB[formulaLength];
+          DataTables.resultMatrix[matrixCellIndex] = DataTables.matrixA[matrixCellIndex] + DataTables.matrixB[matrixCellIndex];
         }
         if(bothDefined == false)
-          DataTables.resultMatrix[formulaLength] = Double.NaN;
+          DataTables.resultMatrix[matrixCellIndex] = Double.NaN;
       }
     }
   }
@@ -2054,15 +2054,15 @@ public final class GraphCanvas extends Canvas {
   private void subtractMatrices() {
     boolean bothDefined = false;
     for(int row = 0; row < 20; row++) {
-      for(int col = 0; col < columnCount2; col++) {
+      for(int col = 0; col < tableColumns; col++) {
         bothDefined = false;
-        formulaLength = row * columnCount2 + col + 1;
-        if(Double.isNaN(DataTables.matrixA[formulaLength]) == false && Double.isNaN(DataTables.matrixB[formulaLength]) == false) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        if(Double.isNaN(DataTables.matrixA[matrixCellIndex]) == false && Double.isNaN(DataTables.matrixB[matrixCellIndex]) == false) {
           bothDefined = true;
-          DataTables.resultMatrix[formulaLength] = DataTables.matrixA[formulaLength] - DataTables.matrixB[formulaLength];
+          DataTables.resultMatrix[matrixCellIndex] = DataTables.matrixA[matrixCellIndex] - DataTables.matrixB[matrixCellIndex];
         }
         if(bothDefined == false)
-          DataTables.resultMatrix[formulaLength] = Double.NaN;
+          DataTables.resultMatrix[matrixCellIndex] = Double.NaN;
       }
     }
   }
@@ -2073,13 +2073,13 @@ public final class GraphCanvas extends Canvas {
     int row;
     int col;
     for(row = 0; row < 20; row++) {
-      for(col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.cellTexts[formulaLength] = "";
-        DataTables.cellTexts[formulaLength] += '\t';
-        if(Double.isNaN(DataTables.resultMatrix[formulaLength]) == false)
-          DataTables.cellTexts[formulaLength] += Double.toString(DataTables.resultMatrix[formulaLength]);
-        DataTables.cellTexts[formulaLength] += '\f';
+      for(col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.cellTexts[matrixCellIndex] = "";
+        DataTables.cellTexts[matrixCellIndex] += '\t';
+        if(Double.isNaN(DataTables.resultMatrix[matrixCellIndex]) == false)
+          DataTables.cellTexts[matrixCellIndex] += Double.toString(DataTables.resultMatrix[matrixCellIndex]);
+        DataTables.cellTexts[matrixCellIndex] += '\f';
       }
     }
   }
@@ -2089,9 +2089,9 @@ public final class GraphCanvas extends Canvas {
    */
   private void backupValues() {
     for(int row = 0; row < 20; row++)
-      for(int col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.matrixABackup[formulaLength] = DataTables.matrixA[formulaLength];
+      for(int col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.matrixABackup[matrixCellIndex] = DataTables.matrixA[matrixCellIndex];
       }
   }
 
@@ -2099,9 +2099,9 @@ public final class GraphCanvas extends Canvas {
 
   private void saveTextBuffer() {
     for(int row = 0; row < 20; row++)
-      for(int col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.cellTextsBackup[formulaLength] = DataTables.cellTexts[formulaLength];
+      for(int col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.cellTextsBackup[matrixCellIndex] = DataTables.cellTexts[matrixCellIndex];
       }
   }
 
@@ -2109,9 +2109,9 @@ public final class GraphCanvas extends Canvas {
 
   private void restoreTextBuffer() {
     for(int row = 0; row < 20; row++)
-      for(int col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.cellTexts[formulaLength] = DataTables.cellTextsBackup[formulaLength];
+      for(int col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.cellTexts[matrixCellIndex] = DataTables.cellTextsBackup[matrixCellIndex];
       }
   }
 
@@ -2119,9 +2119,9 @@ public final class GraphCanvas extends Canvas {
 
   private void restoreValues() {
     for(int row = 0; row < 20; row++)
-      for(int col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.matrixA[formulaLength] = DataTables.matrixABackup[formulaLength];
+      for(int col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.matrixA[matrixCellIndex] = DataTables.matrixABackup[matrixCellIndex];
       }
   }
 
@@ -2132,16 +2132,16 @@ public final class GraphCanvas extends Canvas {
    */
   private void applyResult() {
     for(int row = 0; row < 20; row++)
-      for(int col = 0; col < columnCount2; col++) {
-        formulaLength = row * columnCount2 + col + 1;
-        DataTables.matrixA[formulaLength] = DataTables.resultMatrix[formulaLength];
+      for(int col = 0; col < tableColumns; col++) {
+        matrixCellIndex = row * tableColumns + col + 1;
+        DataTables.matrixA[matrixCellIndex] = DataTables.resultMatrix[matrixCellIndex];
       }
   }
 
   
 
   private void paintAll(Graphics graphics) {
-    blocked = true;
+    matrixShown = true;
     layoutScreen(graphics);
     graphics.setFont(font);
     paintGrid(graphics);
@@ -2157,30 +2157,30 @@ public final class GraphCanvas extends Canvas {
      
     graphics.setColor(0xD3DCFF);
     int col;
-    for(col = 0; col <= columnCount; col++) {
+    for(col = 0; col <= visibleColumns; col++) {
       graphics.drawLine(gridX + col * cellWidth, 
-          gridTop2, gridX + col * cellWidth,
-          gridTop2 + visibleRows2 * cellHeight);
+          gridTop, gridX + col * cellWidth,
+          gridTop + visibleGridRows * cellHeight);
     }
-    for(col = 0; col < visibleRows2 + 1; col++) {
-      graphics.drawLine(gridX, gridTop2 + cellHeight * 
+    for(col = 0; col < visibleGridRows + 1; col++) {
+      graphics.drawLine(gridX, gridTop + cellHeight * 
           col, gridX + 2 * cellWidth,
-        gridTop2 + col * cellHeight);
+        gridTop + col * cellHeight);
     }
     
     int saveSelCol = selCol;
     
     // selCol is shifted to the first visible column only while the labels are drawn, then
     // restored.
-    if(columnIndex != 0) {
-      selCol -= columnIndex; 
+    if(visibleColumn != 0) {
+      selCol -= visibleColumn; 
     }
     drawTableLeft(graphics);
     
     selCol = saveSelCol;
     
     graphics.setClip(0, headerHeight, getWidth(), getHeight());
-    cellLeft = columnIndex * cellWidth + originX;
+    cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
     
     if(DataTables.editing == false) {
@@ -2214,10 +2214,10 @@ public final class GraphCanvas extends Canvas {
     graphics.drawString(title, 0,
         1, Graphics.TOP | Graphics.LEFT);
     headerHeight = headerH;
-    gridTop2 = headerHeight;
-    bottomY2 = getHeight() - 
+    gridTop = headerHeight;
+    bottomBarTop = getHeight() - 
         6 * DataTables.smallFont.getHeight();
-    enabled = true;
+    upperCase = true;
   }
 
   private void paintFooter(Graphics graphics) {
@@ -2236,19 +2236,19 @@ public final class GraphCanvas extends Canvas {
     cellWidth = 0;
     cellHeight = 0;
     clipWidth = 0;
-    plotHeight = 0;
-    cellIndex2 = operation;
-    rowOffset = 0;
+    gridHeight = 0;
+    cellNumber = operation;
+    selRow = 0;
     selCol = 0;
     originX = 2;
     cursorX = originX;
     cursorY = headerHeight;
     gridX = originX;
-    cellWidth = (getWidth() - originX) / columnCount;
+    cellWidth = (getWidth() - originX) / visibleColumns;
     
-    for(int row = 0; row < 499 / columnCount2; row++) {
-      for(int col = 0; col < columnCount2; col++) {
-        int cell = row * columnCount2 + col + 1;
+    for(int row = 0; row < 499 / tableColumns; row++) {
+      for(int col = 0; col < tableColumns; col++) {
+        int cell = row * tableColumns + col + 1;
         DataTables.textOffsets[cell] = 2;
         DataTables.cursorOffsets[cell] = 2;
         DataTables.cellCursor[cell] = 0;
@@ -2256,13 +2256,13 @@ public final class GraphCanvas extends Canvas {
     }
     
     graphics.setColor(0, 0, 0);
-    for(int col = selCol; col < columnCount2; col++) {
+    for(int col = selCol; col < tableColumns; col++) {
       int left;
       int right = (left = col * cellWidth + originX) + cellWidth;
       
-      // Label precedence is axisLabels, then buttonClicked, then titleMode, then the default x/y
-      // labels. Only the buttonClicked labels number from 1.
-      if(axisLabels) { 
+      // Label precedence is multiLinear, then matrixMode, then statisticsMode, then the default x/y
+      // labels. Only the matrixMode labels number from 1.
+      if(multiLinear) { 
         if(col == 0)
           {
 
@@ -2276,13 +2276,13 @@ public final class GraphCanvas extends Canvas {
           Graphics.TOP | Graphics.LEFT);
           }
       }
-      else if(buttonClicked) {
-        graphics.drawString(DataTables.columnPrefix[currentIndex] + Integer.toString(col + 1),
+      else if(matrixMode) {
+        graphics.drawString(DataTables.columnPrefix[language] + Integer.toString(col + 1),
             left + (right - left) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
-      } else if(titleMode) {
-        graphics.drawString(DataTables.headerText[currentIndex],
-            (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight,
+      } else if(statisticsMode) {
+        graphics.drawString(DataTables.headerText[language],
+            (getWidth() - font.stringWidth(DataTables.headerText[language])) / 2, headerHeight,
             Graphics.TOP | Graphics.LEFT);
       } else if(col == 0) {
         graphics.drawString("x",
@@ -2296,26 +2296,26 @@ public final class GraphCanvas extends Canvas {
     }
     headerHeight += font.getHeight();
     cursorY = headerHeight;
-    visibleRows2 = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
+    visibleGridRows = (getHeight() - headerHeight - 6 * DataTables.smallFont.getHeight()) /
         font.getHeight();
     drawX = getHeight() - bottomGap; 
-    drawY = headerHeight + visibleRows2 * 
+    drawY = headerHeight + visibleGridRows * 
         font.getHeight(); 
     cellCount = (drawX - drawY - font.getHeight()) / 2;
     computeGeometry(graphics);
     paintGridLines(graphics);
-    gridTop2 = headerHeight;
-    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-    cursorX = DataTables.cursorOffsets[cellIndex2];
-    cellLeft = columnIndex * cellWidth + originX;
+    gridTop = headerHeight;
+    cellNumber = selRow * tableColumns + selCol + 1;
+    cursorX = DataTables.cursorOffsets[cellNumber];
+    cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
     graphics.setColor(0, 0, 0);
     graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
         font.getHeight());
     DataTables.editing = false;
-    footerY2 = getHeight() - 
+    keypadTop = getHeight() - 
         6 * DataTables.smallFont.getHeight();
-    introShown = true;
+    keypadShown = true;
     
        KeypadScreen.paint(graphics);
 
@@ -2324,9 +2324,9 @@ public final class GraphCanvas extends Canvas {
   
 
   private void toggleSelection(Graphics graphics) {
-    cellLeft = columnIndex * cellWidth + originX;
+    cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
-    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+    cellNumber = selRow * tableColumns + selCol + 1;
     // Editing ends only when isNumericText accepts the text; otherwise the cell stays in edit
     // mode.
     if(DataTables.editing == true) {
@@ -2343,7 +2343,7 @@ public final class GraphCanvas extends Canvas {
       graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
           font.getHeight());
       // Re-entering a cell puts the caret back at its saved offset within the cell.
-      cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+      cursorX = DataTables.cursorOffsets[cellNumber] + cellLeft;
       DataTables.editing = true;
     }
   }
@@ -2357,10 +2357,10 @@ public final class GraphCanvas extends Canvas {
     graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
         Font.STYLE_PLAIN, Font.SIZE_SMALL));
     clipWidth = graphics.getClipWidth();
-    plotHeight = bottomY2 - gridTop2;
+    gridHeight = bottomBarTop - gridTop;
     cellHeight = font.getHeight(); 
-    cellWidth = (clipWidth - originX) / columnCount;
-    cellIndex2 = operation; 
+    cellWidth = (clipWidth - originX) / visibleColumns;
+    cellNumber = operation; 
   }
 
   
@@ -2370,33 +2370,33 @@ public final class GraphCanvas extends Canvas {
         Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.setColor(0xD3DCFF);
 
-    for(int col = 0; col <= columnCount; col++)
+    for(int col = 0; col <= visibleColumns; col++)
     {
-      // In titleMode the divider between the two columns starts one row lower, leaving the first
+      // In statisticsMode the divider between the two columns starts one row lower, leaving the first
       // row as one spanning cell.
-      if (titleMode && col == 1) {
+      if (statisticsMode && col == 1) {
         graphics.drawLine(gridX + col * cellWidth,
-          gridTop2 + cellHeight, gridX + col * cellWidth,
-          gridTop2 + (visibleRows2 + 1) * cellHeight);
+          gridTop + cellHeight, gridX + col * cellWidth,
+          gridTop + (visibleGridRows + 1) * cellHeight);
       } else {
         graphics.drawLine(gridX + col * cellWidth, 
-          gridTop2, gridX + col * cellWidth,
-          gridTop2 + (visibleRows2 + 1) * cellHeight);
+          gridTop, gridX + col * cellWidth,
+          gridTop + (visibleGridRows + 1) * cellHeight);
       }
     }
-    for(int row = 0; row <= visibleRows2 + 1; row++) {
-      graphics.drawLine(gridX, gridTop2 + cellHeight * 
+    for(int row = 0; row <= visibleGridRows + 1; row++) {
+      graphics.drawLine(gridX, gridTop + cellHeight * 
           row, gridX + 2 * cellWidth,
-        gridTop2 + row * cellHeight);
+        gridTop + row * cellHeight);
     }
   }
 
   
 
   private void commitEdit(Graphics graphics) {
-    cellLeft = savedColumnIndex * cellWidth + originX;
+    cellLeft = savedVisibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
-    int cell = savedRowOffset * columnCount2 + anchorX + 1;
+    int cell = savedSelRow * tableColumns + savedSelCol + 1;
     charIndex = 1;
     drawX = DataTables.textOffsets[cell] + 
         cellLeft;
@@ -2438,10 +2438,10 @@ public final class GraphCanvas extends Canvas {
     if(bodyDrawn) {
       return true;
     }
-    if(!((DataTables.pointerY >= gridTop2 && DataTables.pointerY <= gridTop2 +
-         cellHeight * visibleRows2) &&
+    if(!((DataTables.pointerY >= gridTop && DataTables.pointerY <= gridTop +
+         cellHeight * visibleGridRows) &&
         (DataTables.pointerX >= gridX && DataTables.pointerX <= gridX +
-         cellWidth * columnCount))) {
+         cellWidth * visibleColumns))) {
       return false;
     }
     // The old cell's caret x, row y, row, column and visible column are saved before any of them
@@ -2449,9 +2449,9 @@ public final class GraphCanvas extends Canvas {
     // tapped.
     savedCursorX = cursorX;
     savedCursorY = cursorY;
-    savedRowOffset = rowOffset;
-    anchorX = selCol;
-    savedColumnIndex = columnIndex;
+    savedSelRow = selRow;
+    savedSelCol = selCol;
+    savedVisibleColumn = visibleColumn;
     int colStart = gridX;
     int colEnd = gridX + 1 * cellWidth;
     boolean searchingCol = true;
@@ -2468,24 +2468,24 @@ public final class GraphCanvas extends Canvas {
       }
     }
     
-    // selCol is the absolute column and columnIndex the visible one; shifting selCol by their
+    // selCol is the absolute column and visibleColumn the visible one; shifting selCol by their
     // difference keeps the scroll offset. Example: selCol 5 shown at column 1, tap column 0, so
     // selCol becomes 4.
-    if(columnIndex > colNumber) {
-      selCol -= columnIndex - colNumber; 
+    if(visibleColumn > colNumber) {
+      selCol -= visibleColumn - colNumber; 
     } else { 
-      selCol += colNumber - columnIndex; 
+      selCol += colNumber - visibleColumn; 
     }
-    columnIndex = colNumber;
+    visibleColumn = colNumber;
     
-    int rowStart = gridTop2;
-    int rowEnd = gridTop2 + 1 * this.cellHeight;
-    this.cursorY = gridTop2;
+    int rowStart = gridTop;
+    int rowEnd = gridTop + 1 * this.cellHeight;
+    this.cursorY = gridTop;
     boolean searchingRow = true;
-    // Rows count from 1 here, and colCount holds the last such 1-based visible row, so rowOffset
+    // Rows count from 1 here, and visibleRow holds the last such 1-based visible row, so selRow
     // moves by the same difference as selCol does for columns.
     int rowNumber = 1; 
-    gridRow = 0;
+    keyRow = 0;
     while(searchingRow) {
       if(DataTables.pointerY >= rowStart && DataTables.pointerY <= rowEnd) {
         searchingRow = false;
@@ -2494,20 +2494,20 @@ public final class GraphCanvas extends Canvas {
         rowEnd += this.cellHeight;
         cursorY += font.getHeight();
         rowNumber++;
-      gridRow++;
+      keyRow++;
       }
     }
     
-    if(colCount > rowNumber) { 
-      rowOffset -= colCount - rowNumber; 
+    if(visibleRow > rowNumber) { 
+      selRow -= visibleRow - rowNumber; 
     } else { 
-      rowOffset += rowNumber - colCount; 
+      selRow += rowNumber - visibleRow; 
     }
-    colCount = rowNumber;
+    visibleRow = rowNumber;
     
     // A tap on the cell already selected places the caret if editing. Otherwise it goes through
     // handleKeyPress with keyCode -5, the same path as a key press.
-    if(savedRowOffset == rowOffset && anchorX == selCol) {
+    if(savedSelRow == selRow && savedSelCol == selCol) {
       
       if(DataTables.editing) {
         beginEditCell(graphics);
@@ -2531,14 +2531,14 @@ public final class GraphCanvas extends Canvas {
         commitEdit(graphics);
         DataTables.editing = false;
       } else {
-        cellLeft = savedColumnIndex * cellWidth + originX;
+        cellLeft = savedVisibleColumn * cellWidth + originX;
         cellRight = cellLeft + cellWidth;
         graphics.setColor(0xD3DCFF);
         graphics.drawRect(cellLeft, savedCursorY, cellRight - cellLeft,
           font.getHeight());
       }
       
-      cellLeft = columnIndex * cellWidth + originX;
+      cellLeft = visibleColumn * cellWidth + originX;
       cellRight = cellLeft + cellWidth;
       graphics.setColor(0, 0, 0);
       graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft,
@@ -2552,33 +2552,33 @@ public final class GraphCanvas extends Canvas {
   
 
   private void beginEditCell(Graphics graphics) {
-    cellLeft = columnIndex * cellWidth + originX;
+    cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
-    cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+    cellNumber = selRow * tableColumns + selCol + 1;
 
     charIndex = 1;
-    drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+    drawX = DataTables.textOffsets[cellNumber] + cellLeft;
     // drawX is the right edge of the character at charIndex. The caret lands after it when the
     // next character is the end marker, or when the tap falls left of the middle of the next
     // character. For an empty cell the loop never runs and the caret is left as it was.
-    while(DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f') {
-      drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
-      if(DataTables.cellTexts[cellIndex2].charAt(charIndex + 1) == '\f') {
+    while(DataTables.cellTexts[cellNumber].charAt(charIndex) != '\f') {
+      drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
+      if(DataTables.cellTexts[cellNumber].charAt(charIndex + 1) == '\f') {
         if(cursorVisible)
           drawCursor(graphics);
         cursorX = drawX;
-        DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
+        DataTables.cursorOffsets[cellNumber] = cursorX - cellLeft;
         // DataTables.cellCursor counts from 1 because index 0 of the string is the '\t' marker.
-        DataTables.cellCursor[cellIndex2] = charIndex;
+        DataTables.cellCursor[cellNumber] = charIndex;
         return;
       }
-      if(DataTables.pointerX <= drawX + font.charWidth(DataTables.cellTexts[cellIndex2].
+      if(DataTables.pointerX <= drawX + font.charWidth(DataTables.cellTexts[cellNumber].
          charAt(charIndex + 1)) / 2) {
         if(cursorVisible)
           drawCursor(graphics);
         cursorX = drawX;
-        DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
-        DataTables.cellCursor[cellIndex2] = charIndex;
+        DataTables.cursorOffsets[cellNumber] = cursorX - cellLeft;
+        DataTables.cellCursor[cellNumber] = charIndex;
         return;
       }
       charIndex++;
@@ -2592,14 +2592,14 @@ public final class GraphCanvas extends Canvas {
     // The flags are tested in this order: inverse, then transpose, then determinant. The
     // determinant branch returns early, leaving matrix and resultMatrix as they were. With no flag
     // set, the matrix is copied to the result unchanged.
-    if(calcDone) {
-      title = DataTables.resultPrefixes[currentIndex] +
-          DataTables.separators[currentIndex] + "1/A";
+    if(inverseMode) {
+      title = DataTables.resultPrefixes[language] +
+          DataTables.separators[language] + "1/A";
       workMatrix = Matrix.inverse(workMatrix);
-    } else if(isBlinking) {
-      title = DataTables.resultPrefixes[currentIndex] +
-          DataTables.separators[currentIndex] + DataTables.operationLabels[currentIndex] +
-          DataTables.separators[currentIndex] + "A";
+    } else if(transposeMode) {
+      title = DataTables.resultPrefixes[language] +
+          DataTables.separators[language] + DataTables.operationLabels[language] +
+          DataTables.separators[language] + "A";
       workMatrix = Matrix.transpose(workMatrix);
     } else if(determinantMode) {
       determinant = Matrix.determinant(workMatrix);
@@ -2607,12 +2607,12 @@ public final class GraphCanvas extends Canvas {
     }
     matrix = workMatrix.toArray();
     for(int row = 0; row < 20; row++) {
-      for(int col = 0; col < columnCount2; col++) {
-        cellIndex2 = row * columnCount2 + col + 1;
-        DataTables.resultMatrix[cellIndex2] = Double.NaN;
-        // Result cells outside colIndex by itemCount stay NaN, so they serialize as empty.
-        if(row < colIndex && col < itemCount)
-          DataTables.resultMatrix[cellIndex2] = matrix[row][col];
+      for(int col = 0; col < tableColumns; col++) {
+        cellNumber = row * tableColumns + col + 1;
+        DataTables.resultMatrix[cellNumber] = Double.NaN;
+        // Result cells outside matrixRows by matrixColumns stay NaN, so they serialize as empty.
+        if(row < matrixRows && col < matrixColumns)
+          DataTables.resultMatrix[cellNumber] = matrix[row][col];
       }
     }
   }
@@ -2623,35 +2623,35 @@ public final class GraphCanvas extends Canvas {
      */
     private void tryMerge(Graphics graphics) {
         saveTextBuffer();
-        hasBoundary = false;
-        stepMode = false;
-        isPlaying = false;
+        layoutDone = false;
+        editingMatrixA = false;
+        editingMatrix = false;
         keysLocked = false;
-        drawing = false;
-        blocked = false;
+        menuOpen = false;
+        matrixShown = false;
         clearResults();
         int invalid = 0;
-        computing = true;
+        matrixResultShown = true;
         keysLocked = false;
         // Row stride for cell lookups must be 20 before counting, because getCell indexes with
-        // columnCount2.
-        columnCount2 = 20;
-        colIndex = 0;
-        itemCount = 0;
+        // tableColumns.
+        tableColumns = 20;
+        matrixRows = 0;
+        matrixColumns = 0;
         serializeMatrixA();
         // countRows reads the count of filled cells in row 0, and countColumns needs it in
-        // itemCount. The order of these two calls matters.
-        itemCount = countRows(0);
-        colIndex = countColumns(0);
-        if (colIndex == itemCount && colIndex > 1) {
+        // matrixColumns. The order of these two calls matters.
+        matrixColumns = countRows(0);
+        matrixRows = countColumns(0);
+        if (matrixRows == matrixColumns && matrixRows > 1) {
             // The matrix is resized to n×n before the second serializeMatrixA call, so that call
             // sees the new size.
-            matrix = new double[colIndex][itemCount];
+            matrix = new double[matrixRows][matrixColumns];
             serializeMatrixA();
             applyMatrixOp();
         } else {
             invalid = 1;
-            introShown = false;
+            keypadShown = false;
         }
         if (determinantMode) {
             if (invalid != 0) {
@@ -2659,9 +2659,9 @@ public final class GraphCanvas extends Canvas {
                 determinantMode = false;
                 // errorFlag is raised only while the box and entry are drawn, then lowered again.
                 errorFlag = true;
-                resultLine1 = DataTables.notSquareTitle[currentIndex];
-                resultLine2 = DataTables.notSquareText[currentIndex];
-                resultLine3 = DataTables.errorHint[currentIndex];
+                resultLine1 = DataTables.notSquareTitle[language];
+                resultLine2 = DataTables.notSquareText[language];
+                resultLine3 = DataTables.errorHint[language];
                 keysLocked = true;
                 hasDetail = true;
                 drawFrame(graphics);
@@ -2677,9 +2677,9 @@ public final class GraphCanvas extends Canvas {
             determinantMode = false;
             return;
         }
-        // Returns before calcDone and isBlinking are cleared at the end.
+        // Returns before inverseMode and transposeMode are cleared at the end.
         if (divideMode) {
-            title = new StringBuffer().append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("B/A").toString();
+            title = new StringBuffer().append(DataTables.resultPrefixes[language]).append(DataTables.separators[language]).append("B/A").toString();
             applyResult();
             return;
         }
@@ -2687,92 +2687,92 @@ public final class GraphCanvas extends Canvas {
         if (invalid == 0) {
             paintAll(graphics);
         }
-        drawing = false;
+        menuOpen = false;
         if (invalid != 0) {
             restoreTextBuffer();
             errorFlag = true;
-            resultLine1 = DataTables.notSquareTitle[currentIndex];
-            resultLine2 = DataTables.notSquareText[currentIndex];
-            resultLine3 = DataTables.errorHint[currentIndex];
+            resultLine1 = DataTables.notSquareTitle[language];
+            resultLine2 = DataTables.notSquareText[language];
+            resultLine3 = DataTables.errorHint[language];
             keysLocked = true;
             hasDetail = true;
             drawFrame(graphics);
             drawEntry(graphics);
             errorFlag = false;
-            introShown = false;
+            keypadShown = false;
         }
-        calcDone = false;
-        isBlinking = false;
+        inverseMode = false;
+        transposeMode = false;
     }
 
     private void setGraph3(Graphics graphics) {
-        hasBoundary = false;
-        stepMode = false;
-        isPlaying = false;
+        layoutDone = false;
+        editingMatrixA = false;
+        editingMatrix = false;
         // When divideMode is set, the title keeps the "B/A" text set in tryMerge and the flag is
         // consumed here. Otherwise the title becomes "A*B".
         if (divideMode) {
             divideMode = false;
         } else {
-            title = new StringBuffer().append(DataTables.resultPrefixes[currentIndex]).append(DataTables.separators[currentIndex]).append("A*B").toString();
+            title = new StringBuffer().append(DataTables.resultPrefixes[language]).append(DataTables.separators[language]).append("A*B").toString();
         }
         keysLocked = false;
-        drawing = false;
-        blocked = false;
+        menuOpen = false;
+        matrixShown = false;
         clearResults();
-        computing = true;
+        matrixResultShown = true;
         keysLocked = false;
         multiplyMatrices();
         serializeMatrixD();
         paintAll(graphics);
-        drawing = false;
+        menuOpen = false;
     }
 
     // Collects the points of every class from the table and marks them on the graph.
     private void calculateClass(Graphics graphics) {
         // Slots 1..4 count the points of each class. Only 0..5 are reset.
         for (int i = 0; i < 6; i++) {
-            coefficients[i] = 0;
+            sampleCounts[i] = 0;
         }
         sampleIndex = 0;
         while (sampleIndex < 100) {
-            dialogY = 0;
+            seriesIndex = 0;
             // Column 0 of each row holds x, and columns 1..4 hold one value per class.
-            cellIndex2 = sampleIndex * columnCount2 + dialogY + 1;
+            cellNumber = sampleIndex * tableColumns + seriesIndex + 1;
             int pos = 1;
             currentText = "";
-            for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+            for (; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+                currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellNumber].charAt(pos)).toString();
             }
             if (!currentText.equals("")) {
                 currentValue = Double.parseDouble(currentText);
-                dialogY++;
-                while (dialogY < 5) {
-                    cellIndex2 = sampleIndex * columnCount2 + dialogY + 1;
+                seriesIndex++;
+                while (seriesIndex < 5) {
+                    cellNumber = sampleIndex * tableColumns + seriesIndex + 1;
                     int valuePos = 1;
                     currentText = "";
-                    for (; DataTables.cellTexts[cellIndex2].charAt(valuePos) != '\f'; valuePos++) {
-                        currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(valuePos)).toString();
+                    for (; DataTables.cellTexts[cellNumber].charAt(valuePos) != '\f'; valuePos++) {
+                        currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellNumber].charAt(valuePos)).toString();
                     }
                     if (!currentText.equals("")) {
                         columnValue = Double.parseDouble(currentText);
                         // Points go into classPoints[n][1] as x and classPoints[n][0] as y, where
                         // n is the running count for that class.
-                        DataTables.classPoints[coefficients[dialogY]][1][dialogY] = currentValue;
-                        DataTables.classPoints[coefficients[dialogY]][0][dialogY] = columnValue;
-                        coefficients[dialogY]++;
-                        if (!editing) {
+                        DataTables.classPoints[sampleCounts[seriesIndex]][1][seriesIndex] = currentValue;
+                        DataTables.classPoints[sampleCounts[seriesIndex]][0][seriesIndex] = columnValue;
+                        sampleCounts[seriesIndex]++;
+                        if (!interpolationMode) {
                             // Maps x linearly onto 1..width-1. For width 176, range 0..10 and x=5:
                             // 1+5*175/10 = 88.
                             int pointX = (int) (1.0 + (currentValue - minValue) * (getWidth() - 1) / (maxValue - minValue));
                             // Leaves 19 px at the top and bottom. For height 208, range 0..10 and
                             // y=5: 189-5*170/10 = 104.
                             int pointY = (int) (getHeight() - 19 - (columnValue - minY) * (getHeight() - 38) / (maxY - minY));
-                            graphics.setColor(DataTables.classColors[dialogY]);
+                            graphics.setColor(DataTables.classColors[seriesIndex]);
                             graphics.fillRect(pointX - 2, pointY - 2, 4, 4);
                         }
                     }
-                    dialogY++;
+                    seriesIndex++;
                 }
             }
             sampleIndex++;
@@ -2782,14 +2782,14 @@ public final class GraphCanvas extends Canvas {
     // True when every class has fewer than the given number of points.
     private boolean allClassesBelow(int minimum) {
         // Only classes 1..4 are checked. errorFlag is used as scratch and keeps the result, and
-        // dialogY ends at 5.
-        dialogY = 1;
+        // seriesIndex ends at 5.
+        seriesIndex = 1;
         errorFlag = true;
-        while (dialogY < 5) {
-            if (coefficients[dialogY] >= minimum) {
+        while (seriesIndex < 5) {
+            if (sampleCounts[seriesIndex] >= minimum) {
                 errorFlag = false;
             }
-            dialogY++;
+            seriesIndex++;
         }
         return errorFlag;
     }
@@ -2807,7 +2807,7 @@ public final class GraphCanvas extends Canvas {
         currentText = new StringBuffer().append(currentText).append("L").toString();
         currentText = new StringBuffer().append(currentText).append(':').toString();
         // Row and column are shown 1-based.
-        currentText = new StringBuffer().append(currentText).append(Integer.toString(rowOffset + 1)).toString();
+        currentText = new StringBuffer().append(currentText).append(Integer.toString(selRow + 1)).toString();
         currentText = new StringBuffer().append(currentText).append(' ').toString();
         currentText = new StringBuffer().append(currentText).append("C").toString();
         currentText = new StringBuffer().append(currentText).append(':').toString();
@@ -2824,21 +2824,21 @@ public final class GraphCanvas extends Canvas {
         int barHeight = graphics.getFont().getHeight() + 2;
         graphics.setColor(5395026);
         graphics.fillRect(0, 0, getWidth(), barHeight);
-        // Precedence is autoSize, then axisLabels, then editing, then the polynomial order.
+        // Precedence is nonLinear, then multiLinear, then interpolationMode, then the polynomial order.
         // Column modes blank the label.
-        if (autoSize) {
+        if (nonLinear) {
             currentText = "NonLin:";
-            currentText = new StringBuffer().append(currentText).append(Integer.toString(nonLinearDegree)).toString();
-        } else if (axisLabels) {
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(nonLinearModel)).toString();
+        } else if (multiLinear) {
             currentText = "MultiLin:";
-            currentText = new StringBuffer().append(currentText).append(Integer.toString(columnCount2)).toString();
-        } else if (editing) {
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(tableColumns)).toString();
+        } else if (interpolationMode) {
             currentText = "";
         } else {
             currentText = "PolyOrd:";
-            currentText = new StringBuffer().append(currentText).append(Integer.toString(fontScale)).toString();
+            currentText = new StringBuffer().append(currentText).append(Integer.toString(polyOrder)).toString();
         }
-        if (buttonClicked || titleMode) {
+        if (matrixMode || statisticsMode) {
             currentText = "";
         }
         graphics.setColor(16777215);
@@ -2850,10 +2850,10 @@ public final class GraphCanvas extends Canvas {
     // Draws the numbered text lines; '\r' ends a line and '\f' ends the text.
     private void drawTareas(Graphics graphics) {
         // Text starts at index 1. The count is one more than the number of '\r' before '\f'.
-        fileCount = 1;
+        lineTotal = 1;
         for (int i = 1; DataTables.buffer[i] != '\f'; i++) {
             if (DataTables.buffer[i] == '\r') {
-                fileCount++;
+                lineTotal++;
             }
         }
         backgroundColor = 15790080;
@@ -2871,9 +2871,9 @@ public final class GraphCanvas extends Canvas {
         graphics.setColor(backgroundColor);
         // Only the first line gets backgroundColor as its highlight. Later lines are filled with
         // 16777215.
-        graphics.fillRect(bottomMargin, headerHeight + 0 * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+        graphics.fillRect(leftMargin, headerHeight + 0 * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
         graphics.setColor(0);
-        drawX = bottomMargin;
+        drawX = leftMargin;
         while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
             graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
@@ -2885,7 +2885,7 @@ public final class GraphCanvas extends Canvas {
             // Line n sits at headerHeight + n*(font height + lineSpacing). With font 12 and
             // spacing 4, line 3 is 48 px down.
             drawY = headerHeight + 1 * (font.getHeight() + lineSpacing);
-            dialogY++;
+            seriesIndex++;
         }
         while (DataTables.buffer[DataTables.cursorIndex] != '\f' && drawY < bottomLimit) {
             if (!gridMode) {
@@ -2894,9 +2894,9 @@ public final class GraphCanvas extends Canvas {
                         headerHeight + line * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(16777215);
-            graphics.fillRect(bottomMargin, headerHeight + line * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+            graphics.fillRect(leftMargin, headerHeight + line * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
             graphics.setColor(0);
-            drawX = bottomMargin;
+            drawX = leftMargin;
             while (DataTables.buffer[DataTables.cursorIndex] != '\r' && DataTables.buffer[DataTables.cursorIndex] != '\f') {
                 graphics.drawChar(DataTables.buffer[DataTables.cursorIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
@@ -2907,56 +2907,56 @@ public final class GraphCanvas extends Canvas {
             }
             line++;
             drawY = headerHeight + line * (font.getHeight() + lineSpacing);
-            dialogY++;
+            seriesIndex++;
         }
-        cursorX = bottomMargin;
+        cursorX = leftMargin;
         cursorY = headerHeight;
         // Leaves the text position and cursor at the start, ready for editing.
         DataTables.cursorIndex = 0;
-        historyPos = bottomMargin;
+        textStartX = leftMargin;
         DataTables.cursorIndex = 0;
         highlightShown = true;
         // Entries 0..198 are reset. Entry 199 is untouched.
         for (int i = 0; i < 199; i++) {
-            lineWidths[i] = bottomMargin;
+            lineStartX[i] = leftMargin;
             history[i] = 0;
         }
         historyCount = 0;
     }
 
     private void startNonLinear(Graphics graphics) {
-        autoSize = true;
+        nonLinear = true;
         // Five columns per row must be set before resetColTime and paintGrid, since cell
         // indexing uses it as the row stride.
-        columnCount2 = 5;
-        axisLabels = false;
+        tableColumns = 5;
+        multiLinear = false;
         // Degrees 1..3 come from historyCount 0..2. Any other value keeps the previous degree.
         if (historyCount == 0) {
-            nonLinearDegree = 1;
+            nonLinearModel = 1;
         } else if (historyCount == 1) {
-            nonLinearDegree = 2;
+            nonLinearModel = 2;
         } else if (historyCount == 2) {
-            nonLinearDegree = 3;
+            nonLinearModel = 3;
         }
         highlightShown = false;
         inInput = false;
-        goingBack = false;
+        fitGraphShown = false;
         // The function list is closed.
-        atEnd = false;
+        functionListShown = false;
         resetColTime();
-        title = DataTables.nonLinearTitle[currentIndex];
+        title = DataTables.nonLinearTitle[language];
         paintGrid(graphics);
         // Set after drawing, so paintGrid still sees the previous color.
         backgroundColor = 16777215;
     }
 
     private void resetColTime() {
-        columnIndex = 0;
-        colCount = 1;
+        visibleColumn = 0;
+        visibleRow = 1;
         selCol = 0;
-        rowOffset = 0;
+        selRow = 0;
         cursorX = originX;
-        bottomMargin = savedBottomMargin;
+        leftMargin = savedLeftMargin;
         headerHeight = savedHeaderHeight;
         cursorY = headerHeight;
         DataTables.editing = false;
@@ -2979,20 +2979,20 @@ public final class GraphCanvas extends Canvas {
     // Returns 0 when a row is shorter than the first one.
     private int countColumns(int row) {
         // Counts filled rows from row 0 until the first empty first cell. Each counted row must
-        // have itemCount filled cells. The argument is not used.
-        colIndex = 0;
+        // have matrixColumns filled cells. The argument is not used.
+        matrixRows = 0;
         for (int r = 0; r < 20; r++) {
             if (Double.isNaN(getCell(0, r))) {
-                return colIndex;
+                return matrixRows;
             }
-            for (int column = 0; column < itemCount; column++) {
+            for (int column = 0; column < matrixColumns; column++) {
                 if (Double.isNaN(getCell(column, r))) {
                     return 0;
                 }
             }
-            colIndex++;
+            matrixRows++;
         }
-        return colIndex;
+        return matrixRows;
     }
 
     /**
@@ -3001,29 +3001,29 @@ public final class GraphCanvas extends Canvas {
      */
     private boolean tryReduce(Graphics graphics) {
         saveTextBuffer();
-        colIndex = 0;
-        itemCount = 0;
+        matrixRows = 0;
+        matrixColumns = 0;
         serializeMatrixA();
-        itemCount = countRows(0);
-        colIndex = countColumns(0);
-        if (colIndex == itemCount && colIndex > 1) {
+        matrixColumns = countRows(0);
+        matrixRows = countColumns(0);
+        if (matrixRows == matrixColumns && matrixRows > 1) {
             // One-shot bypass of the C check. It is cleared once used.
             if (wasFromFile) {
                 wasFromFile = false;
                 return true;
             }
-            int previousColumns = colIndex;
-            colIndex = 0;
-            itemCount = 0;
+            int previousColumns = matrixRows;
+            matrixRows = 0;
+            matrixColumns = 0;
             // C is counted with the same stride as A. Only its row count is compared with A's.
             serializeMatrixC();
-            itemCount = countRows(0);
-            colIndex = countColumns(0);
-            if (colIndex != previousColumns) {
+            matrixColumns = countRows(0);
+            matrixRows = countColumns(0);
+            if (matrixRows != previousColumns) {
                 errorFlag = true;
-                resultLine1 = DataTables.sizeMismatchTitle[currentIndex];
-                resultLine2 = DataTables.sizeMismatchText[currentIndex];
-                resultLine3 = DataTables.errorHint[currentIndex];
+                resultLine1 = DataTables.sizeMismatchTitle[language];
+                resultLine2 = DataTables.sizeMismatchText[language];
+                resultLine3 = DataTables.errorHint[language];
                 keysLocked = true;
                 // This overwrites savedHeaderHeight, which resetColTime also reads, to bring headerHeight
                 // back after drawing the message.
@@ -3040,9 +3040,9 @@ public final class GraphCanvas extends Canvas {
             return true;
         }
         errorFlag = true;
-        resultLine1 = DataTables.notSquareTitle[currentIndex];
-        resultLine2 = DataTables.notSquareText[currentIndex];
-        resultLine3 = DataTables.errorHint[currentIndex];
+        resultLine1 = DataTables.notSquareTitle[language];
+        resultLine2 = DataTables.notSquareText[language];
+        resultLine3 = DataTables.errorHint[language];
         keysLocked = true;
         savedHeaderHeight = headerHeight;
         drawFrame(graphics);
@@ -3057,13 +3057,13 @@ public final class GraphCanvas extends Canvas {
 
     // Parses the cell text; an empty cell gives NaN.
     private double getCell(int column, int row) {
-        // Cell index is row*columnCount2 + column + 1, so with stride 20, row 2 column 3 is 44.
+        // Cell index is row*tableColumns + column + 1, so with stride 20, row 2 column 3 is 44.
         // Cell text starts at char 1 and ends at '\f'.
-        cellIndex2 = row * columnCount2 + column + 1;
+        cellNumber = row * tableColumns + column + 1;
         int pos = 1;
         currentText = "";
-        for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+        for (; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellNumber].charAt(pos)).toString();
         }
         if (currentText.equals("")) {
             currentValue = Double.NaN;
@@ -3075,11 +3075,11 @@ public final class GraphCanvas extends Canvas {
 
     // Parses the first cell of the row; the column argument is not used.
     private double getRowHead(int column, int row) {
-        cellIndex2 = row * columnCount2 + 0 + 1;
+        cellNumber = row * tableColumns + 0 + 1;
         int pos = 1;
         currentText = "";
-        for (; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellIndex2].charAt(pos)).toString();
+        for (; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+            currentText = new StringBuffer().append(currentText).append(DataTables.cellTexts[cellNumber].charAt(pos)).toString();
         }
         if (currentText.equals("")) {
             currentValue = Double.NaN;
@@ -3102,7 +3102,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Draws the header and columnCount columns starting at selCol, so the selected column is
+     * Draws the header and visibleColumns columns starting at selCol, so the selected column is
      * leftmost.
      */
     private void drawTableLeft(Graphics graphics) {
@@ -3122,28 +3122,28 @@ public final class GraphCanvas extends Canvas {
             firstColumn++;
             int left;
             int right = (left = this.originX) + cellWidth;
-            if (axisLabels) {
+            if (multiLinear) {
                 graphics.drawString("y", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
-            } else if (buttonClicked) {
+            } else if (matrixMode) {
                 graphics.drawString("Col1", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
-            } else if (!titleMode) {
+            } else if (!statisticsMode) {
                 graphics.drawString("x", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setColor(0);
-        if (titleMode) {
-            graphics.drawString(DataTables.headerText[currentIndex], (canvasWidth - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerY, Graphics.TOP | Graphics.LEFT);
+        if (statisticsMode) {
+            graphics.drawString(DataTables.headerText[language], (canvasWidth - font.stringWidth(DataTables.headerText[language])) / 2, headerY, Graphics.TOP | Graphics.LEFT);
         }
-        for (int col = firstColumn; col < columnCount2; col++) {
+        for (int col = firstColumn; col < tableColumns; col++) {
             int left;
             int right = (left = labelColumn * cellWidth + this.originX) + cellWidth;
-            if (axisLabels) {
+            if (multiLinear) {
                 graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
                         left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
-            } else if (buttonClicked) {
-                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
+            } else if (matrixMode) {
+                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[language]).append(Integer.toString(col + 1)).toString(),
                         left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
-            } else if (!titleMode) {
+            } else if (!statisticsMode) {
                 graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(),
                         left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             }
@@ -3152,33 +3152,33 @@ public final class GraphCanvas extends Canvas {
         int drawnColumns = 0;
         graphics.setColor(16711680);
         int rest;
-        for (rest = rowOffset + 1; rest > 0; rest -= visibleRows2) {}
+        for (rest = selRow + 1; rest > 0; rest -= visibleGridRows) {}
         int line = 1;
-        // Ends on the bottom visible row: headerHeight + (visibleRows2-1) * font height.
+        // Ends on the bottom visible row: headerHeight + (visibleGridRows-1) * font height.
         headerY = headerHeight;
-        for (; line < visibleRows2; line++) {
+        for (; line < visibleGridRows; line++) {
             headerY += font.getHeight();
         }
-        // Rows are drawn bottom-up from lastRow. With rowOffset 3, colCount 4 and 10 visible rows,
+        // Rows are drawn bottom-up from lastRow. With selRow 3, visibleRow 4 and 10 visible rows,
         // rows 9 down to 0 are drawn.
-        int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
-        while (drawnColumns < columnCount) {
+        int lastRow = selRow + Math.abs(visibleRow - visibleGridRows);
+        while (drawnColumns < visibleColumns) {
             int visibleLine = 0;
             int dataRow = lastRow;
             drawY = headerY;
-            for (; visibleLine < visibleRows2; visibleLine++) {
+            for (; visibleLine < visibleGridRows; visibleLine++) {
                 int left;
                 int right = (left = column * cellWidth + this.originX) + cellWidth;
-                cellIndex2 = dataRow * columnCount2 + startColumn + 1;
+                cellNumber = dataRow * tableColumns + startColumn + 1;
                 // Clips each cell to inside its grid lines. The clip is left on the last cell when
                 // the method returns.
                 graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
                 // textOffsets gives the text indent within the cell.
-                drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + this.originX;
+                drawX = DataTables.textOffsets[cellNumber] + drawnColumns * cellWidth + this.originX;
                 graphics.setColor(0);
-                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                for (int pos = 1; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellNumber].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(pos));
                 }
                 drawY -= font.getHeight();
                 dataRow--;
@@ -3193,17 +3193,17 @@ public final class GraphCanvas extends Canvas {
         int column = 0;
         // The selected column is rightmost. With selCol 5 and 2 visible columns, columns 4 and 5
         // are drawn.
-        int startColumn = selCol - columnCount + 1;
+        int startColumn = selCol - visibleColumns + 1;
         headerY = headerHeight - font.getHeight();
         graphics.setClip(0, headerY, getWidth(), font.getHeight());
         graphics.setColor(16777215);
         graphics.fillRect(0, headerY + 1, getWidth(), font.getHeight());
         graphics.setColor(0);
         int labelColumn = 0;
-        for (int col = startColumn; col < columnCount2; col++) {
+        for (int col = startColumn; col < tableColumns; col++) {
             int left;
             int right = (left = labelColumn * cellWidth + originX) + cellWidth;
-            if (axisLabels) {
+            if (multiLinear) {
                 // In multi-linear mode column 0 is y and the others are x1, x2 and so on.
                 if (col == 0) {
                     graphics.drawString("y", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
@@ -3211,11 +3211,11 @@ public final class GraphCanvas extends Canvas {
                     graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(),
                             left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
                 }
-            } else if (buttonClicked) {
-                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[currentIndex]).append(Integer.toString(col + 1)).toString(),
+            } else if (matrixMode) {
+                graphics.drawString(new StringBuffer().append(DataTables.columnPrefix[language]).append(Integer.toString(col + 1)).toString(),
                         left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
-            } else if (titleMode) {
-                graphics.drawString(DataTables.headerText[currentIndex], (getWidth() - font.stringWidth(DataTables.headerText[currentIndex])) / 2, headerHeight, Graphics.TOP | Graphics.LEFT);
+            } else if (statisticsMode) {
+                graphics.drawString(DataTables.headerText[language], (getWidth() - font.stringWidth(DataTables.headerText[language])) / 2, headerHeight, Graphics.TOP | Graphics.LEFT);
             } else if (col == 0) {
                 graphics.drawString("x", left + (right - left) / 2, headerY, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -3226,27 +3226,27 @@ public final class GraphCanvas extends Canvas {
         }
         int drawnColumns = 0;
         int rest;
-        for (rest = rowOffset + 1; rest > 0; rest -= visibleRows2) {}
+        for (rest = selRow + 1; rest > 0; rest -= visibleGridRows) {}
         int line = 1;
         headerY = headerHeight;
-        for (; line < visibleRows2; line++) {
+        for (; line < visibleGridRows; line++) {
             headerY += font.getHeight();
         }
-        int lastRow = rowOffset + Math.abs(colCount - visibleRows2);
-        while (drawnColumns < columnCount) {
+        int lastRow = selRow + Math.abs(visibleRow - visibleGridRows);
+        while (drawnColumns < visibleColumns) {
             int visibleLine = 0;
             int dataRow = lastRow;
             drawY = headerY;
-            for (; visibleLine < visibleRows2; visibleLine++) {
+            for (; visibleLine < visibleGridRows; visibleLine++) {
                 int left;
                 int right = (left = column * cellWidth + originX) + cellWidth;
-                cellIndex2 = dataRow * columnCount2 + startColumn + 1;
+                cellNumber = dataRow * tableColumns + startColumn + 1;
                 graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
-                drawX = DataTables.textOffsets[cellIndex2] + drawnColumns * cellWidth + originX;
+                drawX = DataTables.textOffsets[cellNumber] + drawnColumns * cellWidth + originX;
                 graphics.setColor(0);
-                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                for (int pos = 1; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellNumber].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(pos));
                 }
                 drawY -= font.getHeight();
                 dataRow--;
@@ -3259,23 +3259,23 @@ public final class GraphCanvas extends Canvas {
 
     private void drawTableCells(Graphics graphics) {
         int column = 0;
-        // Starts columnIndex columns left of the selection and draws rows upward from rowOffset at
+        // Starts visibleColumn columns left of the selection and draws rows upward from selRow at
         // cursorY.
-        int dataColumn = selCol - columnIndex;
-        while (column < columnCount) {
+        int dataColumn = selCol - visibleColumn;
+        while (column < visibleColumns) {
             int visibleLine = 0;
-            int dataRow = this.rowOffset;
+            int dataRow = this.selRow;
             drawY = cursorY;
-            for (; visibleLine < visibleRows2; visibleLine++) {
+            for (; visibleLine < visibleGridRows; visibleLine++) {
                 int left;
                 int right = (left = column * cellWidth + originX) + cellWidth;
-                cellIndex2 = dataRow * columnCount2 + dataColumn + 1;
+                cellNumber = dataRow * tableColumns + dataColumn + 1;
                 graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
-                drawX = DataTables.textOffsets[cellIndex2] + column * cellWidth + originX;
+                drawX = DataTables.textOffsets[cellNumber] + column * cellWidth + originX;
                 graphics.setColor(0);
-                for (int pos = 1; DataTables.cellTexts[cellIndex2].charAt(pos) != '\f'; pos++) {
-                    graphics.drawChar(DataTables.cellTexts[cellIndex2].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
-                    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(pos));
+                for (int pos = 1; DataTables.cellTexts[cellNumber].charAt(pos) != '\f'; pos++) {
+                    graphics.drawChar(DataTables.cellTexts[cellNumber].charAt(pos), drawX, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                    drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(pos));
                 }
                 drawY -= font.getHeight();
                 dataRow--;
@@ -3292,32 +3292,32 @@ public final class GraphCanvas extends Canvas {
     private  void drawCells(Graphics g)
     {    
         int row;
-        int dataColumn=selCol - columnIndex; 
+        int dataColumn=selCol - visibleColumn; 
         
-        for (int column = 0; column < columnCount; column++) {
+        for (int column = 0; column < visibleColumns; column++) {
 
-            row = rowOffset;
+            row = selRow;
             drawY =  headerHeight;
             
-            for(int visibleLine = 0; visibleLine < visibleRows2; visibleLine++)
+            for(int visibleLine = 0; visibleLine < visibleGridRows; visibleLine++)
             {
                 final int left=column * cellWidth + originX;
                 final int right=left+cellWidth;
-                // Cell texts are stored row-major with columnCount2 entries per row, offset by
-                // one; for example row 2, dataColumn = 1 and columnCount2 = 5 give index 2*5 + 1 + 1 = 12.
-                cellIndex2=(row*columnCount2 +dataColumn+1); 
+                // Cell texts are stored row-major with tableColumns entries per row, offset by
+                // one; for example row 2, dataColumn = 1 and tableColumns = 5 give index 2*5 + 1 + 1 = 12.
+                cellNumber=(row*tableColumns +dataColumn+1); 
                 // The clip is one pixel narrower than the cell and starts one pixel right of its
                 // left gridline, so long text is cut off instead of spilling into the next column.
                 g.setClip(left+1,drawY,right-left-1, font.getHeight());
-                drawX = (DataTables.textOffsets[cellIndex2] + column * cellWidth + originX);
+                drawX = (DataTables.textOffsets[cellNumber] + column * cellWidth + originX);
                 g.setColor(0);
                 // Character 0 of each cell text is skipped and '\f' ends the text, so every entry
                 // needs that terminator or charAt runs past the end.
-                for(int i = 1; DataTables.cellTexts[cellIndex2].charAt(i)!='\f';i++)
+                for(int i = 1; DataTables.cellTexts[cellNumber].charAt(i)!='\f';i++)
                 {
-                    g.drawChar(DataTables.cellTexts[cellIndex2].charAt(i), drawX, drawY + 1, Graphics.TOP|Graphics.LEFT);
+                    g.drawChar(DataTables.cellTexts[cellNumber].charAt(i), drawX, drawY + 1, Graphics.TOP|Graphics.LEFT);
                     
-                    drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(i));
+                    drawX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(i));
                 }
                 drawY += font.getHeight();                
                 row++;
@@ -3334,11 +3334,11 @@ public final class GraphCanvas extends Canvas {
         boolean isNumeric = true;
         currentText = "";
         
-        // Reads the cell chosen by cellIndex2, so that index must already be set, as drawCells
+        // Reads the cell chosen by cellNumber, so that index must already be set, as drawCells
         // does.
-        for(int i = 1; DataTables.cellTexts[cellIndex2].charAt(i)!='\f';i++)
+        for(int i = 1; DataTables.cellTexts[cellNumber].charAt(i)!='\f';i++)
         {
-            currentText = currentText + DataTables.cellTexts[cellIndex2].charAt(i);
+            currentText = currentText + DataTables.cellTexts[cellNumber].charAt(i);
         }
 
         if (currentText.equals("")) {
@@ -3365,13 +3365,13 @@ public final class GraphCanvas extends Canvas {
     
     private  void drawCursor(final Graphics g) {
             // Any overlay or computation in progress keeps the cursor from being drawn over it.
-            if (active2) return;
+            if (resultShown) return;
             if (redoAvailable) return;
-            if (gridShown) return;    
+            if (plotShown) return;    
             if (computed) return;
-            if (hasSelection&&drawnDone==false&&paramEntry!=true&&DataTables.editing==false) return;
-            if (goingBack) return; 
-            if (drawing) return;
+            if (moduleOpen&&resultTextShown==false&&paramEntry!=true&&DataTables.editing==false) return;
+            if (fitGraphShown) return; 
+            if (menuOpen) return;
             // Each call toggles the cursor. It is drawn in black, then erased in the background
             // colour, so one call per blink tick makes it flash.
             if (cursorVisible) {
@@ -3401,7 +3401,7 @@ public final class GraphCanvas extends Canvas {
                     drawY=barHeight+4;        
                     g.setColor(0x00FFFFFF);
                     g.setColor(0x00FFFFFF);
-                    g.drawString(DataTables.resultTitles[currentIndex], getWidth()/2, 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(DataTables.resultTitles[language], getWidth()/2, 1, Graphics.TOP | Graphics.HCENTER);
             
                     
                     GraphicsBridge.draw(g, drawY,font.getHeight());
@@ -3416,7 +3416,7 @@ public final class GraphCanvas extends Canvas {
             
             
         }
-        else if(buttonClicked)
+        else if(matrixMode)
         {
             computed=true;
             // drawFrame resets headerHeight through drawHeader, so the previous value is saved and
@@ -3444,14 +3444,14 @@ public final class GraphCanvas extends Canvas {
                 return;
             }
             
-            introShown=false;
+            keypadShown=false;
             inInput=false;
         
             hasDetail = true;
 
             drawIntro(g);
             computed=true;
-            active2=true;
+            resultShown=true;
             if (errorFlag) {
                 errorFlag = false;
                 g.setColor(0xff0000);    
@@ -3476,8 +3476,8 @@ public final class GraphCanvas extends Canvas {
             g.setColor(0x00FFFFFF); // text color
             g.setColor(0x00FFFFFF);
             if(determinantMode) {
-            g.drawString(DataTables.resultTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
-            else {g.drawString(DataTables.keypadTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
+            g.drawString(DataTables.resultTitles[language], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
+            else {g.drawString(DataTables.keypadTitles[language], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);}
         }
 
      
@@ -3491,7 +3491,7 @@ public final class GraphCanvas extends Canvas {
             headerHeight=drawY;
             g.setColor(0x00FFFFFF); // text color
             g.setColor(0x00FFFFFF);
-            g.drawString(DataTables.resultTitles[currentIndex], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(DataTables.resultTitles[language], getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         }
 
     
@@ -3533,7 +3533,7 @@ public final class GraphCanvas extends Canvas {
 
     
     private  void drawInputLine(final Graphics g) {
-        bottomMargin = 2;
+        leftMargin = 2;
         
         
         if ( errorFlag ) {
@@ -3554,10 +3554,10 @@ public final class GraphCanvas extends Canvas {
         
         
 
-        if ( !editing && !buttonClicked ) {
+        if ( !interpolationMode && !matrixMode ) {
             int b;
             // Restores DataTables.buffer from savedChars, including the '\f' terminator, so the edited
-            // line is discarded unless editing or a button result is showing.
+            // line is discarded unless interpolationMode or matrixMode is set.
             for(b = 0;DataTables.savedChars[b]!='\f';b++)
                 DataTables.buffer[b]=DataTables.savedChars[b];
             DataTables.buffer[b]='\f';    
@@ -3598,12 +3598,12 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         
-        if (editing) {
+        if (interpolationMode) {
             drawDemoBanner(g);
             return;
         } 
        
-       if (buttonClicked) {
+       if (matrixMode) {
            
                       // The three result lines are stacked one font height apart.
                       g.drawString(resultLine1, 5, drawY, Graphics.TOP | Graphics.LEFT);
@@ -3630,8 +3630,8 @@ public final class GraphCanvas extends Canvas {
         g.setFont(font);
         // Paint is driven by flags in priority order. Each one-shot flag is cleared before
         // drawing, so the next repaint falls through to the next state.
-        if ( dragging ) {
-            dragging = false;
+        if ( flashPending ) {
+            flashPending = false;
             if ( arrowPressed ) {
                 arrowPressed = false;
                 switch(arrowDirection) {
@@ -3659,7 +3659,7 @@ public final class GraphCanvas extends Canvas {
                 }
                 return;
             }
-            if ( introShown ||  aborted ) {
+            if ( keypadShown ||  symbolMode ) {
                 
                 g.setColor(0x003333CC);
                 KeypadScreen.drawCursor(g);
@@ -3668,18 +3668,18 @@ public final class GraphCanvas extends Canvas {
             }
             g.setFont(DataTables.smallFont);
             g.setColor(0xFF0000);
-            g.fillRect(drawX, footerY2+1, DataTables.smallFont.stringWidth(currentItem), DataTables.smallFont.getHeight()-2);
+            g.fillRect(drawX, keypadTop+1, DataTables.smallFont.stringWidth(currentItem), DataTables.smallFont.getHeight()-2);
             g.setColor(0x00FFFFFF);
-            g.drawString(currentItem, drawX, footerY2+1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(currentItem, drawX, keypadTop+1, Graphics.TOP | Graphics.LEFT);
                 g.setFont(font);
             return;
-        } else if (isEditing) {
+        } else if (keyPending) {
             handleKeyPress(g);
-            isEditing=false;
+            keyPending=false;
             drawCursor(g);
             return;
-        } else if (hasPendingRedraw) {
-            hasPendingRedraw = false;
+        } else if (pointerPending) {
+            pointerPending = false;
             // process a pointer click here
             // touch coordinates are in DataTables.pointerX and DataTables.pointerY
             handlePointer(g);
@@ -3687,7 +3687,7 @@ public final class GraphCanvas extends Canvas {
         }
         else if ( homeScreen ) {
             computed=true;
-            if(this.hasError)
+            if(this.homeLayoutDrawn)
             {
                 
                 drawSelectionChange(g);
@@ -3702,7 +3702,7 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         else if ( active ) {
-             introShown = true;
+             keypadShown = true;
             active = false;
             paintMode( g );
         }
@@ -3716,13 +3716,13 @@ public final class GraphCanvas extends Canvas {
         g.setClip(0,0,getWidth(),getHeight());        
         g.setColor( 0xFFFFFF );
         g.fillRect( 0, 0, getWidth(), getHeight() );
-        // With a height of 320 and a font height of 16 this gives 20 rows, so listHeight = 18 * 16
+        // With a height of 320 and a font height of 16 this gives 20 rows, so writeIndex = 18 * 16
         // = 288 and bodyHeight = 320 - 32 = 288.
-        visibleRows3 = (short) (getHeight() / font.getHeight());
-        DataTables.listHeight = ( visibleRows3 - 2 ) * font.getHeight();    // without header and footer
+        textRows = (short) (getHeight() / font.getHeight());
+        DataTables.listHeight = ( textRows - 2 ) * font.getHeight();    // without header and footer
         bodyHeight = (getHeight() - (2 * font.getHeight()));
         
-        // Must run before drawGridArea, because it sets gridTop2 and bottomY2, which the grid
+        // Must run before drawGridArea, because it sets gridTop and bottomBarTop, which the grid
         // measurement uses.
         drawTitleBar( g );
         drawFooter( g );
@@ -3730,7 +3730,7 @@ public final class GraphCanvas extends Canvas {
         
         // From now on paint takes the drawSelectionChange branch, so only the changed cells are
         // repainted instead of the whole layout.
-        hasError = true;
+        homeLayoutDrawn = true;
     }
 
     
@@ -3739,7 +3739,7 @@ public final class GraphCanvas extends Canvas {
         cellWidth = 0;
         cellHeight = 0;
         clipWidth = 0;
-        plotHeight = 0;
+        gridHeight = 0;
         DataTables.selectedButton = operation;
         measureGrid( g );
         drawButtons( g );
@@ -3748,7 +3748,7 @@ public final class GraphCanvas extends Canvas {
     
     private  void drawButtons( Graphics g ) {
         
-        g.setClip(0, gridTop2, getWidth(), bottomY2);
+        g.setClip(0, gridTop, getWidth(), bottomBarTop);
         g.setFont(DataTables.smallFont);
         g.setColor(0xD3DCFF);
         
@@ -3757,13 +3757,13 @@ public final class GraphCanvas extends Canvas {
         for ( int i = 0; i <= 2; i++ ) {
             // Three lines at 0, 1 and 2 cell widths bound two columns; the loop below does the
             // same for rows.
-            g.drawLine(gridX+i*cellWidth, gridTop2, gridX+i*cellWidth, gridTop2+2*cellHeight);    
+            g.drawLine(gridX+i*cellWidth, gridTop, gridX+i*cellWidth, gridTop+2*cellHeight);    
             }
          
          // horizontal
          
         for ( int i = 0; i <= 2; i++ ) {
-           g.drawLine(gridX, (gridTop2+(i*cellHeight)), gridX+(2*cellWidth), (gridTop2+(i*cellHeight)));
+           g.drawLine(gridX, (gridTop+(i*cellHeight)), gridX+(2*cellWidth), (gridTop+(i*cellHeight)));
         }
         
         
@@ -3773,7 +3773,7 @@ public final class GraphCanvas extends Canvas {
             if(i == operation) 
             {
                  g.setColor(0xFF00FF);
-                 g.fillRect(gridX + ((i % 2) * cellWidth) + 1 , gridTop2 + ((i / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+                 g.fillRect(gridX + ((i % 2) * cellWidth) + 1 , gridTop + ((i / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
             }
            
             g.setColor(0xD3DCFF);
@@ -3785,12 +3785,12 @@ public final class GraphCanvas extends Canvas {
             }
             
              
-            currentText = new String(DataTables.buttonLabels[currentIndex][i]);
+            currentText = new String(DataTables.buttonLabels[language][i]);
               
              g.setFont(DataTables.smallFont);
                drawButtonIcon(g,i);
                 // The label is centred in its cell three pixels below the top line.
-                g.drawString(clipToCell(currentText),gridX + ((i % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((i/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
+                g.drawString(clipToCell(currentText),gridX + ((i % 2) * cellWidth) + cellWidth/2 +1,gridTop+((i/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
         
         }
         
@@ -3807,9 +3807,9 @@ public final class GraphCanvas extends Canvas {
         // The clip was reset to the full canvas just before, so this is the screen width. A width
         // of 240 gives cellWidth 120.
         clipWidth = g.getClipWidth();
-        plotHeight = (bottomY2 - gridTop2);
+        gridHeight = (bottomBarTop - gridTop);
         // The grid has two rows, for example (304 - 14) / 2 = 145 pixels each.
-        cellHeight = (plotHeight/2);
+        cellHeight = (gridHeight/2);
         cellWidth = (clipWidth / 2);
         gridX = 0;
         DataTables.selectedButton = operation;  
@@ -3850,8 +3850,8 @@ public final class GraphCanvas extends Canvas {
         g.setColor(0x00FFFFFF);
             g.drawString("TouchSheet v3.0", getWidth()/2, 1, Graphics.TOP|Graphics.HCENTER);
             DataTables.headerBottom = barHeight;    // title bar start
-        gridTop2 = DataTables.headerBottom;
-        bottomY2 = (getHeight() - (font.getHeight()));
+        gridTop = DataTables.headerBottom;
+        bottomBarTop = (getHeight() - (font.getHeight()));
     }
 
     
@@ -3869,22 +3869,22 @@ public final class GraphCanvas extends Canvas {
         // store the coordinates; the press itself is handled in paint
         DataTables.pointerX = x;
         DataTables.pointerY = y;
-        hasPendingRedraw = true;
+        pointerPending = true;
         repaint();
     }
 
     
     private  void drawSelectionChange(Graphics g){
-        g.setClip(0, gridTop2, getWidth(), bottomY2);
+        g.setClip(0, gridTop, getWidth(), bottomBarTop);
         // When the selection is unchanged nothing is drawn; only the clip is reset.
         if(DataTables.selectedButton!=operation){
         g.setFont(DataTables.smallFont);
         g.setColor(0x00FF00FF);
         // New selection: fill its cell inset by one pixel so the gridlines survive. Index 3 is
         // column 3 % 2 = 1, row 3 / 2 = 1.
-        g.fillRect(gridX + ((DataTables.selectedButton % 2) * cellWidth) + 1 , gridTop2 + ((DataTables.selectedButton / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+        g.fillRect(gridX + ((DataTables.selectedButton % 2) * cellWidth) + 1 , gridTop + ((DataTables.selectedButton / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
         g.setColor(0x00FFFFFF);
-        g.fillRect(gridX + ((operation % 2) * cellWidth) + 1 , gridTop2 + ((operation / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
+        g.fillRect(gridX + ((operation % 2) * cellWidth) + 1 , gridTop + ((operation / 2) * cellHeight) + 1  , cellWidth-1 , cellHeight-1);
         
         g.setColor(0x00ff0000);
         if (enabledItems[DataTables.selectedButton] )
@@ -3892,11 +3892,11 @@ public final class GraphCanvas extends Canvas {
            g.setColor(0x00FFFFFF);
        
         }
-        currentText = new String(DataTables.buttonLabels[currentIndex][DataTables.selectedButton]);
+        currentText = new String(DataTables.buttonLabels[language][DataTables.selectedButton]);
           
          g.setFont(DataTables.smallFont);
            drawButtonIcon(g,DataTables.selectedButton);
-                g.drawString(clipToCell(currentText),gridX + ((DataTables.selectedButton % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((DataTables.selectedButton/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
+                g.drawString(clipToCell(currentText),gridX + ((DataTables.selectedButton % 2) * cellWidth) + cellWidth/2 +1,gridTop+((DataTables.selectedButton/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
          
         
           
@@ -3912,11 +3912,11 @@ public final class GraphCanvas extends Canvas {
 
         
 
-        currentText = new String(DataTables.buttonLabels[currentIndex][operation]);
+        currentText = new String(DataTables.buttonLabels[language][operation]);
           
         g.setFont(DataTables.smallFont);
           drawButtonIcon(g,operation);
-               g.drawString(clipToCell(currentText),gridX + ((operation % 2) * cellWidth) + cellWidth/2 +1,gridTop2+((operation/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
+               g.drawString(clipToCell(currentText),gridX + ((operation % 2) * cellWidth) + cellWidth/2 +1,gridTop+((operation/2)*cellHeight)+1+2,Graphics.TOP | Graphics.HCENTER);
          
         
         // Updated only after both cells are redrawn, because the old cell is located through
@@ -3935,27 +3935,27 @@ public final class GraphCanvas extends Canvas {
           
         // Icons sit one font height below the cell top, under the label; the offsets differ
         // slightly per image.
-        g.drawImage(TextInputMIDlet.Statistics, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Statistics, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
         return;
           
       }
       else if( i==1 )
       {
-        g.drawImage(TextInputMIDlet.Regression, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-3, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Regression, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop + ((i / 2) * cellHeight)+ font.getHeight()-3, Graphics.TOP|Graphics.HCENTER);
         return;
           
       }
       else if( i==2 )
       {
            
-        g.drawImage(TextInputMIDlet.Interpolation, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Interpolation, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1 , gridTop + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
         return;
           
       }
       else if( i==3)
       {
           
-        g.drawImage(TextInputMIDlet.Matrix, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Matrix, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop + ((i / 2) * cellHeight)+ font.getHeight()-2, Graphics.TOP|Graphics.HCENTER);
         return;
           
       }
@@ -3963,14 +3963,14 @@ public final class GraphCanvas extends Canvas {
       {
           
         // Indices 4 and 5 fall in a third row, below the four-cell grid drawn by drawButtons.
-        g.drawImage(TextInputMIDlet.Back, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Back, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
         return;
           
       }
       else if( i==5)
       {
           
-        g.drawImage(TextInputMIDlet.Forward, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop2 + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(TextInputMIDlet.Forward, gridX + ((i % 2) * cellWidth) + cellWidth/2 + 1, gridTop + ((i / 2) * cellHeight) + font.getHeight(), Graphics.TOP|Graphics.HCENTER);
           
       }
     }
@@ -4013,7 +4013,7 @@ public final class GraphCanvas extends Canvas {
                     {
                         return;
                     }
-                    if (editing && hasDetail)
+                    if (interpolationMode && hasDetail)
                     {
                         return;
                     }
@@ -4025,15 +4025,15 @@ public final class GraphCanvas extends Canvas {
                     // edited; during an edit it is ignored.
                     if (drawPending)
                     {
-                        if (!editing2)
+                        if (!tableFocused)
                         {
                             paintCursor(graphics);
                         }
                         return;
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (!drawnDone && !goingBack)
+                        if (!resultTextShown && !fitGraphShown)
                         {
                             // Clear leaves active input. Otherwise it deletes one character while
                             // editing, and otherwise it empties the whole cell.
@@ -4044,10 +4044,10 @@ public final class GraphCanvas extends Canvas {
                             }
                             if (DataTables.editing)
                             {
-                                drawShiftedCell(graphics, rowOffset, selCol);
+                                drawShiftedCell(graphics, selRow, selCol);
                                 return;
                             }
-                            clearCell(graphics, rowOffset, selCol);
+                            clearCell(graphics, selRow, selCol);
                             return;
                         }
                         return;
@@ -4057,23 +4057,23 @@ public final class GraphCanvas extends Canvas {
                 case -7: // right soft key
                     // This block runs only when no input, plot or computation is active. Otherwise
                     // control goes to the reset further down, which clears every overlay flag.
-                    if (!inInput && !gridShown && !hasDetail)
+                    if (!inInput && !plotShown && !hasDetail)
                     {
                         if (finished)
                         {
                             finished = false;
-                            if (!buttonClicked)
+                            if (!matrixMode)
                             {
                                 keysLocked = false;
                                 // The menu that led to the notice is closed with it.
-                                drawing = false;
+                                menuOpen = false;
                                 paintGrid(graphics);
                                 return;
                             }
                             // With a matrix result on screen, dismissing a message returns to the
                             // result. Otherwise the matrix home screen is drawn and the checks
                             // below still run.
-                            if (computing)
+                            if (matrixResultShown)
                             {
                                 keysLocked = false;
                                 paintGrid(graphics);
@@ -4086,7 +4086,7 @@ public final class GraphCanvas extends Canvas {
                         {
                             if (drawPending)
                             {
-                                if (!editing2)
+                                if (!tableFocused)
                                 {
                                     paintCursor(graphics);
                                 }
@@ -4094,28 +4094,28 @@ public final class GraphCanvas extends Canvas {
                             }
                             return;
                         }
-                        if (buttonClicked)
+                        if (matrixMode)
                         {
                             // This cancels a running matrix operation (its message box).
-                            // isPlaying is set again only when no result is shown, so the
+                            // editingMatrix is set again only when no result is shown, so the
                             // editor resumes.
                             // An open menu closes below, back to the matrix home or the result.
                             if (hasDetail)
                             {
-                                drawing = false;
+                                menuOpen = false;
                                 keysLocked = false;
                                 restoreSavedState();
-                                if (!computing)
+                                if (!matrixResultShown)
                                 {
-                                    isPlaying = true;
+                                    editingMatrix = true;
                                 }
                                 paintGrid(graphics);
                                 hasDetail = false;
                                 return;
                             }
-                            if (drawing)
+                            if (menuOpen)
                             {
-                                if (!computing)
+                                if (!matrixResultShown)
                                 {
                                     resetLayout(graphics);
                                 }
@@ -4123,72 +4123,72 @@ public final class GraphCanvas extends Canvas {
                                 {
                                     paintGrid(graphics);
                                 }
-                                drawing = false;
+                                menuOpen = false;
                                 return;
                             }
-                            if (!blocked && !isPlaying)
+                            if (!matrixShown && !editingMatrix)
                             {
                                 return;
                             }
                         }
-                        if (hasSelection)
+                        if (moduleOpen)
                         {
                             if (drawn)
                             {
                                 graphics.setColor(16777215);
                                 graphics.fillRect(0, 0, screenWidth, canvasHeight);
                                 drawn = false;
-                                title = DataTables.graphTitles[currentIndex];
+                                title = DataTables.graphTitles[language];
                                 paintGrid(graphics);
                                 return;
                             }
-                            if (editing && hasDetail)
+                            if (interpolationMode && hasDetail)
                             {
                                 hasDetail = false;
                                 keysLocked = false;
-                                title = DataTables.seriesTitles[currentIndex];
+                                title = DataTables.seriesTitles[language];
                                 restoreSavedState();
                                 paintGrid(graphics);
                                 return;
                             }
-                            if (atEnd)
+                            if (functionListShown)
                             {
                                 return;
                             }
-                            if (drawnDone)
+                            if (resultTextShown)
                             {
                                 keysLocked = false;
                                 highlightShown = false;
                                 errorShown = false;
-                                drawnDone = false;
+                                resultTextShown = false;
                                 restoreSavedState();
-                                title = DataTables.tableTitles[currentIndex];
+                                title = DataTables.tableTitles[language];
                                 paintGrid(graphics);
                                 return;
                             }
-                            if (drawing)
+                            if (menuOpen)
                             {
-                                if (editing)
+                                if (interpolationMode)
                                 {
-                                    title = DataTables.seriesTitles[currentIndex];
+                                    title = DataTables.seriesTitles[language];
                                 }
-                                else if (titleMode)
+                                else if (statisticsMode)
                                 {
-                                    title = DataTables.graphTitles[currentIndex];
+                                    title = DataTables.graphTitles[language];
                                 }
                                 else
                                 {
-                                    title = DataTables.tableTitles[currentIndex];
+                                    title = DataTables.tableTitles[language];
                                 }
-                                drawing = false;
+                                menuOpen = false;
                                 paintGrid(graphics);
                                 return;
                             }
-                            if (goingBack)
+                            if (fitGraphShown)
                             {
-                                isConfirmed = false;
-                                goingBack = false;
-                                title = DataTables.tableTitles[currentIndex];
+                                fitFailed = false;
+                                fitGraphShown = false;
+                                title = DataTables.tableTitles[language];
                                 paintGrid(graphics);
                                 return;
                             }
@@ -4203,25 +4203,25 @@ public final class GraphCanvas extends Canvas {
                     }
                     // This path is reached when input, a plot or a computation was active. The
                     // title follows the mode being left, and all overlay flags are cleared.
-                    if (editing)
+                    if (interpolationMode)
                     {
-                        title = DataTables.seriesTitles[currentIndex];
+                        title = DataTables.seriesTitles[language];
                     }
-                    else if (atEnd)
+                    else if (functionListShown)
                     {
-                        title = DataTables.tableTitles[currentIndex];
+                        title = DataTables.tableTitles[language];
                     }
                     // The Regression table's own plot (table menu item 0) keeps its title.
-                    else if (gridShown && !titleMode)
+                    else if (plotShown && !statisticsMode)
                     {
-                        title = DataTables.tableTitles[currentIndex];
+                        title = DataTables.tableTitles[language];
                     }
-                    else if (gridShown)
+                    else if (plotShown)
                     {
-                        title = DataTables.graphTitles[currentIndex];
+                        title = DataTables.graphTitles[language];
                     }
                     // restoreSavedState is skipped when leaving a plot.
-                    if (!gridShown)
+                    if (!plotShown)
                     {
                         restoreSavedState();
                     }
@@ -4229,10 +4229,10 @@ public final class GraphCanvas extends Canvas {
                     hasDetail = false;
                     highlightShown = false;
                     drawn = false;
-                    introShown = true;
-                    atEnd = false;
+                    keypadShown = true;
+                    functionListShown = false;
                     inInput = false;
-                    gridShown = false;
+                    plotShown = false;
                     paintGrid(graphics);
                     return;
 
@@ -4247,80 +4247,80 @@ public final class GraphCanvas extends Canvas {
                         resetState();
                         return;
                     }
-                    if (isHeaderShown)
+                    if (gridConfirmed)
                     {
                         // Once select has confirmed the grid, the left soft key submits it.
                         paintResult(graphics);
                         return;
                     }
-                    if (buttonClicked && hasDetail)
+                    if (matrixMode && hasDetail)
                     {
                         return;
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing && hasDetail)
+                        if (interpolationMode && hasDetail)
                         {
                             return;
                         }
-                        if (editing && inInput)
+                        if (interpolationMode && inInput)
                         {
                             inInput = false;
                             keysLocked = false;
-                            title = DataTables.seriesTitles[currentIndex];
+                            title = DataTables.seriesTitles[language];
                             restoreSavedState();
                             paintGrid(graphics);
                             return;
                         }
-                        if (atEnd)
+                        if (functionListShown)
                         {
                             highlightShown = false;
                             inInput = false;
-                            atEnd = false;
+                            functionListShown = false;
                             restoreSavedState();
-                            title = DataTables.tableTitles[currentIndex];
+                            title = DataTables.tableTitles[language];
                             paintGrid(graphics);
                             return;
                         }
-                        if (drawnDone)
+                        if (resultTextShown)
                         {
                             return;
                         }
-                        if (goingBack)
+                        if (fitGraphShown)
                         {
                             // A locked detail view ignores the left soft key; otherwise the detail
                             // view turns into the result view.
-                            if (isConfirmed)
+                            if (fitFailed)
                             {
                                 return;
                             }
                             savedCursorY = cursorY;
                             savedCursorX = cursorX;
                             savedHeaderHeight = headerHeight;
-                            savedBottomMargin = bottomMargin;
+                            savedLeftMargin = leftMargin;
                             drawTableRows(graphics);
-                            goingBack = false;
-                            drawnDone = true;
+                            fitGraphShown = false;
+                            resultTextShown = true;
                             return;
                         }
-                        if (!goingBack && !inInput)
+                        if (!fitGraphShown && !inInput)
                         {
                             if (cursorVisible)
                             {
                                 drawCursor(graphics);
                             }
-                            drawing = true;
-                            if (buttonClicked)
+                            menuOpen = true;
+                            if (matrixMode)
                             {
-                                if (isPlaying)
+                                if (editingMatrix)
                                 {
                                     // In the matrix editor the left soft key ends editing instead
                                     // of opening the menu. The cell texts are parsed into values,
                                     // and keys stay locked.
-                                    drawing = false;
+                                    menuOpen = false;
                                     keysLocked = true;
-                                    isPlaying = false;
-                                    if (stepMode)
+                                    editingMatrix = false;
+                                    if (editingMatrixA)
                                     {
                                         parseValues();
                                     }
@@ -4352,45 +4352,45 @@ public final class GraphCanvas extends Canvas {
                                             }
                                         }
                                     }
-                                    computing = false;
+                                    matrixResultShown = false;
                                     resetLayout(graphics);
-                                    stepMode = false;
+                                    editingMatrixA = false;
                                     return;
                                 }
                                 // Menu sizes per mode are matrix 10, series 3, graph 4 and table
-                                // 7. maxRowsPerTable keeps each size under its activeSlot (0 to 3).
+                                // 7. menuSizes keeps each size under its menuType (0 to 3).
                                 saveState();
-                                activeSlot = 1;
+                                menuType = 1;
                                 visibleRows = 10;
-                                maxRowsPerTable[activeSlot] = 10;
+                                menuSizes[menuType] = 10;
                             }
-                            else if (editing)
+                            else if (interpolationMode)
                             {
-                                activeSlot = 2;
+                                menuType = 2;
                                 visibleRows = 3;
-                                maxRowsPerTable[activeSlot] = 3;
+                                menuSizes[menuType] = 3;
                             }
-                            else if (titleMode)
+                            else if (statisticsMode)
                             {
-                                activeSlot = 3;
+                                menuType = 3;
                                 visibleRows = 4;
-                                maxRowsPerTable[activeSlot] = 4;
+                                menuSizes[menuType] = 4;
                             }
                             else
                             {
-                                activeSlot = 0;
+                                menuType = 0;
                                 visibleRows = 7;
-                                maxRowsPerTable[activeSlot] = 7;
+                                menuSizes[menuType] = 7;
                             }
                             drawStartScreen(graphics);
-                            drawRowsPanel(graphics, blockStart, cursorPos, blockEnd, menuItemY);
+                            drawRowsPanel(graphics, blockStart, cursorPos, menuPanelTop, menuItemY);
                             return;
                         }
                         if (inInput)
                         {
                             inInput = false;
                             restoreSavedState();
-                            title = DataTables.tableTitles[currentIndex];
+                            title = DataTables.tableTitles[language];
                             paintGrid(graphics);
                         }
                         return;
@@ -4402,14 +4402,14 @@ public final class GraphCanvas extends Canvas {
                     // or leaves the start screen for the main menu.
                     if (homeScreen)
                     {
-                        if (drawing)
+                        if (menuOpen)
                         {
                             paintState(graphics);
                             return;
                         }
                         homeScreen = false;
                         active = true;
-                        introShown = true;
+                        keypadShown = true;
                         paintOperation(graphics);
                         return;
                     }
@@ -4421,13 +4421,13 @@ public final class GraphCanvas extends Canvas {
                     {
                         if (drawPending)
                         {
-                            if (!editing2)
+                            if (!tableFocused)
                             {
-                                isHeaderShown = true;
+                                gridConfirmed = true;
                                 gridMode = false;
                                 keysLocked = true;
                                 // If checkPlatform returns true, nothing is drawn and only
-                                // finished is cleared. isHeaderShown and keysLocked stay set.
+                                // finished is cleared. gridConfirmed and keysLocked stay set.
                                 if (checkPlatform(graphics))
                                 {
                                     finished = false;
@@ -4439,45 +4439,45 @@ public final class GraphCanvas extends Canvas {
                             }
                             // Ending the edit redraws the cell outline in the cell's own colour
                             // and returns the cursor to where it was when editing began.
-                            editing2 = false;
+                            tableFocused = false;
                             savedCursorY = cursorY;
-                            // Grid cells are indexed as row * columnCount2 + column. Example: row
+                            // Grid cells are indexed as row * tableColumns + column. Example: row
                             // 2, column 1 and 5 columns give 11.
-                            cellIndex2 = rowOffset * columnCount2 + selCol;
-                            drawX = columnIndex * cellWidth + originX;
-                            graphics.setColor(DataTables.cellColors[cellIndex2]);
+                            cellNumber = selRow * tableColumns + selCol;
+                            drawX = visibleColumn * cellWidth + originX;
+                            graphics.setColor(DataTables.cellColors[cellNumber]);
                             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-                            bottomMargin = font.stringWidth(caption);
+                            leftMargin = font.stringWidth(caption);
                             headerHeight = 0;
                             keysLocked = false;
-                            cursorX = savedColumn;
-                            cursorY = savedRow;
+                            cursorX = savedCaretX;
+                            cursorY = savedCaretY;
                             insertSymbol(graphics);
                             return;
                         }
                         showDetails(graphics);
                         return;
                     }
-                    if (buttonClicked && !blocked && !isPlaying && !drawing)
+                    if (matrixMode && !matrixShown && !editingMatrix && !menuOpen)
                     {
                         return;
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing && hasDetail)
+                        if (interpolationMode && hasDetail)
                         {
                             return;
                         }
-                        if (atEnd)
+                        if (functionListShown)
                         {
                             startNonLinear(graphics);
                             return;
                         }
-                        if (!goingBack && !drawnDone)
+                        if (!fitGraphShown && !resultTextShown)
                         {
                             if (inInput)
                             {
-                                if (editing)
+                                if (interpolationMode)
                                 {
                                     drawResult(graphics);
                                     return;
@@ -4489,15 +4489,15 @@ public final class GraphCanvas extends Canvas {
                                     {
                                         // A parameter count of 1 or less is not accepted.
                                         // inInput is turned back on and the prompt stays open.
-                                        if (fontScale > 1)
+                                        if (polyOrder > 1)
                                         {
-                                            // resetColTime runs before columnCount2 takes the new
-                                            // fontScale, so it still sees the old column count.
+                                            // resetColTime runs before tableColumns takes the new
+                                            // polyOrder, so it still sees the old column count.
                                             resetColTime();
-                                            columnCount2 = fontScale;
-                                            axisLabels = true;
+                                            tableColumns = polyOrder;
+                                            multiLinear = true;
                                             paramEntry = false;
-                                            title = DataTables.tableTitles[currentIndex];
+                                            title = DataTables.tableTitles[language];
                                             paintGrid(graphics);
                                             return;
                                         }
@@ -4512,24 +4512,24 @@ public final class GraphCanvas extends Canvas {
                                     {
                                         // Any accepted value input returns the table to 5 columns
                                         // without a polynomial fit.
-                                        columnCount2 = 5;
-                                        axisLabels = false;
-                                        autoSize = false;
+                                        tableColumns = 5;
+                                        multiLinear = false;
+                                        nonLinear = false;
                                         resetColTime();
-                                        title = DataTables.tableTitles[currentIndex];
+                                        title = DataTables.tableTitles[language];
                                         paintGrid(graphics);
                                     }
                                 }
                                 return;
                             }
-                            if (drawing)
+                            if (menuOpen)
                             {
-                                if (editing)
+                                if (interpolationMode)
                                 {
                                     switch (cursorPos)
                                     {
                                         case 0:
-                                            drawing = false;
+                                            menuOpen = false;
                                             plotData(graphics);
                                             return;
                                         case 1:
@@ -4537,24 +4537,24 @@ public final class GraphCanvas extends Canvas {
                                             {
                                                 return;
                                             }
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
-                                            drawing = false;
+                                            menuOpen = false;
                                             saveState();
                                             DataTables.editing = true;
                                             backgroundColor = 15790080;
-                                            caption = DataTables.countLabels[currentIndex];
-                                            currentText = DataTables.seriesTitles[currentIndex];
+                                            caption = DataTables.countLabels[language];
+                                            currentText = DataTables.seriesTitles[language];
                                             drawTitleBar2(graphics);
                                             drawTitle2(graphics);
                                             resetBuffer();
-                                            bottomMargin = cursorX;
+                                            leftMargin = cursorX;
                                             // Every entry offset starts at the caret position
                                             // right after the prompt, and every entry value starts
                                             // at 0.
                                             for (int i = 0; i < 199; i++)
                                             {
-                                                lineWidths[i] = bottomMargin;
+                                                lineStartX[i] = leftMargin;
                                                 history[i] = 0;
                                             }
                                             historyCount = 0;
@@ -4562,7 +4562,7 @@ public final class GraphCanvas extends Canvas {
                                             inInput = true;
                                             return;
                                         case 2:
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
                                             resetState();
                                             return;
@@ -4570,92 +4570,92 @@ public final class GraphCanvas extends Canvas {
                                             break;
                                     }
                                 }
-                                if (buttonClicked)
+                                if (matrixMode)
                                 {
                                     // Every matrix item except 7, 9 and 10 puts the on-screen
-                                    // cursor back on the top-left cell (colCount 1,
-                                    // columnIndex 0).
+                                    // cursor back on the top-left cell (visibleRow 1,
+                                    // visibleColumn 0).
                                     if (cursorPos != 7 && cursorPos != 9 && cursorPos != 10)
                                     {
-                                        columnIndex = 0;
-                                        colCount = 1;
+                                        visibleColumn = 0;
+                                        visibleRow = 1;
                                     }
                                     switch (cursorPos)
                                     {
                                         case 0:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
-                                            colIndex = 0;
-                                            itemCount = 0;
+                                            selRow = 0;
+                                            matrixRows = 0;
+                                            matrixColumns = 0;
                                             serializeMatrixA();
-                                            hasBoundary = false;
-                                            stepMode = true;
-                                            isPlaying = true;
-                                            title = DataTables.editPrefixes[currentIndex] + DataTables.separators[currentIndex] + "matrix A";
+                                            layoutDone = false;
+                                            editingMatrixA = true;
+                                            editingMatrix = true;
+                                            title = DataTables.editPrefixes[language] + DataTables.separators[language] + "matrix A";
                                             keysLocked = false;
-                                            blocked = false;
-                                            drawing = false;
+                                            matrixShown = false;
+                                            menuOpen = false;
                                             paintAll(graphics);
-                                            blocked = false;
+                                            matrixShown = false;
                                             return;
                                         case 1:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
+                                            selRow = 0;
                                             serializeMatrixC();
-                                            hasBoundary = false;
-                                            isPlaying = true;
-                                            title = DataTables.editPrefixes[currentIndex] + DataTables.separators[currentIndex]
+                                            layoutDone = false;
+                                            editingMatrix = true;
+                                            title = DataTables.editPrefixes[language] + DataTables.separators[language]
                                                     + "vector/matrix B";
                                             keysLocked = false;
-                                            drawing = false;
-                                            blocked = false;
+                                            menuOpen = false;
+                                            matrixShown = false;
                                             paintAll(graphics);
-                                            blocked = false;
+                                            matrixShown = false;
                                             return;
                                         case 2:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
+                                            selRow = 0;
                                             clearResults();
-                                            hasBoundary = false;
-                                            stepMode = false;
-                                            isPlaying = false;
-                                            title = DataTables.resultPrefixes[currentIndex] + DataTables.separators[currentIndex] + "A+B";
+                                            layoutDone = false;
+                                            editingMatrixA = false;
+                                            editingMatrix = false;
+                                            title = DataTables.resultPrefixes[language] + DataTables.separators[language] + "A+B";
                                             keysLocked = false;
-                                            drawing = false;
-                                            blocked = false;
-                                            computing = true;
+                                            menuOpen = false;
+                                            matrixShown = false;
+                                            matrixResultShown = true;
                                             keysLocked = false;
                                             addMatrices();
                                             serializeMatrixD();
                                             paintAll(graphics);
-                                            drawing = false;
+                                            menuOpen = false;
                                             return;
                                         case 3:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
-                                            hasBoundary = false;
-                                            stepMode = false;
-                                            isPlaying = false;
-                                            title = DataTables.resultPrefixes[currentIndex] + DataTables.separators[currentIndex] + "A-B";
+                                            selRow = 0;
+                                            layoutDone = false;
+                                            editingMatrixA = false;
+                                            editingMatrix = false;
+                                            title = DataTables.resultPrefixes[language] + DataTables.separators[language] + "A-B";
                                             keysLocked = false;
-                                            drawing = false;
-                                            blocked = false;
+                                            menuOpen = false;
+                                            matrixShown = false;
                                             clearResults();
-                                            computing = true;
+                                            matrixResultShown = true;
                                             keysLocked = false;
                                             subtractMatrices();
                                             serializeMatrixD();
                                             paintAll(graphics);
-                                            drawing = false;
+                                            menuOpen = false;
                                             return;
                                         case 4:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
+                                            selRow = 0;
                                             setGraph3(graphics);
                                             return;
                                         case 5:
@@ -4664,17 +4664,17 @@ public final class GraphCanvas extends Canvas {
                                                 return;
                                             }
                                             saveState();
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
-                                            calcDone = true;
+                                            selRow = 0;
+                                            inverseMode = true;
                                             tryMerge(graphics);
                                             return;
                                         case 6:
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
-                                            isBlinking = true;
+                                            selRow = 0;
+                                            transposeMode = true;
                                             tryMerge(graphics);
                                             return;
                                         case 7:
@@ -4692,29 +4692,29 @@ public final class GraphCanvas extends Canvas {
                                             {
                                                 return;
                                             }
-                                            columnCount2 = 20;
+                                            tableColumns = 20;
                                             selCol = 0;
-                                            rowOffset = 0;
+                                            selRow = 0;
                                             // Inverse check: the operands are backed up, the
                                             // inverse is computed and multiplied with both flags
                                             // set, then the operands are restored and the flags
                                             // cleared.
                                             divideMode = true;
-                                            calcDone = true;
+                                            inverseMode = true;
                                             backupValues();
                                             tryMerge(graphics);
                                             setGraph3(graphics);
                                             restoreValues();
-                                            calcDone = false;
+                                            inverseMode = false;
                                             divideMode = false;
                                             return;
                                         case 9:
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
                                             resetState();
                                             return;
                                         case 10:
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
                                             resetState();
                                             return;
@@ -4722,9 +4722,9 @@ public final class GraphCanvas extends Canvas {
                                             break;
                                     }
                                 }
-                                if (titleMode)
+                                if (statisticsMode)
                                 {
-                                    drawing = false;
+                                    menuOpen = false;
                                     drawn = true;
                                     switch (cursorPos)
                                     {
@@ -4746,12 +4746,12 @@ public final class GraphCanvas extends Canvas {
                                             scrollScreenUp(graphics, 3);
                                             return;
                                         case 3:
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
                                             resetState();
                                             return;
                                         case 4:
-                                            drawing = false;
+                                            menuOpen = false;
                                             cursorPos = 0;
                                             resetState();
                                             return;
@@ -4762,23 +4762,23 @@ public final class GraphCanvas extends Canvas {
                                 switch (cursorPos)
                                 {
                                     case 0:
-                                        drawing = false;
+                                        menuOpen = false;
                                         plotData(graphics);
                                         return;
                                     case 1:
-                                        columnCount2 = 5;
-                                        axisLabels = false;
-                                        autoSize = false;
-                                        columnIndex = 0;
-                                        colCount = 1;
+                                        tableColumns = 5;
+                                        multiLinear = false;
+                                        nonLinear = false;
+                                        visibleColumn = 0;
+                                        visibleRow = 1;
                                         selCol = 0;
-                                        rowOffset = 0;
+                                        selRow = 0;
                                         cursorX = originX;
                                         cursorY = headerHeight;
                                         DataTables.editing = false;
-                                        drawing = false;
-                                        fontScale = 1;
-                                        title = DataTables.tableTitles[currentIndex];
+                                        menuOpen = false;
+                                        polyOrder = 1;
+                                        title = DataTables.tableTitles[language];
                                         // New table: emptied and laid out again, as the New label does.
                                         initInputTable(graphics);
                                         return;
@@ -4788,15 +4788,15 @@ public final class GraphCanvas extends Canvas {
                                             return;
                                         }
                                         paramEntry = true;
-                                        atEnd = false;
-                                        autoSize = false;
+                                        functionListShown = false;
+                                        nonLinear = false;
                                         cursorPos = 0;
-                                        drawing = false;
+                                        menuOpen = false;
                                         saveState();
                                         DataTables.editing = true;
                                         backgroundColor = 15790080;
                                         caption = "Num. of param.: ";
-                                        currentText = DataTables.tableTitles[currentIndex];
+                                        currentText = DataTables.tableTitles[language];
                                         drawTitleBar2(graphics);
                                         drawTitle2(graphics);
                                         resetBuffer();
@@ -4809,12 +4809,12 @@ public final class GraphCanvas extends Canvas {
                                             return;
                                         }
                                         cursorPos = 0;
-                                        drawing = false;
+                                        menuOpen = false;
                                         saveState();
                                         DataTables.editing = true;
                                         backgroundColor = 15790080;
-                                        currentText = DataTables.tableTitles[currentIndex];
-                                        caption = DataTables.valueLabels[currentIndex];
+                                        currentText = DataTables.tableTitles[language];
+                                        caption = DataTables.valueLabels[language];
                                         // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                                         paramEntry = false;
                                         drawTitleBar2(graphics);
@@ -4842,22 +4842,22 @@ public final class GraphCanvas extends Canvas {
                                         // characters, so '\f' goes to index 27 and DataTables.buffer
                                         // needs at least 28 slots.
                                         DataTables.buffer[textLength] = '\f';
-                                        currentText = DataTables.tableTitles[currentIndex];
+                                        currentText = DataTables.tableTitles[language];
                                         cursorPos = 0;
-                                        drawing = false;
+                                        menuOpen = false;
                                         saveState();
-                                        atEnd = true;
+                                        functionListShown = true;
                                         DataTables.editing = true;
                                         // The list text starts after enough room for a "1. "
                                         // number prefix.
-                                        bottomMargin = font.stringWidth("1. ");
+                                        leftMargin = font.stringWidth("1. ");
                                         drawTitleBar2(graphics);
                                         headerHeight += font.getHeight() + lineSpacing;
                                         drawTareas(graphics);
                                         return;
                                     case 5:
                                         saveState();
-                                        drawing = false;
+                                        menuOpen = false;
                                         cursorPos = 0;
                                         // The bold small font's height plus 2 pixels gives the
                                         // line pitch of bold text, and the table font is set
@@ -4865,7 +4865,7 @@ public final class GraphCanvas extends Canvas {
                                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                                         lineHeight = graphics.getFont().getHeight() + 2;
                                         graphics.setFont(font);
-                                        if (axisLabels)
+                                        if (multiLinear)
                                         {
                                             // Reached without item 2 through the Param label: the lock holds here too.
                                             if (checkPlatform(graphics))
@@ -4874,19 +4874,19 @@ public final class GraphCanvas extends Canvas {
                                             }
                                             // The degree is one less than the parameter count, so
                                             // three columns give a quadratic fit.
-                                            degree = columnCount2 - 1;
+                                            degree = tableColumns - 1;
                                             computeRegression();
                                             if (errorFlag)
                                             {
                                                 keysLocked = true;
-                                                currentText = DataTables.errorMessages[currentIndex];
+                                                currentText = DataTables.errorMessages[language];
                                                 savedCursorY = cursorY;
                                                 savedCursorX = cursorX;
                                                 savedHeaderHeight = headerHeight;
-                                                savedBottomMargin = bottomMargin;
+                                                savedLeftMargin = leftMargin;
                                                 drawResultMessage(graphics);
                                                 highlightShown = true;
-                                                drawnDone = true;
+                                                resultTextShown = true;
                                                 errorShown = true;
                                                 return;
                                             }
@@ -4897,7 +4897,7 @@ public final class GraphCanvas extends Canvas {
                                             int i = 0;
                                             storeFormattedValue(0);
                                             i++;
-                                            for (; i < columnCount2; i++)
+                                            for (; i < tableColumns; i++)
                                             {
                                                 // Only a positive coefficient gets an explicit '+'
                                                 // here; nothing is inserted before a zero or
@@ -4923,7 +4923,7 @@ public final class GraphCanvas extends Canvas {
                                             savedCursorY = cursorY;
                                             savedCursorX = cursorX;
                                             savedHeaderHeight = headerHeight;
-                                            savedBottomMargin = bottomMargin;
+                                            savedLeftMargin = leftMargin;
                                             drawTableRows(graphics);
                                             return;
                                         }
@@ -4939,7 +4939,7 @@ public final class GraphCanvas extends Canvas {
                                         DataTables.buffer[0] = '\t';
                                         return;
                                     case 6:
-                                        drawing = false;
+                                        menuOpen = false;
                                         cursorPos = 0;
                                         undoAvailable = false;
                                         resetState();
@@ -4962,25 +4962,25 @@ public final class GraphCanvas extends Canvas {
                     }
                     // In grid mode, right and left move the grid cursor while editing or when no
                     // cell cursor is shown; otherwise they fall through.
-                    if (gridMode && (editing2 || !drawPending))
+                    if (gridMode && (tableFocused || !drawPending))
                     {
                         moveGridCursorRight(graphics);
                         return;
                     }
-                    if (buttonClicked)
+                    if (matrixMode)
                     {
                         if (hasDetail)
                         {
                             return;
                         }
-                        if (!blocked && !isPlaying && !drawing)
+                        if (!matrixShown && !editingMatrix && !menuOpen)
                         {
                             return;
                         }
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing)
+                        if (interpolationMode)
                         {
                             if (hasDetail)
                             {
@@ -4992,9 +4992,9 @@ public final class GraphCanvas extends Canvas {
                                 return;
                             }
                         }
-                        if (!drawnDone && !atEnd)
+                        if (!resultTextShown && !functionListShown)
                         {
-                            if (!drawing && !goingBack)
+                            if (!menuOpen && !fitGraphShown)
                             {
                                 if (DataTables.editing)
                                 {
@@ -5002,16 +5002,16 @@ public final class GraphCanvas extends Canvas {
                                     return;
                                 }
                                 selCol++;
-                                columnIndex++;
-                                // columnIndex stays in 0..columnCount-1. Stepping past the
+                                visibleColumn++;
+                                // visibleColumn stays in 0..visibleColumns-1. Stepping past the
                                 // right edge either undoes the move at the last column or scrolls
                                 // the table.
-                                if (columnIndex >= columnCount)
+                                if (visibleColumn >= visibleColumns)
                                 {
-                                    if (selCol >= columnCount2)
+                                    if (selCol >= tableColumns)
                                     {
                                         selCol--;
-                                        columnIndex--;
+                                        visibleColumn--;
                                         return;
                                     }
                                     // Scroll the table one column to the right
@@ -5022,26 +5022,26 @@ public final class GraphCanvas extends Canvas {
                                     // line is left untouched.
                                     graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
                                     graphics.setColor(13884671);
-                                    for (int i = 0; i <= columnCount; i++)
+                                    for (int i = 0; i <= visibleColumns; i++)
                                     {
-                                        graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
-                                                gridTop2 + visibleRows2 * cellHeight);
+                                        graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
+                                                gridTop + visibleGridRows * cellHeight);
                                     }
-                                    for (int i = 0; i < visibleRows2 + 1; i++)
+                                    for (int i = 0; i < visibleGridRows + 1; i++)
                                     {
                                         // Horizontal lines span exactly two cells, matching
-                                        // columnCount's initial value of 2. The vertical lines
-                                        // are drawn columnCount + 1 times.
-                                        graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
-                                                gridTop2 + i * cellHeight);
+                                        // visibleColumns's initial value of 2. The vertical lines
+                                        // are drawn visibleColumns + 1 times.
+                                        graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth,
+                                                gridTop + i * cellHeight);
                                     }
                                     // selCol was stepped back just above, so drawTableLeft runs
                                     // with the column from before the key press. The cursor then
                                     // lands on visible column 0.
                                     drawTableLeft(graphics);
                                     graphics.setClip(0, headerHeight, getWidth(), getHeight());
-                                    columnIndex = 0;
-                                    cellLeft = columnIndex * cellWidth + originX;
+                                    visibleColumn = 0;
+                                    cellLeft = visibleColumn * cellWidth + originX;
                                     cellRight = cellLeft + cellWidth;
                                     graphics.setColor(0);
                                     graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -5056,9 +5056,9 @@ public final class GraphCanvas extends Canvas {
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 // Table cell arrays are row-major with one extra slot of offset.
                                 // Example: row 3, column 1 and 5 columns give 3*5+1+1 = 17.
-                                cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-                                cursorX = DataTables.cursorOffsets[cellIndex2];
-                                cellLeft = columnIndex * cellWidth + originX;
+                                cellNumber = selRow * tableColumns + selCol + 1;
+                                cursorX = DataTables.cursorOffsets[cellNumber];
+                                cellLeft = visibleColumn * cellWidth + originX;
                                 cellRight = cellLeft + cellWidth;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -5079,25 +5079,25 @@ public final class GraphCanvas extends Canvas {
                     {
                         return;
                     }
-                    if (gridMode && (editing2 || !drawPending))
+                    if (gridMode && (tableFocused || !drawPending))
                     {
                         moveGridCursorLeft(graphics);
                         return;
                     }
-                    if (buttonClicked)
+                    if (matrixMode)
                     {
                         if (hasDetail)
                         {
                             return;
                         }
-                        if (!blocked && !isPlaying && !drawing)
+                        if (!matrixShown && !editingMatrix && !menuOpen)
                         {
                             return;
                         }
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing)
+                        if (interpolationMode)
                         {
                             if (hasDetail)
                             {
@@ -5109,9 +5109,9 @@ public final class GraphCanvas extends Canvas {
                                 return;
                             }
                         }
-                        if (!drawnDone && !atEnd)
+                        if (!resultTextShown && !functionListShown)
                         {
-                            if (!drawing && !goingBack)
+                            if (!menuOpen && !fitGraphShown)
                             {
                                 if (DataTables.editing)
                                 {
@@ -5119,13 +5119,13 @@ public final class GraphCanvas extends Canvas {
                                     return;
                                 }
                                 selCol--;
-                                columnIndex--;
-                                if (columnIndex < 0)
+                                visibleColumn--;
+                                if (visibleColumn < 0)
                                 {
                                     if (selCol < 0)
                                     {
                                         selCol++;
-                                        columnIndex++;
+                                        visibleColumn++;
                                         return;
                                     }
                                     // Scroll the table one column to the left
@@ -5133,15 +5133,15 @@ public final class GraphCanvas extends Canvas {
                                     graphics.setColor(16777215);
                                     graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
                                     graphics.setColor(13884671);
-                                    for (int i = 0; i <= columnCount; i++)
+                                    for (int i = 0; i <= visibleColumns; i++)
                                     {
-                                        graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
-                                                gridTop2 + visibleRows2 * cellHeight);
+                                        graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
+                                                gridTop + visibleGridRows * cellHeight);
                                     }
-                                    for (int i = 0; i < visibleRows2 + 1; i++)
+                                    for (int i = 0; i < visibleGridRows + 1; i++)
                                     {
-                                        graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
-                                                gridTop2 + i * cellHeight);
+                                        graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth,
+                                                gridTop + i * cellHeight);
                                     }
                                     selCol++;
                                     // selCol is back to its value from before the key press when
@@ -5149,8 +5149,8 @@ public final class GraphCanvas extends Canvas {
                                     // visible column.
                                     drawTableRight(graphics);
                                     graphics.setClip(0, headerHeight, getWidth(), getHeight());
-                                    columnIndex = columnCount - 1;
-                                    cellLeft = columnIndex * cellWidth + originX;
+                                    visibleColumn = visibleColumns - 1;
+                                    cellLeft = visibleColumn * cellWidth + originX;
                                     cellRight = cellLeft + cellWidth;
                                     graphics.setColor(0);
                                     graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -5161,10 +5161,10 @@ public final class GraphCanvas extends Canvas {
                                 }
                                 graphics.setColor(13884671);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
-                                cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-                                cellLeft = columnIndex * cellWidth + originX;
+                                cellNumber = selRow * tableColumns + selCol + 1;
+                                cellLeft = visibleColumn * cellWidth + originX;
                                 cellRight = cellLeft + cellWidth;
-                                cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+                                cursorX = DataTables.cursorOffsets[cellNumber] + cellLeft;
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 KeypadScreen.paint(graphics);
@@ -5184,14 +5184,14 @@ public final class GraphCanvas extends Canvas {
                     {
                         return;
                     }
-                    if (atEnd)
+                    if (functionListShown)
                     {
                         moveCursorDown(graphics, font);
                         return;
                     }
                     if (gridMode)
                     {
-                        if (!editing2 && drawPending)
+                        if (!tableFocused && drawPending)
                         {
                             if (cursorVisible)
                             {
@@ -5199,16 +5199,16 @@ public final class GraphCanvas extends Canvas {
                             }
                             // Keys stay locked until select finishes the edit.
                             keysLocked = true;
-                            savedColumn = cursorX;
-                            savedRow = cursorY;
+                            savedCaretX = cursorX;
+                            savedCaretY = cursorY;
                             // The down key starts editing the selected grid cell. The cell cursor
                             // is stored here and put back when select ends the edit.
-                            editing2 = true;
+                            tableFocused = true;
                             headerHeight = font.getHeight();
                             cursorY = savedCursorY;
-                            cursorX = bottomMargin + font.stringWidth(caption);
-                            cellIndex2 = rowOffset * columnCount2 + selCol;
-                            drawX = columnIndex * cellWidth + originX;
+                            cursorX = leftMargin + font.stringWidth(caption);
+                            cellNumber = selRow * tableColumns + selCol;
+                            drawX = visibleColumn * cellWidth + originX;
                             if (drawPending)
                             {
                                 graphics.setColor(0);
@@ -5219,48 +5219,48 @@ public final class GraphCanvas extends Canvas {
                         moveDown(graphics);
                         return;
                     }
-                    if (buttonClicked)
+                    if (matrixMode)
                     {
                         if (hasDetail)
                         {
                             return;
                         }
-                        if (!blocked && !isPlaying && !drawing)
+                        if (!matrixShown && !editingMatrix && !menuOpen)
                         {
                             return;
                         }
-                        // In matrix mode the down key is refused once rowOffset exceeds columnLimit.
-                        if (rowOffset > columnLimit)
+                        // In matrix mode the down key is refused once selRow exceeds maxMatrixRow.
+                        if (selRow > maxMatrixRow)
                         {
                             return;
                         }
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing && hasDetail)
+                        if (interpolationMode && hasDetail)
                         {
                             return;
                         }
-                        if (atEnd)
+                        if (functionListShown)
                         {
                             moveCursorDown(graphics, font);
                             return;
                         }
-                        if (drawnDone)
+                        if (resultTextShown)
                         {
                             moveDownWithoutRedraw(graphics, font);
                             return;
                         }
-                        if (!inInput && !goingBack)
+                        if (!inInput && !fitGraphShown)
                         {
-                            if (drawing)
+                            if (menuOpen)
                             {
                                 scrollMenuDown(graphics);
                                 return;
                             }
-                            cellLeft = columnIndex * cellWidth + originX;
+                            cellLeft = visibleColumn * cellWidth + originX;
                             cellRight = cellLeft + cellWidth;
-                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            cellNumber = selRow * tableColumns + selCol + 1;
                             // A pending cell edit must be committed first. If isNumericText rejects
                             // it, the cursor stays where it is.
                             if (DataTables.editing && !isNumericText())
@@ -5271,51 +5271,51 @@ public final class GraphCanvas extends Canvas {
                             {
                                 drawCursor(graphics);
                             }
-                            // Rows end at 96: a move down is refused once rowOffset is above 95.
-                            if (rowOffset > 95)
+                            // Rows end at 96: a move down is refused once selRow is above 95.
+                            if (selRow > 95)
                             {
                                 return;
                             }
-                            // colCount is 1-based (1..visibleRows2) while rowOffset is 0-based. Moving
+                            // visibleRow is 1-based (1..visibleGridRows) while selRow is 0-based. Moving
                             // past the last visible row scrolls the table instead of moving the
                             // outline.
-                            colCount++;
-                            if (colCount > visibleRows2)
+                            visibleRow++;
+                            if (visibleRow > visibleGridRows)
                             {
                                 // Scroll the table one row down
                                 graphics.setClip(0, headerHeight, getWidth(), getHeight());
                                 graphics.setColor(16777215);
                                 graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
                                 graphics.setColor(13884671);
-                                for (int i = 0; i <= columnCount; i++)
+                                for (int i = 0; i <= visibleColumns; i++)
                                 {
-                                    graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
-                                            gridTop2 + visibleRows2 * cellHeight);
+                                    graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
+                                            gridTop + visibleGridRows * cellHeight);
                                 }
-                                for (int i = 0; i < visibleRows2 + 1; i++)
+                                for (int i = 0; i < visibleGridRows + 1; i++)
                                 {
-                                    graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
-                                            gridTop2 + i * cellHeight);
+                                    graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth,
+                                            gridTop + i * cellHeight);
                                 }
-                                // rowOffset advances before drawTableCells. colCount is then taken back,
+                                // selRow advances before drawTableCells. visibleRow is then taken back,
                                 // so the cursor stays on the bottom visible row and cursorY does
                                 // not change.
-                                rowOffset++;
+                                selRow++;
                                 drawTableCells(graphics);
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 DataTables.editing = false;
-                                colCount--;
+                                visibleRow--;
                                 // The scroll cleared the keypad too, as the other scrolls do.
                                 KeypadScreen.paint(graphics);
                                 drawCursorPosition(graphics);
                                 return;
                             }
-                            rowOffset++;
+                            selRow++;
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
-                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-                            cursorX = DataTables.cursorOffsets[cellIndex2];
+                            cellNumber = selRow * tableColumns + selCol + 1;
+                            cursorX = DataTables.cursorOffsets[cellNumber];
                             // Each row down moves the outline by one font height.
                             cursorY += font.getHeight();
                             DataTables.editing = false;
@@ -5334,7 +5334,7 @@ public final class GraphCanvas extends Canvas {
                     {
                         return;
                     }
-                    if (atEnd)
+                    if (functionListShown)
                     {
                         moveCursorUp(graphics, font);
                         return;
@@ -5344,29 +5344,29 @@ public final class GraphCanvas extends Canvas {
                         moveUp(graphics);
                         return;
                     }
-                    if (buttonClicked)
+                    if (matrixMode)
                     {
                         if (hasDetail)
                         {
                             return;
                         }
-                        if (!blocked && !isPlaying && !drawing)
+                        if (!matrixShown && !editingMatrix && !menuOpen)
                         {
                             return;
                         }
                     }
-                    if (hasSelection)
+                    if (moduleOpen)
                     {
-                        if (editing && hasDetail)
+                        if (interpolationMode && hasDetail)
                         {
                             return;
                         }
-                        if (atEnd)
+                        if (functionListShown)
                         {
                             moveCursorUp(graphics, font);
                             return;
                         }
-                        if (drawnDone)
+                        if (resultTextShown)
                         {
                             // While an error is shown, the result text cannot be scrolled up;
                             // scrolling down is not blocked this way.
@@ -5377,16 +5377,16 @@ public final class GraphCanvas extends Canvas {
                             moveUpWithoutRedraw(graphics, font);
                             return;
                         }
-                        if (!inInput && !goingBack)
+                        if (!inInput && !fitGraphShown)
                         {
-                            if (drawing)
+                            if (menuOpen)
                             {
                                 scrollMenuUp(graphics);
                                 return;
                             }
-                            cellLeft = columnIndex * cellWidth + originX;
+                            cellLeft = visibleColumn * cellWidth + originX;
                             cellRight = cellLeft + cellWidth;
-                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
+                            cellNumber = selRow * tableColumns + selCol + 1;
                             if (DataTables.editing && !isNumericText())
                             {
                                 return;
@@ -5395,16 +5395,16 @@ public final class GraphCanvas extends Canvas {
                             {
                                 drawCursor(graphics);
                             }
-                            colCount--;
-                            rowOffset--;
-                            // rowOffset and colCount step together. At row 0 the move is undone;
+                            visibleRow--;
+                            selRow--;
+                            // selRow and visibleRow step together. At row 0 the move is undone;
                             // otherwise the table scrolls up one row.
-                            if (colCount < 1)
+                            if (visibleRow < 1)
                             {
-                                if (rowOffset < 0)
+                                if (selRow < 0)
                                 {
-                                    rowOffset++;
-                                    colCount++;
+                                    selRow++;
+                                    visibleRow++;
                                     return;
                                 }
                                 // Scroll the table one row up
@@ -5412,29 +5412,29 @@ public final class GraphCanvas extends Canvas {
                                 graphics.setColor(16777215);
                                 graphics.fillRect(0, headerHeight, getWidth(), getHeight() - headerHeight - font.getHeight());
                                 graphics.setColor(13884671);
-                                for (int i = 0; i <= columnCount; i++)
+                                for (int i = 0; i <= visibleColumns; i++)
                                 {
-                                    graphics.drawLine(gridX + i * cellWidth, gridTop2, gridX + i * cellWidth,
-                                            gridTop2 + visibleRows2 * cellHeight);
+                                    graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth,
+                                            gridTop + visibleGridRows * cellHeight);
                                 }
-                                for (int i = 0; i < visibleRows2 + 1; i++)
+                                for (int i = 0; i < visibleGridRows + 1; i++)
                                 {
-                                    graphics.drawLine(gridX, gridTop2 + cellHeight * i, gridX + 2 * cellWidth,
-                                            gridTop2 + i * cellHeight);
+                                    graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth,
+                                            gridTop + i * cellHeight);
                                 }
                                 drawCells(graphics);
                                 graphics.setColor(0);
                                 graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
                                 DataTables.editing = false;
-                                colCount++;
+                                visibleRow++;
                                 KeypadScreen.paint(graphics);
                                 drawCursorPosition(graphics);
                                 return;
                             }
                             graphics.setColor(13884671);
                             graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
-                            cellIndex2 = rowOffset * columnCount2 + selCol + 1;
-                            cursorX = DataTables.cursorOffsets[cellIndex2];
+                            cellNumber = selRow * tableColumns + selCol + 1;
+                            cursorX = DataTables.cursorOffsets[cellNumber];
                             cursorY -= font.getHeight();
                             DataTables.editing = false;
                             graphics.setColor(0);
@@ -5461,7 +5461,7 @@ public final class GraphCanvas extends Canvas {
 
     // Parses every table line into a number; empty or invalid entries become NaN.
     private void parseValues() {
-        cursorColumn = 0;
+        valueCount = 0;
         // Every line must hold a char 12 after index 0, or charAt runs past the end. Index 0 is
         // never part of the number.
         for (int i = 0; i < 498; i++) {
@@ -5474,13 +5474,13 @@ public final class GraphCanvas extends Canvas {
             if (currentText.equals("")) {
                 DataTables.matrixA[i] = Double.NaN;
             } else {
-                cursorColumn++;
+                valueCount++;
                 try {
                     DataTables.matrixA[i] = Double.parseDouble(currentText);
                 } catch (NumberFormatException e) {
-                    // Undoes the count, so cursorColumn always equals the number of non-NaN
+                    // Undoes the count, so valueCount always equals the number of non-NaN
                     // entries. scrollScreenUp sizes its array from it.
-                    cursorColumn--;
+                    valueCount--;
                     DataTables.matrixA[i] = Double.NaN;
                 }
             }
@@ -5488,10 +5488,10 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void paintState(Graphics g) {
-        drawing = false;
+        menuOpen = false;
         // The meaning of a cursorPos value depends on whether the current table has 5 rows. Values
         // with no case do nothing.
-        if (maxRowsPerTable[activeSlot] == 5) {
+        if (menuSizes[menuType] == 5) {
             switch(cursorPos) {
               case 0:
                 repaint();
@@ -5528,15 +5528,15 @@ public final class GraphCanvas extends Canvas {
     private void scrollScreenUp(Graphics g,int kind) {
         parseValues();
         // Fewer than two valid numbers cannot be plotted, so the results grid is shown instead.
-        if (cursorColumn < 2) {
-            introShown=true;
+        if (valueCount < 2) {
+            keypadShown=true;
             paintGrid(g);
             return;
         }
         // Values keep table order with the NaN gaps dropped, and bufferRows is reused as the fill
         // index. Example: entries 3, NaN, 5 give {3, 5}.
-        double[] GraphValues = new double[cursorColumn];
-        gridShown = true;
+        double[] GraphValues = new double[valueCount];
+        plotShown = true;
         bufferRows = 0;
         for (int i = 0; i < 498; i++) {
             if (!Double.isNaN(DataTables.matrixA[i])) {
@@ -5544,17 +5544,17 @@ public final class GraphCanvas extends Canvas {
                 bufferRows++;
             }
         }
-        introShown = false;
+        keypadShown = false;
         GraphPlotter.plot(g,kind, GraphValues);
     }
 
     private void paintResult(Graphics g) {
         gridMode = true;
         plotting = false;
-        atEnd = false;
+        functionListShown = false;
         inInput = false;
         highlightShown = false;
-        currentText = DataTables.titles[currentIndex];
+        currentText = DataTables.titles[language];
         drawTitleBar2(g);
         if(!drawPending) { 
             restoreSavedState();
@@ -5570,8 +5570,8 @@ public final class GraphCanvas extends Canvas {
                     g.fillRect(font.stringWidth(caption),0,getWidth(),font.getHeight());
                     g.setColor(0);
                     cellIndex = 1;
-                    drawX = lineWidths[historyCount];
-                    g.setClip(bottomMargin,cursorY,getWidth(),font.getHeight());
+                    drawX = lineStartX[historyCount];
+                    g.setClip(leftMargin,cursorY,getWidth(),font.getHeight());
                     while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex] != 13)) {
                         // Buffer index 0 is skipped and the text stops at 12 or 13.
                         g.drawChar(DataTables.buffer[cellIndex],drawX,cursorY,Graphics.LEFT | Graphics.TOP);
@@ -5582,7 +5582,7 @@ public final class GraphCanvas extends Canvas {
                     keysLocked = false;
         }
         drawAll(g);
-        isHeaderShown = false;
+        gridConfirmed = false;
     }
 
     /**
@@ -5608,11 +5608,11 @@ public final class GraphCanvas extends Canvas {
 
         clearBuffer();
 
-        // The x the cursor would reach after removing the character. Below bottomMargin the line
+        // The x the cursor would reach after removing the character. Below leftMargin the line
         // has to scroll instead.
         drawX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
 
-        if (drawX < bottomMargin) {
+        if (drawX < leftMargin) {
             scrollLine(g);
             return;
         }
@@ -5632,12 +5632,12 @@ public final class GraphCanvas extends Canvas {
         }
         DataTables.cursorIndex--;
         colOffset = DataTables.cursorIndex + 1;
-        index = cursorX;
-        lastCol = cursorY;
+        redrawX = cursorX;
+        redrawY = cursorY;
         paintSelection(g);
         bufferRows = colOffset + 1;
         cellIndex = 0;
-        drawX = index;
+        drawX = redrawX;
 
         while (DataTables.buffer[bufferRows] != 12) {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
@@ -5646,17 +5646,17 @@ public final class GraphCanvas extends Canvas {
         }
         DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
 
-        drawX = index;
-        listHeight = colOffset - 1;
+        drawX = redrawX;
+        writeIndex = colOffset - 1;
         cellIndex = 0;
         while (DataTables.tempBuffer[cellIndex] != 12) {
-            listHeight++;
-            DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+            writeIndex++;
+            DataTables.buffer[writeIndex] = DataTables.tempBuffer[cellIndex];
             cellIndex++;
         }
 
-        listHeight++;
-        DataTables.buffer[listHeight] = 12;
+        writeIndex++;
+        DataTables.buffer[writeIndex] = 12;
 
         paintLineFrom(g, colOffset);
         
@@ -5664,11 +5664,11 @@ public final class GraphCanvas extends Canvas {
 
     
     /**
-     * Resets bottomMargin to 0, so later clips start at the left edge. Example: a bold small font
+     * Resets leftMargin to 0, so later clips start at the left edge. Example: a bold small font
      * of height 12 gives a bar of 14 and headerHeight 18.
      */
     private void paintHeader(Graphics g) {
-            bottomMargin=0;
+            leftMargin=0;
             g.setGrayScale(255);
             g.fillRect(0,0,getWidth(),getHeight());
             
@@ -5684,7 +5684,7 @@ public final class GraphCanvas extends Canvas {
 
     
     private void paintSelection(Graphics g) {
-        drawX = index;
+        drawX = redrawX;
         cellIndex = colOffset;
         if (isFrozen) {
             g.setColor(0xffffff);
@@ -5697,8 +5697,8 @@ public final class GraphCanvas extends Canvas {
     private void paintLineFrom(Graphics g, int startIndex) {
         g.setColor(0, 0, 0);
 
-        drawY = lastCol;
-        drawX = index;
+        drawY = redrawY;
+        drawX = redrawX;
 
         cellIndex = startIndex;
         drawX = cursorX;
@@ -5737,19 +5737,19 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Same deletion as wrapLine, used when the cursor would move left of bottomMargin. The line's
+     * Same deletion as wrapLine, used when the cursor would move left of leftMargin. The line's
      * offset is shifted by halfWidth and the whole line is redrawn from its start, so cursorX is
      * recomputed from the redrawn text.
      */
     private void scrollLine(Graphics g) {
         DataTables.cursorIndex--;
         colOffset = DataTables.cursorIndex + 1;
-        index = cursorX;
-        lastCol = cursorY;
+        redrawX = cursorX;
+        redrawY = cursorY;
         bufferRows = colOffset + 1;
 
         cellIndex = 0;
-        drawX = index;
+        drawX = redrawX;
 
         while (DataTables.buffer[bufferRows] != 12) {
             DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
@@ -5757,21 +5757,21 @@ public final class GraphCanvas extends Canvas {
             bufferRows++;
         }
         DataTables.tempBuffer[cellIndex] = DataTables.buffer[bufferRows];
-        drawX = index;
-        listHeight = colOffset - 1;
+        drawX = redrawX;
+        writeIndex = colOffset - 1;
         cellIndex = 0;
         while (DataTables.tempBuffer[cellIndex] != 12) {
-            listHeight++;
-            DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+            writeIndex++;
+            DataTables.buffer[writeIndex] = DataTables.tempBuffer[cellIndex];
             cellIndex++;
         }
-        listHeight++;
-        DataTables.buffer[listHeight] = 12;
+        writeIndex++;
+        DataTables.buffer[writeIndex] = 12;
 
         markIndex = DataTables.cursorIndex;
         drawY = cursorY;
         // shift the line right so the cursor stays visible
-        lineWidths[historyCount] += halfWidth;
+        lineStartX[historyCount] += halfWidth;
 
         if (isFrozen) {
             g.setColor(0xffffff);
@@ -5779,9 +5779,9 @@ public final class GraphCanvas extends Canvas {
             g.setColor(backgroundColor);
         }
 
-        g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+        g.fillRect(leftMargin,cursorY, getWidth(), font.getHeight());
 
-        drawX = lineWidths[historyCount];
+        drawX = lineStartX[historyCount];
 
         cellIndex = DataTables.cursorIndex;
 
@@ -5792,7 +5792,7 @@ public final class GraphCanvas extends Canvas {
         }
         cellIndex++;
 
-        g.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
+        g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
 
         while ((DataTables.buffer[cellIndex] != 12)&&(DataTables.buffer[cellIndex] != 13)) {
             if (isFrozen) {
@@ -5853,14 +5853,14 @@ public final class GraphCanvas extends Canvas {
             return;
         }
         
-        if (isHeaderShown) {
+        if (gridConfirmed) {
             return;
         }
-        if (hasSelection) {
-            if (editing && hasDetail && (editing2 || !drawPending)) {
+        if (moduleOpen) {
+            if (interpolationMode && hasDetail && (tableFocused || !drawPending)) {
                 return;
             }
-            if (cellLocked || goingBack || savedCellMode) {
+            if (cellLocked || fitGraphShown || savedMatrixResultShown) {
                 return;
             }
             if (!inInput) {
@@ -5868,23 +5868,23 @@ public final class GraphCanvas extends Canvas {
                 // The first key in a cell outlines it and puts the cursor at the end of the cell's
                 // stored width. Setting DataTables.editing makes later keys skip this outline.
                 if (DataTables.editing) {
-                    paintCell(g, rowOffset, selCol);
+                    paintCell(g, selRow, selCol);
                     return;
                 } else {
 
                     g.setColor(0xd3dcff);
                     g.drawRect(cellLeft, cursorY,  cellRight - cellLeft, font.getHeight());
-                    cursorX = DataTables.cursorOffsets[cellIndex2] +  cellLeft;
+                    cursorX = DataTables.cursorOffsets[cellNumber] +  cellLeft;
 
                     DataTables.editing = true;
-                    paintCell(g, rowOffset, selCol);
+                    paintCell(g, selRow, selCol);
                     return;
                 }
 
             }
         }
         // In this mode an entry is only accepted while the buffer holds no text after index 0.
-        if (inInput && !plotting && !editing && !gridMode) {
+        if (inInput && !plotting && !interpolationMode && !gridMode) {
 
             int cnt = 0;
             charIndex = 1;
@@ -5898,8 +5898,8 @@ public final class GraphCanvas extends Canvas {
         }
         repeatCount = 0;
         keyTyped = true;
-        index = cursorX;
-        lastCol = cursorY;
+        redrawX = cursorX;
+        redrawY = cursorY;
         // tempBuffer becomes keyChar followed by everything after cursorIndex, including the 12,
         // ready for appendChars.
         clearBuffer();
@@ -5921,7 +5921,7 @@ public final class GraphCanvas extends Canvas {
     }
 
 private void paintOperation(Graphics g) {
-    baseIndex=operation;
+    savedOperation=operation;
     // Operations 4 and 5 return early. Any value outside 0–5 skips the flag update but still
     // reaches drawHourglass.
     if(operation==0){
@@ -5952,8 +5952,8 @@ private void paintOperation(Graphics g) {
      */
     private void appendChars(Graphics g) {
 
-        drawX = index;
-        listHeight = colOffset;
+        drawX = redrawX;
+        writeIndex = colOffset;
         DataTables.tempBuffer[0] = keyChar;
         cellIndex = 0;
         // A leading 13 starts a new line. cursorIndex is advanced here, drawing restarts at x 0,
@@ -5962,26 +5962,26 @@ private void paintOperation(Graphics g) {
             DataTables.cursorIndex++;
             drawX = 0;
             cellIndex = 1;
-            DataTables.buffer[listHeight] = 13;
-            listHeight++;
+            DataTables.buffer[writeIndex] = 13;
+            writeIndex++;
             DataTables.firstPos = colOffset;
         }
 
         while (DataTables.tempBuffer[cellIndex] != 12) {
 
             if (DataTables.tempBuffer[cellIndex] == 13) {
-                DataTables.buffer[listHeight] = 13;
+                DataTables.buffer[writeIndex] = 13;
                 drawX = 0;
             } else {
-                DataTables.buffer[listHeight] = DataTables.tempBuffer[cellIndex];
+                DataTables.buffer[writeIndex] = DataTables.tempBuffer[cellIndex];
             }
             if (cellIndex == 0) {
-                DataTables.firstPos = listHeight;
+                DataTables.firstPos = writeIndex;
             }
-            listHeight++;
+            writeIndex++;
             cellIndex++;
         }
-        DataTables.buffer[listHeight] = 12;
+        DataTables.buffer[writeIndex] = 12;
 
         checkLineWrap(g);
     }
@@ -5989,8 +5989,8 @@ private void paintOperation(Graphics g) {
     private void checkLineWrap(Graphics g) {
         g.setFont(font);
 
-        drawY = lastCol;
-        drawX = index;
+        drawY = redrawY;
+        drawX = redrawX;
         cellIndex = DataTables.firstPos;
         markIndex = cellIndex;
 
@@ -6000,15 +6000,15 @@ private void paintOperation(Graphics g) {
         // If the new character would pass the screen width, the line offset moves left by halfWidth
         // and the whole line is redrawn. Otherwise only the part from the cursor on is redrawn.
         if (cellCount > getWidth()) {
-            lineWidths[historyCount] -= halfWidth;
+            lineStartX[historyCount] -= halfWidth;
 
             if (isFrozen) {
                 g.setColor(0xffffff);
-                g.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+                g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
             } else {
 
                 g.setColor(backgroundColor);
-                g.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+                g.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
             }
 
             wrapCursorLine(g);
@@ -6026,11 +6026,11 @@ private void paintOperation(Graphics g) {
             cellIndex--;
         }
         cellIndex++;
-        drawX = lineWidths[historyCount];
+        drawX = lineStartX[historyCount];
 
         cursorX = drawX;
 
-        g.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
+        g.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
         while (!((DataTables.buffer[cellIndex] == 12)||(DataTables.buffer[cellIndex] == 13))) {
             if (isFrozen) {
                 if ((DataTables.buffer[cellIndex] != 'x') && (DataTables.buffer[cellIndex] != '=') && (DataTables.buffer[cellIndex] != cellFlag)
@@ -6060,8 +6060,8 @@ private void paintOperation(Graphics g) {
                 cursorX = drawX;
                 cursorX = cursorX + font.charWidth(DataTables.buffer[cellIndex]);
 
-                lastCol = cursorY;
-                index = cursorX;
+                redrawY = cursorY;
+                redrawX = cursorX;
             }
             drawX = drawX + font.charWidth(DataTables.buffer[cellIndex]);
             cellIndex++;
@@ -6152,20 +6152,20 @@ private void paintOperation(Graphics g) {
     // Inserts keyChar at the cell's cursor position and redraws the cell text.
     private void paintCell(Graphics g, int row, int col) {
 
-        cellLeft = columnIndex * cellWidth + originX;
+        cellLeft = visibleColumn * cellWidth + originX;
         cellRight = cellLeft + cellWidth;
         // Cell numbering is row-major with a +1 shift. Example: row 2, col 1 with 4 columns gives
         // 2 * 4 + 1 + 1 = 10.
-        this.cellIndex2 = row * columnCount2 + col + 1;
+        this.cellNumber = row * tableColumns + col + 1;
 
         charIndex = 0;
 
-        // Copies the cell text up to and including position cellCursor[cellIndex2], then puts
+        // Copies the cell text up to and including position cellCursor[cellNumber], then puts
         // keyChar at the next slot and appends the rest. The rebuilt line ends in '\f' (char
         // 12), which keeps the terminator every reader of lines expects.
-        while (charIndex <= DataTables.cellCursor[cellIndex2]) {
-            if (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
-                DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(charIndex);
+        while (charIndex <= DataTables.cellCursor[cellNumber]) {
+            if (DataTables.cellTexts[cellNumber].charAt(charIndex) != 12) {
+                DataTables.buffer[charIndex] = DataTables.cellTexts[cellNumber].charAt(charIndex);
                 charIndex++;
             } else {
                 break;
@@ -6176,10 +6176,10 @@ private void paintOperation(Graphics g) {
         bufferRows = charIndex;
         pageNumber++;
 
-        if (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
+        if (DataTables.cellTexts[cellNumber].charAt(charIndex) != 12) {
             charIndex++;
-            while (DataTables.cellTexts[cellIndex2].charAt(bufferRows) != 12) {
-                DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(bufferRows);
+            while (DataTables.cellTexts[cellNumber].charAt(bufferRows) != 12) {
+                DataTables.buffer[charIndex] = DataTables.cellTexts[cellNumber].charAt(bufferRows);
                 charIndex++;
                 bufferRows++;
             }
@@ -6190,62 +6190,62 @@ private void paintOperation(Graphics g) {
         DataTables.buffer[charIndex] = 12;
         charIndex = 0;
 
-        DataTables.cellTexts[cellIndex2] = "";
+        DataTables.cellTexts[cellNumber] = "";
 
         while (DataTables.buffer[charIndex] != 12) {
-            DataTables.cellTexts[cellIndex2] += DataTables.buffer[charIndex];
+            DataTables.cellTexts[cellNumber] += DataTables.buffer[charIndex];
             charIndex++;
         }
 
-        DataTables.cellTexts[cellIndex2] += '\f';
+        DataTables.cellTexts[cellNumber] += '\f';
 
 
         // cursorOffsets holds the cursor's pixel offset from cellLeft. This checks whether the
         // inserted character would cross the cell's right edge cellRight.
-        if ( DataTables.cursorOffsets[cellIndex2] + cellLeft + font.charWidth(keyChar) > cellRight) {
+        if ( DataTables.cursorOffsets[cellNumber] + cellLeft + font.charWidth(keyChar) > cellRight) {
             // text overflows the cell: scroll it left by half a cell
-            DataTables.textOffsets[cellIndex2] = DataTables.textOffsets[cellIndex2] - (cellRight - cellLeft) / 2;
+            DataTables.textOffsets[cellNumber] = DataTables.textOffsets[cellNumber] - (cellRight - cellLeft) / 2;
 
             g.setColor(0xffffff);
             g.fillRect(cellLeft + 1,  cursorY + 1, cellRight - cellLeft - 1, font.getHeight() - 1);
             g.setClip(cellLeft + 1,  cursorY, cellRight - cellLeft - 1, font.getHeight());
 
-            drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+            drawX = DataTables.textOffsets[cellNumber] + cellLeft;
             g.setColor(0);
             charIndex = 1;
-            while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
-                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
+            while (DataTables.cellTexts[cellNumber].charAt(charIndex) != 12) {
+                g.drawChar(DataTables.cellTexts[cellNumber].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
                 
                 // After the insert the cursor sits on the new character at cellCursor + 1, so
                 // cursorX and cursorOffsets are taken from that character's right edge.
-                if (DataTables.cellCursor[cellIndex2] == charIndex - 1) {
-                    cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
-                    DataTables.cursorOffsets[cellIndex2] = cursorX - cellLeft;
+                if (DataTables.cellCursor[cellNumber] == charIndex - 1) {
+                    cursorX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
+                    DataTables.cursorOffsets[cellNumber] = cursorX - cellLeft;
                 }
-                drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+                drawX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
                 charIndex++;
             }
         } else {
             g.setColor(0xffffff);
             g.fillRect(cursorX,  cursorY + 1, cellRight - cursorX, font.getHeight() - 1);
 
-            charIndex = DataTables.cellCursor[cellIndex2] + 1;
-            drawX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+            charIndex = DataTables.cellCursor[cellNumber] + 1;
+            drawX = DataTables.cursorOffsets[cellNumber] + cellLeft;
 
             g.setClip(cellLeft + 1,  cursorY, cellRight - cellLeft - 1, font.getHeight());
             g.setColor(0);
-            while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != 12) {
-                g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
-                drawX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+            while (DataTables.cellTexts[cellNumber].charAt(charIndex) != 12) {
+                g.drawChar(DataTables.cellTexts[cellNumber].charAt(charIndex), drawX,  cursorY + 1, Graphics.LEFT | Graphics.TOP);
+                drawX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
                 charIndex++;
             }
 
-            DataTables.cursorOffsets[cellIndex2] = DataTables.cursorOffsets[cellIndex2] + font.charWidth(keyChar);
-            cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+            DataTables.cursorOffsets[cellNumber] = DataTables.cursorOffsets[cellNumber] + font.charWidth(keyChar);
+            cursorX = DataTables.cursorOffsets[cellNumber] + cellLeft;
         }
         // Must run after drawing, because both branches above locate the cursor from the old
         // value.
-        DataTables.cellCursor[cellIndex2]++;
+        DataTables.cellCursor[cellNumber]++;
 
         
     }
@@ -6265,17 +6265,17 @@ private void paintOperation(Graphics g) {
 
         int charCode;
         // The cast below gives '-' for pound and '.' otherwise, or ')' and '(' while drawPending is
-        // set and editing2 is not.
+        // set and tableFocused is not.
         if (keyCode == Canvas.KEY_POUND) {
             charCode = 45;
-            if (!editing2) {
+            if (!tableFocused) {
                 if (drawPending) {
                     charCode = 41;
                 }
             }
         } else {
             charCode = 46;
-            if (!editing2) {
+            if (!tableFocused) {
                 if (drawPending) {
                     charCode = 40;
                 }
@@ -6334,17 +6334,17 @@ private void paintOperation(Graphics g) {
   // The caret moves back by the width of the character after cursorIndex, the one it stepped over.
   cursorX -= font.charWidth(DataTables.buffer[DataTables.cursorIndex+1]);
                 
-  if (cursorX < bottomMargin)
+  if (cursorX < leftMargin)
   {
     g.setColor(backgroundColor);
    
-    g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.fillRect(leftMargin,cursorY, getWidth(), font.getHeight());
     
     // A larger line offset shifts the whole line right by halfWidth so the caret comes back into
     // view.
-    lineWidths[historyCount] +=halfWidth;
+    lineStartX[historyCount] +=halfWidth;
    
-    drawX = lineWidths[historyCount];
+    drawX = lineStartX[historyCount];
    
     cellIndex = DataTables.cursorIndex;
    
@@ -6354,7 +6354,7 @@ private void paintOperation(Graphics g) {
     // The backward scan stops on the '\r' or '\t' before the line, so this step lands on its first
     // character. The scan relies on buffer[0] being '\t'.
     cellIndex ++;
-    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
    
     while ((DataTables.buffer[cellIndex] != '\f') && (DataTables.buffer[cellIndex] != '\r')) 
     {
@@ -6378,29 +6378,29 @@ private void paintOperation(Graphics g) {
  
  private void shiftCellLeft(Graphics g) {
         
-  // Cell index is row * columns + column + 1. For example, rowOffset 2, columnCount2 4 and selCol
+  // Cell index is row * columns + column + 1. For example, selRow 2, tableColumns 4 and selCol
   // 1 give 10.
-  cellLeft = columnIndex*cellWidth+originX;
+  cellLeft = visibleColumn*cellWidth+originX;
         
   cellRight = cellLeft+cellWidth;
    
-  cellIndex2 = rowOffset * columnCount2 + selCol +1;
+  cellNumber = selRow * tableColumns + selCol +1;
    
 
-  charIndex = DataTables.cellCursor[cellIndex2];
+  charIndex = DataTables.cellCursor[cellNumber];
   // Index 0 of a cell text is the '\t' start marker, so the caret is already at the left end of
   // the cell.
-  if(DataTables.cellTexts[cellIndex2].charAt(charIndex) == '\t')
+  if(DataTables.cellTexts[cellNumber].charAt(charIndex) == '\t')
   {    
    return;
   }  
   
   // The offset shrinks by the width of the character being stepped over, so this must run before
   // cellCursor is decremented.
-  DataTables.cursorOffsets[cellIndex2] -= font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+  DataTables.cursorOffsets[cellNumber] -= font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
 
   
-  drawX = cellLeft + DataTables.cursorOffsets[cellIndex2];
+  drawX = cellLeft + DataTables.cursorOffsets[cellNumber];
   
   if (cursorVisible) drawCursor(g);
 
@@ -6408,71 +6408,71 @@ private void paintOperation(Graphics g) {
   if (drawX <= cellLeft)
   {
     
-    DataTables.cellCursor[cellIndex2] --;
+    DataTables.cellCursor[cellNumber] --;
     // Positive textOffsets moves the text right by half the cell width. For example, a 40-pixel
     // cell scrolls by 20.
-    DataTables.textOffsets[cellIndex2] += (cellRight-cellLeft)/2;
+    DataTables.textOffsets[cellNumber] += (cellRight-cellLeft)/2;
    
     g.setColor(16777215);
     // Fill and clip are inset by one pixel so the cell border is left intact.
     g.fillRect(cellLeft+1,cursorY+1, cellRight-cellLeft-1, font.getHeight()-1);
     g.setClip(cellLeft+1,cursorY, cellRight-cellLeft-1, font.getHeight());
-    drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+    drawX = DataTables.textOffsets[cellNumber] + cellLeft;
     g.setColor(0);
             
     charIndex = 1;
             
-    while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f') 
+    while (DataTables.cellTexts[cellNumber].charAt(charIndex) != '\f') 
     {
-     g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1,
+     g.drawChar(DataTables.cellTexts[cellNumber].charAt(charIndex), drawX, cursorY+1,
               Graphics.LEFT | Graphics.TOP);
      
-     if (DataTables.cellCursor[cellIndex2] == charIndex)
+     if (DataTables.cellCursor[cellNumber] == charIndex)
      {
       
       // The caret x is the right edge of the character at cellCursor, and the offset is re-derived
       // from the new scroll.
-      cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+      cursorX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
      
-      DataTables.cursorOffsets[cellIndex2] = cursorX-cellLeft;
+      DataTables.cursorOffsets[cellNumber] = cursorX-cellLeft;
      }
      
-     drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+     drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
      charIndex ++;
     }
   }
   else 
   {
    
-   DataTables.cellCursor[cellIndex2] --;
+   DataTables.cellCursor[cellNumber] --;
    
-   cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+   cursorX = DataTables.cursorOffsets[cellNumber] + cellLeft;
   }
  }
 
  private void shiftCellRight(Graphics g)
  {
         
-  cellLeft = columnIndex*cellWidth+originX;
+  cellLeft = visibleColumn*cellWidth+originX;
         
   cellRight = cellLeft+cellWidth;
           
-  cellIndex2 = rowOffset * columnCount2 + selCol +1;
+  cellNumber = selRow * tableColumns + selCol +1;
 
-  charIndex = DataTables.cellCursor[cellIndex2];
+  charIndex = DataTables.cellCursor[cellNumber];
   // The caret sits after the last character when the next one is the '\f' end marker, so there is
   // nothing to step over.
-  if(DataTables.cellTexts[cellIndex2].charAt(charIndex+1) == '\f')
+  if(DataTables.cellTexts[cellNumber].charAt(charIndex+1) == '\f')
   {
    return;
   }  
            
-  DataTables.cellCursor[cellIndex2]++;
+  DataTables.cellCursor[cellNumber]++;
   
   // The width added is that of the newly passed character, read after the increment.
-  DataTables.cursorOffsets[cellIndex2] += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(DataTables.cellCursor[cellIndex2]));
+  DataTables.cursorOffsets[cellNumber] += font.charWidth(DataTables.cellTexts[cellNumber].charAt(DataTables.cellCursor[cellNumber]));
                 
-  drawX = cellLeft + DataTables.cursorOffsets[cellIndex2];
+  drawX = cellLeft + DataTables.cursorOffsets[cellNumber];
 
   if(cursorVisible) drawCursor(g);
   
@@ -6480,34 +6480,34 @@ private void paintOperation(Graphics g) {
   if (drawX >= cellRight)
   {
    
-   DataTables.textOffsets[cellIndex2] -= (cellRight-cellLeft)/2;
+   DataTables.textOffsets[cellNumber] -= (cellRight-cellLeft)/2;
    g.setColor(16777215);
    g.fillRect(cellLeft+1,cursorY+1, cellRight-cellLeft-1, font.getHeight()-1);
    g.setClip(cellLeft+1,cursorY, cellRight-cellLeft-1, font.getHeight());
-   drawX = DataTables.textOffsets[cellIndex2] + cellLeft;
+   drawX = DataTables.textOffsets[cellNumber] + cellLeft;
    g.setColor(0);
             
    charIndex = 1;
    
-   while (DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f')
+   while (DataTables.cellTexts[cellNumber].charAt(charIndex) != '\f')
    {
-    g.drawChar(DataTables.cellTexts[cellIndex2].charAt(charIndex), drawX, cursorY+1,
+    g.drawChar(DataTables.cellTexts[cellNumber].charAt(charIndex), drawX, cursorY+1,
               Graphics.LEFT | Graphics.TOP);
     
-    if(DataTables.cellCursor[cellIndex2] == charIndex)
+    if(DataTables.cellCursor[cellNumber] == charIndex)
     {
-     cursorX = drawX + font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+     cursorX = drawX + font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
      
-     DataTables.cursorOffsets[cellIndex2] = cursorX-cellLeft;
+     DataTables.cursorOffsets[cellNumber] = cursorX-cellLeft;
     }
     
-    drawX += font.charWidth(DataTables.cellTexts[cellIndex2].charAt(charIndex));
+    drawX += font.charWidth(DataTables.cellTexts[cellNumber].charAt(charIndex));
     charIndex ++;
    }
   }
   else 
   {
-    cursorX = DataTables.cursorOffsets[cellIndex2] + cellLeft;
+    cursorX = DataTables.cursorOffsets[cellNumber] + cellLeft;
   }
  }
 
@@ -6538,13 +6538,13 @@ private void paintOperation(Graphics g) {
  private void rewindLine(Graphics g) {
   g.setColor(backgroundColor);
 
-  g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+  g.fillRect(leftMargin,cursorY, getWidth(), font.getHeight());
             
   // The line start moves left by halfWidth. For example, offset 2 with halfWidth 60 becomes -58,
   // so the start is drawn off-screen.
-  lineWidths[historyCount] -=halfWidth;
+  lineStartX[historyCount] -=halfWidth;
    
-  drawX = lineWidths[historyCount];
+  drawX = lineStartX[historyCount];
    
   cellIndex = DataTables.cursorIndex;
             
@@ -6552,7 +6552,7 @@ private void paintOperation(Graphics g) {
             
   cellIndex ++;
   
-  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+  g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
    
 
   while ((DataTables.buffer[cellIndex] != '\f') && (DataTables.buffer[cellIndex] != '\r'))   
@@ -6579,13 +6579,13 @@ private void paintOperation(Graphics g) {
     {
      lineStartIndex = findLineStart(DataTables.cursorIndex);
      
-     headerY = lineWidths[historyCount];
+     headerY = lineStartX[historyCount];
      
      history[historyCount] = lineStartIndex;
      
      if (cursorVisible) drawCursor(g);
      
-     focusIndex = DataTables.cursorIndex;
+     scanOrigin = DataTables.cursorIndex;
      
      while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
 
@@ -6593,10 +6593,10 @@ private void paintOperation(Graphics g) {
      // Already on the first line: only scroll it back to the margin
      if ( DataTables.buffer[DataTables.cursorIndex] == '\t' )
      {
-    cursorX = bottomMargin;
-    if ( lineWidths[historyCount] != bottomMargin )
+    cursorX = leftMargin;
+    if ( lineStartX[historyCount] != leftMargin )
     {
-     lineWidths[historyCount] = bottomMargin;
+     lineStartX[historyCount] = leftMargin;
      markIndex = DataTables.cursorIndex;
      drawY = cursorY;
      
@@ -6608,18 +6608,18 @@ private void paintOperation(Graphics g) {
      
      // The line being left is repainted on white, so only the active line keeps backgroundColor.
      g.setColor(16777215);
-    g.fillRect(bottomMargin-1,cursorY, getWidth(), font.getHeight());
+    g.fillRect(leftMargin-1,cursorY, getWidth(), font.getHeight());
     g.setColor(0);
     
-    DataTables.cursorIndex = focusIndex;            
+    DataTables.cursorIndex = scanOrigin;            
     
     while ((DataTables.buffer[DataTables.cursorIndex] != '\t') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))    DataTables.cursorIndex--;
     
 
     DataTables.cursorIndex++;
-    charIndex = lineWidths[historyCount];
+    charIndex = lineStartX[historyCount];
     
-    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
     
     while ((DataTables.buffer[DataTables.cursorIndex] != '\f') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))
     {
@@ -6638,20 +6638,20 @@ private void paintOperation(Graphics g) {
        {
      g.setClip(0,0, getWidth(), getHeight());
            
-     DataTables.cursorIndex = focusIndex;
+     DataTables.cursorIndex = scanOrigin;
 
      scrollTextUp(g);
         
             
      cursorY = headerHeight;
             
-     // historyCount indexes history and lineWidths. The first-line return above keeps it from
+     // historyCount indexes history and lineStartX. The first-line return above keeps it from
      // going below 0 here.
      historyCount--;
             
      DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
             
-     headerY = lineWidths[historyCount];
+     headerY = lineStartX[historyCount];
             
      // The caret x is the line offset plus the widths of the characters from cursorIndex back to
      // the line start. For example, offset 2 and two 6-pixel characters give 14.
@@ -6665,7 +6665,7 @@ private void paintOperation(Graphics g) {
           
     historyCount--;
         
-    headerY = lineWidths[historyCount];
+    headerY = lineStartX[historyCount];
     
     DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
     
@@ -6679,11 +6679,11 @@ private void paintOperation(Graphics g) {
     while ((DataTables.buffer[bufferRows] != '\t') & (DataTables.buffer[bufferRows] != '\r')) bufferRows --;
             
     bufferRows ++;
-    charIndex = lineWidths[historyCount];
-    g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+    charIndex = lineStartX[historyCount];
+    g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
     g.setColor(backgroundColor);
     
-    g.fillRect(bottomMargin,cursorY, getWidth(), font.getHeight());
+    g.fillRect(leftMargin,cursorY, getWidth(), font.getHeight());
     g.setColor(0);
     
     while ((DataTables.buffer[bufferRows] != '\f') & (DataTables.buffer[bufferRows] != '\r'))
@@ -6706,24 +6706,24 @@ private void paintOperation(Graphics g) {
  private void moveUpWithoutRedraw(Graphics g, Font font) {
   lineStartIndex = findLineStart(DataTables.cursorIndex);
      
-     headerY = lineWidths[historyCount];
+     headerY = lineStartX[historyCount];
      
      history[historyCount] = lineStartIndex;
      
   if (cursorVisible) drawCursor(g);
   
-  focusIndex = DataTables.cursorIndex;
+  scanOrigin = DataTables.cursorIndex;
    
   while (DataTables.buffer[DataTables.cursorIndex] != '\t' && DataTables.buffer[DataTables.cursorIndex] != '\r')   DataTables.cursorIndex--;
 
   
   if(DataTables.buffer[DataTables.cursorIndex] == '\t')
   {
-   cursorX = bottomMargin;
+   cursorX = leftMargin;
    
-   if(lineWidths[historyCount] != bottomMargin)
+   if(lineStartX[historyCount] != leftMargin)
    {
-    lineWidths[historyCount] = bottomMargin;
+    lineStartX[historyCount] = leftMargin;
     
     markIndex = DataTables.cursorIndex;
     drawY = cursorY;
@@ -6743,7 +6743,7 @@ private void paintOperation(Graphics g) {
     
     historyCount--;
     
-    headerY = lineWidths[historyCount];
+    headerY = lineStartX[historyCount];
     
     DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
     
@@ -6759,7 +6759,7 @@ private void paintOperation(Graphics g) {
 
   menuItemY -= font.getHeight();
   // Selection is at the top row: scroll the whole list instead
-  if(menuItemY<blockEnd)
+  if(menuItemY<menuPanelTop)
   {
     menuItemY += font.getHeight();
             
@@ -6769,7 +6769,7 @@ private void paintOperation(Graphics g) {
       // The newly selected item becomes the first visible row.
       blockStart = cursorPos;
 
-      drawRowsPanel(g, blockStart, cursorPos, blockEnd, menuItemY);
+      drawRowsPanel(g, blockStart, cursorPos, menuPanelTop, menuItemY);
       return;
     }
             
@@ -6787,7 +6787,7 @@ private void paintOperation(Graphics g) {
 
   g.setColor(255);
     
-  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][menuType][language]),
                          menuX, menuItemY, Graphics.LEFT|Graphics.TOP);        
             
   cursorPos--;
@@ -6797,7 +6797,7 @@ private void paintOperation(Graphics g) {
         
   g.setColor(16777215);
     
-  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][menuType][language]),
                          menuX, menuItemY, Graphics.LEFT|Graphics.TOP);
  }
 
@@ -6807,13 +6807,13 @@ private void paintOperation(Graphics g) {
   */
  private void computeMenuWidth()
  {
-   drawX =font.stringWidth(DataTables.menuItems[0][activeSlot][currentIndex]);
+   drawX =font.stringWidth(DataTables.menuItems[0][menuType][language]);
    
    charIndex = 1;
    
    while(charIndex<visibleRows)
    {
-    drawY = font.stringWidth(DataTables.menuItems[charIndex][activeSlot][currentIndex]);
+    drawY = font.stringWidth(DataTables.menuItems[charIndex][menuType][language]);
     if(drawY>drawX) drawX = drawY;
     
     charIndex++;
@@ -6827,13 +6827,13 @@ private void paintOperation(Graphics g) {
     
     lineStartIndex = findLineStart(DataTables.cursorIndex);
         
-    headerY = lineWidths[historyCount];
+    headerY = lineStartX[historyCount];
         
     history[historyCount] = lineStartIndex;
         
     if (cursorVisible) drawCursor(g);
         
-  focusIndex = DataTables.cursorIndex;
+  scanOrigin = DataTables.cursorIndex;
   
   // Standing on a '\r' means the next line begins after it. shifts records the step so it can be
   // undone on the last line.
@@ -6857,17 +6857,17 @@ private void paintOperation(Graphics g) {
   }
   
   g.setColor(16777215);
-  g.fillRect(bottomMargin-1,cursorY, getWidth(), font.getHeight());
+  g.fillRect(leftMargin-1,cursorY, getWidth(), font.getHeight());
   g.setColor(0);
     
-  DataTables.cursorIndex = focusIndex;            
+  DataTables.cursorIndex = scanOrigin;            
 
   while ((DataTables.buffer[DataTables.cursorIndex] != '\t') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))   DataTables.cursorIndex--;
   
   DataTables.cursorIndex++;
-  charIndex = lineWidths[historyCount];
+  charIndex = lineStartX[historyCount];
        
-  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+  g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
    
   while ((DataTables.buffer[DataTables.cursorIndex] != '\f') & (DataTables.buffer[DataTables.cursorIndex] != '\r'))
   {
@@ -6879,17 +6879,17 @@ private void paintOperation(Graphics g) {
     DataTables.cursorIndex ++;
   }            
 
-  // The cursor is set to the first character of the next line, and anchorY keeps that index before
+  // The cursor is set to the first character of the next line, and cursorLineStart keeps that index before
   // cursorIndex is recomputed from history.
   DataTables.cursorIndex = lineEnd;
   DataTables.cursorIndex++;
         
-  anchorY = DataTables.cursorIndex;
+  cursorLineStart = DataTables.cursorIndex;
   cursorY += font.getHeight()+lineSpacing;
     
-  // history and lineWidths hold 200 entries, so historyCount must stay below 200.
+  // history and lineStartX hold 200 entries, so historyCount must stay below 200.
   historyCount++;
-  headerY = lineWidths[historyCount];
+  headerY = lineStartX[historyCount];
   DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
         
   // When the new row falls below bottomLimit, the text scrolls and the row goes back up one step.
@@ -6913,13 +6913,13 @@ private void paintOperation(Graphics g) {
     
   bufferRows ++;
     
-  charIndex = lineWidths[historyCount];
+  charIndex = lineStartX[historyCount];
     
-  g.setClip(bottomMargin,cursorY, getWidth(), font.getHeight());
+  g.setClip(leftMargin,cursorY, getWidth(), font.getHeight());
      
         
     g.setColor(backgroundColor);
-    g.fillRect(bottomMargin,cursorY, getWidth(),font.getHeight());
+    g.fillRect(leftMargin,cursorY, getWidth(),font.getHeight());
     g.setColor(0);
     
     while ((DataTables.buffer[bufferRows] != '\f') & (DataTables.buffer[bufferRows] != '\r'))
@@ -6945,13 +6945,13 @@ private void paintOperation(Graphics g) {
     
     lineStartIndex = findLineStart(DataTables.cursorIndex);
         
-    headerY = lineWidths[historyCount];
+    headerY = lineStartX[historyCount];
         
     history[historyCount] = lineStartIndex;
         
     if (cursorVisible) drawCursor(g);
         
-  focusIndex = DataTables.cursorIndex;
+  scanOrigin = DataTables.cursorIndex;
   
   if(DataTables.buffer[DataTables.cursorIndex] == '\r')
   {
@@ -6974,11 +6974,11 @@ private void paintOperation(Graphics g) {
   DataTables.cursorIndex = lineEnd;
   DataTables.cursorIndex++;
         
-  anchorY = DataTables.cursorIndex;
+  cursorLineStart = DataTables.cursorIndex;
   cursorY += font.getHeight()+lineSpacing;
     
   historyCount++;
-  headerY = lineWidths[historyCount];
+  headerY = lineStartX[historyCount];
   DataTables.cursorIndex = findLineOfIndex(historyCount) + history[historyCount];
         
   if (cursorY > bottomLimit) 
@@ -7000,19 +7000,19 @@ private void paintOperation(Graphics g) {
 
   menuItemY += font.getHeight();
   // Selection is at the bottom row: scroll the whole list instead
-  if(menuItemY>=blockEnd+visibleRows*font.getHeight())
+  if(menuItemY>=menuPanelTop+visibleRows*font.getHeight())
   {
     menuItemY -= font.getHeight();
             
-    // The list never advances past maxRowsPerTable for the current table.
-    if((cursorPos+1)<maxRowsPerTable[activeSlot])
+    // The list never advances past menuSizes for the current table.
+    if((cursorPos+1)<menuSizes[menuType])
     {
      cursorPos++;
      // The new item becomes the last visible row. For example, cursorPos 8 with 6 rows shows
      // items 3 to 8.
      blockStart = cursorPos-visibleRows+1;
 
-     drawRowsPanel(g, blockStart, cursorPos, blockEnd, menuItemY);    
+     drawRowsPanel(g, blockStart, cursorPos, menuPanelTop, menuItemY);    
      return;
     }
     return;
@@ -7023,7 +7023,7 @@ private void paintOperation(Graphics g) {
   g.fillRect(menuX, menuItemY, DataTables.menuWidth - 2, font.getHeight());
   g.setColor(255);
     
-  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][menuType][language]),
                          menuX, menuItemY, Graphics.LEFT|Graphics.TOP);
         
   cursorPos++;
@@ -7033,7 +7033,7 @@ private void paintOperation(Graphics g) {
         
   g.setColor(16777215);
         
-  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][activeSlot][currentIndex]),
+  g.drawString(clipToWidth(DataTables.menuItems[cursorPos][menuType][language]),
                          menuX, menuItemY, Graphics.LEFT|Graphics.TOP);    
  }
 
@@ -7050,14 +7050,14 @@ private void paintOperation(Graphics g) {
    return;
   }
   
-  // touchY keeps values 0 and 1, but only values 2 to 9 reach fontScale and reset the buffer
+  // digitSetting keeps values 0 and 1, but only values 2 to 9 reach polyOrder and reset the buffer
   // flag and background.
-  touchY = charIndex;
+  digitSetting = charIndex;
   
-  if (touchY < 2 ||
-               touchY > 9) return;
+  if (digitSetting < 2 ||
+               digitSetting > 9) return;
   
-  fontScale = touchY;
+  polyOrder = digitSetting;
     
   inInput = false;
   backgroundColor = 0x00ffffff;
@@ -7066,25 +7066,25 @@ private void paintOperation(Graphics g) {
        
  private void saveState()
  {
-  savedBottomMargin = bottomMargin;
+  savedLeftMargin = leftMargin;
   savedHeaderHeight = headerHeight;
   savedCursorX = cursorX;
   savedCursorY = cursorY;
   savedColor = backgroundColor;
-  // pageIndex holds the saved cursorIndex.
-  pageIndex = DataTables.cursorIndex;
-  savedFlag = DataTables.editing;
+  // savedCursorIndex holds the saved cursorIndex.
+  savedCursorIndex = DataTables.cursorIndex;
+  savedCellEditing = DataTables.editing;
   // These flags are stored under names that differ from their sources. Any restore must pair them
   // the same way.
-  savedCellMode = computing;
-  savedRowMode = blocked;
-  savedColumnMode = isPlaying;
-  savedPageOpen = computed;
+  savedMatrixResultShown = matrixResultShown;
+  savedMatrixShown = matrixShown;
+  savedEditingMatrix = editingMatrix;
+  savedComputed = computed;
   
-  anchorX = selCol;
-  savedRowOffset = rowOffset;
-  savedColumnIndex = columnIndex;
-  savedColCount = colCount;
+  savedSelCol = selCol;
+  savedSelRow = selRow;
+  savedVisibleColumn = visibleColumn;
+  savedVisibleRow = visibleRow;
   savedTitle = title;
  }
 
@@ -7095,12 +7095,12 @@ private void paintOperation(Graphics g) {
          
     g.setColor(0);
     g.drawString(caption,
-                    bottomMargin, headerHeight, Graphics.LEFT|Graphics.TOP);                
+                    leftMargin, headerHeight, Graphics.LEFT|Graphics.TOP);                
     
     g.setColor(backgroundColor);
     cursorY = headerHeight;
     
-    cursorX = bottomMargin + font.stringWidth(caption);
+    cursorX = leftMargin + font.stringWidth(caption);
     
     // The fill starts after the caption, so the caption just drawn is not overwritten.
     g.fillRect(cursorX,cursorY, getWidth(),font.getHeight());
@@ -7125,7 +7125,7 @@ private void paintOperation(Graphics g) {
                         getWidth(),
                         font.getHeight());
 
-  if (!inInput && !atEnd) 
+  if (!inInput && !functionListShown) 
   {
    Image backImage = TextInputMIDlet.BackToScreen; 
    
@@ -7137,11 +7137,11 @@ private void paintOperation(Graphics g) {
 
     // This is half the free width in the right half beside Clear and Done. For example, width 240,
     // Clear 40 and Done 30 give (120 - 40 - 15) / 2 = 32.
-    activeFunction = (getWidth()/2 - TextInputMIDlet.Clear.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
+    arrowSlotWidth = (getWidth()/2 - TextInputMIDlet.Clear.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
 
     // This centres an arrow in its slot. For example, a 16-pixel arrow in a 32-pixel slot gives a
     // gap of 8.
-    buttonGap = (activeFunction - TextInputMIDlet.ArrowR.getWidth()) / 2; 
+    buttonGap = (arrowSlotWidth - TextInputMIDlet.ArrowR.getWidth()) / 2; 
            
     // ArrowR sits just right of the centred Done image. With the numbers above, (240 + 30) / 2 + 8
     // = 143.
@@ -7150,22 +7150,22 @@ private void paintOperation(Graphics g) {
     drawImageAt(g, TextInputMIDlet.ArrowR, buttonX,
     getHeight() - TextInputMIDlet.ArrowR.getHeight());
 
-    buttonX = activeFunction + buttonGap + getWidth()/2 + (TextInputMIDlet.Done.getWidth() / 2);
+    buttonX = arrowSlotWidth + buttonGap + getWidth()/2 + (TextInputMIDlet.Done.getWidth() / 2);
     
     drawImageAt(g, TextInputMIDlet.ArrowL, buttonX,  
              getHeight() - TextInputMIDlet.ArrowL.getHeight()); 
     
     // The left half is laid out the same way, using the BackToScreen width in place of Clear.
-    activeFunction = (getWidth()/2 - TextInputMIDlet.BackToScreen.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
+    arrowSlotWidth = (getWidth()/2 - TextInputMIDlet.BackToScreen.getWidth() - (TextInputMIDlet.Done.getWidth()/2) )/2;
 
-    buttonGap = (activeFunction - TextInputMIDlet.ArrowU.getWidth()) / 2; 
+    buttonGap = (arrowSlotWidth - TextInputMIDlet.ArrowU.getWidth()) / 2; 
            
     buttonX = TextInputMIDlet.BackToScreen.getWidth() + buttonGap;
     
     drawImageAt(g, TextInputMIDlet.ArrowU, buttonX,
                    getHeight() - TextInputMIDlet.ArrowU.getHeight()); 
                 
-    buttonX = activeFunction + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
+    buttonX = arrowSlotWidth + buttonGap + TextInputMIDlet.BackToScreen.getWidth();
 
     drawImageAt(g, TextInputMIDlet.ArrowD, buttonX,
                    getHeight() - TextInputMIDlet.ArrowD.getHeight()); 
@@ -7215,101 +7215,101 @@ private void paintOperation(Graphics g) {
 
     /**
      * Returns all mode flags to idle, including the static ones shared by every instance. It then
-     * marks the canvas ready, goes to homeScreen and asks for a repaint. enabled is set to true,
+     * marks the canvas ready, goes to homeScreen and asks for a repaint. upperCase is set to true,
      * not false.
      */
     private void resetState() {
-        this.hasPendingRedraw = false;
-        this.redrawAll = false;
+        this.pointerPending = false;
+        this.savedKeypadShown = false;
         this.bodyDrawn = false;
         this.busy = false;
-        GraphCanvas.titleMode = false;
+        GraphCanvas.statisticsMode = false;
         GraphCanvas.editMode = false;
         GraphCanvas.pasteMode = false;
         GraphCanvas.inputLocked = false;
         this.finished = false;
         this.inputStarted = false;
-        this.editing2 = false;
+        this.tableFocused = false;
         this.aboutShown = false;
-        this.dragging = false;
-        GraphCanvas.introShown = false;
+        this.flashPending = false;
+        GraphCanvas.keypadShown = false;
         this.drawn = false;
         this.cursorVisible = false;
-        GraphCanvas.enabled = true;
+        GraphCanvas.upperCase = true;
         GraphCanvas.paused = false;
         this.active = false;
-        this.isEditing = false;
-        this.drawing = false;
+        this.keyPending = false;
+        this.menuOpen = false;
         GraphCanvas.touchGrid = false;
         this.keyTyped = false;
         this.hasDetail = false;
         this.errorShown = false;
-        this.isHeaderShown = false;
+        this.gridConfirmed = false;
         GraphCanvas.errorFlag = false;
         this.gridMode = false;
-        this.isConfirmed = false;
-        GraphCanvas.editing = false;
+        this.fitFailed = false;
+        GraphCanvas.interpolationMode = false;
         this.determinantMode = false;
-        this.calcDone = false;
-        this.savedCellMode = false;
-        this.savedRowMode = false;
-        this.savedColumnMode = false;
-        this.isBlinking = false;
-        this.stepMode = false;
-        this.computing = false;
-        this.isPlaying = false;
-        this.blocked = false;
-        GraphCanvas.buttonClicked = false;
+        this.inverseMode = false;
+        this.savedMatrixResultShown = false;
+        this.savedMatrixShown = false;
+        this.savedEditingMatrix = false;
+        this.transposeMode = false;
+        this.editingMatrixA = false;
+        this.matrixResultShown = false;
+        this.editingMatrix = false;
+        this.matrixShown = false;
+        GraphCanvas.matrixMode = false;
         this.paramEntry = false;
         this.plotting = false;
-        this.goingBack = false;
-        this.atEnd = false;
-        this.autoSize = false;
-        GraphCanvas.hasSelection = false;
-        this.hasBoundary = false;
-        this.drawnDone = false;
+        this.fitGraphShown = false;
+        this.functionListShown = false;
+        this.nonLinear = false;
+        GraphCanvas.moduleOpen = false;
+        this.layoutDone = false;
+        this.resultTextShown = false;
         this.divideMode = false;
         this.undoAvailable = false;
         this.redoAvailable = false;
         this.keysLocked = false;
         this.computed = false;
         GraphCanvas.inInput = false;
-        GraphCanvas.introShown = false;
+        GraphCanvas.keypadShown = false;
         this.active = false;
         this.gridMode = false;
-        this.isHeaderShown = false;
-        this.editing2 = false;
-        GraphCanvas.buttonClicked = false;
-        this.blocked = false;
+        this.gridConfirmed = false;
+        this.tableFocused = false;
+        GraphCanvas.matrixMode = false;
+        this.matrixShown = false;
         GraphCanvas.errorFlag = false;
         this.plotting = false;
-        this.isPlaying = false;
-        GraphCanvas.hasSelection = false;
-        GraphCanvas.editing = false;
+        this.editingMatrix = false;
+        GraphCanvas.moduleOpen = false;
+        GraphCanvas.interpolationMode = false;
         this.hasDetail = false;
-        this.atEnd = false;
-        this.goingBack = false;
-        this.drawnDone = false;
-        GraphCanvas.titleMode = false;
+        this.functionListShown = false;
+        this.fitGraphShown = false;
+        this.resultTextShown = false;
+        GraphCanvas.statisticsMode = false;
         this.drawn = false;
         this.paramEntry = false;
-        this.gridShown = false;
+        this.plotShown = false;
         this.redoAvailable = false;
         this.finished = false;
         this.drawPending = false;
-        this.autoSize = false;
-        this.goingBack = false;
-        this.gridShown = false;
+        this.nonLinear = false;
+        this.fitGraphShown = false;
+        this.plotShown = false;
         this.keysLocked = false;
         GraphCanvas.touchGrid = false;
-        this.drawing = false;
+        this.menuOpen = false;
         this.computed = false;
-        this.hasError = false;
+        this.homeLayoutDrawn = false;
         GraphCanvas.inInput = false;
         this.homeScreen = false;
-        this.axisLabels = false;
+        this.multiLinear = false;
         this.homeScreen = true;
-        this.operation = this.baseIndex;
+        this.operation = this.savedOperation;
         this.repaint();
     }
 
@@ -7362,7 +7362,7 @@ private void paintOperation(Graphics g) {
         this.drawY = height + 4;
         g.setColor(0xFFFFFF);
         g.setColor(0xFFFFFF);
-        g.drawString(DataTables.screenTitles[GraphCanvas.currentIndex],
+        g.drawString(DataTables.screenTitles[GraphCanvas.language],
                      this.getWidth() / 2,
                      1,
                      Graphics.HCENTER | Graphics.TOP);
@@ -7432,7 +7432,7 @@ private void paintOperation(Graphics g) {
             this.drawCursor(g);
         }
         g.setFont(font);
-        this.fileCount = 1;
+        this.lineTotal = 1;
         this.backgroundColor = 0xF0F000;
         // charIndex briefly holds the old header height so bottomLimit can be measured from it
         // before headerHeight grows by one row.
@@ -7440,18 +7440,18 @@ private void paintOperation(Graphics g) {
         this.headerHeight += font.getHeight() + this.lineSpacing;
         // Equation text starts after the width of this fixed label, however many digits the drawn
         // "eqN: " label has.
-        this.bottomMargin = font.stringWidth("eq=  ");
+        this.leftMargin = font.stringWidth("eq=  ");
         // Rows stop above the footer line. Example: height 320, font 16 and old header 18 give a
         // limit of 286.
         this.bottomLimit = this.getHeight() - font.getHeight()
                            - this.charIndex;
-        this.dialogY = 1;
+        this.seriesIndex = 1;
         this.charIndex = 0;
         this.drawY = this.headerHeight;
         DataTables.cursorIndex = 1;
         while (DataTables.buffer[DataTables.cursorIndex] != '\f'
                 && this.drawY < this.bottomLimit) {
-            g.setColor(DataTables.classColors[this.dialogY]);
+            g.setColor(DataTables.classColors[this.seriesIndex]);
             // Each row is font height plus lineSpacing tall. With font 16 and spacing 4, the third
             // row sits 40 pixels below headerHeight.
             g.drawString(new StringBuffer().append("eq")
@@ -7460,11 +7460,11 @@ private void paintOperation(Graphics g) {
                          this.headerHeight + this.charIndex * (font.getHeight() + this.lineSpacing),
                          Graphics.LEFT | Graphics.TOP);
             g.setColor(this.backgroundColor);
-            g.fillRect(this.bottomMargin,
+            g.fillRect(this.leftMargin,
                        this.headerHeight + this.charIndex * (font.getHeight() + this.lineSpacing),
                        this.getWidth(), font.getHeight());
             g.setColor(0x000000);
-            this.drawX = this.bottomMargin;
+            this.drawX = this.leftMargin;
             while (DataTables.buffer[DataTables.cursorIndex] != '\r'
                     && DataTables.buffer[DataTables.cursorIndex] != '\f') {
                 g.drawChar(DataTables.buffer[DataTables.cursorIndex],
@@ -7481,21 +7481,21 @@ private void paintOperation(Graphics g) {
             ++this.charIndex;
             this.drawY = this.headerHeight
                          + this.charIndex * (font.getHeight() + this.lineSpacing);
-            // fileCount starts at 1, so after the loop it is one more than the number of rows
+            // lineTotal starts at 1, so after the loop it is one more than the number of rows
             // drawn.
-            ++this.fileCount;
-            ++this.dialogY;
+            ++this.lineTotal;
+            ++this.seriesIndex;
         }
-        this.cursorX = this.bottomMargin;
+        this.cursorX = this.leftMargin;
         this.cursorY = this.headerHeight;
         DataTables.cursorIndex = 0;
-        this.historyPos = this.bottomMargin;
+        this.textStartX = this.leftMargin;
         this.highlightShown = true;
-        this.drawnDone = true;
+        this.resultTextShown = true;
         this.charIndex = 0;
         // Clears the start x and history entry of every drawn row plus one.
-        while (this.charIndex < this.fileCount) {
-            this.lineWidths[this.charIndex] = this.bottomMargin;
+        while (this.charIndex < this.lineTotal) {
+            this.lineStartX[this.charIndex] = this.leftMargin;
             this.history[this.charIndex] = 0;
             ++this.charIndex;
         }
@@ -7504,7 +7504,7 @@ private void paintOperation(Graphics g) {
 
     /**
      * Scans up to 100 table rows for the value ranges, draws the axis and points, then either
-     * shows a degree error or fits and draws curves. goingBack is set on every path.
+     * shows a degree error or fits and draws curves. fitGraphShown is set on every path.
      */
     private void drawGraphResults(Graphics g) {
         double max;
@@ -7515,13 +7515,13 @@ private void paintOperation(Graphics g) {
         // from index 1 up to the '\f' marker.
         this.sampleIndex = 0;
         while (this.sampleIndex < 100) {
-            this.dialogY = 0;
-            this.cellIndex2 = this.sampleIndex * this.columnCount2 + this.dialogY + 1;
+            this.seriesIndex = 0;
+            this.cellNumber = this.sampleIndex * this.tableColumns + this.seriesIndex + 1;
             this.bufferRows = 1;
             this.currentText = "";
-            while (DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows) != '\f') {
+            while (DataTables.cellTexts[this.cellNumber].charAt(this.bufferRows) != '\f') {
                 this.currentText +=
-                        DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows);
+                        DataTables.cellTexts[this.cellNumber].charAt(this.bufferRows);
                 ++this.bufferRows;
             }
             // A row whose x cell is empty is skipped entirely, including its y cells.
@@ -7537,28 +7537,28 @@ private void paintOperation(Graphics g) {
                 } else if (this.currentValue < this.minValue) {
                     this.minValue = this.currentValue;
                 }
-                this.dialogY++;
-                while (this.dialogY < 5) {
-                    this.cellIndex2 = this.sampleIndex * this.columnCount2 + this.dialogY + 1;
+                this.seriesIndex++;
+                while (this.seriesIndex < 5) {
+                    this.cellNumber = this.sampleIndex * this.tableColumns + this.seriesIndex + 1;
                     this.bufferRows = 1;
                     this.currentText = "";
-                    while (DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows) != '\f') {
+                    while (DataTables.cellTexts[this.cellNumber].charAt(this.bufferRows) != '\f') {
                         this.currentText +=
-                                DataTables.cellTexts[this.cellIndex2].charAt(this.bufferRows);
+                                DataTables.cellTexts[this.cellNumber].charAt(this.bufferRows);
                         ++this.bufferRows;
                     }
                     if (!this.currentText.equals("")) {
                         this.columnValue = Double.parseDouble(this.currentText);
                         if (this.sampleIndex == 0) {
-                            this.minValues[this.dialogY] = this.columnValue;
-                            this.maxValues[this.dialogY] = this.columnValue;
-                        } else if (this.columnValue > this.maxValues[this.dialogY]) {
-                            this.maxValues[this.dialogY] = this.columnValue;
-                        } else if (this.columnValue < this.minValues[this.dialogY]) {
-                            this.minValues[this.dialogY] = this.columnValue;
+                            this.minValues[this.seriesIndex] = this.columnValue;
+                            this.maxValues[this.seriesIndex] = this.columnValue;
+                        } else if (this.columnValue > this.maxValues[this.seriesIndex]) {
+                            this.maxValues[this.seriesIndex] = this.columnValue;
+                        } else if (this.columnValue < this.minValues[this.seriesIndex]) {
+                            this.minValues[this.seriesIndex] = this.columnValue;
                         }
                     }
-                    this.dialogY++;
+                    this.seriesIndex++;
                 }
             }
             this.sampleIndex++;
@@ -7566,12 +7566,12 @@ private void paintOperation(Graphics g) {
         // The y range covers series 1 to 4 together. Index 0 of these arrays is not used.
         min = this.minValues[1];
         max = this.maxValues[1];
-        for (this.dialogY = 2; this.dialogY < 5; this.dialogY++) {
-            if (this.minValues[this.dialogY] < min) {
-                min = this.minValues[this.dialogY];
+        for (this.seriesIndex = 2; this.seriesIndex < 5; this.seriesIndex++) {
+            if (this.minValues[this.seriesIndex] < min) {
+                min = this.minValues[this.seriesIndex];
             }
-            if (this.maxValues[this.dialogY] > max) {
-                max = this.maxValues[this.dialogY];
+            if (this.maxValues[this.seriesIndex] > max) {
+                max = this.maxValues[this.seriesIndex];
             }
         }
         this.minY = min;
@@ -7583,59 +7583,59 @@ private void paintOperation(Graphics g) {
                      Graphics.HCENTER | Graphics.TOP);
         g.setFont(font);
         g.setColor(0x0000FF);
-        this.dialogY = 1;
+        this.seriesIndex = 1;
         this.drawYAxis(g);
         g.setColor(0xFF0000);
         this.calculateClass(g);
-        // In auto size mode the degree check uses 3. Otherwise a fontScale above 1 uses 3, and any
-        // other fontScale uses 2.
-        if (this.autoSize == true) {
+        // In nonLinear mode the degree check uses 3. Otherwise a polyOrder above 1 uses 3, and any
+        // other polyOrder uses 2.
+        if (this.nonLinear == true) {
             if (this.allClassesBelow(3)) {
-                this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
+                this.currentText = DataTables.highDegreeErrors[GraphCanvas.language];
                 this.drawResultMessage(g);
-                this.isConfirmed = true;
-                this.goingBack = true;
+                this.fitFailed = true;
+                this.fitGraphShown = true;
                 return;
             } else {
-                this.fontScale = 1;
+                this.polyOrder = 1;
                 // Resets the equation list to empty: the start marker followed at once by the end
                 // marker.
                 DataTables.buffer[0] = '\t';
                 DataTables.buffer[1] = '\f';
-                this.dialogY = 1;
-                if (this.nonLinearDegree == 1) {
-                    while (this.dialogY < 5) {
-                        this.dialogY++;
+                this.seriesIndex = 1;
+                if (this.nonLinearModel == 1) {
+                    while (this.seriesIndex < 5) {
+                        this.seriesIndex++;
                     }
                 }
-                if (this.nonLinearDegree == 2) {
-                    while (this.dialogY < 5) {
-                        this.dialogY++;
+                if (this.nonLinearModel == 2) {
+                    while (this.seriesIndex < 5) {
+                        this.seriesIndex++;
                     }
                 }
-                if (this.nonLinearDegree == 3) {
-                    while (this.dialogY < 5) {
-                        this.dialogY++;
+                if (this.nonLinearModel == 3) {
+                    while (this.seriesIndex < 5) {
+                        this.seriesIndex++;
                     }
                 }
-                this.goingBack = true;
+                this.fitGraphShown = true;
                 return;
             }
         } else {
-            if (this.fontScale > 1) {
+            if (this.polyOrder > 1) {
                 if (this.allClassesBelow(3)) {
-                    this.currentText = DataTables.highDegreeErrors[GraphCanvas.currentIndex];
+                    this.currentText = DataTables.highDegreeErrors[GraphCanvas.language];
                     this.drawResultMessage(g);
-                    this.isConfirmed = true;
-                    this.goingBack = true;
+                    this.fitFailed = true;
+                    this.fitGraphShown = true;
                     return;
                 }
             } else {
                 if (this.allClassesBelow(2)) {
-                    this.currentText = DataTables.lowDegreeErrors[GraphCanvas.currentIndex];
+                    this.currentText = DataTables.lowDegreeErrors[GraphCanvas.language];
                     this.drawResultMessage(g);
-                    this.isConfirmed = true;
-                    this.goingBack = true;
+                    this.fitFailed = true;
+                    this.fitGraphShown = true;
                     return;
                 }
             }
@@ -7643,16 +7643,16 @@ private void paintOperation(Graphics g) {
             DataTables.buffer[0] = '\t';
             DataTables.buffer[1] = '\f';
             // A series is fitted and drawn only when its coefficient count is above 1 and
-            // fontScale is at most 1.
-            for (this.dialogY = 1; this.dialogY < 5; this.dialogY++) {
-                if (this.fontScale <= 1) {
-                    if (this.coefficients[this.dialogY] > 1) {
+            // polyOrder is at most 1.
+            for (this.seriesIndex = 1; this.seriesIndex < 5; this.seriesIndex++) {
+                if (this.polyOrder <= 1) {
+                    if (this.sampleCounts[this.seriesIndex] > 1) {
                         this.fitPolynomial(g, 1);
                         this.drawFunctionCurve(g);
                     }
                 }
             }
-            this.goingBack = true;
+            this.fitGraphShown = true;
         }
     }
 
@@ -7661,25 +7661,25 @@ private void paintOperation(Graphics g) {
      * indexes the cell string, whose index 0 is the '\t' start marker.
      */
     private void drawShiftedCell(Graphics g, int row, int col) {
-        this.cellLeft = this.columnIndex * this.cellWidth + this.originX;
+        this.cellLeft = this.visibleColumn * this.cellWidth + this.originX;
         this.cellRight = this.cellLeft + this.cellWidth;
-        this.cellIndex2 = row * this.columnCount2 + col + 1;
+        this.cellNumber = row * this.tableColumns + col + 1;
         // With the cursor on the start marker there is nothing before it, so nothing changes.
-        if (DataTables.cellTexts[this.cellIndex2].charAt(
-                    DataTables.cellCursor[this.cellIndex2]) == '\t') {
+        if (DataTables.cellTexts[this.cellNumber].charAt(
+                    DataTables.cellCursor[this.cellNumber]) == '\t') {
             return;
         }
         // Tests whether stepping left by the width of the character under the cursor would cross
         // the cell's left edge.
-        if (this.cellLeft + DataTables.cursorOffsets[this.cellIndex2]
-                - font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(
-                                     DataTables.cellCursor[this.cellIndex2]))
+        if (this.cellLeft + DataTables.cursorOffsets[this.cellNumber]
+                - font.charWidth(DataTables.cellTexts[this.cellNumber].charAt(
+                                     DataTables.cellCursor[this.cellNumber]))
                 < this.cellLeft) {
             // the cursor would leave the cell: scroll the text and redraw it
             this.removeLine();
             // A larger textOffsets entry draws the text further right. The shift is half the cell
             // width, so cellWidth 40 moves the text 20 pixels.
-            DataTables.textOffsets[this.cellIndex2] += (this.cellRight - this.cellLeft) / 2;
+            DataTables.textOffsets[this.cellNumber] += (this.cellRight - this.cellLeft) / 2;
             g.setColor(0xFFFFFF);
             g.fillRect(this.cellLeft + 1, this.cursorY + 1,
                        this.cellRight - this.cellLeft - 1, font.getHeight() - 1);
@@ -7687,51 +7687,51 @@ private void paintOperation(Graphics g) {
             // method returns.
             g.setClip(this.cellLeft + 1, this.cursorY,
                       this.cellRight - this.cellLeft - 1, font.getHeight());
-            this.drawX = DataTables.textOffsets[this.cellIndex2] + this.cellLeft;
+            this.drawX = DataTables.textOffsets[this.cellNumber] + this.cellLeft;
             g.setColor(0x000000);
             this.charIndex = 1;
-            while (DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex) != '\f') {
-                g.drawChar(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex),
+            while (DataTables.cellTexts[this.cellNumber].charAt(this.charIndex) != '\f') {
+                g.drawChar(DataTables.cellTexts[this.cellNumber].charAt(this.charIndex),
                            this.drawX, this.cursorY + 1,
                            Graphics.LEFT | Graphics.TOP);
                 // cellCursor is not decremented yet, so this puts the cursor just right of the
                 // character at the index the cursor will hold after the decrement below.
-                if (DataTables.cellCursor[this.cellIndex2] == this.charIndex + 1) {
+                if (DataTables.cellCursor[this.cellNumber] == this.charIndex + 1) {
                     this.cursorX = this.drawX
-                                   + font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
-                    DataTables.cursorOffsets[this.cellIndex2] = this.cursorX - this.cellLeft;
+                                   + font.charWidth(DataTables.cellTexts[this.cellNumber].charAt(this.charIndex));
+                    DataTables.cursorOffsets[this.cellNumber] = this.cursorX - this.cellLeft;
                 }
-                this.drawX += font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
+                this.drawX += font.charWidth(DataTables.cellTexts[this.cellNumber].charAt(this.charIndex));
                 ++this.charIndex;
             }
         } else {
-            DataTables.cursorOffsets[this.cellIndex2] -=
-                    font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(
-                                       DataTables.cellCursor[this.cellIndex2]));
-            this.cursorX = DataTables.cursorOffsets[this.cellIndex2] + this.cellLeft;
+            DataTables.cursorOffsets[this.cellNumber] -=
+                    font.charWidth(DataTables.cellTexts[this.cellNumber].charAt(
+                                       DataTables.cellCursor[this.cellNumber]));
+            this.cursorX = DataTables.cursorOffsets[this.cellNumber] + this.cellLeft;
             g.setColor(0xFFFFFF);
             // Only the part from the new cursor x to the cell's right edge is cleared and redrawn.
             // Text left of it stays as drawn.
-            g.fillRect(this.cellLeft + DataTables.cursorOffsets[this.cellIndex2],
+            g.fillRect(this.cellLeft + DataTables.cursorOffsets[this.cellNumber],
                        this.cursorY + 1,
-                       this.cellRight - this.cellLeft - DataTables.cursorOffsets[this.cellIndex2],
+                       this.cellRight - this.cellLeft - DataTables.cursorOffsets[this.cellNumber],
                        font.getHeight() - 1);
             this.removeLine();
-            this.charIndex = DataTables.cellCursor[this.cellIndex2];
-            this.drawX = DataTables.cursorOffsets[this.cellIndex2] + this.cellLeft;
+            this.charIndex = DataTables.cellCursor[this.cellNumber];
+            this.drawX = DataTables.cursorOffsets[this.cellNumber] + this.cellLeft;
             g.setColor(0x000000);
             g.setClip(this.cellLeft + 1, this.cursorY,
                       this.cellRight - this.cellLeft - 1, font.getHeight());
-            while (DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex) != '\f') {
-                g.drawChar(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex),
+            while (DataTables.cellTexts[this.cellNumber].charAt(this.charIndex) != '\f') {
+                g.drawChar(DataTables.cellTexts[this.cellNumber].charAt(this.charIndex),
                            this.drawX, this.cursorY + 1,
                            Graphics.LEFT | Graphics.TOP);
-                this.drawX += font.charWidth(DataTables.cellTexts[this.cellIndex2].charAt(this.charIndex));
+                this.drawX += font.charWidth(DataTables.cellTexts[this.cellNumber].charAt(this.charIndex));
                 ++this.charIndex;
             }
         }
         // Both paths decrement last because both read the character at the old cursor index first.
-        --DataTables.cellCursor[this.cellIndex2];
+        --DataTables.cellCursor[this.cellNumber];
     }
 
     /**
@@ -7739,44 +7739,44 @@ private void paintOperation(Graphics g) {
      * and cursor sit 2 pixels in from the cell's left edge.
      */
     private void clearCell(Graphics g, int row, int col) {
-        this.cellLeft = this.columnIndex * this.cellWidth + this.originX;
+        this.cellLeft = this.visibleColumn * this.cellWidth + this.originX;
         this.cellRight = this.cellLeft + this.cellWidth;
         // Cells are stored row by row, one past the computed index. Example: row 2, column 3 with
-        // columnCount2 6 is cell 16.
-        this.cellIndex2 = row * this.columnCount2 + col + 1;
-        DataTables.cellCursor[this.cellIndex2] = 0;
-        DataTables.textOffsets[this.cellIndex2] = 2;
-        DataTables.cursorOffsets[this.cellIndex2] = 2;
+        // tableColumns 6 is cell 16.
+        this.cellNumber = row * this.tableColumns + col + 1;
+        DataTables.cellCursor[this.cellNumber] = 0;
+        DataTables.textOffsets[this.cellNumber] = 2;
+        DataTables.cursorOffsets[this.cellNumber] = 2;
         g.setColor(0xFFFFFF);
         g.fillRect(this.cellLeft + 1, this.cursorY + 1,
                    this.cellRight - this.cellLeft - 1,
                    font.getHeight() - 1);
-        DataTables.cellTexts[this.cellIndex2] = "";
-        DataTables.cellTexts[this.cellIndex2] += '\t';
-        DataTables.cellTexts[this.cellIndex2] += '\f';
+        DataTables.cellTexts[this.cellNumber] = "";
+        DataTables.cellTexts[this.cellNumber] += '\t';
+        DataTables.cellTexts[this.cellNumber] += '\f';
     }
 
     /**
-     * Copies back the saved fields, takes DataTables.cursorIndex from pageIndex and takes
-     * DataTables.editing from savedFlag. The saved values must have been stored before this runs.
+     * Copies back the saved fields, takes DataTables.cursorIndex from savedCursorIndex and takes
+     * DataTables.editing from savedCellEditing. The saved values must have been stored before this runs.
      */
     private void restoreSavedState() {
-        this.bottomMargin = this.savedBottomMargin;
+        this.leftMargin = this.savedLeftMargin;
         this.headerHeight = this.savedHeaderHeight;
         this.cursorX = this.savedCursorX;
         this.cursorY = this.savedCursorY;
         this.backgroundColor = this.savedColor;
-        DataTables.cursorIndex = this.pageIndex;
-        DataTables.editing = this.savedFlag;
-        this.computing = this.savedCellMode;
-        this.blocked = this.savedRowMode;
-        this.isPlaying = this.savedColumnMode;
+        DataTables.cursorIndex = this.savedCursorIndex;
+        DataTables.editing = this.savedCellEditing;
+        this.matrixResultShown = this.savedMatrixResultShown;
+        this.matrixShown = this.savedMatrixShown;
+        this.editingMatrix = this.savedEditingMatrix;
         this.title = this.savedTitle;
-        this.selCol = this.anchorX;
-        this.rowOffset = this.savedRowOffset;
-        this.columnIndex = this.savedColumnIndex;
-        this.colCount = this.savedColCount;
-        this.computed = this.savedPageOpen;
+        this.selCol = this.savedSelCol;
+        this.selRow = this.savedSelRow;
+        this.visibleColumn = this.savedVisibleColumn;
+        this.visibleRow = this.savedVisibleRow;
+        this.computed = this.savedComputed;
     }
 
     private void drawStartScreen(Graphics g) {
@@ -7786,9 +7786,9 @@ private void paintOperation(Graphics g) {
         this.computeMenuWidth();
         // The row grid sits above the footer line. Example: height 320, font 16 and 6 visible rows
         // put it at 208.
-        this.blockEnd = this.getHeight() - font.getHeight()
+        this.menuPanelTop = this.getHeight() - font.getHeight()
                        - this.visibleRows * font.getHeight();
-        this.menuItemY = this.blockEnd;
+        this.menuItemY = this.menuPanelTop;
         this.menuX = 0;
         this.blockStart = 0;
         this.cursorPos = 0;
@@ -7815,18 +7815,18 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Redraws the line at cursorY from lineWidths[historyCount], reading the buffer from index 1
+     * Redraws the line at cursorY from lineStartX[historyCount], reading the buffer from index 1
      * to the first '\r' or '\f'. On return the clip is still set to this line and
      * DataTables.cursorIndex is 0.
      */
     private void drawCurrentLine(Graphics g) {
         g.setColor(this.backgroundColor);
-        g.fillRect(this.bottomMargin, this.cursorY, this.getWidth(),
+        g.fillRect(this.leftMargin, this.cursorY, this.getWidth(),
                    font.getHeight());
         g.setColor(0x000000);
-        this.drawX = this.lineWidths[this.historyCount];
+        this.drawX = this.lineStartX[this.historyCount];
         this.cellIndex = 1;
-        g.setClip(this.bottomMargin, this.cursorY, this.getWidth(),
+        g.setClip(this.leftMargin, this.cursorY, this.getWidth(),
                   font.getHeight());
         while (DataTables.buffer[this.cellIndex] != '\f'
                 && DataTables.buffer[this.cellIndex] != '\r') {
@@ -7836,7 +7836,7 @@ private void paintOperation(Graphics g) {
             this.drawX += font.charWidth(DataTables.buffer[this.cellIndex]);
             ++this.cellIndex;
         }
-        this.cursorX = this.lineWidths[this.historyCount];
+        this.cursorX = this.lineStartX[this.historyCount];
         DataTables.cursorIndex = 0;
     }
 
@@ -7856,13 +7856,13 @@ private void paintOperation(Graphics g) {
                 return;
             }
             // Walks back again to the break before the previous line. The increment then lands on
-            // that line's first character, which is kept in cellX.
+            // that line's first character, which is kept in topLineStart.
             do {
                 --this.charIndex;
             } while (DataTables.buffer[this.charIndex] != '\r'
                      && DataTables.buffer[this.charIndex] != '\t');
             ++this.charIndex;
-            this.cellX = this.charIndex;
+            this.topLineStart = this.charIndex;
             this.drawLineNumbersFromCurrent(g);
             this.drawVisibleLines(g);
         }
@@ -7870,8 +7870,8 @@ private void paintOperation(Graphics g) {
 
     private void scrollTextDown(Graphics g) {
         if (this.highlightShown) {
-            this.charIndex = this.cellX;
-            // Walks forward from cellX to the end of its line. '\f' means this is the last line,
+            this.charIndex = this.topLineStart;
+            // Walks forward from topLineStart to the end of its line. '\f' means this is the last line,
             // and the method returns before clearing anything.
             while (DataTables.buffer[this.charIndex] != '\r'
                     && DataTables.buffer[this.charIndex] != '\f') {
@@ -7883,16 +7883,16 @@ private void paintOperation(Graphics g) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, this.headerHeight, this.getWidth(),
                        this.getHeight() - font.getHeight() - this.headerHeight);
-            // Steps past the '\r' so cellX holds the first character of the next line.
+            // Steps past the '\r' so topLineStart holds the first character of the next line.
             ++this.charIndex;
-            this.cellX = this.charIndex;
+            this.topLineStart = this.charIndex;
             this.drawLineNumbersFromFirst(g);
             this.drawLinesWithCursor(g);
         }
     }
 
     private void drawLineNumbersFromCurrent(Graphics g) {
-        if (this.isHeaderShown) {
+        if (this.gridConfirmed) {
             return;
         }
         // Numbering starts at historyCount, shown one-based, and each row's text area is blanked
@@ -7901,7 +7901,7 @@ private void paintOperation(Graphics g) {
         this.bufferRows = 0;
         this.drawY = this.headerHeight
                      + this.bufferRows * (font.getHeight() + this.lineSpacing);
-        while (this.charIndex <= this.fileCount + 1
+        while (this.charIndex <= this.lineTotal + 1
                 && this.drawY < this.bottomLimit) {
             g.setColor(0x000000);
             g.drawString(new StringBuffer().append(Integer.toString(this.charIndex + 1))
@@ -7909,7 +7909,7 @@ private void paintOperation(Graphics g) {
                          this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
                          Graphics.LEFT | Graphics.TOP);
             g.setColor(0xFFFFFF);
-            g.fillRect(this.bottomMargin,
+            g.fillRect(this.leftMargin,
                        this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
                        this.getWidth(), font.getHeight());
             ++this.charIndex;
@@ -7923,14 +7923,14 @@ private void paintOperation(Graphics g) {
         // rebuildLineIndex runs before the header check, so it also runs when no numbers are
         // drawn.
         this.rebuildLineIndex();
-        if (this.isHeaderShown) {
+        if (this.gridConfirmed) {
             return;
         }
         this.charIndex = this.firstRow;
         this.bufferRows = 0;
         this.drawY = this.headerHeight
                      + this.bufferRows * (font.getHeight() + this.lineSpacing);
-        while (this.charIndex <= this.fileCount + 1
+        while (this.charIndex <= this.lineTotal + 1
                 && this.drawY < this.bottomLimit) {
             g.setColor(0x000000);
             g.drawString(new StringBuffer().append(Integer.toString(this.charIndex + 1))
@@ -7938,7 +7938,7 @@ private void paintOperation(Graphics g) {
                          this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
                          Graphics.LEFT | Graphics.TOP);
             g.setColor(0xFFFFFF);
-            g.fillRect(this.bottomMargin,
+            g.fillRect(this.leftMargin,
                        this.headerHeight + this.bufferRows * (font.getHeight() + this.lineSpacing),
                        this.getWidth(), font.getHeight());
             ++this.charIndex;
@@ -7970,13 +7970,13 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Draws the buffer from anchorY line by line until '\f' or until drawY passes bottomLimit.
-     * Each line starts at historyPos.
+     * Draws the buffer from cursorLineStart line by line until '\f' or until drawY passes bottomLimit.
+     * Each line starts at textStartX.
      */
     private void drawTextBlock(Graphics g) {
         this.drawY = this.headerHeight;
-        this.drawX = this.historyPos;
-        this.cellIndex = this.anchorY;
+        this.drawX = this.textStartX;
+        this.cellIndex = this.cursorLineStart;
         g.setColor(0x000000);
         while (DataTables.buffer[this.cellIndex] != '\f'
                 && this.drawY <= this.bottomLimit) {
@@ -7991,7 +7991,7 @@ private void paintOperation(Graphics g) {
             if (DataTables.buffer[this.cellIndex] == '\f') {
                 return;
             }
-            this.drawX = this.historyPos;
+            this.drawX = this.textStartX;
             ++this.cellIndex;
             // Lines here advance by font height only, without lineSpacing, unlike the numbered
             // rows.
@@ -8015,15 +8015,15 @@ private void paintOperation(Graphics g) {
         g.setColor(0x0000FF);
         int y = panelTop;
         // The clamp is stored in the field, so later calls keep the smaller row count.
-        if (this.visibleRows > this.maxRowsPerTable[this.activeSlot]) {
-            this.visibleRows = this.maxRowsPerTable[this.activeSlot];
+        if (this.visibleRows > this.menuSizes[this.menuType]) {
+            this.visibleRows = this.menuSizes[this.menuType];
         }
         this.bufferRows = 1;
         this.charIndex = row;
         while (this.bufferRows <= this.visibleRows) {
             // menuItems is indexed by row, then slot, then language. row + visibleRows - 1 must
             // stay within the first dimension.
-            g.drawString(this.clipToWidth(DataTables.menuItems[this.charIndex][this.activeSlot][GraphCanvas.currentIndex]),
+            g.drawString(this.clipToWidth(DataTables.menuItems[this.charIndex][this.menuType][GraphCanvas.language]),
                          0, y,
                          Graphics.LEFT | Graphics.TOP);
             y += font.getHeight();
@@ -8034,7 +8034,7 @@ private void paintOperation(Graphics g) {
         g.fillRect(0, cursorY, DataTables.menuWidth - 2,
                    font.getHeight());
         g.setColor(0xFFFFFF);
-        g.drawString(this.clipToWidth(DataTables.menuItems[rowselected][this.activeSlot][GraphCanvas.currentIndex]),
+        g.drawString(this.clipToWidth(DataTables.menuItems[rowselected][this.menuType][GraphCanvas.language]),
                      0, cursorY,
                      Graphics.LEFT | Graphics.TOP);
     }
@@ -8042,13 +8042,13 @@ private void paintOperation(Graphics g) {
     
     private void drawTextBackward(Graphics graphics)
     {
-        // Draws the line starting at anchorY, then walks DataTables.buffer backwards and draws
+        // Draws the line starting at cursorLineStart, then walks DataTables.buffer backwards and draws
         // earlier lines upward until a row would go above headerHeight. A line starts after '\t' or
         // '\r' and ends at '\f' or '\r'. A break must precede every line reached, or the backward
         // scan goes below index 0.
-        markIndex = anchorY;
+        markIndex = cursorLineStart;
         drawY = cursorY - font.getHeight();
-        drawX = historyPos;
+        drawX = textStartX;
         graphics.setColor(0);
         
         cellIndex = markIndex;
@@ -8062,13 +8062,13 @@ private void paintOperation(Graphics g) {
         }
         
         drawY -= font.getHeight();
-        // anchorY - 1 is the break before the current line, so anchorY - 2 is the last character
+        // cursorLineStart - 1 is the break before the current line, so cursorLineStart - 2 is the last character
         // of the line above.
         markIndex -= 2;
         
         while(drawY >= headerHeight)
         {
-            drawX = historyPos;
+            drawX = textStartX;
             colOffset = markIndex;
             
             while(DataTables.buffer[colOffset] != '\t' && DataTables.buffer[colOffset] != '\r')
@@ -8146,7 +8146,7 @@ private void paintOperation(Graphics g) {
         double axisX = minValue;
         // x units per pixel. Example: minValue -5, maxValue 5 and width 101 give 0.1, which puts
         // the vertical axis at column 50.
-        total = (maxValue - minValue) / (double)(getWidth() - 1);
+        xPerPixel = (maxValue - minValue) / (double)(getWidth() - 1);
         // Row of the horizontal axis. Equal minY and maxY get a fixed row, with no division. If
         // minY is above 0 the axis sits on the bottom margin. Otherwise the row is height-19 +
         // minY*(height-38)/(maxY-minY); for example, height 240 with minY -1 and maxY 1 gives 120.
@@ -8184,7 +8184,7 @@ private void paintOperation(Graphics g) {
         if(minValue >= 0.0D || minValue < 0.0D && maxValue <= 0.0D)
             axisX = 1.0D;
         else
-            axisX = (int)(-minValue / total);
+            axisX = (int)(-minValue / xPerPixel);
         graphics.drawLine((int)axisX, 19, (int)axisX, getHeight() - 19);
         graphics.drawLine((int)axisX - 4, 22, (int)axisX, 19);
         graphics.drawLine((int)axisX + 4, 22, (int)axisX, 19);
@@ -8202,9 +8202,9 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Least-squares fit of degree order to series dialogY. It builds the normal equations
+     * Least-squares fit of degree order to series seriesIndex. It builds the normal equations
      * lhs[l][k] = sum of x^(l+k) and rhs[l] = sum of y*x^l, with y from classPoints[j][0] and x
-     * from classPoints[j][1]. coefficients[dialogY] is the sample count. Example: points (0,1) and
+     * from classPoints[j][1]. coefficients[seriesIndex] is the sample count. Example: points (0,1) and
      * (1,3) at degree 1 give lhs=[[2,1],[1,1]], rhs=[4,3] and the solution 1 + 2x.
      */
     private double[][] fitPolynomial(Graphics graphics, int order)
@@ -8212,21 +8212,21 @@ private void paintOperation(Graphics g) {
         double lhs[][] = new double[order + 1][order + 1];
         double rhs[] = new double[order + 1];
         double powers[] = new double[order + 1];
-        for(int j = 0; j < coefficients[dialogY]; j++)
+        for(int j = 0; j < sampleCounts[seriesIndex]; j++)
         {
-            rhs[0] += DataTables.classPoints[j][0][dialogY];
+            rhs[0] += DataTables.classPoints[j][0][seriesIndex];
             double xPower = 1.0D;
             
             for(int k = 0; k < order + 1; k++)
             {
                 powers[k] = xPower;
                 lhs[0][k] = lhs[0][k] + xPower;
-                xPower *= DataTables.classPoints[j][1][dialogY];
+                xPower *= DataTables.classPoints[j][1][seriesIndex];
             }
 
             for(int l = 1; l < order + 1; l++)
             {
-                rhs[l] += DataTables.classPoints[j][0][dialogY] * powers[l];
+                rhs[l] += DataTables.classPoints[j][0][seriesIndex] * powers[l];
                 for(int m = 0; m < rhs.length; m++)
                     lhs[l][m] = lhs[l][m] + powers[l] * powers[m];
 
@@ -8263,8 +8263,8 @@ private void paintOperation(Graphics g) {
     /**
      * Gaussian elimination without row swaps, done on copies so lhs and rhs are unchanged. A zero
      * pivot gives NaN or Infinity rather than an exception. drawFunctionCurve skips the curve when
-     * the constant term is NaN. Only column dialogY of the 20x10 result is filled, so there can be
-     * at most 20 unknowns and dialogY must be below 10.
+     * the constant term is NaN. Only column seriesIndex of the 20x10 result is filled, so there can be
+     * at most 20 unknowns and seriesIndex must be below 10.
      */
     private double[][] solveLinear(double lhs[][], double rhs[])
     {
@@ -8297,14 +8297,14 @@ private void paintOperation(Graphics g) {
 
         }
 
-        solution[size - 1][dialogY] = rhsCopy[size - 1] / lhsCopy[size - 1][size - 1];
+        solution[size - 1][seriesIndex] = rhsCopy[size - 1] / lhsCopy[size - 1][size - 1];
         for(i = size - 2; i >= 0; i--)
         {
             double sum = rhsCopy[i];
             for(int j = i + 1; j < size; j++)
-                sum -= lhsCopy[i][j] * solution[j][dialogY];
+                sum -= lhsCopy[i][j] * solution[j][seriesIndex];
 
-            solution[i][dialogY] = sum / lhsCopy[i][i];
+            solution[i][seriesIndex] = sum / lhsCopy[i][i];
         }
 
         return solution;
@@ -8312,7 +8312,7 @@ private void paintOperation(Graphics g) {
 
     private void drawFunctionCurve(Graphics graphics)
     {
-        if(Double.isNaN(DataTables.solution[0][dialogY]))
+        if(Double.isNaN(DataTables.solution[0][seriesIndex]))
         {
             return;
         } else
@@ -8320,25 +8320,25 @@ private void paintOperation(Graphics g) {
             currentText = "f(x)=";
             // Besides plotting, this writes a readable copy "y=..." into DataTables.buffer at
             // DataTables.cursorIndex, with each coefficient cut to three decimals and '\r' at the
-            // end. Example: coefficients 1.5 and -0.25 with fontScale 1 give "y=+1.5-0.25*x".
+            // end. Example: coefficients 1.5 and -0.25 with polyOrder 1 give "y=+1.5-0.25*x".
             DataTables.buffer[DataTables.cursorIndex] = 'y';
             DataTables.cursorIndex++;
             DataTables.buffer[DataTables.cursorIndex] = '=';
             DataTables.cursorIndex++;
             
-            // Terms 0 through fontScale are written, so fontScale acts as the degree here.
-            for(int i = 0; i <= fontScale; i++)
+            // Terms 0 through polyOrder are written, so polyOrder acts as the degree here.
+            for(int i = 0; i <= polyOrder; i++)
             {
                 // Negative coefficients carry their own '-' from Double.toString. The others get
                 // an explicit '+'.
-                if(!(DataTables.solution[i][dialogY] < 0.0D))
+                if(!(DataTables.solution[i][seriesIndex] < 0.0D))
                 {
                     currentText = new StringBuffer().append(currentText).append('+').toString();
                     DataTables.buffer[DataTables.cursorIndex] = '+';
                     DataTables.cursorIndex++;
                 }
                 
-                String s = Double.toString(DataTables.solution[i][dialogY]);
+                String s = Double.toString(DataTables.solution[i][seriesIndex]);
                 textLength = s.length();
                 s.getChars(0, textLength, DataTables.lineBuffer, 0);
                 DataTables.lineBuffer[textLength] = '\n';
@@ -8350,7 +8350,7 @@ private void paintOperation(Graphics g) {
                     DataTables.cursorIndex++;
                 }
 
-                currentText = new StringBuffer().append(currentText).append(Double.toString(DataTables.solution[i][dialogY])).toString();
+                currentText = new StringBuffer().append(currentText).append(Double.toString(DataTables.solution[i][seriesIndex])).toString();
                 currentText = new StringBuffer().append(currentText).append('*').toString();
                 currentText = new StringBuffer().append(currentText).append("x^").toString();
                 currentText = new StringBuffer().append(currentText).append(Integer.toString(i)).toString();
@@ -8384,20 +8384,20 @@ private void paintOperation(Graphics g) {
             // previous point. x maps to 1 + (x - minValue)*(width-1)/(maxValue - minValue). y maps
             // to (height-19) - (f - minY)*(height-38)/(maxY - minY), which leaves 19 px above and
             // below. Example: height 240, minY 0, maxY 10 and f 5 give row 120.
-            gridRow = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
-            gridCol = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
-            graphics.setColor(DataTables.classColors[dialogY]);
+            keyRow = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
+            keyColumn = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
+            graphics.setColor(DataTables.classColors[seriesIndex]);
             // Keeps the curve out of the band above lineHeight and the bottom text line. The clip
             // is reset after the loop.
             graphics.setClip(0, lineHeight, getWidth(), (getHeight() - lineHeight) - font.getHeight());
             for(; currentValue < maxValue; currentValue += step)
             {
-                pageCount = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
-                maxChars = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
-                graphics.drawLine(gridRow, gridCol, pageCount, maxChars);
+                keyRowCount = (int)(1.0D + ((currentValue - minValue) * (double)(getWidth() - 1)) / (maxValue - minValue));
+                keyColumnCount = (int)((double)(getHeight() - 19) - ((evaluateAt(currentValue) - minY) * (double)(getHeight() - 38)) / (maxY - minY));
+                graphics.drawLine(keyRow, keyColumn, keyRowCount, keyColumnCount);
                 
-                gridCol = maxChars;
-                gridRow = pageCount;
+                keyColumn = keyColumnCount;
+                keyRow = keyRowCount;
             }
 
             graphics.setClip(0, 0, getWidth(), getHeight());
@@ -8407,30 +8407,30 @@ private void paintOperation(Graphics g) {
 
     private void removeLine()
     {
-        // Drops the one character at index cellCursor[cellIndex2] from cellTexts[cellIndex2].
+        // Drops the one character at index cellCursor[cellNumber] from cellTexts[cellNumber].
         // Example: "ab|cd\f" with cellCursor 2 becomes "abcd\f". The row must hold '\f' after that
         // index. DataTables.buffer is overwritten as scratch.
-        for(charIndex = 0; charIndex <= DataTables.cellCursor[cellIndex2] - 1 && DataTables.cellTexts[cellIndex2].charAt(charIndex) != '\f'; charIndex++)
+        for(charIndex = 0; charIndex <= DataTables.cellCursor[cellNumber] - 1 && DataTables.cellTexts[cellNumber].charAt(charIndex) != '\f'; charIndex++)
         {
-            DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(charIndex);
+            DataTables.buffer[charIndex] = DataTables.cellTexts[cellNumber].charAt(charIndex);
         }
 
-        bufferRows = DataTables.cellCursor[cellIndex2] + 1;
-        for(; DataTables.cellTexts[cellIndex2].charAt(bufferRows) != '\f'; bufferRows++)
+        bufferRows = DataTables.cellCursor[cellNumber] + 1;
+        for(; DataTables.cellTexts[cellNumber].charAt(bufferRows) != '\f'; bufferRows++)
         {
-            DataTables.buffer[charIndex] = DataTables.cellTexts[cellIndex2].charAt(bufferRows);
+            DataTables.buffer[charIndex] = DataTables.cellTexts[cellNumber].charAt(bufferRows);
             charIndex++;
         }
 
         DataTables.buffer[charIndex] = '\f';
-        DataTables.cellTexts[cellIndex2] = "";
+        DataTables.cellTexts[cellNumber] = "";
         for(charIndex = 0; DataTables.buffer[charIndex] != '\f';)
         {
-            DataTables.cellTexts[cellIndex2] = (new StringBuffer()).append(DataTables.cellTexts[cellIndex2]).append(DataTables.buffer[charIndex]).toString();
+            DataTables.cellTexts[cellNumber] = (new StringBuffer()).append(DataTables.cellTexts[cellNumber]).append(DataTables.buffer[charIndex]).toString();
             charIndex++;
         }
 
-        DataTables.cellTexts[cellIndex2] = (new StringBuffer()).append(DataTables.cellTexts[cellIndex2]).append('\f').toString();
+        DataTables.cellTexts[cellNumber] = (new StringBuffer()).append(DataTables.cellTexts[cellNumber]).append('\f').toString();
     }
 
     
@@ -8456,27 +8456,27 @@ private void paintOperation(Graphics g) {
     
     private void drawVisibleLines(Graphics graphics)
     {
-        // lineWidths[row] is the x where a row starts, and characters left of bottomMargin are not
+        // lineStartX[row] is the x where a row starts, and characters left of leftMargin are not
         // drawn. Drawing stops at '\f' or once the next row would start below bottomLimit.
         firstRow = historyCount - 1;
         graphics.setColor(backgroundColor);
-        graphics.fillRect(bottomMargin, headerHeight, getWidth(), font.getHeight());
+        graphics.fillRect(leftMargin, headerHeight, getWidth(), font.getHeight());
         boolean moreLines = true;
         graphics.setFont(font);
         graphics.setColor(0);
-        charIndex = cellX;
+        charIndex = topLineStart;
         boolean startsAtBreak = false;
-        // A '\r' right at cellX does not advance the row, so the text does not open with a blank
+        // A '\r' right at topLineStart does not advance the row, so the text does not open with a blank
         // row.
         if(DataTables.buffer[charIndex] == '\r')
             startsAtBreak = true;
         bufferRows = 0;
-        drawX = lineWidths[firstRow];
+        drawX = lineStartX[firstRow];
         while(moreLines) 
         {
             while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
             {
-                if(drawX >= bottomMargin)
+                if(drawX >= leftMargin)
                     graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
                 charIndex++;
@@ -8495,26 +8495,26 @@ private void paintOperation(Graphics g) {
                 if(headerHeight + bufferRows * (font.getHeight() + lineSpacing) > bottomLimit)
                     moreLines = false;
                 firstRow++;
-                drawX = lineWidths[firstRow];
+                drawX = lineStartX[firstRow];
             }
         }
     }
 
     private void drawLinesWithCursor(Graphics graphics)
     {
-        // Sets firstRow to the row holding cellX before its lineWidths entry is read.
+        // Sets firstRow to the row holding topLineStart before its lineStartX entry is read.
         buildLineIndex();
         boolean moreLines = true;
         graphics.setFont(font);
         graphics.setColor(0);
-        charIndex = cellX;
+        charIndex = topLineStart;
         bufferRows = 0;
-        drawX = lineWidths[firstRow];
+        drawX = lineStartX[firstRow];
         while(moreLines) 
         {
             while(DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f')
             {
-                if(drawX >= bottomMargin)
+                if(drawX >= leftMargin)
                     graphics.drawChar(DataTables.buffer[charIndex], drawX, headerHeight + bufferRows * (font.getHeight() + lineSpacing), Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
                 charIndex++;
@@ -8535,16 +8535,16 @@ private void paintOperation(Graphics g) {
                     // The last row that still fits is painted with the background before its text
                     // is drawn over it.
                     graphics.setColor(backgroundColor);
-                    graphics.fillRect(bottomMargin, headerHeight + bufferRows * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
+                    graphics.fillRect(leftMargin, headerHeight + bufferRows * (font.getHeight() + lineSpacing), getWidth(), font.getHeight());
                 }
                 firstRow++;
-                drawX = lineWidths[firstRow];
+                drawX = lineStartX[firstRow];
             }
         }
     }
 
     /**
-     * Counts '\t' and '\r' breaks from index 0 until one sits at cellX or right before it;
+     * Counts '\t' and '\r' breaks from index 0 until one sits at topLineStart or right before it;
      * firstRow is then that break's zero-based count. Otherwise the scan runs to '\f', and
      * firstRow ends as the last break's count, or -1 if there are none.
      */
@@ -8559,7 +8559,7 @@ private void paintOperation(Graphics g) {
             {
                 i++;
                 firstRow++;
-                if(cellX == i || cellX == i - 1)
+                if(topLineStart == i || topLineStart == i - 1)
                     scanning = false;
             } else
             {
@@ -8583,7 +8583,7 @@ private void paintOperation(Graphics g) {
             {
                 i++;
                 firstRow++;
-                if(cellX == i || cellX == i - 1)
+                if(topLineStart == i || topLineStart == i - 1)
                     scanning = false;
             } else
             {
@@ -8614,12 +8614,12 @@ private void paintOperation(Graphics g) {
      */
     private void buildEquation()
     {
-        listX = 0;
+        searchStart = 0;
         parseVariables();
-        // findNameAt sets listX to where the name was found and substituteParameter splices the
+        // findNameAt sets searchStart to where the name was found and substituteParameter splices the
         // value in there, so the next search starts at the inserted number. The loop ends when no
         // whole name is left in rhsText.
-        for(; findNameAt(listX); substituteParameter());
+        for(; findNameAt(searchStart); substituteParameter());
 
         DataTables.exprBuffer = new char[DataTables.exprLength];
         int i;
@@ -8652,7 +8652,7 @@ private void paintOperation(Graphics g) {
             
             try
             {
-                result = parsenode.evaluate(cache);
+                result = parsenode.evaluate(variables);
                 // A NaN result returns before DataTables.outputLine is written, so outputLine keeps
                 // its previous text.
                 if(Double.isNaN(result)) return;
@@ -8755,8 +8755,8 @@ private void paintOperation(Graphics g) {
                 {
                     // i is past the word here; stepping back by the name length gives its start.
                     i -= name.length();
-                    listWidth = i;
-                    listX = i;
+                    nameStart = i;
+                    searchStart = i;
                     return true;
                 }
             }
@@ -8770,13 +8770,13 @@ private void paintOperation(Graphics g) {
     }
 
     /**
-     * Rebuilds rhsText as rhs[0, listWidth), then infoBuffer up to '\r', then rhs after the name,
-     * which is listY chars long. Example: rhs "2*x+1", listWidth 2, listY 1 and value "0.5" give
+     * Rebuilds rhsText as rhs[0, nameStart), then infoBuffer up to '\r', then rhs after the name,
+     * which is listY chars long. Example: rhs "2*x+1", nameStart 2, listY 1 and value "0.5" give
      * "2*0.5+1".
      */
     private void substituteParameter()
     {
-        for(charIndex = 0; charIndex < listWidth; charIndex++)
+        for(charIndex = 0; charIndex < nameStart; charIndex++)
             DataTables.tempBuffer[charIndex] = DataTables.rhsText.charAt(charIndex);
 
         bufferRows = 0;
@@ -8786,7 +8786,7 @@ private void paintOperation(Graphics g) {
             bufferRows++;
         }
 
-        bufferRows = listWidth + listY;
+        bufferRows = nameStart + listY;
         for(; DataTables.rhsText.charAt(bufferRows) != '\n'; charIndex++)
         {
             DataTables.tempBuffer[charIndex] = DataTables.rhsText.charAt(bufferRows);
@@ -8807,22 +8807,22 @@ private void paintOperation(Graphics g) {
     
     private void initLayout(Graphics graphics)
     {
-        currentText = DataTables.titles[currentIndex];
+        currentText = DataTables.titles[language];
         drawTitleBar2(graphics);
         cursorY = headerHeight;
-        gridTop2 = headerHeight;
-        bottomY2 = getHeight();
-        plotHeight = bottomY2 - gridTop2;
-        cellHeight = plotHeight / 5;
+        gridTop = headerHeight;
+        bottomBarTop = getHeight();
+        gridHeight = bottomBarTop - gridTop;
+        cellHeight = gridHeight / 5;
         cellWidth = getWidth() / 6;
         gridX = 0;
-        columnCount2 = 18;
-        columnCount = 6;
-        // The cast applies to plotHeight before the division. Example: plotHeight 280 with a 16 px
+        tableColumns = 18;
+        visibleColumns = 6;
+        // The cast applies to gridHeight before the division. Example: gridHeight 280 with a 16 px
         // font gives 17, which is capped to 9.
-        visibleRows2 = (short) plotHeight / font.getHeight();
-        if(visibleRows2 > 9)
-            visibleRows2 = 9;
+        visibleGridRows = (short) gridHeight / font.getHeight();
+        if(visibleGridRows > 9)
+            visibleGridRows = 9;
         originX = 2;
         
         initCellLabels();
@@ -8834,44 +8834,44 @@ private void paintOperation(Graphics g) {
      * details are drawn.
      */
     private void showDetails(Graphics graphics) {
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-        if (cellIndex2 > 0 && checkPlatform(graphics)) {
+        cellNumber = selRow * tableColumns + selCol;
+        if (cellNumber > 0 && checkPlatform(graphics)) {
             inputStarted = false;
             resetBuffer();
             gridMode = false;
             errorShown = true;
-            isConfirmed = true;
-            autoSize = true;
+            fitFailed = true;
+            nonLinear = true;
             return;
         }
-        buildDetailText(cellIndex2);
-        cellX = 1;
+        buildDetailText(cellNumber);
+        topLineStart = 1;
         textLength = currentText.length();
         // DataTables.buffer needs textLength + 1 slots for the '\f' terminator. The copy has to
         // happen before currentText is replaced by the status text below.
         currentText.getChars(0, textLength, DataTables.buffer, 0);
         DataTables.buffer[textLength] = '\f';
-        currentText = DataTables.statusTexts[currentIndex];
+        currentText = DataTables.statusTexts[language];
         resetBuffer();
         lineSpacing = 0;
-        bottomMargin = 2;
+        leftMargin = 2;
         drawTitleBar2(graphics);
         drawDetailLines(graphics);
         gridMode = false;
         errorShown = true;
-        isConfirmed = true;
-        autoSize = true;
+        fitFailed = true;
+        nonLinear = true;
     }
 
     /**
-     * Repaints the grid, then draws the cursor frame at columnIndex.
+     * Repaints the grid, then draws the cursor frame at visibleColumn.
      */
     private void redrawTable(Graphics graphics) {
         graphics.setColor(0);
         drawTableArea(graphics);
         drawGridFrame(graphics);
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-        drawX = columnIndex * cellWidth + originX;
+        cellNumber = selRow * tableColumns + selCol;
+        drawX = visibleColumn * cellWidth + originX;
         graphics.setColor(0);
         graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
     }
@@ -8885,14 +8885,14 @@ private void paintOperation(Graphics g) {
         int oldSelCol = this.selCol;
         if (errorShown) {
             // draw from the first visible column instead of the selected one
-            this.selCol -= columnIndex;
+            this.selCol -= visibleColumn;
         }
         drawElementCells(graphics);
         this.selCol = oldSelCol;
     }
 
     /**
-     * Draws columnCount columns starting at selCol, skipping cells that isCellUsed reports as
+     * Draws visibleColumns columns starting at selCol, skipping cells that isCellUsed reports as
      * empty. drawY is set here and then moves upward.
      */
     private void drawElementCells(Graphics graphics) {
@@ -8901,34 +8901,34 @@ private void paintOperation(Graphics g) {
         int col = 0;
         graphics.setColor(16711680);
         charIndex = 1;
-        // The bottom line is headerHeight + (visibleRows2 - 1) font heights. For example, 10 rows
+        // The bottom line is headerHeight + (visibleGridRows - 1) font heights. For example, 10 rows
         // of 12 pixels gives headerHeight + 108.
         bottomY = headerHeight;
-        while (charIndex < visibleRows2) {
+        while (charIndex < visibleGridRows) {
             bottomY += font.getHeight();
             charIndex++;
         }
-        // This is the row drawn at the bottom of the grid. For example, with visibleRows2 10,
-        // colCount 1 and rowOffset 0, the grid is drawn from row 9 up to row 0.
-        int startRow = rowOffset + Math.abs(colCount - visibleRows2);
+        // This is the row drawn at the bottom of the grid. For example, with visibleGridRows 10,
+        // visibleRow 1 and selRow 0, the grid is drawn from row 9 up to row 0.
+        int startRow = selRow + Math.abs(visibleRow - visibleGridRows);
         // each column is drawn from its bottom row upwards
-        while (col < columnCount) {
+        while (col < visibleColumns) {
             bufferRows = 0;
             endRow = startRow;
             drawY = bottomY;
-            while (bufferRows < visibleRows2) {
-                cellIndex2 = endRow * columnCount2 + cellIndex;
+            while (bufferRows < visibleGridRows) {
+                cellNumber = endRow * tableColumns + cellIndex;
                 if (isCurrentValid()) {
                     drawX = col * cellWidth + originX;
-                    graphics.setColor(DataTables.cellColors[cellIndex2]);
+                    graphics.setColor(DataTables.cellColors[cellNumber]);
                     graphics.fillRect(drawX, drawY + 1, cellWidth - 2, font.getHeight() - 2);
                     graphics.setColor(0);
                     drawX++;
                     // labels start with '\t' and end with '\f'
                     charIndex = 1;
-                    while (DataTables.cellLabels[cellIndex2].charAt(charIndex) != '\f') {
-                        graphics.drawChar(DataTables.cellLabels[cellIndex2].charAt(charIndex), drawX, drawY + 1, Graphics.LEFT | Graphics.TOP);
-                        drawX += font.charWidth(DataTables.cellLabels[cellIndex2].charAt(charIndex));
+                    while (DataTables.cellLabels[cellNumber].charAt(charIndex) != '\f') {
+                        graphics.drawChar(DataTables.cellLabels[cellNumber].charAt(charIndex), drawX, drawY + 1, Graphics.LEFT | Graphics.TOP);
+                        drawX += font.charWidth(DataTables.cellLabels[cellNumber].charAt(charIndex));
                         charIndex++;
                     }
                 }
@@ -8950,213 +8950,213 @@ private void paintOperation(Graphics g) {
         graphics.setColor(16711680);
         graphics.fillRect(0, 0, screenWidth, fontHeight);
         graphics.setColor(0);
-        graphics.drawString(DataTables.titles[currentIndex], 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(DataTables.titles[language], 0, 0, Graphics.LEFT | Graphics.TOP);
         drawTitleIcons(graphics);
     }
 
     private void moveGridCursorLeft(Graphics graphics) {
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-        // cellIndex2 is row * columns + column. These jumps cross the empty gaps reported by
+        cellNumber = selRow * tableColumns + selCol;
+        // cellNumber is row * columns + column. These jumps cross the empty gaps reported by
         // isCellUsed, from 17 to 0, 30 to 19 and 48 to 37.
-        if (cellIndex2 == 17) {
-            cellIndex2 = 0;
+        if (cellNumber == 17) {
+            cellNumber = 0;
             selCol = 0;
-            columnIndex = 0;
+            visibleColumn = 0;
             redrawTable(graphics);
             return;
         }
-        if (cellIndex2 == 30) {
-            cellIndex2 = 19;
+        if (cellNumber == 30) {
+            cellNumber = 19;
             selCol = 0;
-            columnIndex = 1;
+            visibleColumn = 1;
             redrawTable(graphics);
             selCol = 1;
             return;
         }
-        if (cellIndex2 == 48) {
-            cellIndex2 = 37;
+        if (cellNumber == 48) {
+            cellNumber = 37;
             selCol = 0;
-            columnIndex = 1;
+            visibleColumn = 1;
             redrawTable(graphics);
             selCol = 1;
             return;
         }
         // To the left of 129 and 147 the cells are empty. From those cells a move only scrolls the
-        // view, and only when columnIndex is 0.
-        if (cellIndex2 != 129 && cellIndex2 != 147) {
+        // view, and only when visibleColumn is 0.
+        if (cellNumber != 129 && cellNumber != 147) {
             selCol--;
-            columnIndex--;
-            if (columnIndex < 0) {
+            visibleColumn--;
+            if (visibleColumn < 0) {
                 // The cursor was already in the first column, so the step is undone and nothing is
                 // redrawn.
                 if (selCol < 0) {
                     selCol++;
-                    columnIndex++;
+                    visibleColumn++;
                     return;
                 }
-                columnIndex = 0;
+                visibleColumn = 0;
                 redrawTable(graphics);
                 return;
             }
-            drawX = (columnIndex + 1) * cellWidth + originX;
-            // cellIndex2 still holds the cell being left, so its colour erases the old cursor frame
+            drawX = (visibleColumn + 1) * cellWidth + originX;
+            // cellNumber still holds the cell being left, so its colour erases the old cursor frame
             // before the new one is drawn in black.
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-            drawX = columnIndex * cellWidth + originX;
+            drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(0);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             return;
         }
-        if (columnIndex == 0) {
+        if (visibleColumn == 0) {
             selCol = 0;
-            columnIndex = 3;
+            visibleColumn = 3;
             redrawTable(graphics);
             selCol = 3;
         }
     }
 
     private void moveGridCursorRight(Graphics graphics) {
-        cellIndex2 = rowOffset * columnCount2 + selCol;
+        cellNumber = selRow * tableColumns + selCol;
         // These jumps mirror moveGridCursorLeft across the gaps. selCol is set to one value for
         // drawing and reset to the target cell afterwards.
-        if (cellIndex2 == 0) {
-            cellIndex2 = 17;
+        if (cellNumber == 0) {
+            cellNumber = 17;
             selCol = 12;
-            columnIndex = columnCount - 1;
+            visibleColumn = visibleColumns - 1;
             redrawTable(graphics);
             selCol = 17;
             return;
         }
-        if (cellIndex2 == 19) {
-            cellIndex2 = 30;
+        if (cellNumber == 19) {
+            cellNumber = 30;
             selCol = 12;
-            columnIndex = 0;
+            visibleColumn = 0;
             redrawTable(graphics);
             return;
         }
-        if (cellIndex2 == 37) {
-            cellIndex2 = 48;
+        if (cellNumber == 37) {
+            cellNumber = 48;
             selCol = 12;
-            columnIndex = 0;
+            visibleColumn = 0;
             redrawTable(graphics);
             return;
         }
         // The cells right of 116, 142 and 160 are empty, so these cells only scroll the view when
         // the cursor sits in the last visible column.
-        if (cellIndex2 == 116) {
-            if (columnIndex == columnCount - 1) {
-                columnIndex--;
-                selCol = selCol - columnCount + 2;
+        if (cellNumber == 116) {
+            if (visibleColumn == visibleColumns - 1) {
+                visibleColumn--;
+                selCol = selCol - visibleColumns + 2;
                 redrawTable(graphics);
-                selCol = selCol + columnCount - 2;
+                selCol = selCol + visibleColumns - 2;
             }
             return;
         }
-        if (cellIndex2 != 142 && cellIndex2 != 160) {
+        if (cellNumber != 142 && cellNumber != 160) {
             selCol++;
-            columnIndex++;
-            if (columnIndex >= columnCount) {
-                if (selCol >= columnCount2) {
+            visibleColumn++;
+            if (visibleColumn >= visibleColumns) {
+                if (selCol >= tableColumns) {
                     selCol--;
-                    columnIndex--;
+                    visibleColumn--;
                     return;
                 }
-                // The redraw starts from the column columnCount - 1 to the left, so the new column
+                // The redraw starts from the column visibleColumns - 1 to the left, so the new column
                 // appears last. selCol is then restored.
-                selCol = selCol - columnCount + 1;
-                columnIndex = columnCount - 1;
+                selCol = selCol - visibleColumns + 1;
+                visibleColumn = visibleColumns - 1;
                 redrawTable(graphics);
-                selCol = selCol + columnCount - 1;
-                cellIndex2 = rowOffset * columnCount2 + selCol;
+                selCol = selCol + visibleColumns - 1;
+                cellNumber = selRow * tableColumns + selCol;
                 // 143 and 161 are empty cells, so the cursor steps back one column.
-                if (cellIndex2 == 143 || cellIndex2 == 161) {
-                    columnIndex--;
+                if (cellNumber == 143 || cellNumber == 161) {
+                    visibleColumn--;
                     selCol--;
                 }
                 return;
             }
-            drawX = (columnIndex - 1) * cellWidth + originX;
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            drawX = (visibleColumn - 1) * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-            drawX = columnIndex * cellWidth + originX;
+            drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(0);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             return;
         }
-        if (columnIndex == columnCount - 1) {
-            columnIndex--;
-            selCol = selCol - columnCount + 2;
+        if (visibleColumn == visibleColumns - 1) {
+            visibleColumn--;
+            selCol = selCol - visibleColumns + 2;
             redrawTable(graphics);
-            selCol = selCol + columnCount - 2;
+            selCol = selCol + visibleColumns - 2;
         }
     }
 
     private void moveDown(Graphics graphics) {
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-        if (cellIndex2 == 107) {
+        cellNumber = selRow * tableColumns + selCol;
+        if (cellNumber == 107) {
             return;
         }
         // For 99 to 106 the cell below is empty, so the cursor moves down two rows. 107 to 110
         // have only empty cells below and do not move.
-        if (cellIndex2 >= 99 && cellIndex2 <= 106) {
-            drawX = columnIndex * cellWidth + originX;
-            colCount += 2;
-            rowOffset += 2;
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+        if (cellNumber >= 99 && cellNumber <= 106) {
+            drawX = visibleColumn * cellWidth + originX;
+            visibleRow += 2;
+            selRow += 2;
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             cursorY += 2 * font.getHeight();
-            drawX = columnIndex * cellWidth + originX;
+            drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(0);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             return;
         }
-        if (cellIndex2 >= 108 && cellIndex2 <= 110) {
+        if (cellNumber >= 108 && cellNumber <= 110) {
             return;
         }
         // 111 to 116 move down one row to 129 to 134.
-        if (cellIndex2 >= 111 && cellIndex2 <= 116) {
-            colCount++;
-            if (colCount > visibleRows2) {
-                cellIndex2 = 148;
+        if (cellNumber >= 111 && cellNumber <= 116) {
+            visibleRow++;
+            if (visibleRow > visibleGridRows) {
+                cellNumber = 148;
                 selCol = 0;
-                rowOffset++;
+                selRow++;
                 redrawTable(graphics);
                 selCol = 3;
                 return;
             }
-            rowOffset++;
-            drawX = columnIndex * cellWidth + originX;
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            selRow++;
+            drawX = visibleColumn * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             cursorY += font.getHeight();
-            drawX = columnIndex * cellWidth + originX;
+            drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(0);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             return;
         }
         // Row 8 is the last row, so moving down stops there.
-        if (rowOffset >= 8) {
+        if (selRow >= 8) {
             return;
         }
-        colCount++;
-        // The grid scrolls one row when the cursor would pass the bottom, so colCount stays at
-        // visibleRows2.
-        if (colCount > visibleRows2) {
-            rowOffset++;
+        visibleRow++;
+        // The grid scrolls one row when the cursor would pass the bottom, so visibleRow stays at
+        // visibleGridRows.
+        if (visibleRow > visibleGridRows) {
+            selRow++;
             redrawTable(graphics);
-            colCount--;
+            visibleRow--;
             return;
         }
-        rowOffset++;
-        drawX = columnIndex * cellWidth + originX;
-        graphics.setColor(DataTables.cellColors[cellIndex2]);
+        selRow++;
+        drawX = visibleColumn * cellWidth + originX;
+        graphics.setColor(DataTables.cellColors[cellNumber]);
         graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
         cursorY += font.getHeight();
-        drawX = columnIndex * cellWidth + originX;
+        drawX = visibleColumn * cellWidth + originX;
         graphics.setColor(0);
         graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-        cellIndex2 = rowOffset * columnCount2 + selCol;
+        cellNumber = selRow * tableColumns + selCol;
     }
 
     /**
@@ -9166,85 +9166,85 @@ private void paintOperation(Graphics g) {
     private void exitTable(Graphics graphics) {
         if (drawPending) {
             savedCursorY = cursorY;
-            editing2 = false;
-            cellIndex2 = rowOffset * columnCount2 + selCol;
-            drawX = columnIndex * cellWidth + originX;
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+            tableFocused = false;
+            cellNumber = selRow * tableColumns + selCol;
+            drawX = visibleColumn * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-            bottomMargin = font.stringWidth(caption);
+            leftMargin = font.stringWidth(caption);
             headerHeight = 0;
             keysLocked = false;
-            cursorX = savedColumn;
-            cursorY = savedRow;
+            cursorX = savedCaretX;
+            cursorY = savedCaretY;
         }
     }
 
     private void moveUp(Graphics graphics) {
         // While the editor owns the input and the table has no focus, up presses are ignored.
-        if (drawPending && !editing2) {
+        if (drawPending && !tableFocused) {
             return;
         }
-        cellIndex2 = rowOffset * columnCount2 + selCol;
+        cellNumber = selRow * tableColumns + selCol;
         // These cells have empty cells above them, so moving up leaves the table.
-        if (cellIndex2 == 19) {
+        if (cellNumber == 19) {
             exitTable(graphics);
             return;
         }
-        if (cellIndex2 >= 30 && cellIndex2 <= 34) {
+        if (cellNumber >= 30 && cellNumber <= 34) {
             exitTable(graphics);
             return;
         }
-        if (cellIndex2 >= 56 && cellIndex2 <= 65) {
+        if (cellNumber >= 56 && cellNumber <= 65) {
             exitTable(graphics);
             return;
         }
         // 129 to 134 move up one row. 135 to 142 move up two rows, mirroring moveDown.
-        if (cellIndex2 >= 129 && cellIndex2 <= 142) {
-            drawX = columnIndex * cellWidth + originX;
-            graphics.setColor(DataTables.cellColors[cellIndex2]);
+        if (cellNumber >= 129 && cellNumber <= 142) {
+            drawX = visibleColumn * cellWidth + originX;
+            graphics.setColor(DataTables.cellColors[cellNumber]);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
-            if (cellIndex2 >= 129 && cellIndex2 <= 134) {
-                rowOffset--;
-                colCount--;
+            if (cellNumber >= 129 && cellNumber <= 134) {
+                selRow--;
+                visibleRow--;
                 cursorY -= font.getHeight();
             } else {
-                cellIndex2 = 108;
-                rowOffset -= 2;
-                colCount -= 2;
+                cellNumber = 108;
+                selRow -= 2;
+                visibleRow -= 2;
                 cursorY -= 2 * font.getHeight();
             }
-            drawX = columnIndex * cellWidth + originX;
+            drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(0);
             graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
             return;
         }
-        colCount--;
-        rowOffset--;
-        if (colCount < 1) {
-            // Above row 0 the table is left. Otherwise the grid scrolls one row and colCount stays
+        visibleRow--;
+        selRow--;
+        if (visibleRow < 1) {
+            // Above row 0 the table is left. Otherwise the grid scrolls one row and visibleRow stays
             // at 1.
-            if (rowOffset < 0) {
-                rowOffset++;
-                colCount++;
+            if (selRow < 0) {
+                selRow++;
+                visibleRow++;
                 exitTable(graphics);
                 return;
             }
             redrawTable(graphics);
-            colCount++;
+            visibleRow++;
             return;
         }
-        cellIndex2 = rowOffset * columnCount2 + selCol;
-        drawX = columnIndex * cellWidth + originX;
-        graphics.setColor(DataTables.cellColors[cellIndex2]);
+        cellNumber = selRow * tableColumns + selCol;
+        drawX = visibleColumn * cellWidth + originX;
+        graphics.setColor(DataTables.cellColors[cellNumber]);
         graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
         cursorY -= font.getHeight();
-        drawX = columnIndex * cellWidth + originX;
+        drawX = visibleColumn * cellWidth + originX;
         graphics.setColor(0);
         graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, font.getHeight() - 3);
     }
 
     private boolean isCurrentValid() {
-        if (isCellUsed(cellIndex2)) {
+        if (isCellUsed(cellNumber)) {
             return true;
         }
         return false;
@@ -9252,46 +9252,46 @@ private void paintOperation(Graphics g) {
 
     /**
      * The text starts with '\t', separates entries with '\r' and ends with '\f', the markers that
-     * drawEditLine scans for. currentIndex selects the label set.
+     * drawEditLine scans for. language selects the label set.
      */
     private void buildDetailText(int element) {
         currentText = "";
         currentText = new StringBuffer().append(currentText).append('\t').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.nameLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.nameLabels[language])
                 .append(Elements.names[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.numberLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.numberLabels[language])
                 .append(Integer.toString(Elements.atomicNumbers[element])).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.symbolLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.symbolLabels[language])
                 .append(Elements.symbols[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.seriesLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.seriesLabels[language])
                 .append(Elements.series[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.massLabels[currentIndex]).append("(gr/mol): ")
+        currentText = new StringBuffer().append(currentText).append(DataTables.massLabels[language]).append("(gr/mol): ")
                 .append(Double.toString(Elements.atomicMasses[element])).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.meltingLabels[currentIndex]).append("(K): ")
+        currentText = new StringBuffer().append(currentText).append(DataTables.meltingLabels[language]).append("(K): ")
                 .append(Elements.meltingPoints[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.boilingLabels[currentIndex]).append("(K): ")
+        currentText = new StringBuffer().append(currentText).append(DataTables.boilingLabels[language]).append("(K): ")
                 .append(Elements.boilingPoints[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.configLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.configLabels[language])
                 .append(Elements.electronConfigs[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.oxidationLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.oxidationLabels[language])
                 .append(Elements.oxidationStates[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.structureLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.structureLabels[language])
                 .append(Elements.crystalStructures[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.electronegativityLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.electronegativityLabels[language])
                 .append("(Pauling): ").append(Elements.electronegativities[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.densityLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.densityLabels[language])
                 .append("(gr/cm^3): ").append(Elements.densities[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.ionizationLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.ionizationLabels[language])
                 .append("(KJ/mol): ").append(Elements.ionizationEnergies[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.specificHeatLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.specificHeatLabels[language])
                 .append("(J/mol.K): ").append(Elements.specificHeats[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.volumeLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.volumeLabels[language])
                 .append("(cm^3/mol): ").append(Elements.atomicVolumes[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.fusionLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.fusionLabels[language])
                 .append("(kJ/mol): ").append(Elements.heatsOfFusion[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.conductivityLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.conductivityLabels[language])
                 .append("(W/cm*K): ").append(Elements.thermalConductivities[element]).append('\r').toString();
-        currentText = new StringBuffer().append(currentText).append(DataTables.vaporizationLabels[currentIndex])
+        currentText = new StringBuffer().append(currentText).append(DataTables.vaporizationLabels[language])
                 .append("(kJ/mol): ").append(Elements.heatsOfVaporization[element]).append('\f').toString();
     }
 
@@ -9423,7 +9423,7 @@ private void paintOperation(Graphics g) {
             // A cancelled Timer cannot schedule again, so each repeat needs a new Timer.
             timer.cancel();
         }
-        isEditing = false;
+        keyPending = false;
     }
 
     /**
@@ -9433,10 +9433,10 @@ private void paintOperation(Graphics g) {
      */
     private void insertSymbol(Graphics graphics) {
         String symbol = "";
-        cellIndex2 = rowOffset * columnCount2 + selCol;
+        cellNumber = selRow * tableColumns + selCol;
         charIndex = 1;
-        while (DataTables.cellLabels[cellIndex2].charAt(charIndex) != '\f') {
-            symbol = new StringBuffer().append(symbol).append(DataTables.cellLabels[cellIndex2].charAt(charIndex))
+        while (DataTables.cellLabels[cellNumber].charAt(charIndex) != '\f') {
+            symbol = new StringBuffer().append(symbol).append(DataTables.cellLabels[cellNumber].charAt(charIndex))
                     .toString();
             charIndex++;
         }
@@ -9478,21 +9478,21 @@ private void paintOperation(Graphics g) {
         // Once the caret passes the right edge, the line is shifted left by halfWidth and its
         // background is cleared before it is redrawn.
         if (cursorX > getWidth()) {
-            lineWidths[historyCount] -= halfWidth;
+            lineStartX[historyCount] -= halfWidth;
             graphics.setColor(backgroundColor);
-            graphics.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+            graphics.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
         }
         drawEditLine(graphics);
     }
 
     /**
-     * Repaints the caret's line at lineWidths[historyCount] and sets cursorX to the right edge of
+     * Repaints the caret's line at lineStartX[historyCount] and sets cursorX to the right edge of
      * the caret character. The line runs from the character after a '\r' or '\t' up to the next
      * '\r' or '\f'.
      */
     private void drawEditLine(Graphics graphics) {
         graphics.setColor(backgroundColor);
-        graphics.fillRect(bottomMargin, cursorY, getWidth(), font.getHeight());
+        graphics.fillRect(leftMargin, cursorY, getWidth(), font.getHeight());
         cellIndex = DataTables.cursorIndex;
         // back up to the start of the current line
         while (DataTables.buffer[cellIndex] != '\r' && DataTables.buffer[cellIndex] != '\t') {
@@ -9503,8 +9503,8 @@ private void paintOperation(Graphics g) {
         cellIndex++;
         graphics.setColor(0);
         // Drawing is clipped to the caret's line and restored to the full screen afterwards.
-        graphics.setClip(bottomMargin, cursorY, getWidth(), font.getHeight());
-        drawX = lineWidths[historyCount];
+        graphics.setClip(leftMargin, cursorY, getWidth(), font.getHeight());
+        drawX = lineStartX[historyCount];
         while (DataTables.buffer[cellIndex] != '\r' && DataTables.buffer[cellIndex] != '\f') {
             graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);
@@ -9528,7 +9528,7 @@ private void paintOperation(Graphics g) {
     }
 
     private void resumeEditing(Graphics graphics) {
-        drawing = false;
+        menuOpen = false;
         inputStarted = true;
         drawInputScreen(graphics);
     }
@@ -9540,11 +9540,11 @@ private void paintOperation(Graphics g) {
 
     /**
      * Like pointerPressed: only stores the raw key code and asks for a repaint; paint then runs
-     * handleKeyPress (isEditing branch).
+     * handleKeyPress (keyPending branch).
      */
     public final synchronized void keyPressed(int keyCode) {
         this.keyCode = keyCode;
-        isEditing = true;
+        keyPending = true;
         repaint();
     }
 
@@ -9555,7 +9555,7 @@ private void paintOperation(Graphics g) {
      * nothing, as taps on the grid do.
      */
     private boolean handleHomeKey(Graphics graphics) {
-        if (!homeScreen || drawing) {
+        if (!homeScreen || menuOpen) {
             return false;
         }
         if (keyCode > 0) {
@@ -9578,19 +9578,19 @@ private void paintOperation(Graphics g) {
             item++;
         }
         DataTables.selectedButton = item;
-        // The grid geometry exists once the home layout has been painted (hasError).
-        if (hasError) {
+        // The grid geometry exists once the home layout has been painted (homeLayoutDrawn).
+        if (homeLayoutDrawn) {
             drawSelectionChange(graphics);
         }
         return true;
     }
 
     /**
-     * Symbol keypad (aborted): types the tapped symbol's label (currentItem) at the caret, one
+     * Symbol keypad (symbolMode): types the tapped symbol's label (currentItem) at the caret, one
      * character at a time through the same entry code as a letter key.
      */
     private void drawSymbolKeys(Graphics graphics) {
-        if (buttonClicked && !isPlaying) {
+        if (matrixMode && !editingMatrix) {
             return;
         }
         if (cursorVisible) {
@@ -9607,13 +9607,13 @@ private void paintOperation(Graphics g) {
 
     /**
      * Periodic table title strip: an arrow at its right end for each side on which columns lie
-     * outside the view (the first shown column is selCol - columnIndex).
+     * outside the view (the first shown column is selCol - visibleColumn).
      */
     private void drawTitleIcons(Graphics graphics) {
-        int first = selCol - columnIndex;
+        int first = selCol - visibleColumn;
         int x = screenWidth - TextInputMIDlet.ArrowR.getWidth();
         graphics.setClip(0, 0, screenWidth, fontHeight);
-        if (first + columnCount < columnCount2) {
+        if (first + visibleColumns < tableColumns) {
             graphics.drawImage(TextInputMIDlet.ArrowR, x, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (first > 0) {
@@ -9624,32 +9624,32 @@ private void paintOperation(Graphics g) {
 
     /**
      * Periodic table grid lines, drawn into the gaps drawElementCells leaves around each cell:
-     * columnCount columns and visibleRows2 rows of one font height from headerHeight.
+     * visibleColumns columns and visibleGridRows rows of one font height from headerHeight.
      */
     private void drawGridFrame(Graphics graphics) {
-        int bottom = headerHeight + visibleRows2 * font.getHeight();
+        int bottom = headerHeight + visibleGridRows * font.getHeight();
         graphics.setClip(0, headerHeight, getWidth(), getHeight());
         graphics.setColor(13884671);
-        for (int i = 0; i <= columnCount; i++) {
+        for (int i = 0; i <= visibleColumns; i++) {
             graphics.drawLine(gridX + i * cellWidth, headerHeight, gridX + i * cellWidth, bottom);
         }
-        for (int j = 0; j <= visibleRows2; j++) {
-            graphics.drawLine(gridX, headerHeight + j * font.getHeight(), gridX + columnCount * cellWidth,
+        for (int j = 0; j <= visibleGridRows; j++) {
+            graphics.drawLine(gridX, headerHeight + j * font.getHeight(), gridX + visibleColumns * cellWidth,
                     headerHeight + j * font.getHeight());
         }
     }
 
     /**
-     * Element details: the '\r'-separated lines of buffer from cellX up to '\f', at bottomMargin,
+     * Element details: the '\r'-separated lines of buffer from topLineStart up to '\f', at leftMargin,
      * one font height plus lineSpacing apart below the title bar, as far as the screen goes.
      */
     private void drawDetailLines(Graphics graphics) {
         graphics.setFont(font);
         graphics.setColor(0);
         drawY = headerHeight + 2;
-        charIndex = cellX;
+        charIndex = topLineStart;
         while (DataTables.buffer[charIndex] != '\f' && drawY + font.getHeight() <= getHeight()) {
-            drawX = bottomMargin;
+            drawX = leftMargin;
             while (DataTables.buffer[charIndex] != '\r' && DataTables.buffer[charIndex] != '\f') {
                 graphics.drawChar(DataTables.buffer[charIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
                 drawX += font.charWidth(DataTables.buffer[charIndex]);
@@ -9664,15 +9664,15 @@ private void paintOperation(Graphics g) {
 
     /**
      * The input prompt again after a busy phase, keeping the typed text: title bar, caption
-     * (drawn left of bottomMargin, where the prompt put it), the caret's line and the soft keys.
+     * (drawn left of leftMargin, where the prompt put it), the caret's line and the soft keys.
      */
     private void drawInputScreen(Graphics graphics) {
-        int margin = bottomMargin;
+        int margin = leftMargin;
         currentText = title;
         drawTitleBar2(graphics);
-        bottomMargin = margin - font.stringWidth(caption);
+        leftMargin = margin - font.stringWidth(caption);
         drawTitle2(graphics);
-        bottomMargin = margin;
+        leftMargin = margin;
         drawEditLine(graphics);
         drawAll(graphics);
     }
@@ -9680,7 +9680,7 @@ private void paintOperation(Graphics g) {
     /**
      * Table menu and series menu "plot": scatter plot of the table, x in column 0 and the series
      * y1..y4 in columns 1..4, each in its class colour. Nothing is saved: the right soft key (or a
-     * tap on the Back corner) leaves through the gridShown path, which skips restoreSavedState.
+     * tap on the Back corner) leaves through the plotShown path, which skips restoreSavedState.
      */
     private void plotData(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -9722,13 +9722,13 @@ private void paintOperation(Graphics g) {
         graphics.setColor(0x0000FF);
         drawYAxis(graphics);
         // calculateClass marks the points only outside Interpolation; the plot marks them in both.
-        boolean seriesModule = editing;
-        editing = false;
+        boolean seriesModule = interpolationMode;
+        interpolationMode = false;
         calculateClass(graphics);
-        editing = seriesModule;
-        gridShown = true;
+        interpolationMode = seriesModule;
+        plotShown = true;
         // Keypad gone: a tap now goes to the Back corner.
-        introShown = false;
+        keypadShown = false;
     }
 
     /**
@@ -9753,7 +9753,7 @@ private void paintOperation(Graphics g) {
         graphics.fillRect(0, cursorY, getWidth(), font.getHeight());
         graphics.setColor(0);
         graphics.drawString(caption, 0, 0, Graphics.LEFT | Graphics.TOP);
-        drawX = lineWidths[historyCount];
+        drawX = lineStartX[historyCount];
         for (cellIndex = 1; DataTables.buffer[cellIndex] != '\f' && DataTables.buffer[cellIndex] != '\r'; cellIndex++) {
             graphics.drawChar(DataTables.buffer[cellIndex], drawX, cursorY, Graphics.LEFT | Graphics.TOP);
             drawX += font.charWidth(DataTables.buffer[cellIndex]);

@@ -28,7 +28,7 @@ public final class GraphPlotter {
         g.fillRect(0, 0, w, top);
         g.setFont(bold);
         g.setColor(0xFFFFFF);
-        g.drawString(DataTables.graphTitles[GraphCanvas.currentIndex], w / 2, 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(DataTables.graphTitles[GraphCanvas.language], w / 2, 1, Graphics.HCENTER | Graphics.TOP);
         g.setFont(font);
 
         // Back image bottom right: a tap there is the right soft key, which returns to the table.

@@ -25,7 +25,7 @@ public class HomeScreenTest {
     @Test
     public void a_startShowsHomeScreen() {
         assertTrue(canvas.homeScreen);
-        assertEquals(0, GraphCanvas.currentIndex);
+        assertEquals(0, GraphCanvas.language);
         assertTrue(Phone.shows("TouchSheet v3.0", DataTables.smallFont));
         for (int i = 0; i < 4; i++) {
             assertTrue(DataTables.buttonLabels[0][i], Phone.shows(DataTables.buttonLabels[0][i], DataTables.smallFont));
@@ -79,18 +79,18 @@ public class HomeScreenTest {
         } finally {
             System.setProperty("microedition.locale", "en-US");
         }
-        assertEquals(0, GraphCanvas.currentIndex);
+        assertEquals(0, GraphCanvas.language);
     }
 
     private static void assertOpen(int module, String[] labels) {
         assertFalse(canvas.homeScreen);
-        boolean[] flags = {GraphCanvas.titleMode, GraphCanvas.hasSelection && !GraphCanvas.titleMode && !GraphCanvas.editing && !GraphCanvas.buttonClicked,
-            GraphCanvas.editing, GraphCanvas.buttonClicked};
+        boolean[] flags = {GraphCanvas.statisticsMode, GraphCanvas.moduleOpen && !GraphCanvas.statisticsMode && !GraphCanvas.interpolationMode && !GraphCanvas.matrixMode,
+            GraphCanvas.interpolationMode, GraphCanvas.matrixMode};
         for (int i = 0; i < 4; i++) {
             assertEquals("module " + module + " flag " + i, i == module, flags[i]);
         }
         for (int i = 0; i < labels.length; i++) {
-            assertNotNull(labels[i], Phone.find(labels[i], DataTables.smallFont, GraphCanvas.footerY2));
+            assertNotNull(labels[i], Phone.find(labels[i], DataTables.smallFont, GraphCanvas.keypadTop));
         }
     }
 }

@@ -41,7 +41,7 @@ public class KeypadEntryTest {
     private static void keys(int... index) {
         for (int i : index) {
             Phone.tap(GraphCanvas.gridLeft + GraphCanvas.colWidth * (i % 11) + GraphCanvas.colWidth / 2,
-                GraphCanvas.gridTop3 + GraphCanvas.rowHeight * (i / 11) + GraphCanvas.rowHeight / 2);
+                GraphCanvas.keysTop + GraphCanvas.rowHeight * (i / 11) + GraphCanvas.rowHeight / 2);
         }
     }
 
@@ -52,7 +52,7 @@ public class KeypadEntryTest {
     }
 
     private static String cell(int row, int col) {
-        String text = DataTables.cellTexts[row * canvas.columnCount2 + col + 1];
+        String text = DataTables.cellTexts[row * canvas.tableColumns + col + 1];
         return text.substring(1, text.indexOf('\f'));
     }
 
@@ -83,11 +83,11 @@ public class KeypadEntryTest {
     public void b_caseKeysSwitchLabelsAndLettersTypeInAPrompt() {
         Phone.tap(60, 230);
         keys(LOWER);
-        assertNotNull(Phone.find("q", DataTables.smallFont, GraphCanvas.gridTop3));
-        assertNull(Phone.find("Q", DataTables.smallFont, GraphCanvas.gridTop3));
+        assertNotNull(Phone.find("q", DataTables.smallFont, GraphCanvas.keysTop));
+        assertNull(Phone.find("Q", DataTables.smallFont, GraphCanvas.keysTop));
         keys(CAPS);
-        assertNotNull(Phone.find("Q", DataTables.smallFont, GraphCanvas.gridTop3));
-        assertNull(Phone.find("q", DataTables.smallFont, GraphCanvas.gridTop3));
+        assertNotNull(Phone.find("Q", DataTables.smallFont, GraphCanvas.keysTop));
+        assertNull(Phone.find("q", DataTables.smallFont, GraphCanvas.keysTop));
         Phone.label("Points");
         assertTrue(GraphCanvas.inInput);
         keys(A, LOWER, B);
@@ -159,10 +159,10 @@ public class KeypadEntryTest {
         assertShown("-7.5");
         // Left soft key: the module's menu; right soft key: back to the table.
         Phone.key(-6);
-        assertTrue(canvas.drawing);
+        assertTrue(canvas.menuOpen);
         assertShown(DataTables.menuItems[0][0][0]);
         Phone.key(-7);
-        assertFalse(canvas.drawing);
+        assertFalse(canvas.menuOpen);
         assertShown("-7.5");
         Phone.label("Exit");
         Phone.tap(60, 230);

@@ -29,7 +29,7 @@ public class MatrixModuleTest {
             Phone.label("Exit"); // after a failed test
         }
         Phone.tap(180, 230);
-        assertTrue(GraphCanvas.buttonClicked);
+        assertTrue(GraphCanvas.matrixMode);
     }
 
     @Test
@@ -116,20 +116,20 @@ public class MatrixModuleTest {
         enter("A", "1", "2", "3", "4");
         Phone.label("Exit");
         assertTrue(canvas.homeScreen);
-        assertFalse(GraphCanvas.buttonClicked);
+        assertFalse(GraphCanvas.matrixMode);
         Phone.tap(60, 80);
-        assertTrue(GraphCanvas.titleMode);
+        assertTrue(GraphCanvas.statisticsMode);
         Phone.label("Exit");
         Phone.tap(180, 230);
         assertTrue(Phone.shows("Matrix", Phone.TITLE));
         menu(9);
         assertTrue(canvas.homeScreen);
         Phone.tap(180, 80);
-        assertTrue(GraphCanvas.hasSelection && !GraphCanvas.buttonClicked && !GraphCanvas.titleMode);
+        assertTrue(GraphCanvas.moduleOpen && !GraphCanvas.matrixMode && !GraphCanvas.statisticsMode);
         Phone.label("Exit");
         // @Before opens the Matrix module once more.
         openMatrix();
-        assertNotNull(Phone.find("A*B", DataTables.smallFont, GraphCanvas.footerY2));
+        assertNotNull(Phone.find("A*B", DataTables.smallFont, GraphCanvas.keypadTop));
         Phone.label("Exit");
     }
 
@@ -161,7 +161,7 @@ public class MatrixModuleTest {
 
     private static void tapCell(int row, int col) {
         Phone.tap(canvas.gridX + col * canvas.cellWidth + canvas.cellWidth / 2,
-            canvas.gridTop2 + row * canvas.cellHeight + canvas.cellHeight / 2);
+            canvas.gridTop + row * canvas.cellHeight + canvas.cellHeight / 2);
     }
 
     // Left soft key, down to the item, select.
@@ -178,8 +178,8 @@ public class MatrixModuleTest {
     private static void assertGrid(String... texts) {
         for (int i = 0; i < texts.length; i++) {
             assertEquals("\t" + texts[i] + "\f", DataTables.cellTexts[i / 2 * 20 + i % 2 + 1]);
-            int[] at = Phone.find(texts[i], GraphCanvas.font, canvas.gridTop2);
-            assertTrue(texts[i], at != null && at[1] < canvas.gridTop2 + 2 * canvas.cellHeight);
+            int[] at = Phone.find(texts[i], GraphCanvas.font, canvas.gridTop);
+            assertTrue(texts[i], at != null && at[1] < canvas.gridTop + 2 * canvas.cellHeight);
         }
     }
 }

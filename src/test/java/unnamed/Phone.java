@@ -51,7 +51,7 @@ final class Phone {
     // Taps the label of the keypad bar whose text is given (labels are laid out left to right,
     // each its text width plus 5).
     static void label(String text) {
-        int[] at = find(text, DataTables.smallFont, GraphCanvas.footerY2);
+        int[] at = find(text, DataTables.smallFont, GraphCanvas.keypadTop);
         if (at == null) {
             throw new AssertionError("no label " + text);
         }
@@ -60,7 +60,7 @@ final class Phone {
 
     // Taps the keypad key showing text (first match from the top left).
     static void keypad(String text) {
-        int[] at = find(text, DataTables.smallFont, GraphCanvas.gridTop3);
+        int[] at = find(text, DataTables.smallFont, GraphCanvas.keysTop);
         if (at == null) {
             throw new AssertionError("no key " + text);
         }

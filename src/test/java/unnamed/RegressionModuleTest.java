@@ -26,7 +26,7 @@ public class RegressionModuleTest {
 
     private static void select(int row, int col) {
         Phone.tap(canvas.gridX + col * canvas.cellWidth + canvas.cellWidth / 2,
-            canvas.gridTop2 + row * canvas.cellHeight + canvas.cellHeight / 2);
+            canvas.gridTop + row * canvas.cellHeight + canvas.cellHeight / 2);
     }
 
     private static void cell(int row, int col, String text) {
@@ -124,7 +124,7 @@ public class RegressionModuleTest {
         Phone.label("Fit");
         assertTrue(Phone.shows(DataTables.lowDegreeErrors[0] + "!!", Phone.TITLE));
         back();
-        assertFalse(canvas.isConfirmed);
+        assertFalse(canvas.fitFailed);
         exit();
     }
 
@@ -133,11 +133,11 @@ public class RegressionModuleTest {
         fourPoints();
         Phone.label("Param");
         type("3");
-        assertEquals(3, canvas.columnCount2);
+        assertEquals(3, canvas.tableColumns);
         assertTrue(Phone.shows("MultiLin:3", Phone.TITLE));
         Phone.label("New");
-        assertEquals(5, canvas.columnCount2);
-        assertFalse(canvas.axisLabels);
+        assertEquals(5, canvas.tableColumns);
+        assertFalse(canvas.multiLinear);
         for (int i = 0; i < 20; i++) {
             assertEquals("\t\f", DataTables.cellTexts[i]);
         }
@@ -156,14 +156,14 @@ public class RegressionModuleTest {
         Phone.label("Degree");
         assertTrue(Phone.shows(DataTables.valueLabels[0], GraphCanvas.font));
         type("2");
-        assertFalse(canvas.axisLabels);
+        assertFalse(canvas.multiLinear);
         assertTrue(Phone.shows("PolyOrd:2", Phone.TITLE));
         Phone.label("Funcs");
         assertTrue(Phone.shows("y=ax/(1+bx)", GraphCanvas.font));
         assertTrue(Phone.shows("y=ax^b", GraphCanvas.font));
         int line = GraphCanvas.font.getHeight() + canvas.lineSpacing;
         Phone.tap(60, canvas.headerHeight + line + line / 2);
-        assertFalse(canvas.atEnd);
+        assertFalse(canvas.functionListShown);
         assertTrue(Phone.shows("Non-linear fit", Phone.TITLE));
         assertTrue(Phone.shows("NonLin:2", Phone.TITLE));
         exit();
@@ -178,7 +178,7 @@ public class RegressionModuleTest {
         assertTrue(banner());
         // No equation was listed: the arrows have an empty text to move in.
         Phone.key(-2);
-        assertFalse(canvas.isEditing);
+        assertFalse(canvas.keyPending);
         back();
         Phone.label("Funcs");
         Phone.tap(60, canvas.headerHeight + 2);
@@ -196,7 +196,7 @@ public class RegressionModuleTest {
             menu(item);
             assertTrue("item " + item, canvas.finished && banner());
             Phone.key(-7);
-            assertFalse(canvas.finished || canvas.drawing || banner());
+            assertFalse(canvas.finished || canvas.menuOpen || banner());
         }
         exit();
     }
@@ -208,7 +208,7 @@ public class RegressionModuleTest {
         Phone.key(-7);
         assertEquals(DataTables.tableTitles[0], canvas.title);
         // A scroll down past the last visible row keeps the keypad.
-        for (int i = 0; i < canvas.visibleRows2; i++) {
+        for (int i = 0; i < canvas.visibleGridRows; i++) {
             Phone.key(-2);
         }
         assertTrue(Phone.shows("OK", DataTables.smallFont));

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Statistics (home button 0, titleMode) and Interpolation (home button 2, editing), run as a user
+// Statistics (home button 0, statisticsMode) and Interpolation (home button 2, interpolationMode), run as a user
 // runs them: cells typed on the keypad, label taps and the soft-key menu.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StatisticsInterpolationTest {
@@ -33,13 +33,13 @@ public class StatisticsInterpolationTest {
         type(60, 38, "2");
         // One value cannot be plotted: the table and its labels stay.
         Phone.label("Graph1");
-        assertFalse(canvas.gridShown);
-        assertNotNull(Phone.find("Graph1", DataTables.smallFont, GraphCanvas.footerY2));
+        assertFalse(canvas.plotShown);
+        assertNotNull(Phone.find("Graph1", DataTables.smallFont, GraphCanvas.keypadTop));
         type(60, 52, "4");
         type(60, 66, "3");
         type(60, 80, "5");
         Phone.label("Graph1");
-        assertTrue(canvas.gridShown);
+        assertTrue(canvas.plotShown);
         assertNull(Phone.find("Graph1", DataTables.smallFont));
         assertTrue(Phone.find("5.0", GraphCanvas.font)[1] < Phone.find("2.0", GraphCanvas.font)[1]);
         // The four red dots, left to right, stand at the heights of 2, 4, 3, 5.
@@ -61,12 +61,12 @@ public class StatisticsInterpolationTest {
         type(60, 38, "2");
         type(60, 52, "4");
         int[] table = Phone.screen();
-        int tableEnd = GraphCanvas.footerY2 * Phone.WIDTH;
+        int tableEnd = GraphCanvas.keypadTop * Phone.WIDTH;
         // Phone.find takes Graph2 and Graph3 for Graph1 (one glyph apart): tapped by their place.
         tapLabel(1);
         tapLabel(2);
         assertArrayEquals(Arrays.copyOf(table, tableEnd), Arrays.copyOf(Phone.screen(), tableEnd));
-        assertFalse(canvas.gridShown);
+        assertFalse(canvas.plotShown);
         for (int item = 1; item <= 2; item++) {
             Phone.key(-6);
             for (int i = 0; i < item; i++) {
@@ -74,7 +74,7 @@ public class StatisticsInterpolationTest {
             }
             Phone.key(-5);
             assertTrue("graph " + (item + 1), Phone.shows(Phone.DEMO, DataTables.smallFont));
-            assertFalse(canvas.gridShown);
+            assertFalse(canvas.plotShown);
             Phone.key(-7);
             assertFalse(Phone.shows(Phone.DEMO, DataTables.smallFont));
             assertTrue(Phone.shows("Graph1", DataTables.smallFont));
@@ -87,12 +87,12 @@ public class StatisticsInterpolationTest {
     @Test
     public void c_interpolationCountPromptEndsOnTheDemoBanner() {
         Phone.tap(60, 230);
-        assertTrue(GraphCanvas.editing);
+        assertTrue(GraphCanvas.interpolationMode);
         Phone.label("Points");
         assertTrue(GraphCanvas.inInput);
         assertTrue(Phone.shows("Num. of points: ", GraphCanvas.font));
         assertTrue(Phone.shows("Interpolation", Phone.TITLE));
-        assertNotNull(Phone.find("Back", DataTables.smallFont, GraphCanvas.footerY2));
+        assertNotNull(Phone.find("Back", DataTables.smallFont, GraphCanvas.keypadTop));
         Phone.keypad("3");
         assertEquals('3', DataTables.buffer[1]);
         int[] caption = Phone.find("Num. of points: ", GraphCanvas.font);
@@ -106,7 +106,7 @@ public class StatisticsInterpolationTest {
         Phone.tap(Phone.WIDTH - 2, Phone.HEIGHT - 2);
         Phone.label("Exit");
         assertTrue(canvas.homeScreen);
-        assertFalse(GraphCanvas.editing);
+        assertFalse(GraphCanvas.interpolationMode);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class StatisticsInterpolationTest {
         Phone.key(-6);
         assertTrue(Phone.shows(DataTables.menuItems[0][2][0], GraphCanvas.font));
         Phone.key(-5);
-        assertTrue(canvas.gridShown);
+        assertTrue(canvas.plotShown);
         assertNull(Phone.find("Points", DataTables.smallFont));
         assertTrue(Phone.shows("Interpolation", Phone.TITLE));
         assertTrue(Phone.shows("3.0", GraphCanvas.font));
@@ -146,7 +146,7 @@ public class StatisticsInterpolationTest {
         for (int i = 0; i < index; i++) {
             x += DataTables.smallFont.stringWidth(DataTables.openItems[i]) + 5;
         }
-        Phone.tap(x + 2, GraphCanvas.footerY2 + 2);
+        Phone.tap(x + 2, GraphCanvas.keypadTop + 2);
     }
 
     // Types text into the cell at (x, y): tap, keypad keys, OK.
