@@ -42,7 +42,7 @@ public final class DataTables {
         "x", "y", "pi", "e", ":",
         "[", "]", ";", "#", "&"};
 
-    // Label bars over the keypad, one per module; the bar's action for label i is in drawLabelRow.
+    // Label bars over the keypad, one per module; the bar's action for label i is in handleLabelTap.
     public static String[] openItems = {"Graph1", "Graph2", "Graph3", "Exit"};
     public static String[] dialogItems = {"New", "Param", "Degree", "Funcs", "Fit", "Exit"};
     public static String[] listItems = {"Points", "Exit"};

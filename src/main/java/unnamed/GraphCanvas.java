@@ -522,7 +522,7 @@ public final class GraphCanvas extends Canvas {
         handleKey(graphics, column, row);
     }
 
-    private void showHint(Graphics graphics) {
+    private void showWaitMessage(Graphics graphics) {
         drawMessage(graphics, DataTables.hints[language]);
     }
 
@@ -587,7 +587,7 @@ public final class GraphCanvas extends Canvas {
         KeypadScreen.drawKeys(graphics);
         graphics.setFont(font);
         if (symbolMode) {
-            drawSymbolKeys(graphics);
+            typeSymbol(graphics);
             computed = false;
             // Symbol mode lasts for a single key press; the next press uses the letter tables
             // again.
@@ -633,7 +633,7 @@ public final class GraphCanvas extends Canvas {
             }
             keyTyped = true;
             repeatCount = 0;
-            paintEntry(graphics);
+            insertKey(graphics);
             drawCursor(graphics);
             computed = false;
             return;
@@ -695,31 +695,31 @@ public final class GraphCanvas extends Canvas {
                 }
                 if (!symbolMode) {
                     if (matrixMode) {
-                        drawLabelRow(graphics, 8, DataTables.newSheetItems);
+                        handleLabelTap(graphics, 8, DataTables.newSheetItems);
                         return;
                     }
                     if (moduleOpen) {
                         if (statisticsMode) {
-                            drawLabelRow(graphics, 3, DataTables.openItems);
+                            handleLabelTap(graphics, 3, DataTables.openItems);
                             return;
                         }
                         if (interpolationMode) {
                             if (inInput) {
-                                drawLabelRow(graphics, 0, DataTables.fileItems);
+                                handleLabelTap(graphics, 0, DataTables.fileItems);
                                 return;
                             }
-                            drawLabelRow(graphics, 1, DataTables.listItems);
+                            handleLabelTap(graphics, 1, DataTables.listItems);
                             return;
                         }
                         if (inInput) {
-                            drawLabelRow(graphics, 0, DataTables.fileItems);
+                            handleLabelTap(graphics, 0, DataTables.fileItems);
                             return;
                         }
-                        drawLabelRow(graphics, 5, DataTables.dialogItems);
+                        handleLabelTap(graphics, 5, DataTables.dialogItems);
                         return;
                     }
                     if (statisticsMode) {
-                        drawLabelRow(graphics, 3, DataTables.openItems);
+                        handleLabelTap(graphics, 3, DataTables.openItems);
                     }
                     return;
                 }
@@ -911,7 +911,7 @@ public final class GraphCanvas extends Canvas {
             keyColumn--;
             keyRow--;
             operation = touchIndex;
-            showHint(graphics);
+            showWaitMessage(graphics);
             keyCode = -5;
             handleKeyPress(graphics);
         }
@@ -1032,7 +1032,7 @@ public final class GraphCanvas extends Canvas {
      * gap, and runs the action of the label under DataTables.pointerX. labels must have at least
      * lastIndex + 1 entries.
      */
-    private void drawLabelRow(final Graphics graphics, final int lastIndex, final String[] labels) {
+    private void handleLabelTap(final Graphics graphics, final int lastIndex, final String[] labels) {
     drawX = gridLeft;
 
     listY = 0;
@@ -1086,19 +1086,19 @@ public final class GraphCanvas extends Canvas {
                             editingMatrix = true;
                             title = (new StringBuffer()).append(DataTables.editPrefixes[language]).append(DataTables.separators[language]).append("matrix A").toString();
               computed = false;
-              // An error box (tryReduce) or the end of an edit (-6) locks the keys; the grid
+              // An error box (checkMatrixSizes) or the end of an edit (-6) locks the keys; the grid
               // opened here takes typing again, as the key menu's Edit A/B does.
               keysLocked = false;
                             matrixShown = false;
               menuOpen = false;
-              paintAll(graphics);
+              drawMatrixEditor(graphics);
                             matrixShown = false;
               return;
             }
             if (moduleOpen) {
                                 if (statisticsMode) {
                     keypadShown = false;
-                    scrollScreenUp(graphics, 1);
+                    plotValues(graphics, 1);
                     return;
                 }
                                 if (inInput) {
@@ -1118,8 +1118,8 @@ public final class GraphCanvas extends Canvas {
                                     backgroundColor = 0xf0f000;
                                     caption = DataTables.countLabels[language];
                                     currentText = DataTables.seriesTitles[language];
-                    drawTitleBar2(graphics);
-                    drawTitle2(graphics);
+                    drawInputTitle(graphics);
+                    drawCaption(graphics);
                     resetBuffer();
 
                                     // Every line is reset to start at the current text x, and the
@@ -1159,7 +1159,7 @@ public final class GraphCanvas extends Canvas {
             }
                             if (statisticsMode) {
                                 keypadShown = false;
-                              scrollScreenUp(graphics,1);
+                              plotValues(graphics,1);
                               return;
               }
             return;
@@ -1179,7 +1179,7 @@ public final class GraphCanvas extends Canvas {
                             tableColumns = 20;
               selCol = 0;
               selRow = 0;
-              serializeMatrixC();
+              serializeMatrixB();
               layoutDone = false;
                             editingMatrix = true;
                             title = (new StringBuffer()).append(DataTables.editPrefixes[language]).append(DataTables.separators[language]).append("vector/matrix B").
@@ -1188,7 +1188,7 @@ public final class GraphCanvas extends Canvas {
               keysLocked = false;
               menuOpen = false;
                             matrixShown = false;
-              paintAll(graphics);
+              drawMatrixEditor(graphics);
                             matrixShown = false;
               return;
 
@@ -1216,8 +1216,8 @@ public final class GraphCanvas extends Canvas {
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
                 currentText = DataTables.tableTitles[language];
-                drawTitleBar2(graphics);
-                drawTitle2(graphics);
+                drawInputTitle(graphics);
+                drawCaption(graphics);
                             resetBuffer();
                 KeypadScreen.paint(graphics);
                             inInput = true;
@@ -1238,9 +1238,9 @@ public final class GraphCanvas extends Canvas {
                                     wasFromFile = editingMatrixA;
                   parseInputs();
                 }
-                // When tryReduce returns false, nothing further happens and the current screen
+                // When checkMatrixSizes returns false, nothing further happens and the current screen
                 // stays as it is.
-                if (!tryReduce(graphics)) {
+                if (!checkMatrixSizes(graphics)) {
                   return;
                 }
                             matrixShown = true;
@@ -1262,8 +1262,8 @@ public final class GraphCanvas extends Canvas {
                 computed = false;
                 // Order matters: the sum is computed, then serialised into the grid, then painted.
                 addMatrices();
-                serializeMatrixD();
-                paintAll(graphics);
+                serializeResult();
+                drawMatrixEditor(graphics);
                 menuOpen = false;
                 return;
                         }
@@ -1285,8 +1285,8 @@ public final class GraphCanvas extends Canvas {
                 caption = DataTables.valueLabels[language];
                 // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                 paramEntry = false;
-                drawTitleBar2(graphics);
-                drawTitle2(graphics);
+                drawInputTitle(graphics);
+                drawCaption(graphics);
                                 resetBuffer();
                 KeypadScreen.paint(graphics);
                                 inInput = true;
@@ -1303,7 +1303,7 @@ public final class GraphCanvas extends Canvas {
                                     wasFromFile = editingMatrixA;
                   parseInputs();
                 }
-                if (!tryReduce(graphics)) {
+                if (!checkMatrixSizes(graphics)) {
                   return;
                 }
                             matrixShown = true;
@@ -1321,8 +1321,8 @@ public final class GraphCanvas extends Canvas {
                                 matrixResultShown = true;
                 computed = false;
                 subtractMatrices();
-                serializeMatrixD();
-                paintAll(graphics);
+                serializeResult();
+                drawMatrixEditor(graphics);
                 menuOpen = false;
                 return;
                         }
@@ -1358,12 +1358,12 @@ public final class GraphCanvas extends Canvas {
                 DataTables.editing = true;
                 // Indents the lines by the width of a "1. " number prefix.
                 leftMargin = font.stringWidth("1. ");
-                drawTitleBar2(graphics);
+                drawInputTitle(graphics);
                 // Moves the header down one text line plus spacing, to clear the title bar just
                 // drawn.
                 headerHeight += font.getHeight() +
                     lineSpacing;
-                drawTareas(graphics);
+                drawFunctionList(graphics);
                 return;
                             }
                             if (statisticsMode) {
@@ -1382,14 +1382,14 @@ public final class GraphCanvas extends Canvas {
                                     wasFromFile = editingMatrixA;
                   parseInputs();
                 }
-                if (!tryReduce(graphics)) {
+                if (!checkMatrixSizes(graphics)) {
                   return;
                 }
                             matrixShown = true;
                             tableColumns = 20;
                 selCol = 0;
                 selRow = 0;
-                setGraph3(graphics);
+                multiply(graphics);
                 return;
                         }
                         if (moduleOpen) {
@@ -1430,7 +1430,7 @@ public final class GraphCanvas extends Canvas {
 
                                 if (polyOrder <= 1 && !nonLinear
                     && !multiLinear) {
-                    drawTableRows(graphics);
+                    drawEquationList(graphics);
                                 } else {
                     drawDemoBanner(graphics);
                 }
@@ -1450,7 +1450,7 @@ public final class GraphCanvas extends Canvas {
                   parseInputs();
                 }
                                 busy = true;
-                if (!tryReduce(graphics)) {
+                if (!checkMatrixSizes(graphics)) {
                   return;
                 }
                                 busy = false;
@@ -1480,7 +1480,7 @@ public final class GraphCanvas extends Canvas {
               }
                             bodyDrawn = true;
                             busy = true;
-              if (!tryReduce(graphics)) {
+              if (!checkMatrixSizes(graphics)) {
                 return;
               }
               determinantMode = true;
@@ -1506,7 +1506,7 @@ public final class GraphCanvas extends Canvas {
                                 wasFromFile = editingMatrixA;
                 parseInputs();
               }
-              if (!tryReduce(graphics)) {
+              if (!checkMatrixSizes(graphics)) {
                 return;
               }
                             divideMode = true;
@@ -1535,7 +1535,7 @@ public final class GraphCanvas extends Canvas {
     }
   }
 
-    public final void activate2() {
+    public final void activate() {
     display.setCurrent(this);
 
     homeLayoutDrawn = false;
@@ -1544,7 +1544,7 @@ public final class GraphCanvas extends Canvas {
     repaint();
   }
 
-  private void drawCursor2(Graphics g) {
+  private void eraseGridCursor(Graphics g) {
     // The cursor is set in the original cell
         cellNumber = selRow * tableColumns + selCol;
     drawX = visibleColumn * cellWidth + originX;
@@ -1634,7 +1634,7 @@ public final class GraphCanvas extends Canvas {
         leftMargin = 0;
         headerHeight = 0;
 
-        drawTitle2(g);
+        drawCaption(g);
         resetBuffer();
 
         leftMargin = cursorX;
@@ -1705,7 +1705,7 @@ public final class GraphCanvas extends Canvas {
                 bodyHeight = getHeight() - font.getHeight() -
                     bottomLimit;
 
-                paintHeader2(graphics);
+                paintTableTitleBar(graphics);
                 bottomGap = font.getHeight();
 
                 operation = savedOperation;
@@ -1928,7 +1928,7 @@ public final class GraphCanvas extends Canvas {
     
     graphics.setColor(0, 0, 0);
     
-    // headerHeight must hold only the title bar height here, as set by paintHeader2. Each call
+    // headerHeight must hold only the title bar height here, as set by paintTableTitleBar. Each call
     // adds one row for the column labels.
     headerHeight += font.getHeight();
     cursorY = headerHeight;
@@ -1955,7 +1955,7 @@ public final class GraphCanvas extends Canvas {
     bottomLimit = (textRows - 2) * font.getHeight();
     bodyHeight = getHeight() - 2 * font.getHeight();
     title = DataTables.matrixTitles[language];
-    paintHeader2(graphics);
+    paintTableTitleBar(graphics);
         bottomGap = font.getHeight();
         
         KeypadScreen.paint(graphics);
@@ -1984,7 +1984,7 @@ public final class GraphCanvas extends Canvas {
   }
 
   
-  private void serializeMatrixC() {
+  private void serializeMatrixB() {
     int row;
     int col;
     for(row = 0; row < 20; row++) {
@@ -2069,7 +2069,7 @@ public final class GraphCanvas extends Canvas {
 
   
 
-  private void serializeMatrixD() {
+  private void serializeResult() {
     int row;
     int col;
     for(row = 0; row < 20; row++) {
@@ -2097,7 +2097,7 @@ public final class GraphCanvas extends Canvas {
 
   
 
-  private void saveTextBuffer() {
+  private void saveCellTexts() {
     for(int row = 0; row < 20; row++)
       for(int col = 0; col < tableColumns; col++) {
         matrixCellIndex = row * tableColumns + col + 1;
@@ -2107,7 +2107,7 @@ public final class GraphCanvas extends Canvas {
 
   
 
-  private void restoreTextBuffer() {
+  private void restoreCellTexts() {
     for(int row = 0; row < 20; row++)
       for(int col = 0; col < tableColumns; col++) {
         matrixCellIndex = row * tableColumns + col + 1;
@@ -2140,7 +2140,7 @@ public final class GraphCanvas extends Canvas {
 
   
 
-  private void paintAll(Graphics graphics) {
+  private void drawMatrixEditor(Graphics graphics) {
     matrixShown = true;
     layoutScreen(graphics);
     graphics.setFont(font);
@@ -2199,7 +2199,7 @@ public final class GraphCanvas extends Canvas {
   /**
    * The title bar is the bold small font height plus 2 pixels, and the grid starts right below it.
    */
-  private void paintHeader2(Graphics graphics) {
+  private void paintTableTitleBar(Graphics graphics) {
 
     graphics.setGrayScale(255);
     graphics.fillRect(0, headerHeight, getWidth(), bodyHeight);
@@ -2323,7 +2323,7 @@ public final class GraphCanvas extends Canvas {
 
   
 
-  private void toggleSelection(Graphics graphics) {
+  private void toggleCellEdit(Graphics graphics) {
     cellLeft = visibleColumn * cellWidth + originX;
     cellRight = cellLeft + cellWidth;
     cellNumber = selRow * tableColumns + selCol + 1;
@@ -2621,8 +2621,8 @@ public final class GraphCanvas extends Canvas {
      * Checks that table A is square with size at least 2, then runs the matrix operation chosen by
      * determinantMode, divideMode or the default path. On failure it shows the not-square message.
      */
-    private void tryMerge(Graphics graphics) {
-        saveTextBuffer();
+    private void runMatrixOperation(Graphics graphics) {
+        saveCellTexts();
         layoutDone = false;
         editingMatrixA = false;
         editingMatrix = false;
@@ -2639,10 +2639,10 @@ public final class GraphCanvas extends Canvas {
         matrixRows = 0;
         matrixColumns = 0;
         serializeMatrixA();
-        // countRows reads the count of filled cells in row 0, and countColumns needs it in
+        // countRowLength reads the count of filled cells in row 0, and countMatrixRows needs it in
         // matrixColumns. The order of these two calls matters.
-        matrixColumns = countRows(0);
-        matrixRows = countColumns(0);
+        matrixColumns = countRowLength(0);
+        matrixRows = countMatrixRows(0);
         if (matrixRows == matrixColumns && matrixRows > 1) {
             // The matrix is resized to n×n before the second serializeMatrixA call, so that call
             // sees the new size.
@@ -2655,7 +2655,7 @@ public final class GraphCanvas extends Canvas {
         }
         if (determinantMode) {
             if (invalid != 0) {
-                restoreTextBuffer();
+                restoreCellTexts();
                 determinantMode = false;
                 // errorFlag is raised only while the box and entry are drawn, then lowered again.
                 errorFlag = true;
@@ -2669,11 +2669,11 @@ public final class GraphCanvas extends Canvas {
                 errorFlag = false;
                 return;
             }
-            // The determinant path ends here and skips serializeMatrixD and painting.
+            // The determinant path ends here and skips serializeResult and painting.
             resultLine1 = new StringBuffer().append("det=").append(Double.toString(determinant)).toString();
             resultLine2 = "";
             resultLine3 = "";
-            restoreTextBuffer();
+            restoreCellTexts();
             determinantMode = false;
             return;
         }
@@ -2683,13 +2683,13 @@ public final class GraphCanvas extends Canvas {
             applyResult();
             return;
         }
-        serializeMatrixD();
+        serializeResult();
         if (invalid == 0) {
-            paintAll(graphics);
+            drawMatrixEditor(graphics);
         }
         menuOpen = false;
         if (invalid != 0) {
-            restoreTextBuffer();
+            restoreCellTexts();
             errorFlag = true;
             resultLine1 = DataTables.notSquareTitle[language];
             resultLine2 = DataTables.notSquareText[language];
@@ -2705,11 +2705,11 @@ public final class GraphCanvas extends Canvas {
         transposeMode = false;
     }
 
-    private void setGraph3(Graphics graphics) {
+    private void multiply(Graphics graphics) {
         layoutDone = false;
         editingMatrixA = false;
         editingMatrix = false;
-        // When divideMode is set, the title keeps the "B/A" text set in tryMerge and the flag is
+        // When divideMode is set, the title keeps the "B/A" text set in runMatrixOperation and the flag is
         // consumed here. Otherwise the title becomes "A*B".
         if (divideMode) {
             divideMode = false;
@@ -2723,13 +2723,13 @@ public final class GraphCanvas extends Canvas {
         matrixResultShown = true;
         keysLocked = false;
         multiplyMatrices();
-        serializeMatrixD();
-        paintAll(graphics);
+        serializeResult();
+        drawMatrixEditor(graphics);
         menuOpen = false;
     }
 
     // Collects the points of every class from the table and marks them on the graph.
-    private void calculateClass(Graphics graphics) {
+    private void plotPoints(Graphics graphics) {
         // Slots 1..4 count the points of each class. Only 0..5 are reset.
         for (int i = 0; i < 6; i++) {
             sampleCounts[i] = 0;
@@ -2848,7 +2848,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     // Draws the numbered text lines; '\r' ends a line and '\f' ends the text.
-    private void drawTareas(Graphics graphics) {
+    private void drawFunctionList(Graphics graphics) {
         // Text starts at index 1. The count is one more than the number of '\r' before '\f'.
         lineTotal = 1;
         for (int i = 1; DataTables.buffer[i] != '\f'; i++) {
@@ -2926,7 +2926,7 @@ public final class GraphCanvas extends Canvas {
 
     private void startNonLinear(Graphics graphics) {
         nonLinear = true;
-        // Five columns per row must be set before resetColTime and paintGrid, since cell
+        // Five columns per row must be set before resetTableView and paintGrid, since cell
         // indexing uses it as the row stride.
         tableColumns = 5;
         multiLinear = false;
@@ -2943,14 +2943,14 @@ public final class GraphCanvas extends Canvas {
         fitGraphShown = false;
         // The function list is closed.
         functionListShown = false;
-        resetColTime();
+        resetTableView();
         title = DataTables.nonLinearTitle[language];
         paintGrid(graphics);
         // Set after drawing, so paintGrid still sees the previous color.
         backgroundColor = 16777215;
     }
 
-    private void resetColTime() {
+    private void resetTableView() {
         visibleColumn = 0;
         visibleRow = 1;
         selCol = 0;
@@ -2965,7 +2965,7 @@ public final class GraphCanvas extends Canvas {
     /**
      * Counts filled cells from column 0 of the given row up to the first empty one, at most 20.
      */
-    private int countRows(int row) {
+    private int countRowLength(int row) {
         int count = 0;
         for (int column = 0; column < 20; column++) {
             if (Double.isNaN(getCell(column, row))) {
@@ -2977,7 +2977,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     // Returns 0 when a row is shorter than the first one.
-    private int countColumns(int row) {
+    private int countMatrixRows(int row) {
         // Counts filled rows from row 0 until the first empty first cell. Each counted row must
         // have matrixColumns filled cells. The argument is not used.
         matrixRows = 0;
@@ -2999,13 +2999,13 @@ public final class GraphCanvas extends Canvas {
      * A must be square with size at least 2, and C must then have as many rows as A. Returns false
      * and shows a message otherwise.
      */
-    private boolean tryReduce(Graphics graphics) {
-        saveTextBuffer();
+    private boolean checkMatrixSizes(Graphics graphics) {
+        saveCellTexts();
         matrixRows = 0;
         matrixColumns = 0;
         serializeMatrixA();
-        matrixColumns = countRows(0);
-        matrixRows = countColumns(0);
+        matrixColumns = countRowLength(0);
+        matrixRows = countMatrixRows(0);
         if (matrixRows == matrixColumns && matrixRows > 1) {
             // One-shot bypass of the C check. It is cleared once used.
             if (wasFromFile) {
@@ -3016,27 +3016,27 @@ public final class GraphCanvas extends Canvas {
             matrixRows = 0;
             matrixColumns = 0;
             // C is counted with the same stride as A. Only its row count is compared with A's.
-            serializeMatrixC();
-            matrixColumns = countRows(0);
-            matrixRows = countColumns(0);
+            serializeMatrixB();
+            matrixColumns = countRowLength(0);
+            matrixRows = countMatrixRows(0);
             if (matrixRows != previousColumns) {
                 errorFlag = true;
                 resultLine1 = DataTables.sizeMismatchTitle[language];
                 resultLine2 = DataTables.sizeMismatchText[language];
                 resultLine3 = DataTables.errorHint[language];
                 keysLocked = true;
-                // This overwrites savedHeaderHeight, which resetColTime also reads, to bring headerHeight
+                // This overwrites savedHeaderHeight, which resetTableView also reads, to bring headerHeight
                 // back after drawing the message.
                 savedHeaderHeight = headerHeight;
                 drawFrame(graphics);
                 drawEntry(graphics);
                 headerHeight = savedHeaderHeight;
                 errorFlag = false;
-                restoreTextBuffer();
+                restoreCellTexts();
                 wasPlaying = true;
                 return false;
             }
-            restoreTextBuffer();
+            restoreCellTexts();
             return true;
         }
         errorFlag = true;
@@ -3049,7 +3049,7 @@ public final class GraphCanvas extends Canvas {
         drawEntry(graphics);
         headerHeight = savedHeaderHeight;
         errorFlag = false;
-        restoreTextBuffer();
+        restoreCellTexts();
         wasFromFile = false;
         wasPlaying = true;
         return false;
@@ -3449,7 +3449,7 @@ public final class GraphCanvas extends Canvas {
         
             hasDetail = true;
 
-            drawIntro(g);
+            drawResultPage(g);
             computed=true;
             resultShown=true;
             if (errorFlag) {
@@ -3506,7 +3506,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     
-    private  void drawIntro(final Graphics g) { 
+    private  void drawResultPage(final Graphics g) { 
         
         g.setColor(0xffffff);
         g.fillRect(0,0, getWidth(), getHeight());
@@ -4027,7 +4027,7 @@ public final class GraphCanvas extends Canvas {
                     {
                         if (!tableFocused)
                         {
-                            paintCursor(graphics);
+                            backspace(graphics);
                         }
                         return;
                     }
@@ -4039,12 +4039,12 @@ public final class GraphCanvas extends Canvas {
                             // editing, and otherwise it empties the whole cell.
                             if (inInput)
                             {
-                                paintCursor(graphics);
+                                backspace(graphics);
                                 return;
                             }
                             if (DataTables.editing)
                             {
-                                drawShiftedCell(graphics, selRow, selCol);
+                                deleteCellChar(graphics, selRow, selCol);
                                 return;
                             }
                             clearCell(graphics, selRow, selCol);
@@ -4088,7 +4088,7 @@ public final class GraphCanvas extends Canvas {
                             {
                                 if (!tableFocused)
                                 {
-                                    paintCursor(graphics);
+                                    backspace(graphics);
                                 }
                                 return;
                             }
@@ -4298,7 +4298,7 @@ public final class GraphCanvas extends Canvas {
                             savedCursorX = cursorX;
                             savedHeaderHeight = headerHeight;
                             savedLeftMargin = leftMargin;
-                            drawTableRows(graphics);
+                            drawEquationList(graphics);
                             fitGraphShown = false;
                             resultTextShown = true;
                             return;
@@ -4382,7 +4382,7 @@ public final class GraphCanvas extends Canvas {
                                 visibleRows = 7;
                                 menuSizes[menuType] = 7;
                             }
-                            drawStartScreen(graphics);
+                            drawMenuFrame(graphics);
                             drawRowsPanel(graphics, blockStart, cursorPos, menuPanelTop, menuItemY);
                             return;
                         }
@@ -4410,7 +4410,7 @@ public final class GraphCanvas extends Canvas {
                         homeScreen = false;
                         active = true;
                         keypadShown = true;
-                        paintOperation(graphics);
+                        openSelectedModule(graphics);
                         return;
                     }
                     if (finished)
@@ -4491,9 +4491,9 @@ public final class GraphCanvas extends Canvas {
                                         // inInput is turned back on and the prompt stays open.
                                         if (polyOrder > 1)
                                         {
-                                            // resetColTime runs before tableColumns takes the new
+                                            // resetTableView runs before tableColumns takes the new
                                             // polyOrder, so it still sees the old column count.
-                                            resetColTime();
+                                            resetTableView();
                                             tableColumns = polyOrder;
                                             multiLinear = true;
                                             paramEntry = false;
@@ -4515,7 +4515,7 @@ public final class GraphCanvas extends Canvas {
                                         tableColumns = 5;
                                         multiLinear = false;
                                         nonLinear = false;
-                                        resetColTime();
+                                        resetTableView();
                                         title = DataTables.tableTitles[language];
                                         paintGrid(graphics);
                                     }
@@ -4545,8 +4545,8 @@ public final class GraphCanvas extends Canvas {
                                             backgroundColor = 15790080;
                                             caption = DataTables.countLabels[language];
                                             currentText = DataTables.seriesTitles[language];
-                                            drawTitleBar2(graphics);
-                                            drawTitle2(graphics);
+                                            drawInputTitle(graphics);
+                                            drawCaption(graphics);
                                             resetBuffer();
                                             leftMargin = cursorX;
                                             // Every entry offset starts at the caret position
@@ -4558,7 +4558,7 @@ public final class GraphCanvas extends Canvas {
                                                 history[i] = 0;
                                             }
                                             historyCount = 0;
-                                            drawAll(graphics);
+                                            drawInputFooter(graphics);
                                             inInput = true;
                                             return;
                                         case 2:
@@ -4596,14 +4596,14 @@ public final class GraphCanvas extends Canvas {
                                             keysLocked = false;
                                             matrixShown = false;
                                             menuOpen = false;
-                                            paintAll(graphics);
+                                            drawMatrixEditor(graphics);
                                             matrixShown = false;
                                             return;
                                         case 1:
                                             tableColumns = 20;
                                             selCol = 0;
                                             selRow = 0;
-                                            serializeMatrixC();
+                                            serializeMatrixB();
                                             layoutDone = false;
                                             editingMatrix = true;
                                             title = DataTables.editPrefixes[language] + DataTables.separators[language]
@@ -4611,7 +4611,7 @@ public final class GraphCanvas extends Canvas {
                                             keysLocked = false;
                                             menuOpen = false;
                                             matrixShown = false;
-                                            paintAll(graphics);
+                                            drawMatrixEditor(graphics);
                                             matrixShown = false;
                                             return;
                                         case 2:
@@ -4629,8 +4629,8 @@ public final class GraphCanvas extends Canvas {
                                             matrixResultShown = true;
                                             keysLocked = false;
                                             addMatrices();
-                                            serializeMatrixD();
-                                            paintAll(graphics);
+                                            serializeResult();
+                                            drawMatrixEditor(graphics);
                                             menuOpen = false;
                                             return;
                                         case 3:
@@ -4648,15 +4648,15 @@ public final class GraphCanvas extends Canvas {
                                             matrixResultShown = true;
                                             keysLocked = false;
                                             subtractMatrices();
-                                            serializeMatrixD();
-                                            paintAll(graphics);
+                                            serializeResult();
+                                            drawMatrixEditor(graphics);
                                             menuOpen = false;
                                             return;
                                         case 4:
                                             tableColumns = 20;
                                             selCol = 0;
                                             selRow = 0;
-                                            setGraph3(graphics);
+                                            multiply(graphics);
                                             return;
                                         case 5:
                                             if (checkPlatform(graphics))
@@ -4668,14 +4668,14 @@ public final class GraphCanvas extends Canvas {
                                             selCol = 0;
                                             selRow = 0;
                                             inverseMode = true;
-                                            tryMerge(graphics);
+                                            runMatrixOperation(graphics);
                                             return;
                                         case 6:
                                             tableColumns = 20;
                                             selCol = 0;
                                             selRow = 0;
                                             transposeMode = true;
-                                            tryMerge(graphics);
+                                            runMatrixOperation(graphics);
                                             return;
                                         case 7:
                                             if (checkPlatform(graphics))
@@ -4684,7 +4684,7 @@ public final class GraphCanvas extends Canvas {
                                             }
                                             determinantMode = true;
                                             saveState();
-                                            tryMerge(graphics);
+                                            runMatrixOperation(graphics);
                                             drawResult(graphics);
                                             return;
                                         case 8:
@@ -4702,8 +4702,8 @@ public final class GraphCanvas extends Canvas {
                                             divideMode = true;
                                             inverseMode = true;
                                             backupValues();
-                                            tryMerge(graphics);
-                                            setGraph3(graphics);
+                                            runMatrixOperation(graphics);
+                                            multiply(graphics);
                                             restoreValues();
                                             inverseMode = false;
                                             divideMode = false;
@@ -4729,21 +4729,21 @@ public final class GraphCanvas extends Canvas {
                                     switch (cursorPos)
                                     {
                                         case 0:
-                                            scrollScreenUp(graphics, 1);
+                                            plotValues(graphics, 1);
                                             return;
                                         case 1:
                                             if (checkPlatform(graphics))
                                             {
                                                 return;
                                             }
-                                            scrollScreenUp(graphics, 2);
+                                            plotValues(graphics, 2);
                                             return;
                                         case 2:
                                             if (checkPlatform(graphics))
                                             {
                                                 return;
                                             }
-                                            scrollScreenUp(graphics, 3);
+                                            plotValues(graphics, 3);
                                             return;
                                         case 3:
                                             menuOpen = false;
@@ -4797,10 +4797,10 @@ public final class GraphCanvas extends Canvas {
                                         backgroundColor = 15790080;
                                         caption = "Num. of param.: ";
                                         currentText = DataTables.tableTitles[language];
-                                        drawTitleBar2(graphics);
-                                        drawTitle2(graphics);
+                                        drawInputTitle(graphics);
+                                        drawCaption(graphics);
                                         resetBuffer();
-                                        drawAll(graphics);
+                                        drawInputFooter(graphics);
                                         inInput = true;
                                         return;
                                     case 3:
@@ -4817,10 +4817,10 @@ public final class GraphCanvas extends Canvas {
                                         caption = DataTables.valueLabels[language];
                                         // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                                         paramEntry = false;
-                                        drawTitleBar2(graphics);
-                                        drawTitle2(graphics);
+                                        drawInputTitle(graphics);
+                                        drawCaption(graphics);
                                         resetBuffer();
-                                        drawAll(graphics);
+                                        drawInputFooter(graphics);
                                         inInput = true;
                                         return;
                                     case 4:
@@ -4851,9 +4851,9 @@ public final class GraphCanvas extends Canvas {
                                         // The list text starts after enough room for a "1. "
                                         // number prefix.
                                         leftMargin = font.stringWidth("1. ");
-                                        drawTitleBar2(graphics);
+                                        drawInputTitle(graphics);
                                         headerHeight += font.getHeight() + lineSpacing;
-                                        drawTareas(graphics);
+                                        drawFunctionList(graphics);
                                         return;
                                     case 5:
                                         saveState();
@@ -4924,7 +4924,7 @@ public final class GraphCanvas extends Canvas {
                                             savedCursorX = cursorX;
                                             savedHeaderHeight = headerHeight;
                                             savedLeftMargin = leftMargin;
-                                            drawTableRows(graphics);
+                                            drawEquationList(graphics);
                                             return;
                                         }
                                         DataTables.buffer[0] = '\t';
@@ -4948,7 +4948,7 @@ public final class GraphCanvas extends Canvas {
                                         break;
                                 }
                             }
-                            toggleSelection(graphics);
+                            toggleCellEdit(graphics);
                             return;
                         }
                         return;
@@ -5105,7 +5105,7 @@ public final class GraphCanvas extends Canvas {
                             }
                             if (inInput)
                             {
-                                deleteChar(graphics);
+                                moveCursorLeft(graphics);
                                 return;
                             }
                         }
@@ -5173,10 +5173,10 @@ public final class GraphCanvas extends Canvas {
                             }
                             return;
                         }
-                        deleteChar(graphics);
+                        moveCursorLeft(graphics);
                         return;
                     }
-                    deleteChar(graphics);
+                    moveCursorLeft(graphics);
                     return;
 
                 case -2: // down
@@ -5216,7 +5216,7 @@ public final class GraphCanvas extends Canvas {
                             }
                             return;
                         }
-                        moveDown(graphics);
+                        moveGridCursorDown(graphics);
                         return;
                     }
                     if (matrixMode)
@@ -5341,7 +5341,7 @@ public final class GraphCanvas extends Canvas {
                     }
                     if (gridMode)
                     {
-                        moveUp(graphics);
+                        moveGridCursorUp(graphics);
                         return;
                     }
                     if (matrixMode)
@@ -5479,7 +5479,7 @@ public final class GraphCanvas extends Canvas {
                     DataTables.matrixA[i] = Double.parseDouble(currentText);
                 } catch (NumberFormatException e) {
                     // Undoes the count, so valueCount always equals the number of non-NaN
-                    // entries. scrollScreenUp sizes its array from it.
+                    // entries. plotValues sizes its array from it.
                     valueCount--;
                     DataTables.matrixA[i] = Double.NaN;
                 }
@@ -5525,7 +5525,7 @@ public final class GraphCanvas extends Canvas {
         }
     }
 
-    private void scrollScreenUp(Graphics g,int kind) {
+    private void plotValues(Graphics g,int kind) {
         parseValues();
         // Fewer than two valid numbers cannot be plotted, so the results grid is shown instead.
         if (valueCount < 2) {
@@ -5555,7 +5555,7 @@ public final class GraphCanvas extends Canvas {
         inInput = false;
         highlightShown = false;
         currentText = DataTables.titles[language];
-        drawTitleBar2(g);
+        drawInputTitle(g);
         if(!drawPending) { 
             restoreSavedState();
          }
@@ -5581,7 +5581,7 @@ public final class GraphCanvas extends Canvas {
 
                     keysLocked = false;
         }
-        drawAll(g);
+        drawInputFooter(g);
         gridConfirmed = false;
     }
 
@@ -5589,7 +5589,7 @@ public final class GraphCanvas extends Canvas {
      * Returns without deleting when the cursor is on a 9 or 13. When isFrozen, it also returns on
      * cellFlag or '='.
      */
-    private void paintCursor(Graphics g) {
+    private void backspace(Graphics g) {
         if (DataTables.buffer[DataTables.cursorIndex] == 9) {
             return;
         }
@@ -5613,11 +5613,11 @@ public final class GraphCanvas extends Canvas {
         drawX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
 
         if (drawX < leftMargin) {
-            scrollLine(g);
+            deleteCharAndScroll(g);
             return;
         }
 
-        wrapLine(g);
+        deleteCharInLine(g);
     }
 
     /**
@@ -5625,7 +5625,7 @@ public final class GraphCanvas extends Canvas {
      * terminator, one slot to the left. Example: 'a','b','c',12 at 5..8 with cursorIndex 6 becomes
      * 'a','c',12 at 5..7, and cursorIndex ends at 5.
      */
-    private void wrapLine(Graphics g) {
+    private void deleteCharInLine(Graphics g) {
 
         if (DataTables.buffer[DataTables.cursorIndex] != 13) {
             cursorX = cursorX - font.charWidth(DataTables.buffer[DataTables.cursorIndex]);
@@ -5634,7 +5634,7 @@ public final class GraphCanvas extends Canvas {
         colOffset = DataTables.cursorIndex + 1;
         redrawX = cursorX;
         redrawY = cursorY;
-        paintSelection(g);
+        clearRestOfLine(g);
         bufferRows = colOffset + 1;
         cellIndex = 0;
         drawX = redrawX;
@@ -5683,7 +5683,7 @@ public final class GraphCanvas extends Canvas {
         }
 
     
-    private void paintSelection(Graphics g) {
+    private void clearRestOfLine(Graphics g) {
         drawX = redrawX;
         cellIndex = colOffset;
         if (isFrozen) {
@@ -5737,11 +5737,11 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * Same deletion as wrapLine, used when the cursor would move left of leftMargin. The line's
+     * Same deletion as deleteCharInLine, used when the cursor would move left of leftMargin. The line's
      * offset is shifted by halfWidth and the whole line is redrawn from its start, so cursorX is
      * recomputed from the redrawn text.
      */
-    private void scrollLine(Graphics g) {
+    private void deleteCharAndScroll(Graphics g) {
         DataTables.cursorIndex--;
         colOffset = DataTables.cursorIndex + 1;
         redrawX = cursorX;
@@ -5828,7 +5828,7 @@ public final class GraphCanvas extends Canvas {
         }
         keyTyped = true;
         repeatCount = 0;
-        paintEntry(g);
+        insertKey(g);
     }
 
     /**
@@ -5844,7 +5844,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     
-    private void paintEntry(Graphics g) {
+    private void insertKey(Graphics g) {
 
         if (finished) {
             return;
@@ -5868,7 +5868,7 @@ public final class GraphCanvas extends Canvas {
                 // The first key in a cell outlines it and puts the cursor at the end of the cell's
                 // stored width. Setting DataTables.editing makes later keys skip this outline.
                 if (DataTables.editing) {
-                    paintCell(g, selRow, selCol);
+                    insertKeyInCell(g, selRow, selCol);
                     return;
                 } else {
 
@@ -5877,7 +5877,7 @@ public final class GraphCanvas extends Canvas {
                     cursorX = DataTables.cursorOffsets[cellNumber] +  cellLeft;
 
                     DataTables.editing = true;
-                    paintCell(g, selRow, selCol);
+                    insertKeyInCell(g, selRow, selCol);
                     return;
                 }
 
@@ -5920,7 +5920,7 @@ public final class GraphCanvas extends Canvas {
         appendChars(g);
     }
 
-private void paintOperation(Graphics g) {
+private void openSelectedModule(Graphics g) {
     savedOperation=operation;
     // Operations 4 and 5 return early. Any value outside 0–5 skips the flag update but still
     // reaches drawHourglass.
@@ -6150,7 +6150,7 @@ private void paintOperation(Graphics g) {
     }
 
     // Inserts keyChar at the cell's cursor position and redraws the cell text.
-    private void paintCell(Graphics g, int row, int col) {
+    private void insertKeyInCell(Graphics g, int row, int col) {
 
         cellLeft = visibleColumn * cellWidth + originX;
         cellRight = cellLeft + cellWidth;
@@ -6287,13 +6287,13 @@ private void paintOperation(Graphics g) {
         if (repeatCount == 1) {
 
             keyTyped = true;
-            paintEntry(g);
+            insertKey(g);
             keyChar = (char) charCode;
             if (cursorVisible == true) {
                 drawCursor(g);
             }
 
-            paintEntry(g);
+            insertKey(g);
             keyTyped = false;
             return;
         } else {
@@ -6301,14 +6301,14 @@ private void paintOperation(Graphics g) {
             if (cursorVisible == true) {
                 drawCursor(g);
             }
-            paintEntry(g);
+            insertKey(g);
             keyTyped = false;
             return;
         }
 
     }
 
-    private void deleteChar(Graphics g) {
+    private void moveCursorLeft(Graphics g) {
         // A 9 under the cursor marks the start of the text, so nothing is deleted.
         if (DataTables.buffer[DataTables.cursorIndex] == 9) {
             return;
@@ -7088,7 +7088,7 @@ private void paintOperation(Graphics g) {
   savedTitle = title;
  }
 
- private void drawTitle2(Graphics g)
+ private void drawCaption(Graphics g)
     {
         //Draw title
          g.setFont(font); 
@@ -7116,7 +7116,7 @@ private void paintOperation(Graphics g) {
   DataTables.cursorIndex = 0;
  }
 
- private void drawSoftKeys2(Graphics g)
+ private void drawArrowSoftKeys(Graphics g)
  {
   g.setColor(0x00ffffff);
   // The bottom strip, one font height tall, is cleared to white before the keys are drawn.
@@ -7205,12 +7205,12 @@ private void paintOperation(Graphics g) {
               Graphics.TOP | Graphics.LEFT);    
  }
 
- private void drawAll(Graphics g)
+ private void drawInputFooter(Graphics g)
  {
   // Soft keys are painted last, so their white strip and images cover anything drawn earlier in
   // that row.
   paintFooter(g);
-  drawSoftKeys2(g);
+  drawArrowSoftKeys(g);
  }
 
     /**
@@ -7313,7 +7313,7 @@ private void paintOperation(Graphics g) {
         this.repaint();
     }
 
-    private void drawTitleBar2(Graphics g) {
+    private void drawInputTitle(Graphics g) {
         this.backgroundColor = 0xF0F000;
         // In drawPending mode only the bottom strip is repainted and headerHeight becomes one font
         // line. Otherwise the whole screen is cleared and a title bar is drawn.
@@ -7342,10 +7342,10 @@ private void paintOperation(Graphics g) {
     }
 
     private void drawPageWithBody(Graphics g) {
-        // The text page is drawn first and drawAll on top of it. Afterwards the page counts as
+        // The text page is drawn first and drawInputFooter on top of it. Afterwards the page counts as
         // drawn and no longer open.
         this.paintGrid(g);
-        this.drawAll(g);
+        this.drawInputFooter(g);
         GraphCanvas.inInput = true;
         this.computed = false;
     }
@@ -7427,7 +7427,7 @@ private void paintOperation(Graphics g) {
      * a '\t' marker at index 0, separates equations with '\r' and ends at '\f', so drawing starts
      * at index 1.
      */
-    private void drawTableRows(Graphics g) {
+    private void drawEquationList(Graphics g) {
         if (this.cursorVisible) {
             this.drawCursor(g);
         }
@@ -7510,7 +7510,7 @@ private void paintOperation(Graphics g) {
         double max;
         double min;
         this.drawFooterWithBackImage(g);
-        this.drawSoftKeys2(g);
+        this.drawArrowSoftKeys(g);
         // Column 0 of a row holds the x value and columns 1 to 4 hold the y series. Cell text runs
         // from index 1 up to the '\f' marker.
         this.sampleIndex = 0;
@@ -7584,9 +7584,9 @@ private void paintOperation(Graphics g) {
         g.setFont(font);
         g.setColor(0x0000FF);
         this.seriesIndex = 1;
-        this.drawYAxis(g);
+        this.drawAxes(g);
         g.setColor(0xFF0000);
-        this.calculateClass(g);
+        this.plotPoints(g);
         // In nonLinear mode the degree check uses 3. Otherwise a polyOrder above 1 uses 3, and any
         // other polyOrder uses 2.
         if (this.nonLinear == true) {
@@ -7660,7 +7660,7 @@ private void paintOperation(Graphics g) {
      * Moves the cursor of one cell back by one character and redraws the affected text. cellCursor
      * indexes the cell string, whose index 0 is the '\t' start marker.
      */
-    private void drawShiftedCell(Graphics g, int row, int col) {
+    private void deleteCellChar(Graphics g, int row, int col) {
         this.cellLeft = this.visibleColumn * this.cellWidth + this.originX;
         this.cellRight = this.cellLeft + this.cellWidth;
         this.cellNumber = row * this.tableColumns + col + 1;
@@ -7676,7 +7676,7 @@ private void paintOperation(Graphics g) {
                                      DataTables.cellCursor[this.cellNumber]))
                 < this.cellLeft) {
             // the cursor would leave the cell: scroll the text and redraw it
-            this.removeLine();
+            this.removeCharFromCellText();
             // A larger textOffsets entry draws the text further right. The shift is half the cell
             // width, so cellWidth 40 moves the text 20 pixels.
             DataTables.textOffsets[this.cellNumber] += (this.cellRight - this.cellLeft) / 2;
@@ -7716,7 +7716,7 @@ private void paintOperation(Graphics g) {
                        this.cursorY + 1,
                        this.cellRight - this.cellLeft - DataTables.cursorOffsets[this.cellNumber],
                        font.getHeight() - 1);
-            this.removeLine();
+            this.removeCharFromCellText();
             this.charIndex = DataTables.cellCursor[this.cellNumber];
             this.drawX = DataTables.cursorOffsets[this.cellNumber] + this.cellLeft;
             g.setColor(0x000000);
@@ -7779,7 +7779,7 @@ private void paintOperation(Graphics g) {
         this.computed = this.savedComputed;
     }
 
-    private void drawStartScreen(Graphics g) {
+    private void drawMenuFrame(Graphics g) {
         this.drawSoftKeys(g);
         g.setColor(0x0000FF);
         g.fillRect(0, 0, 100, 100);
@@ -8141,7 +8141,7 @@ private void paintOperation(Graphics g) {
     }
 
     
-    private void drawYAxis(Graphics graphics)
+    private void drawAxes(Graphics graphics)
     {
         double axisX = minValue;
         // x units per pixel. Example: minValue -5, maxValue 5 and width 101 give 0.1, which puts
@@ -8405,7 +8405,7 @@ private void paintOperation(Graphics g) {
         }
     }
 
-    private void removeLine()
+    private void removeCharFromCellText()
     {
         // Drops the one character at index cellCursor[cellNumber] from cellTexts[cellNumber].
         // Example: "ab|cd\f" with cellCursor 2 becomes "abcd\f". The row must hold '\f' after that
@@ -8808,7 +8808,7 @@ private void paintOperation(Graphics g) {
     private void initLayout(Graphics graphics)
     {
         currentText = DataTables.titles[language];
-        drawTitleBar2(graphics);
+        drawInputTitle(graphics);
         cursorY = headerHeight;
         gridTop = headerHeight;
         bottomBarTop = getHeight();
@@ -8855,7 +8855,7 @@ private void paintOperation(Graphics g) {
         resetBuffer();
         lineSpacing = 0;
         leftMargin = 2;
-        drawTitleBar2(graphics);
+        drawInputTitle(graphics);
         drawDetailLines(graphics);
         gridMode = false;
         errorShown = true;
@@ -9092,7 +9092,7 @@ private void paintOperation(Graphics g) {
         }
     }
 
-    private void moveDown(Graphics graphics) {
+    private void moveGridCursorDown(Graphics graphics) {
         cellNumber = selRow * tableColumns + selCol;
         if (cellNumber == 107) {
             return;
@@ -9179,7 +9179,7 @@ private void paintOperation(Graphics g) {
         }
     }
 
-    private void moveUp(Graphics graphics) {
+    private void moveGridCursorUp(Graphics graphics) {
         // While the editor owns the input and the table has no focus, up presses are ignored.
         if (drawPending && !tableFocused) {
             return;
@@ -9198,7 +9198,7 @@ private void paintOperation(Graphics g) {
             exitTable(graphics);
             return;
         }
-        // 129 to 134 move up one row. 135 to 142 move up two rows, mirroring moveDown.
+        // 129 to 134 move up one row. 135 to 142 move up two rows, mirroring moveGridCursorDown.
         if (cellNumber >= 129 && cellNumber <= 142) {
             drawX = visibleColumn * cellWidth + originX;
             graphics.setColor(DataTables.cellColors[cellNumber]);
@@ -9589,7 +9589,7 @@ private void paintOperation(Graphics g) {
      * Symbol keypad (symbolMode): types the tapped symbol's label (currentItem) at the caret, one
      * character at a time through the same entry code as a letter key.
      */
-    private void drawSymbolKeys(Graphics graphics) {
+    private void typeSymbol(Graphics graphics) {
         if (matrixMode && !editingMatrix) {
             return;
         }
@@ -9600,7 +9600,7 @@ private void paintOperation(Graphics g) {
             keyChar = currentItem.charAt(i);
             keyTyped = true;
             repeatCount = 0;
-            paintEntry(graphics);
+            insertKey(graphics);
         }
         drawCursor(graphics);
     }
@@ -9669,12 +9669,12 @@ private void paintOperation(Graphics g) {
     private void drawInputScreen(Graphics graphics) {
         int margin = leftMargin;
         currentText = title;
-        drawTitleBar2(graphics);
+        drawInputTitle(graphics);
         leftMargin = margin - font.stringWidth(caption);
-        drawTitle2(graphics);
+        drawCaption(graphics);
         leftMargin = margin;
         drawEditLine(graphics);
-        drawAll(graphics);
+        drawInputFooter(graphics);
     }
 
     /**
@@ -9720,11 +9720,11 @@ private void paintOperation(Graphics g) {
             }
         }
         graphics.setColor(0x0000FF);
-        drawYAxis(graphics);
-        // calculateClass marks the points only outside Interpolation; the plot marks them in both.
+        drawAxes(graphics);
+        // plotPoints marks the points only outside Interpolation; the plot marks them in both.
         boolean seriesModule = interpolationMode;
         interpolationMode = false;
-        calculateClass(graphics);
+        plotPoints(graphics);
         interpolationMode = seriesModule;
         plotShown = true;
         // Keypad gone: a tap now goes to the Back corner.

@@ -5,7 +5,7 @@ import TouchExel.TextInputMIDlet;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// The Statistics graph (GraphCanvas.scrollScreenUp), the values in table order.
+// The Statistics graph (GraphCanvas.plotValues), the values in table order.
 public final class GraphPlotter {
 
     private GraphPlotter() {
