@@ -43,11 +43,11 @@ public final class DataTables {
         "[", "]", ";", "#", "&"};
 
     // Label bars over the keypad, one per module; the bar's action for label i is in handleLabelTap.
-    public static String[] openItems = {"Graph1", "Graph2", "Graph3", "Exit"};
-    public static String[] dialogItems = {"New", "Param", "Degree", "Funcs", "Fit", "Exit"};
-    public static String[] listItems = {"Points", "Exit"};
-    public static String[] newSheetItems = {"A", "B", "A+B", "A-B", "A*B", "1/A", "det", "B/A", "Exit"};
-    public static String[] fileItems = {"Back"};
+    public static String[] statisticsLabels = {"Graph1", "Graph2", "Graph3", "Exit"};
+    public static String[] regressionLabels = {"New", "Param", "Degree", "Funcs", "Fit", "Exit"};
+    public static String[] interpolationLabels = {"Points", "Exit"};
+    public static String[] matrixLabels = {"A", "B", "A+B", "A-B", "A*B", "1/A", "det", "B/A", "Exit"};
+    public static String[] promptLabels = {"Back"};
     public static String[] defaultLabels = {"", "", "", "", "", ""};
 
     // Data grid: cell row*stride + col + 1 holds '\t' + text + '\f'; 100 rows of up to 9 columns
@@ -96,7 +96,7 @@ public final class DataTables {
     // '\n'-terminated lines: the value or message shown under a prompt, and a parser message.
     public static char[] outputLine = new char[100];
     public static String errorText;
-    public static char[] loadedChars = new char[100];
+    public static char[] errorLine = new char[100];
 
     // Periodic-table screens.
     public static int[] cellColors = new int[162];
@@ -104,7 +104,7 @@ public final class DataTables {
     public static String[] titles = {
         "Periodic table", "Tableau p\u00e9riodique", "Periodensystem", "Tavola periodica",
         "Tabla peri\u00f3dica", "Tabela peri\u00f3dica"};
-    public static String[] statusTexts = {
+    public static String[] detailTitles = {
         "Element details", "D\u00e9tails de l'\u00e9l\u00e9ment", "Elementdetails", "Dettagli elemento",
         "Detalles del elemento", "Detalhes do elemento"};
     // The value follows these seven directly.
@@ -161,13 +161,13 @@ public final class DataTables {
         "Calculation error", "Erreur de calcul", "Rechenfehler", "Errore di calcolo", "Error de c\u00e1lculo",
         "Erro de c\u00e1lculo"};
     public static String[] resultTitles = {"Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado"};
-    public static String[] screenTitles = {"Error", "Erreur", "Fehler", "Errore", "Error", "Erro"};
+    public static String[] errorTitles = {"Error", "Erreur", "Fehler", "Errore", "Error", "Erro"};
     public static String[] keypadTitles = {"Matrix", "Matrice", "Matrix", "Matrice", "Matriz", "Matriz"};
-    public static String[] hints = {
+    public static String[] waitTexts = {
         "Please wait...", "Patientez...", "Bitte warten...", "Attendere...", "Espere...", "Aguarde..."};
-    public static String[] tableTitles = {
+    public static String[] regressionTitles = {
         "Regression", "R\u00e9gression", "Regression", "Regressione", "Regresi\u00f3n", "Regress\u00e3o"};
-    public static String[] seriesTitles = {
+    public static String[] interpolationTitles = {
         "Interpolation", "Interpolation", "Interpolation", "Interpolazione", "Interpolaci\u00f3n", "Interpola\u00e7\u00e3o"};
     public static String[] graphTitles = {
         "Statistics", "Statistiques", "Statistik", "Statistica", "Estad\u00edstica", "Estat\u00edstica"};
@@ -176,7 +176,7 @@ public final class DataTables {
     public static String[] countLabels = {
         "Num. of points: ", "Nb de points : ", "Anz. Punkte: ", "Num. punti: ", "N\u00fam. de puntos: ",
         "N\u00fam. de pontos: "};
-    public static String[] valueLabels = {
+    public static String[] degreeLabels = {
         "Degree (2-9): ", "Degr\u00e9 (2-9) : ", "Grad (2-9): ", "Grado (2-9): ", "Grado (2-9): ", "Grau (2-9): "};
     public static String[] infoCaptions = {"Info: ", "Info : ", "Info: ", "Info: ", "Info: ", "Info: "};
     // Titles: editPrefixes + separators + "matrix A"; resultPrefixes + separators + "A+B" (or
@@ -262,7 +262,7 @@ public final class DataTables {
         buffer[0] = '\t';
         buffer[1] = '\f';
         outputLine[0] = '\n';
-        loadedChars[0] = '\n';
+        errorLine[0] = '\n';
         for (int i = 0; i < digits.length; i++) {
             digits[i] = (char) ('0' + i);
         }

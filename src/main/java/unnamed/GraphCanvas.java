@@ -401,7 +401,7 @@ public final class GraphCanvas extends Canvas {
             }
             if (interpolationMode) {
                 interpolationMode = true;
-                title = DataTables.seriesTitles[language];
+                title = DataTables.interpolationTitles[language];
                 initInputTable(graphics);
                 computed = false;
                 return;
@@ -436,7 +436,7 @@ public final class GraphCanvas extends Canvas {
         if (statisticsMode) {
             title = DataTables.graphTitles[language];
         } else {
-            title = DataTables.tableTitles[language];
+            title = DataTables.regressionTitles[language];
         }
         initInputTable(graphics);
         computed = false;
@@ -523,7 +523,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     private void showWaitMessage(Graphics graphics) {
-        drawMessage(graphics, DataTables.hints[language]);
+        drawMessage(graphics, DataTables.waitTexts[language]);
     }
 
     private void drawMessage(Graphics graphics, String s) {
@@ -695,31 +695,31 @@ public final class GraphCanvas extends Canvas {
                 }
                 if (!symbolMode) {
                     if (matrixMode) {
-                        handleLabelTap(graphics, 8, DataTables.newSheetItems);
+                        handleLabelTap(graphics, 8, DataTables.matrixLabels);
                         return;
                     }
                     if (moduleOpen) {
                         if (statisticsMode) {
-                            handleLabelTap(graphics, 3, DataTables.openItems);
+                            handleLabelTap(graphics, 3, DataTables.statisticsLabels);
                             return;
                         }
                         if (interpolationMode) {
                             if (inInput) {
-                                handleLabelTap(graphics, 0, DataTables.fileItems);
+                                handleLabelTap(graphics, 0, DataTables.promptLabels);
                                 return;
                             }
-                            handleLabelTap(graphics, 1, DataTables.listItems);
+                            handleLabelTap(graphics, 1, DataTables.interpolationLabels);
                             return;
                         }
                         if (inInput) {
-                            handleLabelTap(graphics, 0, DataTables.fileItems);
+                            handleLabelTap(graphics, 0, DataTables.promptLabels);
                             return;
                         }
-                        handleLabelTap(graphics, 5, DataTables.dialogItems);
+                        handleLabelTap(graphics, 5, DataTables.regressionLabels);
                         return;
                     }
                     if (statisticsMode) {
-                        handleLabelTap(graphics, 3, DataTables.openItems);
+                        handleLabelTap(graphics, 3, DataTables.statisticsLabels);
                     }
                     return;
                 }
@@ -1117,7 +1117,7 @@ public final class GraphCanvas extends Canvas {
 
                                     backgroundColor = 0xf0f000;
                                     caption = DataTables.countLabels[language];
-                                    currentText = DataTables.seriesTitles[language];
+                                    currentText = DataTables.interpolationTitles[language];
                     drawInputTitle(graphics);
                     drawCaption(graphics);
                     resetBuffer();
@@ -1152,7 +1152,7 @@ public final class GraphCanvas extends Canvas {
 
                     polyOrder = 1;
 
-                    title = DataTables.tableTitles[language];
+                    title = DataTables.regressionTitles[language];
                     // A new, empty table (drawPageWithBody would add the prompt's soft keys and flag).
                     initInputTable(graphics);
                     return;
@@ -1215,7 +1215,7 @@ public final class GraphCanvas extends Canvas {
                 DataTables.editing = true;
                 backgroundColor = 0xf0f000;
                 caption = "Num. of param.: ";
-                currentText = DataTables.tableTitles[language];
+                currentText = DataTables.regressionTitles[language];
                 drawInputTitle(graphics);
                 drawCaption(graphics);
                             resetBuffer();
@@ -1281,8 +1281,8 @@ public final class GraphCanvas extends Canvas {
                 saveState();
                 DataTables.editing = true;
                 backgroundColor = 0xf0f000;
-                currentText = DataTables.tableTitles[language];
-                caption = DataTables.valueLabels[language];
+                currentText = DataTables.regressionTitles[language];
+                caption = DataTables.degreeLabels[language];
                 // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                 paramEntry = false;
                 drawInputTitle(graphics);
@@ -1350,7 +1350,7 @@ public final class GraphCanvas extends Canvas {
                 textLength = currentText.length();
                 currentText.getChars(0, textLength, DataTables.buffer, 0);
                 DataTables.buffer[textLength] = (char) 0x0c;
-                currentText = DataTables.tableTitles[language];
+                currentText = DataTables.regressionTitles[language];
                 cursorPos = 0;
                 menuOpen = false;
                 saveState();
@@ -3569,11 +3569,11 @@ public final class GraphCanvas extends Canvas {
     private static void copyInputBuffer() {
         int to=0;
         int from=0;
-        // Copies up to and including the '\n' terminator. loadedChars must contain '\n' and
+        // Copies up to and including the '\n' terminator. errorLine must contain '\n' and
         // outputLine must be at least as long, or an array index exception is thrown.
-        while (DataTables.loadedChars[from]!='\n' )
+        while (DataTables.errorLine[from]!='\n' )
         {
-            DataTables.outputLine[to]=DataTables.loadedChars[from];
+            DataTables.outputLine[to]=DataTables.errorLine[from];
             from++;
             to++;
         }
@@ -4146,7 +4146,7 @@ public final class GraphCanvas extends Canvas {
                             {
                                 hasDetail = false;
                                 keysLocked = false;
-                                title = DataTables.seriesTitles[language];
+                                title = DataTables.interpolationTitles[language];
                                 restoreSavedState();
                                 paintGrid(graphics);
                                 return;
@@ -4162,7 +4162,7 @@ public final class GraphCanvas extends Canvas {
                                 errorShown = false;
                                 resultTextShown = false;
                                 restoreSavedState();
-                                title = DataTables.tableTitles[language];
+                                title = DataTables.regressionTitles[language];
                                 paintGrid(graphics);
                                 return;
                             }
@@ -4170,7 +4170,7 @@ public final class GraphCanvas extends Canvas {
                             {
                                 if (interpolationMode)
                                 {
-                                    title = DataTables.seriesTitles[language];
+                                    title = DataTables.interpolationTitles[language];
                                 }
                                 else if (statisticsMode)
                                 {
@@ -4178,7 +4178,7 @@ public final class GraphCanvas extends Canvas {
                                 }
                                 else
                                 {
-                                    title = DataTables.tableTitles[language];
+                                    title = DataTables.regressionTitles[language];
                                 }
                                 menuOpen = false;
                                 paintGrid(graphics);
@@ -4188,7 +4188,7 @@ public final class GraphCanvas extends Canvas {
                             {
                                 fitFailed = false;
                                 fitGraphShown = false;
-                                title = DataTables.tableTitles[language];
+                                title = DataTables.regressionTitles[language];
                                 paintGrid(graphics);
                                 return;
                             }
@@ -4205,16 +4205,16 @@ public final class GraphCanvas extends Canvas {
                     // title follows the mode being left, and all overlay flags are cleared.
                     if (interpolationMode)
                     {
-                        title = DataTables.seriesTitles[language];
+                        title = DataTables.interpolationTitles[language];
                     }
                     else if (functionListShown)
                     {
-                        title = DataTables.tableTitles[language];
+                        title = DataTables.regressionTitles[language];
                     }
                     // The Regression table's own plot (table menu item 0) keeps its title.
                     else if (plotShown && !statisticsMode)
                     {
-                        title = DataTables.tableTitles[language];
+                        title = DataTables.regressionTitles[language];
                     }
                     else if (plotShown)
                     {
@@ -4267,7 +4267,7 @@ public final class GraphCanvas extends Canvas {
                         {
                             inInput = false;
                             keysLocked = false;
-                            title = DataTables.seriesTitles[language];
+                            title = DataTables.interpolationTitles[language];
                             restoreSavedState();
                             paintGrid(graphics);
                             return;
@@ -4278,7 +4278,7 @@ public final class GraphCanvas extends Canvas {
                             inInput = false;
                             functionListShown = false;
                             restoreSavedState();
-                            title = DataTables.tableTitles[language];
+                            title = DataTables.regressionTitles[language];
                             paintGrid(graphics);
                             return;
                         }
@@ -4390,7 +4390,7 @@ public final class GraphCanvas extends Canvas {
                         {
                             inInput = false;
                             restoreSavedState();
-                            title = DataTables.tableTitles[language];
+                            title = DataTables.regressionTitles[language];
                             paintGrid(graphics);
                         }
                         return;
@@ -4497,7 +4497,7 @@ public final class GraphCanvas extends Canvas {
                                             tableColumns = polyOrder;
                                             multiLinear = true;
                                             paramEntry = false;
-                                            title = DataTables.tableTitles[language];
+                                            title = DataTables.regressionTitles[language];
                                             paintGrid(graphics);
                                             return;
                                         }
@@ -4516,7 +4516,7 @@ public final class GraphCanvas extends Canvas {
                                         multiLinear = false;
                                         nonLinear = false;
                                         resetTableView();
-                                        title = DataTables.tableTitles[language];
+                                        title = DataTables.regressionTitles[language];
                                         paintGrid(graphics);
                                     }
                                 }
@@ -4544,7 +4544,7 @@ public final class GraphCanvas extends Canvas {
                                             DataTables.editing = true;
                                             backgroundColor = 15790080;
                                             caption = DataTables.countLabels[language];
-                                            currentText = DataTables.seriesTitles[language];
+                                            currentText = DataTables.interpolationTitles[language];
                                             drawInputTitle(graphics);
                                             drawCaption(graphics);
                                             resetBuffer();
@@ -4778,7 +4778,7 @@ public final class GraphCanvas extends Canvas {
                                         DataTables.editing = false;
                                         menuOpen = false;
                                         polyOrder = 1;
-                                        title = DataTables.tableTitles[language];
+                                        title = DataTables.regressionTitles[language];
                                         // New table: emptied and laid out again, as the New label does.
                                         initInputTable(graphics);
                                         return;
@@ -4796,7 +4796,7 @@ public final class GraphCanvas extends Canvas {
                                         DataTables.editing = true;
                                         backgroundColor = 15790080;
                                         caption = "Num. of param.: ";
-                                        currentText = DataTables.tableTitles[language];
+                                        currentText = DataTables.regressionTitles[language];
                                         drawInputTitle(graphics);
                                         drawCaption(graphics);
                                         resetBuffer();
@@ -4813,8 +4813,8 @@ public final class GraphCanvas extends Canvas {
                                         saveState();
                                         DataTables.editing = true;
                                         backgroundColor = 15790080;
-                                        currentText = DataTables.tableTitles[language];
-                                        caption = DataTables.valueLabels[language];
+                                        currentText = DataTables.regressionTitles[language];
+                                        caption = DataTables.degreeLabels[language];
                                         // A cancelled "Num. of param." prompt leaves paramEntry set: this one is not it.
                                         paramEntry = false;
                                         drawInputTitle(graphics);
@@ -4842,7 +4842,7 @@ public final class GraphCanvas extends Canvas {
                                         // characters, so '\f' goes to index 27 and DataTables.buffer
                                         // needs at least 28 slots.
                                         DataTables.buffer[textLength] = '\f';
-                                        currentText = DataTables.tableTitles[language];
+                                        currentText = DataTables.regressionTitles[language];
                                         cursorPos = 0;
                                         menuOpen = false;
                                         saveState();
@@ -7362,7 +7362,7 @@ private void openSelectedModule(Graphics g) {
         this.drawY = height + 4;
         g.setColor(0xFFFFFF);
         g.setColor(0xFFFFFF);
-        g.drawString(DataTables.screenTitles[GraphCanvas.language],
+        g.drawString(DataTables.errorTitles[GraphCanvas.language],
                      this.getWidth() / 2,
                      1,
                      Graphics.HCENTER | Graphics.TOP);
@@ -8851,7 +8851,7 @@ private void openSelectedModule(Graphics g) {
         // happen before currentText is replaced by the status text below.
         currentText.getChars(0, textLength, DataTables.buffer, 0);
         DataTables.buffer[textLength] = '\f';
-        currentText = DataTables.statusTexts[language];
+        currentText = DataTables.detailTitles[language];
         resetBuffer();
         lineSpacing = 0;
         leftMargin = 2;
@@ -9402,12 +9402,12 @@ private void openSelectedModule(Graphics g) {
     }
 
     /**
-     * loadedChars needs room for the text plus the '\n' terminator.
+     * errorLine needs room for the text plus the '\n' terminator.
      */
     private static void loadPendingText() {
         int length = DataTables.errorText.length();
-        DataTables.errorText.getChars(0, length, DataTables.loadedChars, 0);
-        DataTables.loadedChars[length] = '\n';
+        DataTables.errorText.getChars(0, length, DataTables.errorLine, 0);
+        DataTables.errorLine[length] = '\n';
         errorFlag = true;
     }
 

@@ -75,29 +75,29 @@ public final class KeypadScreen {
             if (GraphCanvas.statisticsMode) {
                 // The second argument is the last label index drawn, inclusive, so the array needs
                 // at least that many plus one entries (4 here).
-                drawLabels(parGraphics, 3, DataTables.openItems);
+                drawLabels(parGraphics, 3, DataTables.statisticsLabels);
                 return;
             }
             if (GraphCanvas.matrixMode) {
-                drawLabels(parGraphics, 8, DataTables.newSheetItems);
+                drawLabels(parGraphics, 8, DataTables.matrixLabels);
                 return;
             }
             if (GraphCanvas.moduleOpen) {
-                // inInput shows fileItems whether or not interpolationMode is set. interpolationMode only matters
+                // inInput shows promptLabels whether or not interpolationMode is set. interpolationMode only matters
                 // when inInput is false.
                 if (GraphCanvas.interpolationMode) {
                     if (GraphCanvas.inInput) {
-                        drawLabels(parGraphics, 0, DataTables.fileItems);
+                        drawLabels(parGraphics, 0, DataTables.promptLabels);
                         return;
                     } else {
-                        drawLabels(parGraphics, 1, DataTables.listItems);
+                        drawLabels(parGraphics, 1, DataTables.interpolationLabels);
                         return;
                     }
                 } else if (GraphCanvas.inInput) {
-                    drawLabels(parGraphics, 0, DataTables.fileItems);
+                    drawLabels(parGraphics, 0, DataTables.promptLabels);
                     return;
                 } else {
-                    drawLabels(parGraphics, 5, DataTables.dialogItems);
+                    drawLabels(parGraphics, 5, DataTables.regressionLabels);
                     return;
                 }
             } else {
@@ -246,7 +246,7 @@ public final class KeypadScreen {
     public static void drawSelection(Graphics parGraphics) {
         int x = 0;
 
-        // Draws white top and left edges on the selected cell, the same bevel drawGridLines draws.
+        // Draws white top and left edges on the selected cell, the same bevel drawBevels draws.
         // It relies on rowHeight, colWidth and gridLeft from the last paint.
         parGraphics.setColor(0xFFFFFF);
 
@@ -354,7 +354,7 @@ public final class KeypadScreen {
         }
 
         // Bevels are drawn after the black lines so they sit on top.
-        drawGridLines(parGraphics);
+        drawBevels(parGraphics);
 
         // Draws 55 labels, one per cell of the 5x11 grid, from upperLabels or lowerLabels
         // according to upperCase.
@@ -433,7 +433,7 @@ public final class KeypadScreen {
     }
 
     // Draw white bevel highlights on each keypad cell.
-    private static void drawGridLines(Graphics parGraphics) {
+    private static void drawBevels(Graphics parGraphics) {
         int x = 0;
         parGraphics.setColor(0xFFFFFF);
 

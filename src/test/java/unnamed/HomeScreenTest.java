@@ -39,7 +39,7 @@ public class HomeScreenTest {
 
     @Test
     public void b_tapOpensEachModuleAndExitReturnsHome() {
-        String[][] labels = {DataTables.openItems, DataTables.dialogItems, DataTables.listItems, DataTables.newSheetItems};
+        String[][] labels = {DataTables.statisticsLabels, DataTables.regressionLabels, DataTables.interpolationLabels, DataTables.matrixLabels};
         for (int module = 0; module < 4; module++) {
             Phone.tap(60 + 120 * (module % 2), 80 + 150 * (module / 2));
             assertOpen(module, labels[module]);
@@ -54,7 +54,7 @@ public class HomeScreenTest {
         Phone.key(-4);
         Phone.key(-2);
         Phone.key(-5);
-        assertOpen(3, DataTables.newSheetItems);
+        assertOpen(3, DataTables.matrixLabels);
         Phone.label("Exit");
         assertTrue(canvas.homeScreen);
     }

@@ -154,7 +154,7 @@ public class RegressionModuleTest {
         assertFalse(GraphCanvas.inInput);
         // The value prompt after a cancelled parameter prompt sets the degree.
         Phone.label("Degree");
-        assertTrue(Phone.shows(DataTables.valueLabels[0], GraphCanvas.font));
+        assertTrue(Phone.shows(DataTables.degreeLabels[0], GraphCanvas.font));
         type("2");
         assertFalse(canvas.multiLinear);
         assertTrue(Phone.shows("PolyOrd:2", Phone.TITLE));
@@ -206,7 +206,7 @@ public class RegressionModuleTest {
         fourPoints();
         menu(0);
         Phone.key(-7);
-        assertEquals(DataTables.tableTitles[0], canvas.title);
+        assertEquals(DataTables.regressionTitles[0], canvas.title);
         // A scroll down past the last visible row keeps the keypad.
         for (int i = 0; i < canvas.visibleGridRows; i++) {
             Phone.key(-2);

@@ -144,7 +144,7 @@ public class StatisticsInterpolationTest {
     private static void tapLabel(int index) {
         int x = GraphCanvas.gridLeft;
         for (int i = 0; i < index; i++) {
-            x += DataTables.smallFont.stringWidth(DataTables.openItems[i]) + 5;
+            x += DataTables.smallFont.stringWidth(DataTables.statisticsLabels[i]) + 5;
         }
         Phone.tap(x + 2, GraphCanvas.keypadTop + 2);
     }
