@@ -25,8 +25,8 @@ public final class GraphCanvas extends Canvas {
     public int nextArrowX;
     public boolean bodyDrawn = false;
     public boolean busy = false;
-    public boolean wasPlaying = false;
-    public boolean wasFromFile = false;
+    public boolean wasEditingMatrix = false;
+    public boolean wasEditingMatrixA = false;
     public boolean resultShown = false;
     public static boolean statisticsMode = false;
     private int freedom = 0;
@@ -753,18 +753,18 @@ public final class GraphCanvas extends Canvas {
                 keypadShown = true;
                 keyCode = -7;
                 handleKeyPress(graphics);
-                // wasPlaying is cleared here, and wasFromFile decides whether the formula is
+                // wasEditingMatrix is cleared here, and wasEditingMatrixA decides whether the formula is
                 // kept for the next edit. Both flags are consumed once.
-                if (wasPlaying) {
+                if (wasEditingMatrix) {
                     computed = false;
                     matrixResultShown = false;
                     matrixShown = false;
-                    wasPlaying = false;
+                    wasEditingMatrix = false;
                     editingMatrix = true;
                     hasDetail = false;
-                    if (wasFromFile) {
+                    if (wasEditingMatrixA) {
                         editingMatrixA = true;
-                        wasFromFile = false;
+                        wasEditingMatrixA = false;
                         return;
                     }
                     editingMatrixA = false;
@@ -1234,8 +1234,8 @@ public final class GraphCanvas extends Canvas {
                 if (editingMatrix) {
                                     // Both flags are copied before parseInputs, because
                                     // parseInputs clears editingMatrix and editingMatrixA.
-                                    wasPlaying = editingMatrix;
-                                    wasFromFile = editingMatrixA;
+                                    wasEditingMatrix = editingMatrix;
+                                    wasEditingMatrixA = editingMatrixA;
                   parseInputs();
                 }
                 // When checkMatrixSizes returns false, nothing further happens and the current screen
@@ -1299,8 +1299,8 @@ public final class GraphCanvas extends Canvas {
                 return; // Appuyage trop tot
               }
                 if (editingMatrix) {
-                                    wasPlaying = editingMatrix;
-                                    wasFromFile = editingMatrixA;
+                                    wasEditingMatrix = editingMatrix;
+                                    wasEditingMatrixA = editingMatrixA;
                   parseInputs();
                 }
                 if (!checkMatrixSizes(graphics)) {
@@ -1378,8 +1378,8 @@ public final class GraphCanvas extends Canvas {
                 return; // Appuyage trop tot
               }
                 if (editingMatrix) {
-                                    wasPlaying = editingMatrix;
-                                    wasFromFile = editingMatrixA;
+                                    wasEditingMatrix = editingMatrix;
+                                    wasEditingMatrixA = editingMatrixA;
                   parseInputs();
                 }
                 if (!checkMatrixSizes(graphics)) {
@@ -1445,8 +1445,8 @@ public final class GraphCanvas extends Canvas {
                 return; // Appuyage trop tot
               }
                 if (editingMatrix) {
-                                    wasPlaying = editingMatrix;
-                                    wasFromFile = editingMatrixA;
+                                    wasEditingMatrix = editingMatrix;
+                                    wasEditingMatrixA = editingMatrixA;
                   parseInputs();
                 }
                                 busy = true;
@@ -1474,8 +1474,8 @@ public final class GraphCanvas extends Canvas {
                 return; // Appuyage trop tot
               }
               if (editingMatrix) {
-                                wasPlaying = editingMatrix;
-                                wasFromFile = editingMatrixA;
+                                wasEditingMatrix = editingMatrix;
+                                wasEditingMatrixA = editingMatrixA;
                 parseInputs();
               }
                             bodyDrawn = true;
@@ -1502,8 +1502,8 @@ public final class GraphCanvas extends Canvas {
                 return; // Appuyage trop tot
               }
               if (editingMatrix) {
-                                wasPlaying = editingMatrix;
-                                wasFromFile = editingMatrixA;
+                                wasEditingMatrix = editingMatrix;
+                                wasEditingMatrixA = editingMatrixA;
                 parseInputs();
               }
               if (!checkMatrixSizes(graphics)) {
@@ -2996,7 +2996,7 @@ public final class GraphCanvas extends Canvas {
     }
 
     /**
-     * A must be square with size at least 2, and C must then have as many rows as A. Returns false
+     * A must be square with size at least 2, and B must then have as many rows as A. Returns false
      * and shows a message otherwise.
      */
     private boolean checkMatrixSizes(Graphics graphics) {
@@ -3007,15 +3007,15 @@ public final class GraphCanvas extends Canvas {
         matrixColumns = countRowLength(0);
         matrixRows = countMatrixRows(0);
         if (matrixRows == matrixColumns && matrixRows > 1) {
-            // One-shot bypass of the C check. It is cleared once used.
-            if (wasFromFile) {
-                wasFromFile = false;
+            // One-shot bypass of the B check. It is cleared once used.
+            if (wasEditingMatrixA) {
+                wasEditingMatrixA = false;
                 return true;
             }
             int previousColumns = matrixRows;
             matrixRows = 0;
             matrixColumns = 0;
-            // C is counted with the same stride as A. Only its row count is compared with A's.
+            // B is counted with the same stride as A. Only its row count is compared with A's.
             serializeMatrixB();
             matrixColumns = countRowLength(0);
             matrixRows = countMatrixRows(0);
@@ -3033,7 +3033,7 @@ public final class GraphCanvas extends Canvas {
                 headerHeight = savedHeaderHeight;
                 errorFlag = false;
                 restoreCellTexts();
-                wasPlaying = true;
+                wasEditingMatrix = true;
                 return false;
             }
             restoreCellTexts();
@@ -3050,8 +3050,8 @@ public final class GraphCanvas extends Canvas {
         headerHeight = savedHeaderHeight;
         errorFlag = false;
         restoreCellTexts();
-        wasFromFile = false;
-        wasPlaying = true;
+        wasEditingMatrixA = false;
+        wasEditingMatrix = true;
         return false;
     }
 
@@ -4225,7 +4225,7 @@ public final class GraphCanvas extends Canvas {
                     {
                         restoreSavedState();
                     }
-                    wasPlaying = false;
+                    wasEditingMatrix = false;
                     hasDetail = false;
                     highlightShown = false;
                     drawn = false;
